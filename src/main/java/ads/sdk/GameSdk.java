@@ -1,0 +1,1172 @@
+package ads.sdk;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Message;
+import android.text.TextUtils;
+import android.text.format.DateUtils;
+import android.util.Log;
+
+import com.ss.union.login.sdk.activity.MobileActivity;
+import com.ss.union.login.sdk.model.Announce;
+import com.ss.union.login.sdk.model.LoginInfo;
+import com.ss.union.login.sdk.model.LoginResultParser;
+import com.ss.union.sdk.views.WelcomeTips;
+
+import app.login.data.AppData;
+import app.login.data.BaseAdsSdk;
+import gamecore.common.sdk.base.log.AppLogger;
+import app.effect.loader.ResourceDirs;
+import gamecore.common.sdk.base.media.VideoComposer;
+import gamecore.common.sdk.base.media.device.DeviceInfo;
+import gamecore.common.sdk.base.storage.db.DatabaseProvider;
+
+import fenvifen.base.app.AppConfig;
+import fenvifen.union.sdk.account.api.ApiError;
+import sdk.api.ApiUrls;
+import fenvifen.union.sdk.account.api.callback.AuthCallback;
+import fenvifen.union.sdk.account.api.callback.BindCallback;
+import fenvifen.union.sdk.account.api.callback.LoginCallback;
+import fenvifen.union.sdk.account.api.callback.PayCallback;
+import fenvifen.union.sdk.account.api.callback.PaySupportCallback;
+import fenvifen.union.sdk.account.api.callback.SwitchCallback;
+import fenvifen.union.sdk.account.api.event.EventReporter;
+import sdk.api.login.LoginApi;
+import fenvifen.union.sdk.account.api.model.AccountTypes;
+import fenvifen.union.sdk.account.api.model.AutoLoginRequest;
+import fenvifen.union.sdk.account.api.model.GuestLoginRequest;
+import login.util.TextUtil;
+import fenvifen.union.sdk.account.api.ui.ToastUtils;
+import app.login.LoginConfig;
+import fenvifen.union.sdk.common.net.HttpCallback;
+import fenvifen.union.sdk.common.net.HttpClient;
+import fenvifen.union.sdk.common.net.HttpException;
+import fenvifen.union.sdk.common.net.RequestParam;
+import fenvifen.union.sdk.common.promotion.CrossPromotionParser;
+import sdk.util.AuthHandler;
+import sdk.util.ColorUtils;
+import sdk.util.FileUtils;
+import sdk.util.Logger;
+import fenvifen.union.sdk.common.util.RequestUrl;
+import sdk.util.StringUtils;
+import fenvifen.union.sdk.download.DownloadResult;
+import fenvifen.union.sdk.feature.mv.callback.MvPublishCallback;
+import f.g.b.f.e.listener.ShareCallback;
+import fenvifen.union.sdk.feature.mv.result.PublishError;
+import fenvifen.union.sdk.feature.mv.result.PublishFailure;
+import fenvifen.union.sdk.feature.mv.task.MvTask;
+import account.antiaddiction.RealNameManager;
+import f.g.b.f.d.tracking.AntiAddictionLogger;
+
+import java.io.File;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * SDK 核心类，负责初始化、登录、支付、分享、反沉迷等核心功能
+ */
+public class GameSdk extends BaseAdsSdk implements AuthHandler.LoginView {
+
+    @SuppressLint("CI_StaticFieldLeak")
+    private static GameSdk instance; // 单例实例
+
+    private WeakReference<Activity> activityRef; // 当前 Activity 弱引用
+    private LoginCallback loginCallback;  // 登录回调
+    private BindCallback bindCallback;  // 绑定账号回调
+    private PayCallback payCallback;  // 支付回调
+    private SwitchCallback switchCallback;  // 切换账号回调
+    private AuthCallback authCallback; // 实名认证回调
+
+    private MvPublishCallback mvCallback;  // MV 发布回调
+    private MvTask mvTask; // MV 视频处理任务
+    private ShareCallback shareCallback;  // 分享回调
+    private AuthHandler handler = new AuthHandler(this); // 处理登录/支付结果
+    private volatile boolean initialized = false; // 是否已初始化
+
+    protected GameSdk(Context context, LoginConfig loginConfig) {
+        super(context, loginConfig);
+        initPreferences(context, preferences); // 初始化时绑定上下文和偏好设置
+    }
+
+    /**
+     * 过滤公告，根据条件筛选需要显示的公告列表
+     *
+     * @param announces 待过滤的公告列表
+     * @return 过滤后的公告列表
+     */
+    private ArrayList<Announce> filterAnnounces(ArrayList<Announce> announces) {
+        if (announces.isEmpty()) {
+            return announces;
+        }
+        ArrayList<Announce> lst = new ArrayList<Announce>();
+        //筛选符合规则显示的公告，存入新集合
+        for (Announce announce : announces) {
+            long showTime = DatabaseProvider.getInstance(getContext()).getShowTime("" + announce.id);
+            boolean permission = ColorUtils.hasPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            AppLogger.info("FenviFenLog", "filterAnnouncesWithRate(), id:" + announce.id + ",rate:" + announce.rate + ",type:" + announce.type + ",showTime:" + showTime + ",permission:" + permission + "now time" + System.currentTimeMillis());
+            if (!permission) {
+                if (announce.type == Announce.AnnounceType.UPDATE_VERSION.value) {
+                    continue;
+                }
+            }
+
+            if (showTime > 0) {
+                long currentTime = System.currentTimeMillis();
+                if (announce.rate == 1) {
+                    //每天一次，如果已经展示了，不再展示
+                    if (DateUtils.isToday(showTime)) {
+                        continue;
+                    }
+                } else if (announce.rate == 2) {
+                    //已展示过则不再展示
+                    continue;
+                } else {
+                    //两小时
+                    if (currentTime - showTime > 1000L * 60 * 60 * 2) {
+                    } else {
+                        continue;
+                    }
+                }
+            }
+
+            lst.add(announce);
+        }
+        return lst;
+    }
+
+    /**
+     * 处理 MV 发布结果
+     *
+     * @param code      错误码
+     * @param errorMsg  错误信息
+     */
+    private void onMvResult(int code, String errorMsg) {
+        if (code == 0) {
+            registerStatsIds();
+        } else {
+            finishMvWithError(code, errorMsg);
+        }
+    }
+
+    /**
+     * 处理自动登录
+     *
+     * @param activity 触发自动登录的 Activity
+     */
+    private void autoLogin(Activity activity) {
+        if (AppData.getInstance().isLoggedIn()) {
+            if (initialized) {
+                AppLogger.logInitialized();
+                String id = AppData.getInstance().getUserId();
+                String loginType = AppData.getInstance().getLoginType();
+                String appId = AppConfig.getAppId();
+                startAutoLogin(activity, id, loginType, appId);
+            } else {
+                scheduleLoginCheck();
+            }
+        } else {
+            // 未登录，跳转登录页引导用户登录
+            AppLogger.logNotLoggedIn();
+            MobileActivity.start(activityRef.get(), 9);
+        }
+    }
+
+    /**
+     * 处理登录成功
+     *
+     * @param activity   触发登录的 Activity
+     * @param userInfo   用户登录信息
+     */
+    private void onLoginSuccess(Activity activity, LoginResultParser userInfo) {
+        if (activity == null) {
+            return;
+        }
+        if (loginCallback != null && userInfo != null) {
+            WelcomeTips.show(activity);
+            EventReporter.reportEvent("Light_GAME", "show_login_tips", "welcome_tips");
+            AppData.getInstance().updateUser(userInfo, true);
+            loginCallback.onUserInfo(userInfo);
+            loginCallback = null;
+        }
+        String accountName = "";
+        if (userInfo != null) {
+            accountName = userInfo.name + ":" + userInfo.loginType;
+        }
+        reportAccountEvent("login_result", 1);
+        logAccount("loginSuccess(), user:" + accountName);
+    }
+
+    /**
+     * 初始化偏好设置
+     */
+    private void initPreferences(Context context, SharedPreferences prefs) {
+        AntiAddictionConfig.init(context, prefs);
+    }
+
+    /**
+     * 记录开屏广告配置并上报分组
+     *
+     * @param splashAd 启动广告配置类
+     */
+    private void initThirdPartSdk(ConfigResponse.SplashAd splashAd) {
+        if (splashAd == null) {
+            return;
+        }
+        if (!splashAd.isValid()) {
+            return;
+        }
+        if (TextUtils.isEmpty(AppConfig.getAppId())) {
+            return;
+        }
+        AntiAddictionConfig.getInstance().setSplashAdId(splashAd.getAdId());
+        EventReporter.reportEvent("Light_GAME", "Splash_ads", "group", splashAd.getGroup().toString());
+    }
+
+    /**
+     * 初始化 GameSDK 实例（单例，并绑定上下文与登录配置）
+     *
+     * @param context     Android 上下文
+     * @param loginConfig 登录配置
+     */
+    public static void init(Context context, LoginConfig loginConfig) {
+        if (instance == null) {
+            synchronized (GameSdk.class) {
+                if (instance == null) {
+                    instance = new GameSdk(context, loginConfig);
+                }
+            }
+        }
+        instance.init(context);
+        instance.setLoginConfig(loginConfig);
+        AppLogger.logInit();
+    }
+
+    /**
+     * 处理实名认证结果（isAdult：是否成年，hasIdentifyValidated：是否已实名认证）
+     *
+     * @param data 包含实名认证结果的 Intent
+     * @param code 回调码（0 表示成功）
+     */
+    private void handleAuthResult(Intent data, int code) {
+        String errMsg = data.getStringExtra("error_msg");
+        if (authCallback != null) {
+            if (code == 0) {
+                boolean isAdult = data.getBooleanExtra("is_adult", false);
+                boolean hasIdentifyValidated = data.getBooleanExtra("has_identify_validated", true);
+                AppData.getInstance().setLoginFlags(isAdult, hasIdentifyValidated);
+                authCallback.onStateChanged(isAdult, hasIdentifyValidated);
+            } else {
+                authCallback.onLoginResult(new ApiError(code, errMsg));
+            }
+        }
+        authCallback = null;
+        activityRef.clear();
+    }
+
+    /**
+     * 处理账号绑定成功
+     *
+     * @param user    绑定成功后的用户信息
+     * @param code    回调码（0 表示成功）
+     * @param message 错误信息
+     */
+    private void onBindSuccess(LoginResultParser user, int code, String message) {
+        BindCallback bindListener = bindCallback;
+        if (bindListener != null) {
+            bindListener.onUserInfo(user);
+        }
+        logAccount("onBindSuc() errno:" + code + ",errmsg:" + message + "user:" + (user != null ? user.name : ""));
+        reportAccountEvent("bind_result", 1);
+        if (user != null && !TextUtils.isEmpty(user.loginType)) {
+            if (AccountTypes.LoginType.LOGIN_TYPE_TT.getValue().equals(user.loginType)) {
+                message = "成功绑定头条账号";
+            } else if (AccountTypes.LoginType.LOGIN_TYPE_DY.getValue().equals(user.loginType)) {
+                message = "成功绑定抖音账号";
+            } else {
+                message = "成功绑定手机号";
+            }
+            ToastUtils.showErrorToast(activityRef.get(), code, message);
+        }
+    }
+
+    /**
+     * 应用远程配置（按版本下载特效与背景音乐资源，并保存为本地配置）
+     *
+     * @param config 远程配置信息
+     */
+    private void applyRemoteConfig(ConfigResponse.EffectConfig config) {
+        ConfigResponse.EffectConfig localConfig = AntiAddictionConfig.getInstance().getLocalConfig();
+        AppLogger.info("FenviFenLog", "get local config:" + localConfig.toJson().toString());
+        String effectLog;
+        if (!TextUtils.isEmpty(config.effectUrl)
+                && !TextUtils.isEmpty(config.effectVersion)
+                && !TextUtils.isEmpty(config.effectVersion)
+                && !config.effectVersion.equals(localConfig.effectVersion)) {
+            AppLogger.info("FenviFenLog", "start download effect");
+            EventReporter.reportEventMap("smart_edit", "effect_download_start", null);
+            boolean downloadEffectSuc = false;
+
+            try {
+                DownloadResult result = HttpClient.getInstance().execute(config.effectUrl, (List) null);
+                if (result != null && result.getFile().getStream() != null) {
+                    FileUtils.deleteRecursively(ResourceDirs.getEffectsDir(getContext())); // 清空旧目录
+                    FileUtils.unzip(result.getFile().getStream(),
+                            ResourceDirs.getEffectsDir(getContext()), "effect_");
+                    downloadEffectSuc = true;
+                    EventReporter.reportEventMap("smart_edit", "effect_download_finish", null);
+                }
+            } catch (Exception e) {
+                AppLogger.info("FenviFenLog", "handleVideoConfig:" + e.getMessage());
+            }
+
+            if (!downloadEffectSuc) {
+                config.effectUrl = "";
+                config.effectVersion = "";
+            }
+            effectLog = "downloadEffectSuc:" + downloadEffectSuc;
+        } else {
+            effectLog = "no need download effect";
+        }
+        AppLogger.info("FenviFenLog", effectLog);
+
+        if (!TextUtils.isEmpty(config.bgmUrl)
+                && !TextUtils.isEmpty(config.bgmVersion)
+                && !TextUtils.isEmpty(config.bgmVersion)
+                && !config.bgmVersion.equals(localConfig.bgmVersion)) {
+            AppLogger.info("FenviFenLog", "start download bgm");
+            EventReporter.reportEventMap("smart_edit", "bgm_download_start", null);
+            boolean downloadBgmSuc;
+
+            try {
+                DownloadResult result = HttpClient.getInstance().execute(config.bgmUrl, (List) null);
+                if (result != null && result.getFile().getStream() != null) {
+                    FileUtils.deleteRecursively(ResourceDirs.getMusicDir(getContext())); // 清空旧目录
+                    FileUtils.unzip(result.getFile().getStream(),
+                            ResourceDirs.getMusicDir(getContext()), "bgm_");
+                    downloadBgmSuc = true;
+                    // 上报失败不影响下载结果
+                    try {
+                        EventReporter.reportEventMap("smart_edit", "bgm_download_finish", null);
+                    } catch (Exception e) {
+                        AppLogger.info("FenviFenLog", "handleVideoConfig()" + e.getMessage());
+                    }
+                } else {
+                    downloadBgmSuc = false;
+                }
+            } catch (Exception e) {
+                downloadBgmSuc = false;
+                AppLogger.info("FenviFenLog", "handleVideoConfig()" + e.getMessage());
+            }
+
+            AppLogger.info("FenviFenLog", "handleVideoConfig() downloadBgmSuc:" + downloadBgmSuc);
+            if (!downloadBgmSuc) {
+                config.bgmVersion = "";
+                config.bgmUrl = "";
+            }
+        } else {
+            AppLogger.info("FenviFenLog", "no need download bgm");
+        }
+
+        AppLogger.info("FenviFenLog", "handleVideoConfig() set local config:" + config.toJson().toString());
+        if (!(config.toJson().toString().equals(localConfig.toJson().toString()))) {
+            AntiAddictionConfig.getInstance().setLocalConfig(config.toJson().toString());
+        }
+    }
+
+    /**
+     * 处理账号绑定失败
+     *
+     * @param error 绑定失败的错误信息
+     */
+    private void onBindFail(ApiError error) {
+        BindCallback bindListener = bindCallback;
+        if (bindListener != null) {
+            bindListener.onLoginResult(error);
+        }
+        ToastUtils.showErrorToast(activityRef.get(), error.getCode(), error.getErrorMessage());
+        logAccount("onBindFail() errno:" + error.getCode() + ",errmsg:" + error.getErrorMessage());
+        reportAccountEvent("bind_result", 0);
+    }
+
+    /**
+     * 将 MV 发布任务交给 MV 发布流程处理
+     *
+     * @param callback 视频发布结果回调
+     * @param task     视频发布任务对象
+     */
+    private void startMvUpload(MvPublishCallback callback, MvTask task) {
+        MvPublisher.publish(callback, task);
+    }
+
+    /**
+     * 上报账号相关事件（登录/绑定/切换账号结果，登录状态下才上报）
+     *
+     * @param eventName 事件名称（如"login_result"）
+     * @param status    事件状态（1=成功，0=失败）
+     */
+    private void reportAccountEvent(String eventName, int status) {
+        if (isLoggedIn()) {
+            HashMap<String, Object> params = new HashMap<>(1);
+            params.put("status", status);
+            EventReporter.reportEventMap("account", eventName, params);
+        }
+    }
+
+    /**
+     * 处理登录失败(errno:错误码，errmsg:错误信息)
+     *
+     * @param errno  错误码
+     * @param errmsg 错误信息
+     */
+    private void onLoginFail2(int errno, String errmsg) {
+        LoginCallback callback = loginCallback;
+        if (callback != null) {
+            callback.onLoginResult(new ApiError(errno, errmsg));
+            loginCallback = null;
+        }
+        logAccount("onLoginFail(), errno:" + errno + ",msg:" + errmsg);
+        if (errno != 50000) {
+            RealNameManager.getInstance().checkWithLogin();
+        }
+        reportAccountEvent("login_result", 0);
+    }
+
+    /**
+     * 启动登录流程（触发自动登录或访客登录）
+     *
+     * @param activity 触发登录的 Activity
+     */
+    private void startLogin(Activity activity) {
+        if (activity == null) {
+            return;
+        }
+        String userId;
+        if (AppData.getInstance().isLoggedIn()) {
+            AppLogger.logLoggedInUser();
+            userId = AppData.getInstance().getUserId();
+        } else {
+            LoginInfo loginInfo = AppData.getInstance().readUserDataFromSd(activity);
+            if (loginInfo == null) {
+                AppLogger.logNoUser();
+                //没有本地用户，走访客登录
+                LoginApi.guestLogin(activity.getApplicationContext(), handler);
+                return;
+            }
+            AppLogger.logUserFound();
+            userId = loginInfo.account.userId;
+        }
+
+        startAutoLogin(activity, userId, AppData.getInstance().getLoginType(), AppConfig.getAppId());
+    }
+
+    private void startAutoLogin(Activity activity, String userId, String loginType, String appId) {
+        EventReporter.reportEvent("Light_GAME", "auto_login", ToastUtils.mapLoginType(loginType));
+        LoginApi.autoLogin(activity.getApplicationContext(), handler, userId, loginType, appId);
+    }
+
+    /**
+     * 处理账号切换成功
+     *
+     * @param activity  触发切换的 Activity
+     * @param userInfo  切换成功后的用户信息
+     */
+    private void onSwitchSuccess2(Activity activity, LoginResultParser userInfo) {
+        if (activity == null) {
+            return;
+        }
+
+        if (switchCallback != null && userInfo != null) {
+            WelcomeTips.show(activity);
+            EventReporter.reportEvent("Light_GAME", "Light_GAME", "show_login_tips", "welcome_tips");
+            AppData.getInstance().updateUser(userInfo, true);
+
+            switchCallback.onUserInfo(userInfo);
+            switchCallback = null;
+        }
+        String accountName;
+        accountName = userInfo != null ? userInfo.name : "";
+        logAccount("onSwitchSuccess() user:" + accountName);
+        reportAccountEvent("switch_result", 1);
+    }
+
+    /**
+     * 处理分享成功回调（区分视频上传或普通分享，调用抖音分享接口）
+     *
+     * @param data 包含分享结果的 Intent，包含 type（分享类型）和 path（视频路径）
+     */
+    private void handleShareSuccess(Intent data) {
+        int type = data.getIntExtra("type", -1);
+        String path = data.getStringExtra("path");
+        if (type == 1) {//上传视频
+            PublishError error = new PublishError();
+            error.setCode(0);
+            error.setMessage("视频上传中，无需等待");
+            mvCallback.onPublishError(error);
+            mvCallback = null;
+            mvTask = null;
+            activityRef.clear();
+
+            //开始上传视频
+            uploadVideoToDouyin(type, path);
+        } else if (type == 2) { //分享视频
+            final int videoId = data.getIntExtra("video_id", -1);
+            EventReporter.reportEvent("Light_GAME", "share_douyin", "call_server_share_douyin");
+
+            //分享视频
+            HttpClient.getInstance().uploadVideo(getContext(), ApiUrls.SHARE_DOUYIN_URL, path, type, String.valueOf(videoId), new HttpCallback() {
+                @Override
+                public void onFailure(HttpException e) {
+                    EventReporter.reportEvent("Light_GAME", "share_douyin", "share_result_from_server", "fail", e.getCode());
+                    if (e.getCode() == 30000) {
+                        //重置分享次数
+                        getInstance().getPrefs().edit().putInt("share_count", 0).apply();
+                    } else if (e.getCode() == 10002) {
+                        //清空第三方授权范围
+                        getInstance().getPrefs().edit().putString("third_party_scope", "").apply();
+                    }
+                    if (handler != null) {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (shareCallback != null) {
+                                    shareCallback.onError(e.getCode(), e.getDetail());
+                                    shareCallback = null;
+                                }
+                                if (activityRef != null) {
+                                    activityRef.clear();
+                                }
+                                logAccount("视频上传失败---code =" + e.getCode() + " msg=" + e.getDetail());
+                            }
+                        });
+                    }
+                }
+
+                @Override
+                public void onSuccess(String response) {
+                    EventReporter.reportEvent("Light_GAME", "share_douyin", "share_result_from_server", "success");
+                    //成功，分享次数更改
+                    SharedPreferences prefs = getInstance().getPrefs();
+                    int count = prefs.getInt("share_count", 0);
+                    count--;
+                    prefs.edit().putInt("share_count", count).apply();
+
+                    if (handler != null) {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (shareCallback != null) {
+                                    shareCallback.onSuccess();
+                                    shareCallback = null;
+                                }
+                                if (activityRef != null) {
+                                    activityRef.clear();
+                                }
+                                logAccount("优质视频分享成功");
+                            }
+                        });
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * 处理分享失败回调（通知对应回调，释放资源）
+     *
+     * @param data 包含分享结果的 Intent，包含 type（分享类型）和 error_msg（错误信息）
+     * @param code 回调码
+     */
+    private void handleShareFail(Intent data, int code) {
+        int type = data.getIntExtra("type", -1);
+        if (type == 1) {
+            PublishError error = new PublishError();
+            error.setCode(code);
+            error.setMessage(data.getStringExtra("error_msg"));
+            mvCallback.onPublishFailed(error);
+            mvCallback = null;
+            mvTask = null;
+        } else if (type == 2) {
+            String msg = data.getStringExtra("error_msg");
+            shareCallback.onError(code, msg);
+            shareCallback = null;
+        }
+        activityRef.clear();
+    }
+
+    /**
+     * 处理账号切换失败回调
+     *
+     * @param errno  错误码
+     * @param errmsg 错误信息
+     */
+    private void onSwitchFail(int errno, String errmsg) {
+        logAccount("onSwitchAccountFail() errno:" + errno + ",errmsg:" + errmsg);
+        ToastUtils.showErrorToast(activityRef.get(), errno, errmsg);
+        if (switchCallback != null) {
+            switchCallback.onLoginResult(new ApiError(errno, errmsg));
+            switchCallback = null;
+        }
+        reportAccountEvent("switch_result", 0);
+    }
+
+    /**
+     * 处理支付结果（成功/失败，区分支付方式）
+     *
+     * @param data 包含支付结果的 Intent，包含 pay_way（支付方式）和 error_msg（错误信息）
+     * @param code 支付结果码（0 表示成功，其他为错误码）
+     */
+    private void handlePayResult(Intent data, int code) {
+        if (activityRef != null && activityRef.get() != null && payCallback != null) {
+            String msg = data.getStringExtra("error_msg");
+            int payWay = data.getIntExtra("pay_way", -1);
+            if (code == 0) {
+                payCallback.onError(0, payWay + "---" + msg);
+            } else {
+                if (104 == code) {
+                    payCallback.onError(code, payWay + "---" + msg);
+                } else {
+                    payCallback.onError(code, payWay + "---" + msg);
+                }
+            }
+            clearPending();
+        }
+    }
+
+    /**
+     * 结束 MV 流程并返回错误信息（视频处理失败）
+     *
+     * @param errorCode 错误码
+     * @param msg       错误信息
+     */
+    private void finishMvWithError(int errorCode, String msg) {
+        if (mvCallback != null) {
+            VideoComposer.getInstance().release();
+            PublishFailure error = new PublishFailure();
+            error.setCode(errorCode);
+            error.setMessage(msg);
+            mvCallback.onPublishFailed(error);
+            mvCallback = null;
+            activityRef.clear();
+        }
+    }
+
+    /**
+     * 打印账号相关日志（拼接日志前缀，方便调试）
+     *
+     * @param msg 日志内容
+     */
+    public static void logAccount(String msg) {
+        AppLogger.info("FenviFenLog", "fun_account 账号", msg);
+    }
+
+    /**
+     * 处理首次 ID 加载完成事件，只执行一次初始化后续流程
+     */
+    @Override
+    public void onChanged(String flag) {
+        AppLogger.info("FenviFenLog", "onIdLoad: 回调函数" + "--" + flag + " flag =" + initialized
+                + Thread.currentThread().getName()
+        );
+        if (!initialized) {
+            super.onChanged(flag);  //父类onIdLoad处理原逻辑
+            initialized = true;
+            handler.sendEmptyMessage(MSG_QUERY_LOGIN_ATTEMPT);
+            fetchCrossPromotion();
+            queryAnnounce2();
+            reportInitEvents();
+            initNetworkConfig();
+        }
+    }
+
+    private void initNetworkConfig() {
+        try {
+            RequestUrl requestUrl = new RequestUrl(ApiUrls.CHECK_CONFIG_URL);
+            List<RequestParam> params = new ArrayList<>();
+            int cpu = DeviceInfo.getCpuFrequency() / 1000;
+            long ram = DeviceInfo.getTotalRam(getContext()) / 1048576L;
+            RequestParam deviceInfo = new RequestParam("sup_record_screen", "1");
+            params.add(deviceInfo);
+            RequestParam param2 = new RequestParam("ram_mem", "" + ram);
+            params.add(param2);
+            RequestParam param3 = new RequestParam("cpu_freq", "" + cpu);
+            params.add(param3);
+            RequestParam param4 = new RequestParam("appID", getAppId());
+            params.add(param4);
+            String url = requestUrl.toString();
+            AppLogger.info("FenviFenLog", "checkConfig(),cpu:" + cpu + ",ram:" + ram);
+            EventReporter.reportEventMap("smart_edit", "request", null);
+            HttpClient.getInstance().request(url, params, new HttpCallback() {
+                @Override
+                public void onFailure(HttpException error) {
+                    AppLogger.info("FenviFenLog", "checkConfig: onFailure()" + error.getMessage());
+                    RealNameManager.getInstance().handleDeviceRealNameCheck();
+                    AntiAddictionLogger.reportRealNameWindowClose();
+                }
+
+                @Override
+                public void onSuccess(String response) {
+                    AppLogger.info("FenviFenLog", "checkConfig onResponse:" + response);
+                    ConfigResponse configResponse = new ConfigResponse();
+                    configResponse.parse(response);
+                    AntiAddictionConfig.getInstance().setStatus(configResponse.code);
+                    if (configResponse.code == 0) {
+                        AntiAddictionConfig.getInstance().setInterval(configResponse.interval);
+                        AntiAddictionConfig.getInstance().setLimit(configResponse.limit);
+                        AntiAddictionConfig.getInstance().setDuration(configResponse.duration);
+                        initThirdPartSdk(configResponse.splashAd);
+                        applyRemoteConfig(configResponse.effectConfig); //接口的视频转码效果配置
+                        AntiAddictionConfig.getInstance().setLimit(configResponse.pollInterval);
+                        AntiAddictionConfig.getInstance().setFps(configResponse.fps);
+                        AntiAddictionConfig.getInstance().setLocalConfig(configResponse.maxSize);
+                        AntiAddictionConfig.getInstance().setTimeout(configResponse.timeout);
+                        AntiAddictionConfig.getInstance().setStatus(configResponse.adEnabled);
+                        AntiAddictionConfig.getInstance().setDuration(configResponse.showCount);
+                        AntiAddictionConfig.getInstance().setSplashAdId(configResponse.quality);
+                        AntiAddictionConfig.getInstance().setBitrate(configResponse.bitrate);
+                        RealNameManager.getInstance().handleDeviceRealNameCheck();
+                        AntiAddictionLogger.reportRealNameWindowClose();
+                    }
+                }
+            });
+        } catch (Exception e2) {
+            AppLogger.info("FenviFenLog", "checkConfig:" + e2.getMessage());
+        }
+    }
+
+    /**
+     * 重置配置状态
+     */
+    private void reportInitEvents() {
+        AntiAddictionConfig.getInstance().updateState(false, 0, "");
+    }
+
+    /**
+     * 获取交叉推广信息（从服务器获取推广列表并解析）
+     */
+    private void fetchCrossPromotion() {
+        AppLogger.info("FenviFenLog", "fun_cross_promotion 交叉推广", "getCrossPromotionInfo()");
+        RequestUrl url = new RequestUrl(ApiUrls.CROSS_PROMOTION_URL);
+
+        try {
+            HttpClient.getInstance().request(url.toString(), null, new HttpCallback() {
+                @Override
+                public void onFailure(HttpException error) {
+                    AppLogger.info("FenviFenLog", "fun_cross_promotion 交叉推广",
+                            "getCrossPromotionInfo() onFailure: " + error.getMessage());
+                }
+
+                @Override
+                public void onSuccess(String response) {
+                    AppLogger.info("FenviFenLog", "fun_cross_promotion 交叉推广", "getCrossPromotionInfo() onResponse: " + response
+                            + " currentThread -" + Thread.currentThread().getName()
+                    );
+                    CrossPromotionParser.parseRecommendations(response);
+                }
+            });
+        } catch (Exception exp) {
+            AppLogger.error("FenviFenLog", "fun_cross_promotion 交叉推广",
+                    "getCrossPromotionInfo() Exception: " + exp.getMessage());
+        }
+    }
+
+    /**
+     * 查询公告列表，展示符合条件的公告
+     */
+    private void queryAnnounce2() {
+        try {
+            AppLogger.info("FenviFenLog", "queryAnnounce() start");
+            RequestUrl url = new RequestUrl(ApiUrls.ANNOUNCE_URL);
+            HttpClient.getInstance().request(url.toString(), null, new HttpCallback() {
+                @Override
+                public void onFailure(HttpException error) {
+                    AppLogger.info("FenviFenLog", "HttpException:" + error.getMessage());
+                }
+
+                @Override
+                public void onSuccess(String response) {
+                    AppLogger.info("FenviFenLog", "queryAnnounce() response:" + response);
+                    try {
+                        JSONObject data = new JSONObject(response).getJSONObject("data");
+                        ArrayList<Announce> announceInfos = Announce.parseList(data);
+                        announceInfos = filterAnnounces(announceInfos);
+                        AppLogger.info("FenviFenLog", "announceInfos size:" + announceInfos.size());
+                        if (announceInfos.size() > 0) {
+                            MobileActivity.startAnnounces(getContext(), 13, announceInfos);
+                        }
+                    } catch (JSONException e) { // JSON解析异常
+                        AppLogger.info("FenviFenLog", "JSONException:" + e.getMessage());
+                    }
+                }
+            });
+        } catch (Exception e2) {
+            AppLogger.info("FenviFenLog", "queryAnnounce() Exception:" + e2.getMessage());
+        }
+    }
+
+    /**
+     * 清除支付相关临时数据（支付完成后释放弱引用和支付回调）
+     */
+    private void clearPending() {
+        activityRef.clear();
+        activityRef = null;
+        payCallback = null;
+    }
+
+    /**
+     * 创建当前平台的 AppData 实例（核心数据管理类）
+     *
+     * @param type 平台类型
+     */
+    @Override
+    protected AppData createPlatform(int type) {
+        return new AppData(this, type);
+    }
+
+    /**
+     * 安排延迟触发登录检查
+     */
+    private void scheduleLoginCheck() {
+        handler.sendEmptyMessage(-1000);
+        AppLogger.logLoginScheduled();
+    }
+
+    /**
+     * 是否存在等待结果的登录回调
+     */
+    public boolean getTtAppId() {
+        return loginCallback != null;
+    }
+
+    private static final int MSG_QUERY_LOGIN_ATTEMPT = -1001; // 检查并发起登录
+
+    @Override
+    public void handleMessage(Message msg) {
+        logAccount("handleMsg() msg.what:" + msg.what + ",msg.obj:" + msg.obj);
+        switch (msg.what) {
+            case MSG_QUERY_LOGIN_ATTEMPT: { // 延迟后查询登录尝试
+                handler.removeMessages(MSG_QUERY_LOGIN_ATTEMPT);
+                if (activityRef == null || activityRef.get() == null || loginCallback == null) {
+                    break;
+                }
+                if (StringUtils.isBlank(AppConfig.getAppId())) {
+                    if (AppData.getInstance().isInitialized()) {
+                        ToastUtils.showErrorToast(activityRef.get(), -25,
+                                "获取初始化信息失败,请稍后重试");
+                    }
+                    onLoginFail2(-25, "获取初始化信息失败,请稍后重试");
+                    break;
+                }
+                AppLogger.logLoginAttempt();
+                Activity activity = this.activityRef.get();
+                if (AppData.getInstance().isReleaseMode()) {
+                    startLogin(activity);
+                } else {
+                    autoLogin(activity);
+                }
+                break;
+            }
+            case -1000: { // 延迟触发登录检查
+                handler.sendMessageDelayed(Message.obtain(handler, MSG_QUERY_LOGIN_ATTEMPT), 1500L);
+                break;
+            }
+            case 10: { // 登录成功回调
+                Object msgObj = msg.obj;
+                LoginResultParser userInfo;
+                if (msgObj instanceof AutoLoginRequest) {
+                    AutoLoginRequest resp = (AutoLoginRequest) msgObj;
+                    EventReporter.reportEvent("Light_GAME", "login_success",
+                            ToastUtils.mapLoginType(resp.loginType), "auto");
+                    userInfo = resp.loginResult;
+                } else if (msgObj instanceof GuestLoginRequest) {
+                    userInfo = ((GuestLoginRequest) msgObj).loginResult;
+                } else {
+                    userInfo = null;
+                }
+                AppData.getInstance().updateUser(userInfo, true);
+                if (!RealNameManager.getInstance().interceptLogin(activityRef.get(), userInfo, null, true)) {
+                    onLoginSuccess(activityRef.get(), userInfo);
+                }
+                break;
+            }
+            case 11: { // 登陆失败后回调
+                Object msgObj = msg.obj;
+                if (msgObj instanceof AutoLoginRequest) { // 自动登陆错误回调
+                    AutoLoginRequest resp = (AutoLoginRequest) msgObj;
+                    int errno = resp.code;
+                    String errmsg = resp.message;
+                    logAccount("handleMsg() auto login fail code:" + errno + ",msg:" + errmsg);
+                    if (errno == 10000 || errno == 10001 || errno == 10010) {
+                        if (AppData.getInstance().isInitialized()) {
+                            ToastUtils.showErrorToast(activityRef.get(), errno, errmsg);
+                        }
+                        AppData appData = AppData.getInstance();
+                        if (appData.getCurrentUser() == null) {
+                            LoginInfo info = appData.readUserDataFromSd(activityRef.get());
+                            if (info != null) {
+                                info.autoLogin = false;
+                                appData.saveUserDataToSd(activityRef.get(), info);
+                            }
+                        }
+                        appData.clearUser();
+                        MobileActivity.start(activityRef.get(), 9);
+                        logAccount("handleMsg() auto login fail ,token invalid and go to pop login");
+                    } else {
+                        if (AppData.getInstance().isInitialized()) {
+                            ToastUtils.showErrorToast(activityRef.get(), errno, errmsg);
+                        }
+                        onLoginFail2(errno, errmsg);
+                    }
+                    EventReporter.reportEvent("Light_GAME", "login_fail",
+                            ToastUtils.mapLoginType(resp.loginType), "auto", resp.code, 6L, resp.elapsedMs);
+                } else if (msgObj instanceof GuestLoginRequest) { // 匿名登陆错误回调
+                    GuestLoginRequest guestResp = (GuestLoginRequest) msgObj;
+                    int errno = guestResp.code;
+                    LoginResultParser userInfo = guestResp.loginResult;
+                    EventReporter.reportEvent("Light_GAME", "login_fail",
+                            ToastUtils.mapLoginType(userInfo != null ? userInfo.loginType : ""), "auto", errno, guestResp.elapsedMs);
+                    if (errno == 50000) {
+                        RealNameManager.getInstance().notifyActivity(activityRef.get());
+                        break;
+                    }
+                    String errmsg = ((GuestLoginRequest) msg.obj).message;
+                    logAccount("handleMsg() visitor login fail code:" + errno + ",msg:" + errmsg);
+                    if (AppData.getInstance().isInitialized()) {
+                        ToastUtils.showErrorToast(activityRef.get(), errno, errmsg);
+                    }
+                    onLoginFail2(errno, errmsg);
+                }
+                break;
+            }
+            case -1002: { // 创建订单
+                EventReporter.reportEvent("Light_GAME", "create_order_result", "client_create_order_result", "success");
+                CreateOrderMessage createOrderResult = (CreateOrderMessage) msg.obj;
+                if (createOrderResult != null) {
+                    activityRef = new WeakReference<>(createOrderResult.activityRef.get());
+                    payCallback = createOrderResult.callbackRef.get();
+                    MobileActivity.startCashDesk(activityRef.get(), createOrderResult.payWay,
+                            createOrderResult.orderId, createOrderResult.orderInfo);
+                }
+                break;
+            }
+            case -1003: { // 是否可以支付
+                PaySupportMessage paySuppMsg = (PaySupportMessage) msg.obj;
+                if (paySuppMsg == null) {
+                    break;
+                }
+                PaySupportCallback callback = paySuppMsg.callback;
+                String result = paySuppMsg.message;
+                try {
+                    JSONObject jsonRes = new JSONObject(result);
+                    String message = jsonRes.optString("message");
+                    JSONObject data = jsonRes.getJSONObject("data");
+                    if (!"success".equals(message)) {
+                        if (callback != null) {
+                            callback.onFailure(data.optInt("error_code"), data.optString("error_msg"));
+                        }
+                        break;
+                    }
+                    if (callback != null) {
+                        boolean canBePaid = data.optBoolean("can_be_paid", false);
+                        if (canBePaid) {
+                            callback.onFailure(0, "当前用户可支付");
+                        } else {
+                            callback.onFailure(-1, "服务端错误,请稍后重试");
+                        }
+                    }
+                } catch (JSONException exp) {
+                    if (callback != null) {
+                        callback.onFailure(-1, "解析服务端响应结果异常,请稍后重试");
+                        Log.e("GameSDK", "MSG_PAY_SUPPORT_RESULT: exception is " + Log.getStackTraceString(exp));
+                    }
+                }
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    /**
+     * mv视频已制作完成
+     */
+    public void onMvPathReady(String path) {
+        if (TextUtils.isEmpty(path) || !FileUtils.fileExists(path)) {
+            AppLogger.error("GameSDK", "MV视频 path is null!");
+            return;
+        }
+        if (mvTask == null) return;
+        mvTask.mediaPaths.add(path);
+        //上传视频
+        if (DeviceInfo.getMediaInfo(path).durationMs >= 60000L || new File(path).length() >= 314572800L) {
+            //超出时长或大小限制，交由 MV 发布流程处理
+            GameSdk.getInstance().startMvUpload(mvCallback, mvTask);
+        } else {
+            //未超出限制，上传抖音
+            uploadVideoToDouyin(3, path);
+        }
+    }
+
+    /**
+     * 处理 Activity 返回的结果（支付、实名、登录、绑定、切换账号、分享等）
+     *
+     * @param data 包含 Activity 传递数据的 Intent，包含 result_code（结果类型）、error_code（错误码）、error_msg（错误信息）
+     */
+    public void handleActivityResult(Intent data) {
+        if (data == null) return;
+        Activity taskRef = activityRef.get();
+        String resultCode = data.getStringExtra("result_code");
+        int code = data.getIntExtra("error_code", 0);
+        String errorMsg = data.getStringExtra("error_msg");
+        if ("result_pay".equals(resultCode)) {
+            handlePayResult(data, code);
+        } else if ("authentication".equals(resultCode)) {
+            handleAuthResult(data, code);
+        } else if ("login".equals(resultCode)) {
+            if (code == 0) {
+                LoginResultParser user = data.getParcelableExtra("user");
+                onLoginSuccess(taskRef, user);
+            } else {
+                onLoginFail2(code, TextUtil.emptyIfNull(errorMsg));
+            }
+        } else if ("visitor_bind".equals(resultCode)) {
+            String errmsg = data.getStringExtra("error_msg");
+            ApiError err = new ApiError(code, errmsg);
+            if (code == 0) {
+                LoginResultParser user = data.getParcelableExtra("user");
+                AppData.getInstance().updateUser(user, true);
+                onBindSuccess(user, code, errmsg);
+            } else {
+                onBindFail(err);
+            }
+        } else if ("switch_account".equals(resultCode)) {
+            if (switchCallback != null) {
+                if (code == 0) {
+                    LoginResultParser user = data.getParcelableExtra("user");
+                    onSwitchSuccess2(taskRef, user);
+                } else {
+                    onSwitchFail(code, data.getStringExtra("error_msg"));
+                }
+            }
+        } else if ("dy_share_success".equals(resultCode)) {
+            //抖音分享成功
+            handleShareSuccess(data);
+        } else if ("dy_share_fail".equals(resultCode)) {
+            //抖音分享失败
+            handleShareFail(data, code);
+        } else if ("guest_fail_real_name_suc".equals(resultCode)) {
+            // 登录前实名回调
+            Logger.log("GameSDK",
+                    "ACTIVITY_RESULT_CODE_GUEST_CREATE_FIAL_REAL_NAME_SUC : errCode:" + code);
+            if (code == 0) {
+                LoginApi.guestLogin(taskRef.getApplicationContext(), handler);
+            }
+        } else if ("activity_result_code_share_mv".equals(resultCode)) {
+            onMvResult(code, data.getStringExtra("error_msg"));
+        }
+    }
+
+    static final class PaySupportMessage {
+        PaySupportCallback callback;
+        String message;
+    }
+
+    static final class CreateOrderMessage {
+        WeakReference<Activity> activityRef;
+        String orderId;
+        String payWay;
+        WeakReference<PayCallback> callbackRef;
+        String orderInfo;
+    }
+
+    /**
+     * 上传录屏视频到抖音分享
+     *
+     * @param type 上传类型
+     * @param path 录屏视频路径
+     */
+    private void uploadVideoToDouyin(final int type, final String path) {
+        EventReporter.reportEvent("Light_GAME", "upload_record_screen_video", "client_start_upload_video_to_douyin");
+        String uploadUrl = ApiUrls.UPLOAD_VIDEO_URL;
+        HttpClient.getInstance().uploadVideo(getContext(), uploadUrl, path, type, null, new HttpCallback() {
+            @Override
+            public void onFailure(HttpException e) {
+                EventReporter.reportEvent("Light_GAME", "upload_record_screen_video", "client_upload_video_result", "fail", e.getCode());
+                if (e.getCode() == 30000) {
+                    //重置分享次数
+                    getInstance().getPrefs().edit().putInt("share_count", 0).apply();
+                }
+                logAccount("视频上传失败---code =" + e.getCode() + " msg=" + e.getDetail());
+            }
+
+            @Override
+            public void onSuccess(String response) {
+                EventReporter.reportEvent("Light_GAME", "upload_record_screen_video", "client_upload_video_result", "success");
+                logAccount("视频上传成功---type =" + type);
+                if (type == 3) {
+                    //清除本地视频
+                    File file = new File(path);
+                    if (file.exists()) {
+                        boolean delete = file.delete();
+                        logAccount(delete
+                                ? "视频上传成功,删除视频成功" : "视频上传成功,删除视频失败");
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public String getSdkName() {
+        return "light_game_sdk";
+    }
+
+    @Override
+    public int getSdkVersion2() {
+        return 162;
+    }
+
+    public static GameSdk getInstance() {
+        GameSdk instance = GameSdk.instance;
+        if (instance == null) throw new IllegalArgumentException("GameSdk not init");
+        return instance;
+    }
+
+    //通知发布成功并开始合成 MV 视频
+    public void registerStatsIds() {
+        if (mvCallback != null) {
+            PublishError publishError = new PublishError();
+            publishError.setCode(0);
+            publishError.setDetail("内容发布成功");
+            mvCallback.onPublishError(publishError);
+            mvCallback = null;
+        }
+
+        EventReporter.reportEvent("Light_GAME", "mv_editing", "call_rmv_editing");
+        VideoComposer.getInstance().exportVideo(new VideoComposer.ExportCallback() {
+            @Override
+            public void onProgress(float progress) {
+                AppLogger.info("GameSDK", "视频合成中.." + progress);
+            }
+
+            @Override
+            public void onSuccess(String path) {
+                AppLogger.info("GameSDK", "视频合成成功.：" + path);
+                onMvPathReady(path);
+            }
+
+            @Override
+            public void onFailure(String message) {
+            }
+        });
+    }
+
+}

@@ -1,0 +1,8 @@
+package app.listener;
+
+/**
+ * Callback with no arguments and no result, run through execute().
+ */
+public interface VoidCallback {
+    void execute();
+}

@@ -1,0 +1,120 @@
+package app.login.data;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+import c.e.j.t;
+
+import com.platform.sdk.base.util.WebSettingsHelper;
+import com.platform.sdk.base.util.WebSettingsCompat;
+import sdk.util.Logger;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * 配置WebView
+ */
+public class WebSettingsConfigurator {
+
+	/**
+	 * Held weakly; configure does nothing once the context is collected.
+	 */
+	private WeakReference<Context> contextRef;
+
+	/**
+	 * Every option defaults to true, and hardwareAccelerated is the only one with a setter.
+	 */
+	private boolean javaScriptEnabled = true;
+
+	private boolean supportZoom = true;
+
+	private boolean useWideViewPort = true;
+
+	private boolean longClickEnabled = true;
+
+	private boolean domStorageEnabled = true;
+
+	private boolean allowFileAccess = true;
+
+	private boolean loadImages = true;
+
+	private boolean hardwareAccelerated = true;
+
+	private WebSettingsConfigurator(Context context){
+		this.contextRef = new WeakReference<Context>(context);
+	}
+	
+	/**
+	 * The constructor is private; instances come only from here.
+	 */
+	public static WebSettingsConfigurator create(Context context){
+		return new WebSettingsConfigurator(context);
+	}
+
+	/**
+	 * Disabling also clears the listener, so no save-image dialog can appear.
+	 */
+	private void setLongClickEnabled(WebView webView, boolean enable) {
+		if (!enable) {
+			webView.setOnLongClickListener(null);
+			webView.setLongClickable(false);
+		} else {
+			webView.setLongClickable(true);
+			webView.setOnLongClickListener(new ImageLongClickListener(this, webView));
+		}
+	}
+	
+	public WebSettingsConfigurator setHardwareAccelerated(boolean hardwareAccelerated){
+		this.hardwareAccelerated = hardwareAccelerated;
+		return this;
+	}
+	
+	@SuppressLint("SetJavaScriptEnabled")
+	public void configure(WebView webView){
+		// A null WebView or a collected context makes configure a no-op.
+		if (webView == null || contextRef.get() == null){
+			return;
+		}
+		WebSettings settings = webView.getSettings();
+		//设置WebView是否支持JavaScript
+		try{
+			// A failure here is only logged; the remaining settings are still applied.
+			settings.setJavaScriptEnabled(javaScriptEnabled);
+		}catch(Exception e){
+			Logger.e("SSWebSettings", "setJavaScriptEnabled failed");
+		}
+		
+		// Enabling zoom also turns on the built-in zoom controls.
+		if (supportZoom) {  
+	        settings.setSupportZoom(true);
+	        settings.setBuiltInZoomControls(true);  
+	        WebSettingsHelper.configure(settings, false);
+	    } else {  
+	        settings.setSupportZoom(false); 
+	    }  
+		
+		//自适应屏幕
+		settings.setLoadWithOverviewMode(true);
+		// 支持viewport
+		settings.setUseWideViewPort(useWideViewPort);
+		//允许DOM Storage
+		settings.setDomStorageEnabled(domStorageEnabled);
+        settings.setAllowFileAccess(allowFileAccess);
+        // Network images are blocked exactly when loadImages is false.
+        settings.setBlockNetworkImage(!loadImages);
+        
+        if(!hardwareAccelerated){
+        	// 关闭硬件加速时使用软件绘制层
+        	t.a(webView, 1, null);
+        }
+		// This runs after the settings above, so anything it sets on the same WebSettings wins.
+		WebSettingsCompat.configure(webView.getSettings(), true);
+		// 长按图片下载
+		setLongClickEnabled(webView, longClickEnabled); 
+		
+	}
+	
+	
+}

@@ -1,0 +1,111 @@
+package app.permission;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+
+import androidx.fragment.app.Fragment;
+
+import app.permission.util.PermissionUtils;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.List;
+
+/**
+ * 运行时权限request-处理类
+ * Support for Activity.
+ * Request:
+ * PermissionRequest.with(this)
+ *                  .setRequestCode(code)
+ *                  .setPermissions(permissions)
+ *                  .request();
+ */
+public class PermissionRequest {
+    private int requestCode;
+    private String[] permissions;
+    private Object target;
+
+    /**
+     * The target is the object whose annotated methods get invoked; the with method only accepts
+     * an Activity.
+     */
+    private PermissionRequest(Object target) {
+        this.target = target;
+    }
+
+    public static PermissionRequest with(Activity activity) {
+        return new PermissionRequest(activity);
+    }
+
+    // invokes the target's @PermissionDenied method registered for this request code
+    private static void invokeCallback(Object object, int requestCode) {
+        Method m = PermissionUtils.findMethodWithRequestCode(object.getClass(), PermissionDenied.class, requestCode);
+        invokeMethod(object, m);
+    }
+
+    @TargetApi(23)
+    private static void requestPermissions2(Object object, int requestCode, String[] permissions) {
+        // Below API 23 no runtime request is made and the callback runs immediately.
+        if ( !PermissionUtils.isOverMarshmallow() ) {
+            invokeCallback(object, requestCode);
+            return;
+        }
+        // Only permissions not yet granted are requested, e.g. three asked with one granted
+        // requests the other two.
+        List<String> permissionList = PermissionUtils.findDeniedPermissions(PermissionUtils.getActivity(object), permissions);
+        if (permissionList.size() > 0) {
+            // Accepts an Activity or an androidx Fragment; any other target throws
+            // IllegalArgumentException.
+            if (object instanceof Activity) {
+                ((Activity) object).requestPermissions(permissionList.toArray(new String[permissionList.size()]), requestCode);
+            } else if (object instanceof Fragment) {
+                ((Fragment) object).requestPermissions(permissionList.toArray(new String[permissionList.size()]), requestCode);
+            } else {
+                throw new IllegalArgumentException(object.getClass().getName() + " is not supported");
+            }
+        } else {
+            // Nothing is left to request, so the callback runs synchronously.
+            invokeCallback(object, requestCode);
+        }
+    }
+
+
+    /**
+     * A null method, meaning no annotated match, is ignored; access and target exceptions are
+     * printed, not rethrown.
+     */
+    private static void invokeMethod(Object object, Method method) {
+        if (method != null) {
+            try {
+                if (!method.isAccessible()) method.setAccessible(true);
+                // Passes one null argument, so the annotated method must take exactly one
+                // reference-typed parameter; otherwise invoke throws an uncaught
+                // IllegalArgumentException.
+                method.invoke(object, new Object[]{null});
+            } catch (IllegalAccessException e) {
+                e.printStackTrace();
+            } catch (InvocationTargetException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public PermissionRequest setRequestCode(int requestCode) {
+        this.requestCode = requestCode;
+        return this;
+    }
+
+    public PermissionRequest setPermissions(String... permissions) {
+        this.permissions = permissions;
+        return this;
+    }
+
+    /**
+     * Set the code and permissions first; requestCode defaults to 0.
+     */
+    @TargetApi(23)
+    public void request() {
+        requestPermissions2(target, requestCode, permissions);
+    }
+
+}

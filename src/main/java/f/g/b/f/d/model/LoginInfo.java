@@ -1,0 +1,13 @@
+package f.g.b.f.d.model;
+
+import gamebase.account.common.sdk.service.http.ApiClient.ApiResult;
+
+/**
+ * Common login result fields; the token and basic variants extend this class.
+ */
+public class LoginInfo extends ApiResult {
+    public String openId;
+    public boolean isAdult;
+    public boolean isRealName;
+    public String nickname;
+}

@@ -1,0 +1,88 @@
+package login.fragment;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+
+import accountsdk.api.AccountApi;
+import accountsdk.api.response.BaseApiResponse;
+import accountsdk.impl.AccountApiFactory;
+import app.config.AppConfig;
+import app.verify.TuringVerifier;
+import app.verify.VerifyConfig;
+import ads.sdk.GameSdk;
+
+/**
+ * Base for code-sending screens. It creates the account API client and the Turing verifier used
+ * for slider checks.
+ */
+public class SendCodeFragment extends BaseLoginFragment2 {
+
+    AccountApi sliderService;
+    TuringVerifier turingService;
+
+    /**
+     * Despite the name, this builds the verifier config. A failure is only logged and
+     * turingService stays null, so setup is retried on the next onActivityCreated.
+     */
+    private void updateTheme() {
+        try {
+            Log.e("LGBaseSendCodeFragment", "initSliderVerificationCodeSDK: getAppID ---" + AppConfig.getAppId());
+            VerifyConfig.TuringConfigBuilder b = new VerifyConfig.TuringConfigBuilder();
+            b.setAppId(AppConfig.getAppId());
+            b.setAppName(GameSdk.getInstance().getAppName());
+            b.setAppVersion("1.6.2");
+            b.setLanguage(getResources().getConfiguration().locale.getLanguage());
+            b.setChannel(GameSdk.getInstance().getChannel());
+            b.setRegion(VerifyConfig.TuringRegion.REGION_CHINA);
+            b.setDeviceId(AppConfig.getDeviceId());
+            b.setInstallId(AppConfig.getInstallId());
+            VerifyConfig config = b.build(getContext().getApplicationContext());
+            config.setScene(1105);
+            turingService = TuringVerifier.getInstance().init(config);
+        } catch (Exception e) {
+            Log.e("BdTuringConfig", Log.getStackTraceString(e));
+        }
+    }
+
+    /**
+     * Returns null unless a parsed JSON response exists. optString returns "" when logid is
+     * absent.
+     */
+    String extractLogId(BaseApiResponse d) {
+        if (d != null && d.rawResponse != null
+                && d.rawResponse.json != null) {
+            return d.rawResponse.json.optString("logid");
+        }
+
+        return null;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // The null check lets repeated onActivityCreated calls keep the existing verifier.
+        if (turingService == null) {
+            updateTheme();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (sliderService == null) {
+            Context c = this.getActivity().getApplicationContext();
+            sliderService = AccountApiFactory.create(c);
+        }
+    }
+
+    /**
+     * Only codes 1201 to 1206 inclusive count as slider errors.
+     */
+    public boolean isSliderErrorCode(int errorCode) {
+        if(errorCode >= 1201 && errorCode <= 1206) {
+            return true;
+        }
+        return false;
+    }
+}

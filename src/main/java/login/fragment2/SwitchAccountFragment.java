@@ -1,0 +1,93 @@
+package login.fragment2;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
+import app.login2.LoginManager;
+import login.action.SwitchAction;
+import login.phone.PhoneLoginBaseFragment;
+import login.request.ApiRequest;
+import login.util.EventReporter;
+import login.util.FragmentFactory;
+import sdk.api.login.LoginApi;
+
+/**
+ * Account switch screen, built with action_type "action_type_switch", which getActionCode maps to
+ * 2.
+ */
+public class SwitchAccountFragment extends PhoneLoginBaseFragment {
+
+    /**
+     * Factory for this fragment. The only argument it sets is the switch action type.
+     */
+    public static Fragment isPortrait() {
+        FragmentFactory.Builder builder = FragmentFactory.create(SwitchAccountFragment.class);
+        builder.put("action_type", "action_type_switch");
+        Fragment fragment = builder.build();
+        return fragment;
+    }
+
+    @Override
+    public void b(Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+        // Like BindFragment, it reports the window only when O() is false.
+        if (!O()){
+            reportEvent("new_window_show", "scene_switch_account");
+        }
+    }
+
+    @Override
+    protected void onPrimaryAction() {
+        EventReporter.report("Light_GAME", "click_button", "close_switch_account_window");
+        // Cancelling reports a click and ends with CANCEL_SWITCH, so the caller receives an
+        // explicit result.
+        finishWithSwitch(SwitchAction.CANCEL_SWITCH.getValue());
+    }
+
+    @Override
+    protected void getActionTypeCode() {
+        EventReporter.report("Light_GAME", "switch_account", "DOUYIN_AUTH");
+        final ApiRequest.LoginType loginType = ApiRequest.LoginType.LOGIN_TYPE_DY;
+        LoginManager.getInstance().loginWithDouyin(i(), new LoginManager.LoginCallback() {
+            @Override
+            public void onError(int errorCode, String errMsg) {
+                showError(errorCode, errMsg);
+                EventReporter.report("Light_GAME", "login_other_account_fail", getLoginTypeName(loginType), "manual", 2, errorCode);
+            }
+            @Override
+            public void onSuccess(String code) {
+                // authManager is created on demand here, so both auth paths can finish even if
+                // none was set up. Douyin failures are reported with 2, Toutiao with 1.
+                if (authManager == null) {
+                    authManager = new LoginApi(i());
+                }
+                authManager.authLogin(presenter, code, loginType);
+            }
+        });
+    }
+
+    @Override
+    protected void onGuestClick() {
+    }
+
+    @Override
+    protected void reportUserAgreementClick() {
+        EventReporter.report("Light_GAME", "switch_account", "TOUTIAO_AUTH");
+        final ApiRequest.LoginType loginType = ApiRequest.LoginType.LOGIN_TYPE_TT;
+        LoginManager.getInstance().loginWithToutiao(i(), new LoginManager.LoginCallback() {
+            @Override
+            public void onError(int errorCode, String errMsg) {
+                showError(errorCode, errMsg);
+                EventReporter.report("Light_GAME", "login_other_account_fail", getLoginTypeName(loginType), "manual", 1, errorCode);
+            }
+            @Override
+            public void onSuccess(String code) {
+                if (authManager == null) {
+                    authManager = new LoginApi(i());
+                }
+                authManager.authLogin(presenter, code,loginType);
+            }
+        });
+    }
+}

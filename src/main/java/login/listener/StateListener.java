@@ -1,0 +1,15 @@
+package login.listener;
+
+import sdk.api.ApiException;
+
+/**
+ * State Listener Interface
+ */
+public interface StateListener {
+    /**
+     * Both flags arrive together in one call; the login outcome is reported separately.
+     */
+    void onStateChanged(boolean isLoggedIn, boolean isGuest);
+
+    void onLoginResult(ApiException exception);
+}

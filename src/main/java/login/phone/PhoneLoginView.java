@@ -1,0 +1,20 @@
+package login.phone;
+
+import androidx.fragment.app.Fragment;
+
+import login.callback.ResultCallback;
+
+/**
+ * Implemented by PhoneLoginBaseFragment, which passes itself to PhoneLoginPresenter.
+ */
+public interface PhoneLoginView extends ResultCallback<PhoneChangeListener> {
+    void onBackClick();
+
+    void showToast(int error, String desc);
+
+    void onChildFragment(Fragment fragment);
+
+    void onVerifyPassed(String s, int id);
+
+    void onPhoneRetry();
+}
