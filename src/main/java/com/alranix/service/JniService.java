@@ -59,7 +59,6 @@ public class JniService {
     public static void exitGame(int adState) {
         if (BaseHandler.getInstance() != null) {
             BaseHandler.getInstance().execute();
-            throw null;
         }
     }
 
@@ -76,7 +75,7 @@ public class JniService {
     }
 
     public static void onEvent(int keyStr, String valueStr) {
-        HashMap<String, Object> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("value", valueStr);
         if (AnalyticsBridge.getInstance() != null) {
             AnalyticsBridge.getInstance().trackEventWithParams(keyStr + "", params);
@@ -84,8 +83,9 @@ public class JniService {
     }
 
     public static void onEvent(String keyStr, String val1, String str1, String val2, String str2) {
-        HashMap<String, Object> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put(val1, str1);
+        params.put(val2, str2);
         if (AnalyticsBridge.getInstance() != null) {
             AnalyticsBridge.getInstance().trackEventWithParams(keyStr + "", params);
         }
@@ -131,8 +131,7 @@ public class JniService {
 
     public static String getABTestKeyValueAndroid(String key, String defaultValue) {
         if (SdkBridge.getInstance() != null) {
-            SdkBridge.getInstance().queryValue(key, defaultValue);
-            throw null;
+            return SdkBridge.getInstance().queryValue(key, defaultValue);
         } else {
             Log.e("TEA:" + key, "");
             return "";
@@ -168,7 +167,6 @@ public class JniService {
 
         if (SdkBridge.getInstance() != null) {
             SdkBridge.getInstance().sendEvent(eventName, json);
-            throw null;
         } else {
             Log.e("JniService", json.toString());
         }
@@ -179,7 +177,6 @@ public class JniService {
         map.put("level", value);
         if (SdkBridge.getInstance() != null) {
             SdkBridge.getInstance().sendData(map);
-            throw null;
         }
     }
 
@@ -189,7 +186,6 @@ public class JniService {
             public void run() {
                 if (SdkBridge.getInstance() != null) {
                     SdkBridge.getInstance().startAuth(appActivity, null);
-                    throw null;
                 } else {
                     setShareCallBack();
                     if (LifecycleBridge.getInstance() != null) {
@@ -219,8 +215,7 @@ public class JniService {
 
     public static boolean isVisitor() {
         if (SdkBridge.getInstance() != null) {
-            SdkBridge.getInstance().isAvailable(appActivity);
-            throw null;
+            return SdkBridge.getInstance().isAvailable(appActivity);
         } else {
             return true;
         }
