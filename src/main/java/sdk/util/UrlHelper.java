@@ -1,6 +1,8 @@
 package sdk.util;
 
 /**
+ * The hosts come from the system properties game.host and auth.host, today's hosts being the
+ * defaults.
  * Paths are appended verbatim, so each must begin with "/" or the host name and path run together.
  */
 public class UrlHelper {
@@ -11,7 +13,7 @@ public class UrlHelper {
      * @param path 接口路径
      */
     protected static String buildGameUrl(String path) {
-        return "https://game.example" + path;
+        return System.getProperty("game.host", "https://game.example") + path;
     }
 
     /**
@@ -20,7 +22,7 @@ public class UrlHelper {
      * @param path 接口路径
      */
     protected static String buildAuthUrl(String path) {
-        return "https://auth.example" + path;
+        return System.getProperty("auth.host", "https://auth.example") + path;
     }
 
 }
