@@ -17,7 +17,7 @@ import common.config.AppConfig;
 import f.g.b.f.d.model.AccountStatusInfo;
 import f.g.b.f.d.userinfo.PlayTimeInfo;
 import login.fragment.RealNameAuthFragment;
-import sdk.api.request.ApiRequest;
+import login.request.ApiRequest;
 import sdk.util.AuthHandler;
 import sdk.util.ColorUtils;
 import sdk.util.Logger;
@@ -100,7 +100,7 @@ public class AccountAntiAddiction extends BaseAntiAddiction {
         }
         // Adults start nothing here. Minors always get the countdown, and get the 22:00 timer only
         // when config forbids 22:00–8:00 play for their verification state.
-        if (!user.adult) {
+        if (!user.isAdult) {
             // Cleared before the 22:00 check. That check may set it again, which makes the
             // countdown started afterwards return early, so keep this order.
             till22PointShowing = false;
@@ -112,7 +112,7 @@ public class AccountAntiAddiction extends BaseAntiAddiction {
             }
             Logger.d("AccountAntiAddi", "handleRealNameCheckResult() realname false, account CanPlayIn22To8：" + canPlayIn22To8Flag);
             if (!canPlayIn22To8Flag) {
-                startTimeCountTill22Point2(info.heartBeat);
+                startTimeCountTill22Point2(info.timestamp);
             }
             startTeenageAntiAddiCount2();
         }
@@ -138,8 +138,8 @@ public class AccountAntiAddiction extends BaseAntiAddiction {
      * override acts only on non-heartbeat replies, so each reply is processed once.
      */
     @Override
-    public void handleMsg(Message msg) {
-        super.handleMsg(msg);
+    public void handleMessage(Message msg) {
+        super.handleMessage(msg);
         switch (msg.what) {
             case 10: // MSG_OK
                 if (msg.obj instanceof AccountStatusInfo) {
@@ -192,7 +192,7 @@ public class AccountAntiAddiction extends BaseAntiAddiction {
         if (currentUser == null) {
             return;
         }
-        if (currentUser.realNameValid && currentUser.adult) {
+        if (currentUser.realNameValid && currentUser.isAdult) {
             Logger.d("AccountAntiAddi", "handleAntiAddi() real name valid and adult true return .");
             return;
         }
@@ -264,7 +264,8 @@ public class AccountAntiAddiction extends BaseAntiAddiction {
 
     /**
      * Runs only when the whole app leaves the foreground during a count. It stops ticking, reduces
-     * remainingTime by elapsedSeconds and saves the result; for example, 5400 - 600 stores 4800.
+     * remainingTime by elapsedSeconds, restarts elapsedSeconds from zero and saves the result in
+     * minutes; for example, 5400 - 600 leaves 4800 seconds and stores 80.
      */
     @Override
     public void onActivityStopped(Activity activity) {
@@ -275,7 +276,9 @@ public class AccountAntiAddiction extends BaseAntiAddiction {
                 handler.removeCallbacks(countRunnable);
                 countState = RealNameManager.CountState.PAUSE;
                 PlayTimeInfo playTime = loadAntiAddictionInfo();
-                playTime.remainingTime = remainingTime -= elapsedSeconds;// 记录还有多久的防沉迷时间
+                remainingTime -= elapsedSeconds;
+                elapsedSeconds = 0;
+                playTime.remainingTime = remainingTime / 60;// 记录还有多久的防沉迷时间（分钟）
                 AntiAddictionConfig.getInstance().saveAntiAddictionInfo(playTime.toJson().toString());
             }
         }

@@ -35,19 +35,19 @@ public class AntiAddictionApi extends AbsHttpApi {
     }
 
     public void requestIdentifyCheck(AuthHandler handler, TokenLoginInfo loginInfo) {
-        new IdentifyCheckRequest(contextRef.get(), handler, ApiUrls.IDENTIFY_VALIDATE_URL, loginInfo).execute();
+        new IdentifyCheckRequest(contextRef.get(), handler, ApiUrls.IDENTIFY_VALIDATE_URL, loginInfo).enqueue();
     }
 
     public void requestIdentifyToken(AuthHandler handler, BasicLoginInfo loginInfo) {
-        new IdentifyTokenRequest(contextRef.get(), handler, ApiUrls.IDENTIFY_VALIDATE_DEVICE_URL, loginInfo).execute();
+        new IdentifyTokenRequest(contextRef.get(), handler, ApiUrls.IDENTIFY_VALIDATE_DEVICE_URL, loginInfo).enqueue();
     }
 
     public void requestRealNameStatus(AuthHandler handler, ScreenRecordInfo realNameStatus) {
-        new RealNameRequest(contextRef.get(), handler, ApiUrls.IDENTIFY_VALIDATE_INFO_DEVICE_URL, realNameStatus).execute();
+        new RealNameRequest(contextRef.get(), handler, ApiUrls.IDENTIFY_VALIDATE_INFO_DEVICE_URL, realNameStatus).enqueue();
     }
 
     public void requestAntiAddictionInfo(AuthHandler handler, AccountStatusInfo accountStatusInfo) {
-        new AntiAddictionInfoRequest(contextRef.get(), handler, ApiUrls.ANTI_ADDICTION_INFO_URL, accountStatusInfo).execute();
+        new AntiAddictionInfoRequest(contextRef.get(), handler, ApiUrls.ANTI_ADDICTION_INFO_URL, accountStatusInfo).enqueue();
     }
 
 
@@ -94,7 +94,7 @@ public class AntiAddictionApi extends AbsHttpApi {
 
         @Override
         protected void parseData(JSONObject data, BasicLoginInfo realNameInfo) {
-            realNameInfo.hasIdentifyValidated = data.optBoolean("has_identify_validated");
+            realNameInfo.isRealName = data.optBoolean("has_identify_validated");
             realNameInfo.isAdult = data.optBoolean("is_adult");
         }
 
@@ -108,8 +108,8 @@ public class AntiAddictionApi extends AbsHttpApi {
         @Override
         protected Map<String, String> buildParams(TokenLoginInfo loginInfo) {
             Map<String, String> params = new HashMap<String, String>();
-            params.put("user_id", loginInfo.accessToken);
-            params.put("token", loginInfo.refreshToken);
+            params.put("user_id", loginInfo.userId);
+            params.put("token", loginInfo.token);
             params.put("identify_code", loginInfo.identifyCode);
             params.put("identify_name", loginInfo.identifyName);
             params.put("app_id", GameSdk.getInstance().getAppId());
@@ -118,7 +118,7 @@ public class AntiAddictionApi extends AbsHttpApi {
 
         @Override
         protected void parseData(JSONObject data, TokenLoginInfo loginInfo) {
-            loginInfo.hasIdentifyValidated = data.optBoolean("has_identify_validated");
+            loginInfo.isRealName = data.optBoolean("has_identify_validated");
             loginInfo.isAdult = data.optBoolean("is_adult");
         }
     }
@@ -135,8 +135,8 @@ public class AntiAddictionApi extends AbsHttpApi {
 
         @Override
         protected void parseData(JSONObject data, ScreenRecordInfo realNameStatus) {
-            realNameStatus.isRecording = data.optBoolean("has_identify_validated");
-            realNameStatus.isPaused = data.optBoolean("is_adult");
+            realNameStatus.isRealNameValid = data.optBoolean("has_identify_validated");
+            realNameStatus.isAdult = data.optBoolean("is_adult");
         }
     }
 
@@ -154,7 +154,7 @@ public class AntiAddictionApi extends AbsHttpApi {
             Map<String, String> params = new HashMap<String, String>();
             if (accountStatusInfo.identityType == AccountStatusInfo.IdentityType.ACCOUNT) {
                 params.put("user_id", accountStatusInfo.userId);
-                params.put("token", accountStatusInfo.phoneNumber);
+                params.put("token", accountStatusInfo.token);
             }
             params.put("app_id", GameSdk.getInstance().getAppId());
             params.put("type", accountStatusInfo.identityType.getLabel());

@@ -13,7 +13,7 @@ import com.ss.union.login.sdk.model.LoginResultParser;
 import ads.sdk.AntiAddictionConfig;
 import ads.sdk.GameSdk;
 import app.login.data.AppData;
-import analytics.AppConfig;
+import common.config.AppConfig;
 import sdk.util.AuthHandler;
 import sdk.util.ColorUtils;
 import sdk.util.Logger;
@@ -46,6 +46,15 @@ public class AntiAddictionHandler
         // manager must be set before initHandler, which calls manager.addListener(this).
         manager = rn;
         this.initHandler();
+    }
+
+    /**
+     * Asks the server for the device's real-name state; the listener gets the answer once.
+     */
+    public void checkRealName(RealNameListener listener)
+    {
+        this.pendingCallback = listener;
+        this.realNameCheck2(101);
     }
 
     private void realNameCheck2(final int checkFromType)
@@ -434,9 +443,11 @@ public class AntiAddictionHandler
             this.countState = RealNameManager.CountState.PAUSE;
             // persist the remaining play time when the app goes to the background
             PlayTimeInfo ati = this.loadAntiAddictionInfo();
-            // Updates the field and the saved value together. For example, remaining 90 and
-            // elapsed 30 gives 60 for both.
-            ati.remainingTime = this.remainingTime -= this.elapsedTime;
+            // The field keeps seconds and the saved value minutes, and the count restarts from zero.
+            // For example, remaining 5400 and elapsed 1800 gives 3600 seconds, stored as 60.
+            this.remainingTime -= this.elapsedSeconds;
+            this.elapsedSeconds = 0;
+            ati.remainingTime = this.remainingTime / 60;
             AntiAddictionConfig.getInstance().saveAntiAddictionInfo(ati.toJson().toString());
         }
     }

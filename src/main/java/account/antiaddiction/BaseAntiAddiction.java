@@ -14,7 +14,7 @@ import f.g.b.f.d.model.AccountStatusInfo;
 import f.g.b.f.d.tracking.AntiAddictionLogger;
 import f.g.b.f.d.userinfo.PlayTimeInfo;
 import f.g.b.f.d.userinfo.RealNameInfo;
-import sdk.api.request.ApiRequest;
+import login.request.ApiRequest;
 import sdk.util.AuthHandler;
 import sdk.util.ColorUtils;
 import sdk.util.Logger;
@@ -64,7 +64,7 @@ public abstract class BaseAntiAddiction implements RealNameManager.ActivityListe
         AccountStatusInfo.IdentityType identityType;
         LoginResultParser user = AppData.getInstance().getCurrentUser();
         if (user != null && user.isAccountLogin) {
-            statusInfo.phoneNumber = user.token;
+            statusInfo.token = user.token;
             statusInfo.userId = user.userId;
             identityType = AccountStatusInfo.IdentityType.ACCOUNT;
         } else {
@@ -170,11 +170,11 @@ public abstract class BaseAntiAddiction implements RealNameManager.ActivityListe
         Logger.d("BaseAntiAddi", "handleTimeCount22PointFinished()");
         if (ColorUtils.isAppForeground(context)) {
             Logger.d("BaseAntiAddi", "handleTimeCount22PointFinished() CountDownState finish. and callback to CP ");
-            if (manager.antiAddictionCallback != null) {
+            if (manager.realNameNotifier != null) {
                 AntiAddictionErrorMessages error = new AntiAddictionErrorMessages();
                 error.setCode(-5002);
-                manager.antiAddictionCallback.onResult(error);
-                AntiAddictionLogger.reportLimitReached();
+                manager.realNameNotifier.onError(error);
+                AntiAddictionLogger.reportInformTimeUp();
             }
             timeCountState = RealNameManager.CountState.FINISH;
         }
@@ -218,13 +218,13 @@ public abstract class BaseAntiAddiction implements RealNameManager.ActivityListe
                     if (!statusInfo.isVerified) {
                         return;
                     }
-                    startTimeCountTill22Point2(statusInfo.heartBeat);
+                    startTimeCountTill22Point2(statusInfo.timestamp);
                 }
                 break;
             case 11: // MSG_ERROR
                 if (msg.obj instanceof AccountStatusInfo) {
                     AccountStatusInfo statusInfo = (AccountStatusInfo) msg.obj;
-                    if (!RealNameManager.getInstance().getAntiAddiInfo().isAntiEnable()) {
+                    if (!RealNameManager.getInstance().getAntiAddiInfo().hasTimeLimit()) {
                         Logger.d("BaseAntiAddi", "MSG_ERROR handleAntiAddiInfo() antiEnable：false");
                         RealNameManager.getInstance().reset();
                         return;
@@ -232,7 +232,7 @@ public abstract class BaseAntiAddiction implements RealNameManager.ActivityListe
                     if (!statusInfo.isVerified) {
                         return;
                     }
-                    startTimeCountTill22Point2(statusInfo.heartBeat);
+                    startTimeCountTill22Point2(statusInfo.timestamp);
                 }
                 break;
             default:
@@ -309,13 +309,13 @@ public abstract class BaseAntiAddiction implements RealNameManager.ActivityListe
      */
     private void onCountDownFinished() {
         Logger.d("BaseAntiAddi", "startCountRemainingTime() CountDownState finish. and callback to CP ");
-        if (manager.antiAddictionCallback != null) {
+        if (manager.realNameNotifier != null) {
             AntiAddictionErrorMessages error = new AntiAddictionErrorMessages();
             // 未实名游客与其他用户返回不同的错误码
             error.setCode(currentUser != null && !currentUser.realNameValid
                     && ApiRequest.LoginType.LOGIN_TYPE_GUEST.getValue().equals(currentUser.loginType) ? -5004 : -5001);
-            manager.antiAddictionCallback.onResult(error);
-            AntiAddictionLogger.reportLimitReached();
+            manager.realNameNotifier.onError(error);
+            AntiAddictionLogger.reportInformTimeUp();
         }
         manager.finishAntiAddiction();
         countState = RealNameManager.CountState.FINISH;
@@ -336,7 +336,7 @@ public abstract class BaseAntiAddiction implements RealNameManager.ActivityListe
     }
 
     @Override
-    public void handleMsg(Message msg) {
+    public void handleMessage(Message msg) {
         switch (msg.what) {
             case 101: // MSG_CHECK_ANTI_ADDI_INFO
                 Logger.d("BaseAntiAddi", "MSG_CHECK_ANTI_ADDI_INFO");

@@ -13,12 +13,12 @@ import com.ss.union.login.sdk.model.LoginResultParser;
 import ads.sdk.AntiAddictionConfig;
 import ads.sdk.GameSdk;
 import app.login.data.AppData;
-import analytics.AppConfig;
+import common.config.AppConfig;
 import sdk.util.ColorUtils;
 import sdk.util.Logger;
 import login.fragment.RealNameAuthFragment;
 import login.listener.StateListener;
-import login.api.ApiRequest;
+import login.request.ApiRequest;
 import f.g.b.f.d.listener.AntiAddictionErrorListener;
 import f.g.b.f.d.tracking.AntiAddictionLogger;
 import f.g.b.f.d.userinfo.PlayTimeInfo;
@@ -148,6 +148,11 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks
         return this.realNameNotifier;
     }
 
+    public void setCallback(AntiAddictionErrorListener realNameNotifier)
+    {
+        this.realNameNotifier = realNameNotifier;
+    }
+
 
     public boolean tryLaunchRealName(Context context, final LoginResultParser user, final Bundle profileFields, final boolean startFromLogin)
     {
@@ -172,7 +177,7 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks
 
     public void stopTimer()
     {
-        sdkHandler.onCountDownFinished();
+        sdkHandler.handleAntiAddi();
     }
 
     public void handleDeviceRealNameCheck()
@@ -197,7 +202,7 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks
     public void resetDelays()
     {
         this.antiAddictionHandler.restartTimeCount();
-        this.sdkHandler.handleTimeCount22PointFinished2();
+        this.sdkHandler.removeDelay10MinRunnable();
     }
 
     public void flushRealNameCache()
@@ -217,6 +222,29 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks
     public void stopAntiAddi()
     {
         this.antiAddictionHandler.stop2();
+    }
+
+    /**
+     * A countdown has run out: every timer stops and the limit screen shows. Without a user it is
+     * the device's screen; an unverified guest gets 206, other users 203 or 204 by holiday.
+     */
+    void finishAntiAddiction()
+    {
+        reset();
+        Context context = GameSdk.getInstance().getContext();
+        LoginResultParser user = AppData.getInstance().getCurrentUser();
+        if (user == null)
+        {
+            antiAddictionHandler.onAntiAddictionLimit(context, false, getLocalRealNameInfo().isRealNameValid);
+        }
+        else if (!user.realNameValid && ApiRequest.LoginType.LOGIN_TYPE_GUEST.getValue().equals(user.loginType))
+        {
+            MobileActivity.startWithType(context, 206);
+        }
+        else
+        {
+            MobileActivity.startWithType(context, getAntiAddiInfo().isHoliday ? 203 : 204);
+        }
     }
 
     private void launchMobileActivity(Context context, LoginResultParser user, boolean startsFromLogin, Bundle profileFields, boolean canNotClosed, int restrictionRecordType)

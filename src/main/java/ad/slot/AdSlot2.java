@@ -44,6 +44,7 @@ public class AdSlot2 {
      * Defaults are autoplay on and one ad per request; subclasses set imageSize and adType.
      */
     public boolean autoPlay = true;
+    public boolean supportDeepLink = true;
     public int adCount = 1;
     public int orientation = 2;
 

@@ -12,6 +12,7 @@ import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.ss.union.login.sdk.activity.MobileActivity;
+import com.ss.union.login.sdk.activity.VideoPreviewActivity;
 import com.ss.union.login.sdk.model.Announce;
 import com.ss.union.login.sdk.model.LoginInfo;
 import com.ss.union.login.sdk.model.LoginResultParser;
@@ -19,34 +20,33 @@ import com.ss.union.sdk.views.WelcomeTips;
 
 import app.login.data.AppData;
 import app.login.data.BaseAdsSdk;
-import gamecore.common.sdk.base.log.AppLogger;
+import app.log.AppLogger;
 import app.effect.loader.ResourceDirs;
-import gamecore.common.sdk.base.media.VideoComposer;
+import app.effect.loader.MvEditor;
 import gamecore.common.sdk.base.media.device.DeviceInfo;
-import gamecore.common.sdk.base.storage.db.DatabaseProvider;
+import app.gamelog.db.LogDatabase;
 
-import fenvifen.base.app.AppConfig;
-import fenvifen.union.sdk.account.api.ApiError;
+import common.config.AppConfig;
+import sdk.api.ApiException;
 import sdk.api.ApiUrls;
-import fenvifen.union.sdk.account.api.callback.AuthCallback;
-import fenvifen.union.sdk.account.api.callback.BindCallback;
-import fenvifen.union.sdk.account.api.callback.LoginCallback;
-import fenvifen.union.sdk.account.api.callback.PayCallback;
-import fenvifen.union.sdk.account.api.callback.PaySupportCallback;
-import fenvifen.union.sdk.account.api.callback.SwitchCallback;
-import fenvifen.union.sdk.account.api.event.EventReporter;
+import login.listener.StateListener;
+import login.listener.ProfileListener;
+import login.listener.AccountListener;
+import login.listener.ErrorListener;
+import login.listener.FailureListener;
+import login.listener.UserListener;
+import login.util.EventReporter;
 import sdk.api.login.LoginApi;
-import fenvifen.union.sdk.account.api.model.AccountTypes;
-import fenvifen.union.sdk.account.api.model.AutoLoginRequest;
-import fenvifen.union.sdk.account.api.model.GuestLoginRequest;
+import login.request.ApiRequest;
+import login.request.AutoLoginRequest;
+import login.request.GuestLoginRequest;
 import login.util.TextUtil;
-import fenvifen.union.sdk.account.api.ui.ToastUtils;
+import sdk.util.ToastUtils;
 import app.login.LoginConfig;
-import fenvifen.union.sdk.common.net.HttpCallback;
-import fenvifen.union.sdk.common.net.HttpClient;
-import fenvifen.union.sdk.common.net.HttpException;
-import fenvifen.union.sdk.common.net.RequestParam;
-import fenvifen.union.sdk.common.promotion.CrossPromotionParser;
+import applog.net.ResponseCallback;
+import applog.net.RequestManager;
+import applog.net.HeaderPair;
+import applog.promotion.Recommendation;
 import sdk.util.AuthHandler;
 import sdk.util.ColorUtils;
 import sdk.util.FileUtils;
@@ -54,13 +54,16 @@ import sdk.util.Logger;
 import fenvifen.union.sdk.common.util.RequestUrl;
 import sdk.util.StringUtils;
 import fenvifen.union.sdk.download.DownloadResult;
-import fenvifen.union.sdk.feature.mv.callback.MvPublishCallback;
+import f.g.b.f.e.listener.PublishCallback;
 import f.g.b.f.e.listener.ShareCallback;
-import fenvifen.union.sdk.feature.mv.result.PublishError;
-import fenvifen.union.sdk.feature.mv.result.PublishFailure;
+import f.g.b.f.e.messages.PublishErrorMessages;
+import f.g.b.f.e.messages.MvErrorMessages;
 import fenvifen.union.sdk.feature.mv.task.MvTask;
+import sdk.game.union.ads.share.VideoShareModel;
 import account.antiaddiction.RealNameManager;
 import f.g.b.f.d.tracking.AntiAddictionLogger;
+import f.g.b.f.d.listener.AntiAddictionErrorListener;
+import f.g.b.f.d.listener.RealNameListener;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -80,13 +83,13 @@ public class GameSdk extends BaseAdsSdk implements AuthHandler.LoginView {
     private static GameSdk instance; // 单例实例
 
     private WeakReference<Activity> activityRef; // 当前 Activity 弱引用
-    private LoginCallback loginCallback;  // 登录回调
-    private BindCallback bindCallback;  // 绑定账号回调
-    private PayCallback payCallback;  // 支付回调
-    private SwitchCallback switchCallback;  // 切换账号回调
-    private AuthCallback authCallback; // 实名认证回调
+    private AccountListener loginCallback;  // 登录回调
+    private ProfileListener bindCallback;  // 绑定账号回调
+    private ErrorListener payCallback;  // 支付回调
+    private UserListener switchCallback;  // 切换账号回调
+    private StateListener authCallback; // 实名认证回调
 
-    private MvPublishCallback mvCallback;  // MV 发布回调
+    private PublishCallback mvCallback;  // MV 发布回调
     private MvTask mvTask; // MV 视频处理任务
     private ShareCallback shareCallback;  // 分享回调
     private AuthHandler handler = new AuthHandler(this); // 处理登录/支付结果
@@ -94,7 +97,7 @@ public class GameSdk extends BaseAdsSdk implements AuthHandler.LoginView {
 
     protected GameSdk(Context context, LoginConfig loginConfig) {
         super(context, loginConfig);
-        initPreferences(context, preferences); // 初始化时绑定上下文和偏好设置
+        initPreferences(context, prefs); // 初始化时绑定上下文和偏好设置
     }
 
     /**
@@ -110,11 +113,11 @@ public class GameSdk extends BaseAdsSdk implements AuthHandler.LoginView {
         ArrayList<Announce> lst = new ArrayList<Announce>();
         //筛选符合规则显示的公告，存入新集合
         for (Announce announce : announces) {
-            long showTime = DatabaseProvider.getInstance(getContext()).getShowTime("" + announce.id);
+            long showTime = LogDatabase.getInstance(getContext()).getAnnounceShowTime("" + announce.id);
             boolean permission = ColorUtils.hasPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
             AppLogger.info("FenviFenLog", "filterAnnouncesWithRate(), id:" + announce.id + ",rate:" + announce.rate + ",type:" + announce.type + ",showTime:" + showTime + ",permission:" + permission + "now time" + System.currentTimeMillis());
             if (!permission) {
-                if (announce.type == Announce.AnnounceType.UPDATE_VERSION.value) {
+                if (announce.type == Announce.Type.UPDATE_VERSION.value) {
                     continue;
                 }
             }
@@ -246,8 +249,92 @@ public class GameSdk extends BaseAdsSdk implements AuthHandler.LoginView {
             }
         }
         instance.init(context);
-        instance.setLoginConfig(loginConfig);
+        RealNameManager.getInstance();
+        instance.initThirdPartSdk(loginConfig);
         AppLogger.logInit();
+    }
+
+    /**
+     * 登录：已保存的用户自动登录，否则游客登录或打开登录页；SDK 尚未初始化完成时，初始化完成后再登录
+     */
+    public void login(Activity activity, AccountListener callback) {
+        activityRef = new WeakReference<>(activity);
+        loginCallback = callback;
+        if (initialized) {
+            handler.sendEmptyMessage(MSG_QUERY_LOGIN_ATTEMPT);
+        }
+    }
+
+    /**
+     * 切换账号：打开切换账号页（flow 11），新用户交给 callback
+     */
+    public void switchAccount(Activity activity, UserListener callback) {
+        activityRef = new WeakReference<>(activity);
+        switchCallback = callback;
+        MobileActivity.startWithFlow(activity, 11, 11);
+    }
+
+    /**
+     * 绑定账号：游客绑定头条、抖音或手机号（flow 12），绑定后的用户交给 callback
+     */
+    public void bindAccount(Activity activity, ProfileListener callback) {
+        activityRef = new WeakReference<>(activity);
+        bindCallback = callback;
+        MobileActivity.startWithFlow(activity, 12, 12);
+    }
+
+    /**
+     * 分享录屏视频：打开录屏预览页（type 1），确认分享后上传视频，结果交给 callback；
+     * 预览页的结果由游戏的 onActivityResult 交给 handleActivityResult
+     */
+    public void shareRecordVideo(Activity activity, String path, PublishCallback callback) {
+        mvCallback = callback;
+        openVideoPreview(activity, new Intent().putExtra("type", 1).putExtra("path", path));
+    }
+
+    /**
+     * 分享优质视频：打开优质视频预览页（type 2），确认后由服务端分享到抖音，结果交给 callback
+     */
+    public void shareQualityVideo(Activity activity, VideoShareModel.ShareVideoItem video, ShareCallback callback) {
+        shareCallback = callback;
+        openVideoPreview(activity, new Intent().putExtra("type", 2).putExtra("hq_video", video));
+    }
+
+    /**
+     * 发布 MV：打开 MV 预览页（type 3），确认后合成视频并发布，结果交给 callback
+     */
+    public void publishMv(Activity activity, String[] clipPaths, PublishCallback callback) {
+        mvCallback = callback;
+        mvTask = new MvTask(activity);
+        openVideoPreview(activity, new Intent().putExtra("type", 3).putExtra("paths", clipPaths));
+    }
+
+    private void openVideoPreview(Activity activity, Intent intent) {
+        activityRef = new WeakReference<>(activity);
+        intent.setClass(activity, VideoPreviewActivity.class).putExtra("flow_type", 16);
+        activity.startActivityForResult(intent, 16);
+    }
+
+    /**
+     * 实名认证：打开实名页（类型 108），结果（是否成年、是否已实名）交给 callback
+     */
+    public void realNameAuth(Activity activity, StateListener callback) {
+        RealNameManager.getInstance().setConfig(callback);
+        MobileActivity.startLogin(activity, 17, AppData.getInstance().getCurrentUser(), false, null, false, 108);
+    }
+
+    /**
+     * 设置防沉迷回调（游戏时间到时收到 -5001/-5002/-5004）
+     */
+    public void setAntiAddictionCallback(AntiAddictionErrorListener callback) {
+        RealNameManager.getInstance().setCallback(callback);
+    }
+
+    /**
+     * 查询当前设备的实名状态
+     */
+    public void checkRealName(RealNameListener listener) {
+        RealNameManager.getInstance().getAntiAddictionHandler().checkRealName(listener);
     }
 
     /**
@@ -265,7 +352,7 @@ public class GameSdk extends BaseAdsSdk implements AuthHandler.LoginView {
                 AppData.getInstance().setLoginFlags(isAdult, hasIdentifyValidated);
                 authCallback.onStateChanged(isAdult, hasIdentifyValidated);
             } else {
-                authCallback.onLoginResult(new ApiError(code, errMsg));
+                authCallback.onLoginResult(new ApiException(code, errMsg));
             }
         }
         authCallback = null;
@@ -280,16 +367,16 @@ public class GameSdk extends BaseAdsSdk implements AuthHandler.LoginView {
      * @param message 错误信息
      */
     private void onBindSuccess(LoginResultParser user, int code, String message) {
-        BindCallback bindListener = bindCallback;
+        ProfileListener bindListener = bindCallback;
         if (bindListener != null) {
             bindListener.onUserInfo(user);
         }
         logAccount("onBindSuc() errno:" + code + ",errmsg:" + message + "user:" + (user != null ? user.name : ""));
         reportAccountEvent("bind_result", 1);
         if (user != null && !TextUtils.isEmpty(user.loginType)) {
-            if (AccountTypes.LoginType.LOGIN_TYPE_TT.getValue().equals(user.loginType)) {
+            if (ApiRequest.LoginType.LOGIN_TYPE_TT.getValue().equals(user.loginType)) {
                 message = "成功绑定头条账号";
-            } else if (AccountTypes.LoginType.LOGIN_TYPE_DY.getValue().equals(user.loginType)) {
+            } else if (ApiRequest.LoginType.LOGIN_TYPE_DY.getValue().equals(user.loginType)) {
                 message = "成功绑定抖音账号";
             } else {
                 message = "成功绑定手机号";
@@ -316,7 +403,7 @@ public class GameSdk extends BaseAdsSdk implements AuthHandler.LoginView {
             boolean downloadEffectSuc = false;
 
             try {
-                DownloadResult result = HttpClient.getInstance().execute(config.effectUrl, (List) null);
+                DownloadResult result = RequestManager.getInstance().execute(config.effectUrl, (List) null);
                 if (result != null && result.getFile().getStream() != null) {
                     FileUtils.deleteRecursively(ResourceDirs.getEffectsDir(getContext())); // 清空旧目录
                     FileUtils.unzip(result.getFile().getStream(),
@@ -347,7 +434,7 @@ public class GameSdk extends BaseAdsSdk implements AuthHandler.LoginView {
             boolean downloadBgmSuc;
 
             try {
-                DownloadResult result = HttpClient.getInstance().execute(config.bgmUrl, (List) null);
+                DownloadResult result = RequestManager.getInstance().execute(config.bgmUrl, (List) null);
                 if (result != null && result.getFile().getStream() != null) {
                     FileUtils.deleteRecursively(ResourceDirs.getMusicDir(getContext())); // 清空旧目录
                     FileUtils.unzip(result.getFile().getStream(),
@@ -387,8 +474,8 @@ public class GameSdk extends BaseAdsSdk implements AuthHandler.LoginView {
      *
      * @param error 绑定失败的错误信息
      */
-    private void onBindFail(ApiError error) {
-        BindCallback bindListener = bindCallback;
+    private void onBindFail(ApiException error) {
+        ProfileListener bindListener = bindCallback;
         if (bindListener != null) {
             bindListener.onLoginResult(error);
         }
@@ -403,7 +490,7 @@ public class GameSdk extends BaseAdsSdk implements AuthHandler.LoginView {
      * @param callback 视频发布结果回调
      * @param task     视频发布任务对象
      */
-    private void startMvUpload(MvPublishCallback callback, MvTask task) {
+    private void startMvUpload(PublishCallback callback, MvTask task) {
         MvPublisher.publish(callback, task);
     }
 
@@ -414,7 +501,7 @@ public class GameSdk extends BaseAdsSdk implements AuthHandler.LoginView {
      * @param status    事件状态（1=成功，0=失败）
      */
     private void reportAccountEvent(String eventName, int status) {
-        if (isLoggedIn()) {
+        if (AppData.getInstance().isLoggedIn()) {
             HashMap<String, Object> params = new HashMap<>(1);
             params.put("status", status);
             EventReporter.reportEventMap("account", eventName, params);
@@ -428,9 +515,9 @@ public class GameSdk extends BaseAdsSdk implements AuthHandler.LoginView {
      * @param errmsg 错误信息
      */
     private void onLoginFail2(int errno, String errmsg) {
-        LoginCallback callback = loginCallback;
+        AccountListener callback = loginCallback;
         if (callback != null) {
-            callback.onLoginResult(new ApiError(errno, errmsg));
+            callback.onLoginResult(new ApiException(errno, errmsg));
             loginCallback = null;
         }
         logAccount("onLoginFail(), errno:" + errno + ",msg:" + errmsg);
@@ -462,7 +549,7 @@ public class GameSdk extends BaseAdsSdk implements AuthHandler.LoginView {
                 return;
             }
             AppLogger.logUserFound();
-            userId = loginInfo.account.userId;
+            userId = loginInfo.account.token;
         }
 
         startAutoLogin(activity, userId, AppData.getInstance().getLoginType(), AppConfig.getAppId());
@@ -470,7 +557,7 @@ public class GameSdk extends BaseAdsSdk implements AuthHandler.LoginView {
 
     private void startAutoLogin(Activity activity, String userId, String loginType, String appId) {
         EventReporter.reportEvent("Light_GAME", "auto_login", ToastUtils.mapLoginType(loginType));
-        LoginApi.autoLogin(activity.getApplicationContext(), handler, userId, loginType, appId);
+        LoginApi.autoLogin(activity.getApplicationContext(), handler, userId, AppConfig.getBdDid(), appId);
     }
 
     /**
@@ -507,7 +594,7 @@ public class GameSdk extends BaseAdsSdk implements AuthHandler.LoginView {
         int type = data.getIntExtra("type", -1);
         String path = data.getStringExtra("path");
         if (type == 1) {//上传视频
-            PublishError error = new PublishError();
+            PublishErrorMessages error = new PublishErrorMessages();
             error.setCode(0);
             error.setMessage("视频上传中，无需等待");
             mvCallback.onPublishError(error);
@@ -522,9 +609,9 @@ public class GameSdk extends BaseAdsSdk implements AuthHandler.LoginView {
             EventReporter.reportEvent("Light_GAME", "share_douyin", "call_server_share_douyin");
 
             //分享视频
-            HttpClient.getInstance().uploadVideo(getContext(), ApiUrls.SHARE_DOUYIN_URL, path, type, String.valueOf(videoId), new HttpCallback() {
+            RequestManager.getInstance().uploadVideo(getContext(), ApiUrls.SHARE_DOUYIN_URL, path, type, String.valueOf(videoId), new ResponseCallback() {
                 @Override
-                public void onFailure(HttpException e) {
+                public void onFailure(applog.net.ApiException e) {
                     EventReporter.reportEvent("Light_GAME", "share_douyin", "share_result_from_server", "fail", e.getCode());
                     if (e.getCode() == 30000) {
                         //重置分享次数
@@ -588,7 +675,7 @@ public class GameSdk extends BaseAdsSdk implements AuthHandler.LoginView {
     private void handleShareFail(Intent data, int code) {
         int type = data.getIntExtra("type", -1);
         if (type == 1) {
-            PublishError error = new PublishError();
+            PublishErrorMessages error = new PublishErrorMessages();
             error.setCode(code);
             error.setMessage(data.getStringExtra("error_msg"));
             mvCallback.onPublishFailed(error);
@@ -612,7 +699,7 @@ public class GameSdk extends BaseAdsSdk implements AuthHandler.LoginView {
         logAccount("onSwitchAccountFail() errno:" + errno + ",errmsg:" + errmsg);
         ToastUtils.showErrorToast(activityRef.get(), errno, errmsg);
         if (switchCallback != null) {
-            switchCallback.onLoginResult(new ApiError(errno, errmsg));
+            switchCallback.onLoginResult(new ApiException(errno, errmsg));
             switchCallback = null;
         }
         reportAccountEvent("switch_result", 0);
@@ -649,8 +736,8 @@ public class GameSdk extends BaseAdsSdk implements AuthHandler.LoginView {
      */
     private void finishMvWithError(int errorCode, String msg) {
         if (mvCallback != null) {
-            VideoComposer.getInstance().release();
-            PublishFailure error = new PublishFailure();
+            MvEditor.getInstance().release();
+            MvErrorMessages error = new MvErrorMessages();
             error.setCode(errorCode);
             error.setMessage(msg);
             mvCallback.onPublishFailed(error);
@@ -689,24 +776,24 @@ public class GameSdk extends BaseAdsSdk implements AuthHandler.LoginView {
 
     private void initNetworkConfig() {
         try {
-            RequestUrl requestUrl = new RequestUrl(ApiUrls.CHECK_CONFIG_URL);
-            List<RequestParam> params = new ArrayList<>();
+            RequestUrl requestUrl = new RequestUrl(ApiUrls.CONFIG_URL);
+            List<HeaderPair> params = new ArrayList<>();
             int cpu = DeviceInfo.getCpuFrequency() / 1000;
             long ram = DeviceInfo.getTotalRam(getContext()) / 1048576L;
-            RequestParam deviceInfo = new RequestParam("sup_record_screen", "1");
+            HeaderPair deviceInfo = new HeaderPair("sup_record_screen", "1");
             params.add(deviceInfo);
-            RequestParam param2 = new RequestParam("ram_mem", "" + ram);
+            HeaderPair param2 = new HeaderPair("ram_mem", "" + ram);
             params.add(param2);
-            RequestParam param3 = new RequestParam("cpu_freq", "" + cpu);
+            HeaderPair param3 = new HeaderPair("cpu_freq", "" + cpu);
             params.add(param3);
-            RequestParam param4 = new RequestParam("appID", getAppId());
+            HeaderPair param4 = new HeaderPair("appID", getAppId());
             params.add(param4);
             String url = requestUrl.toString();
             AppLogger.info("FenviFenLog", "checkConfig(),cpu:" + cpu + ",ram:" + ram);
             EventReporter.reportEventMap("smart_edit", "request", null);
-            HttpClient.getInstance().request(url, params, new HttpCallback() {
+            RequestManager.getInstance().request(url, params, new ResponseCallback() {
                 @Override
-                public void onFailure(HttpException error) {
+                public void onFailure(applog.net.ApiException error) {
                     AppLogger.info("FenviFenLog", "checkConfig: onFailure()" + error.getMessage());
                     RealNameManager.getInstance().handleDeviceRealNameCheck();
                     AntiAddictionLogger.reportRealNameWindowClose();
@@ -724,14 +811,16 @@ public class GameSdk extends BaseAdsSdk implements AuthHandler.LoginView {
                         AntiAddictionConfig.getInstance().setDuration(configResponse.duration);
                         initThirdPartSdk(configResponse.splashAd);
                         applyRemoteConfig(configResponse.effectConfig); //接口的视频转码效果配置
-                        AntiAddictionConfig.getInstance().setLimit(configResponse.pollInterval);
+                        AntiAddictionConfig.getInstance().setPollInterval(configResponse.pollInterval);
                         AntiAddictionConfig.getInstance().setFps(configResponse.fps);
-                        AntiAddictionConfig.getInstance().setLocalConfig(configResponse.maxSize);
+                        AntiAddictionConfig.getInstance().setMaxSize(configResponse.maxSize);
                         AntiAddictionConfig.getInstance().setTimeout(configResponse.timeout);
-                        AntiAddictionConfig.getInstance().setStatus(configResponse.adEnabled);
-                        AntiAddictionConfig.getInstance().setDuration(configResponse.showCount);
-                        AntiAddictionConfig.getInstance().setSplashAdId(configResponse.quality);
+                        AntiAddictionConfig.getInstance().setAdEnabled(configResponse.adEnabled);
+                        AntiAddictionConfig.getInstance().setShowCount(configResponse.showCount);
+                        AntiAddictionConfig.getInstance().setQuality(configResponse.quality);
                         AntiAddictionConfig.getInstance().setBitrate(configResponse.bitrate);
+                        AntiAddictionConfig.getInstance().setAntiAddiction(configResponse.antiAddiction);
+                        AntiAddictionConfig.getInstance().setHashTag(configResponse.hashTag);
                         RealNameManager.getInstance().handleDeviceRealNameCheck();
                         AntiAddictionLogger.reportRealNameWindowClose();
                     }
@@ -754,12 +843,12 @@ public class GameSdk extends BaseAdsSdk implements AuthHandler.LoginView {
      */
     private void fetchCrossPromotion() {
         AppLogger.info("FenviFenLog", "fun_cross_promotion 交叉推广", "getCrossPromotionInfo()");
-        RequestUrl url = new RequestUrl(ApiUrls.CROSS_PROMOTION_URL);
+        RequestUrl url = new RequestUrl(ApiUrls.CROSS_RECOMMEND_URL);
 
         try {
-            HttpClient.getInstance().request(url.toString(), null, new HttpCallback() {
+            RequestManager.getInstance().request(url.toString(), null, new ResponseCallback() {
                 @Override
-                public void onFailure(HttpException error) {
+                public void onFailure(applog.net.ApiException error) {
                     AppLogger.info("FenviFenLog", "fun_cross_promotion 交叉推广",
                             "getCrossPromotionInfo() onFailure: " + error.getMessage());
                 }
@@ -769,7 +858,7 @@ public class GameSdk extends BaseAdsSdk implements AuthHandler.LoginView {
                     AppLogger.info("FenviFenLog", "fun_cross_promotion 交叉推广", "getCrossPromotionInfo() onResponse: " + response
                             + " currentThread -" + Thread.currentThread().getName()
                     );
-                    CrossPromotionParser.parseRecommendations(response);
+                    Recommendation.parseRecommendations(response);
                 }
             });
         } catch (Exception exp) {
@@ -784,10 +873,10 @@ public class GameSdk extends BaseAdsSdk implements AuthHandler.LoginView {
     private void queryAnnounce2() {
         try {
             AppLogger.info("FenviFenLog", "queryAnnounce() start");
-            RequestUrl url = new RequestUrl(ApiUrls.ANNOUNCE_URL);
-            HttpClient.getInstance().request(url.toString(), null, new HttpCallback() {
+            RequestUrl url = new RequestUrl(ApiUrls.NOTICES_URL);
+            RequestManager.getInstance().request(url.toString(), null, new ResponseCallback() {
                 @Override
-                public void onFailure(HttpException error) {
+                public void onFailure(applog.net.ApiException error) {
                     AppLogger.info("FenviFenLog", "HttpException:" + error.getMessage());
                 }
 
@@ -892,7 +981,7 @@ public class GameSdk extends BaseAdsSdk implements AuthHandler.LoginView {
                     userInfo = null;
                 }
                 AppData.getInstance().updateUser(userInfo, true);
-                if (!RealNameManager.getInstance().interceptLogin(activityRef.get(), userInfo, null, true)) {
+                if (!RealNameManager.getInstance().tryLaunchRealName(activityRef.get(), userInfo, null, true)) {
                     onLoginSuccess(activityRef.get(), userInfo);
                 }
                 break;
@@ -901,8 +990,8 @@ public class GameSdk extends BaseAdsSdk implements AuthHandler.LoginView {
                 Object msgObj = msg.obj;
                 if (msgObj instanceof AutoLoginRequest) { // 自动登陆错误回调
                     AutoLoginRequest resp = (AutoLoginRequest) msgObj;
-                    int errno = resp.code;
-                    String errmsg = resp.message;
+                    int errno = resp.errorCode;
+                    String errmsg = resp.errorMessage;
                     logAccount("handleMsg() auto login fail code:" + errno + ",msg:" + errmsg);
                     if (errno == 10000 || errno == 10001 || errno == 10010) {
                         if (AppData.getInstance().isInitialized()) {
@@ -926,10 +1015,10 @@ public class GameSdk extends BaseAdsSdk implements AuthHandler.LoginView {
                         onLoginFail2(errno, errmsg);
                     }
                     EventReporter.reportEvent("Light_GAME", "login_fail",
-                            ToastUtils.mapLoginType(resp.loginType), "auto", resp.code, 6L, resp.elapsedMs);
+                            ToastUtils.mapLoginType(resp.loginType), "auto", resp.errorCode, 6L, resp.elapsedMs);
                 } else if (msgObj instanceof GuestLoginRequest) { // 匿名登陆错误回调
                     GuestLoginRequest guestResp = (GuestLoginRequest) msgObj;
-                    int errno = guestResp.code;
+                    int errno = guestResp.errorCode;
                     LoginResultParser userInfo = guestResp.loginResult;
                     EventReporter.reportEvent("Light_GAME", "login_fail",
                             ToastUtils.mapLoginType(userInfo != null ? userInfo.loginType : ""), "auto", errno, guestResp.elapsedMs);
@@ -937,7 +1026,7 @@ public class GameSdk extends BaseAdsSdk implements AuthHandler.LoginView {
                         RealNameManager.getInstance().notifyActivity(activityRef.get());
                         break;
                     }
-                    String errmsg = ((GuestLoginRequest) msg.obj).message;
+                    String errmsg = ((GuestLoginRequest) msg.obj).errorMessage;
                     logAccount("handleMsg() visitor login fail code:" + errno + ",msg:" + errmsg);
                     if (AppData.getInstance().isInitialized()) {
                         ToastUtils.showErrorToast(activityRef.get(), errno, errmsg);
@@ -962,7 +1051,7 @@ public class GameSdk extends BaseAdsSdk implements AuthHandler.LoginView {
                 if (paySuppMsg == null) {
                     break;
                 }
-                PaySupportCallback callback = paySuppMsg.callback;
+                FailureListener callback = paySuppMsg.callback;
                 String result = paySuppMsg.message;
                 try {
                     JSONObject jsonRes = new JSONObject(result);
@@ -1022,7 +1111,7 @@ public class GameSdk extends BaseAdsSdk implements AuthHandler.LoginView {
      */
     public void handleActivityResult(Intent data) {
         if (data == null) return;
-        Activity taskRef = activityRef.get();
+        Activity taskRef = activityRef == null ? null : activityRef.get();
         String resultCode = data.getStringExtra("result_code");
         int code = data.getIntExtra("error_code", 0);
         String errorMsg = data.getStringExtra("error_msg");
@@ -1039,7 +1128,7 @@ public class GameSdk extends BaseAdsSdk implements AuthHandler.LoginView {
             }
         } else if ("visitor_bind".equals(resultCode)) {
             String errmsg = data.getStringExtra("error_msg");
-            ApiError err = new ApiError(code, errmsg);
+            ApiException err = new ApiException(code, errmsg);
             if (code == 0) {
                 LoginResultParser user = data.getParcelableExtra("user");
                 AppData.getInstance().updateUser(user, true);
@@ -1075,7 +1164,7 @@ public class GameSdk extends BaseAdsSdk implements AuthHandler.LoginView {
     }
 
     static final class PaySupportMessage {
-        PaySupportCallback callback;
+        FailureListener callback;
         String message;
     }
 
@@ -1083,7 +1172,7 @@ public class GameSdk extends BaseAdsSdk implements AuthHandler.LoginView {
         WeakReference<Activity> activityRef;
         String orderId;
         String payWay;
-        WeakReference<PayCallback> callbackRef;
+        WeakReference<ErrorListener> callbackRef;
         String orderInfo;
     }
 
@@ -1096,9 +1185,9 @@ public class GameSdk extends BaseAdsSdk implements AuthHandler.LoginView {
     private void uploadVideoToDouyin(final int type, final String path) {
         EventReporter.reportEvent("Light_GAME", "upload_record_screen_video", "client_start_upload_video_to_douyin");
         String uploadUrl = ApiUrls.UPLOAD_VIDEO_URL;
-        HttpClient.getInstance().uploadVideo(getContext(), uploadUrl, path, type, null, new HttpCallback() {
+        RequestManager.getInstance().uploadVideo(getContext(), uploadUrl, path, type, null, new ResponseCallback() {
             @Override
-            public void onFailure(HttpException e) {
+            public void onFailure(applog.net.ApiException e) {
                 EventReporter.reportEvent("Light_GAME", "upload_record_screen_video", "client_upload_video_result", "fail", e.getCode());
                 if (e.getCode() == 30000) {
                     //重置分享次数
@@ -1125,7 +1214,7 @@ public class GameSdk extends BaseAdsSdk implements AuthHandler.LoginView {
     }
 
     @Override
-    public String getSdkName() {
+    public String getErrorMessage() {
         return "light_game_sdk";
     }
 
@@ -1143,7 +1232,7 @@ public class GameSdk extends BaseAdsSdk implements AuthHandler.LoginView {
     //通知发布成功并开始合成 MV 视频
     public void registerStatsIds() {
         if (mvCallback != null) {
-            PublishError publishError = new PublishError();
+            PublishErrorMessages publishError = new PublishErrorMessages();
             publishError.setCode(0);
             publishError.setDetail("内容发布成功");
             mvCallback.onPublishError(publishError);
@@ -1151,7 +1240,7 @@ public class GameSdk extends BaseAdsSdk implements AuthHandler.LoginView {
         }
 
         EventReporter.reportEvent("Light_GAME", "mv_editing", "call_rmv_editing");
-        VideoComposer.getInstance().exportVideo(new VideoComposer.ExportCallback() {
+        MvEditor.getInstance().exportVideo(new MvEditor.ExportListener() {
             @Override
             public void onProgress(float progress) {
                 AppLogger.info("GameSDK", "视频合成中.." + progress);

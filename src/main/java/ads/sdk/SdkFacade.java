@@ -6,7 +6,7 @@ import com.bytedance.sdk.openadsdk.TTAdSdk;
 import engine.core.kit.base.init.SdkBootstrap;
 import app.effect.loader.MvEditor;
 import app.login.LoginConfig;
-import lib.suite.ads.feature.ad.AdManager;
+import app.game.sdk.ads.union.AdLoader;
 import app.ads.adapter.TtAdLoader;
 import f.g.b.f.e.share.ShareRequest;
 import f.g.b.f.e.listener.PublishCallback;
@@ -16,7 +16,7 @@ public class SdkFacade {
     /**
      * 获得广告管理器
      */
-    public static AdManager getManager() {
+    public static AdLoader getManager() {
         return TtAdLoader.getInstance();
     }
 

@@ -12,7 +12,7 @@ import platform.tracking.session.SessionListener;
 import sdk.analytics.core.model.BaseSession;
 import sdk.analytics.core.model.Session;
 
-import sdk.analytics.core.util.Logger;
+import sdk.util.Logger;
 
 import java.util.HashSet;
 

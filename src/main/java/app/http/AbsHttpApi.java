@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import app.login.PriorityTask;
 import applog.net.HeaderPair;
+import applog.net.RequestManager;
 import sdk.util.AuthHandler;
 import sdk.util.Logger;
 import sdk.util.NetUtil;
@@ -37,7 +38,8 @@ public class AbsHttpApi {
 		}
 
 		/**
-		 * Entries with an empty key or value are dropped: {a=1, b=""} yields only a=1.
+		 * Entries with an empty key or value are dropped: {a=1, b=""} yields only a=1. The common
+		 * parameters (the device id, the package, …) follow.
 		 */
 		protected final String buildUrl(String url, Map<String, String> params) {
 			List<HeaderPair> urlParams = new ArrayList<HeaderPair>();
@@ -49,6 +51,7 @@ public class AbsHttpApi {
 					urlParams.add(new HeaderPair(param.getKey(), param.getValue()));
 				}
 			}
+			NetUtil.appendCommonParams(urlParams, true, true);
 			return NetUtil.appendQuery(url, urlParams);
 		}
 	}
@@ -112,8 +115,8 @@ public class AbsHttpApi {
 			String responseString = null;
 			try {
 				Map<String, String> params = buildParams(result);
-				String testUrl = buildUrl(url, params);
-				responseString = testUrl;
+				String requestUrl = buildUrl(url, params);
+				responseString = RequestManager.getInstance().get(requestUrl, null);
 			} catch (Exception e) {
 				result.code = -18;
 				result.message = e.getMessage();

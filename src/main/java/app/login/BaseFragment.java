@@ -18,7 +18,7 @@ import java.util.Iterator;
 public abstract class BaseFragment extends Fragment {
 
     /**
-     * True only from onViewCreated until U, W or c runs.
+     * True only from onViewCreated until onDestroy, onDestroyView or onCreate runs.
      */
     protected boolean viewCreated;
 
@@ -26,8 +26,8 @@ public abstract class BaseFragment extends Fragment {
 
 
     @Override
-    public void U() {
-        super.U();
+    public void onDestroy() {
+        super.onDestroy();
         viewCreated = false;
         // Null entries are skipped. The list is cleared after onDestroy, so no listener gets
         // another call from this fragment.
@@ -47,14 +47,14 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void W() {
-        super.W();
+    public void onDestroyView() {
+        super.onDestroyView();
         viewCreated = false;
     }
 
     @Override
-    public void Y() {
-        super.Y();
+    public void onPause() {
+        super.onPause();
         if (!this.listeners.isEmpty()) {
             Iterator listener = this.listeners.iterator();
 
@@ -69,8 +69,8 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void Z() {
-        super.Z();
+    public void onResume() {
+        super.onResume();
         if (!this.listeners.isEmpty()) {
             Iterator listener = this.listeners.iterator();
 
@@ -100,8 +100,8 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void b0() {
-        super.b0();
+    public void onStop() {
+        super.onStop();
         if (!this.listeners.isEmpty()) {
             Iterator listener = this.listeners.iterator();
 
@@ -116,8 +116,8 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle outState) {
-        super.c(outState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.viewCreated = false;
     }
 

@@ -1,6 +1,6 @@
 package app.login;
 
-import app.common.AppConfig;
+import common.config.AppConfig;
 import com.bytedance.sdk.account.platform.onekey.c_2;
 import com.bytedance.sdk.account.platform.onekey.e_2;
 import org.json.JSONObject;

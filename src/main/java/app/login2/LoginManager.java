@@ -11,7 +11,7 @@ import com.ss.union.sdk.video.NetworkUtils;
 
 import ads.sdk.GameSdk;
 import app.log.AppLogger;
-import sdk.event.EventReporter;
+import login.util.EventReporter;
 import toutiao.auth.TtAuthRequest;
 import toutiao.config.TtOpenConfig;
 
@@ -63,10 +63,10 @@ public class LoginManager {
     public void loginWithToutiao(Context context, LoginCallback callback) {
         this.toutiaoCallback = callback;
 
-        String clientKey = GameSdk.getInstance().getTtClientKey();
+        String clientKey = GameSdk.getInstance().getDefaultAppId();
         a_2.a(new TtOpenConfig(clientKey));
 
-        if (GameSdk.getInstance().isInitReportEnabled()) {
+        if (GameSdk.getInstance().isVerbose()) {
             EventReporter.reportEvent("init", "toutiao_sdk", null);
         }
 

@@ -3,13 +3,16 @@ package app.unity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
 import com.unity3d.player.UnityPlayer;
 import com.alranix.service.JniService;
 
+import ads.sdk.GameSdk;
 import app.bridge.LifecycleBridge;
+import app.share.ShareManager;
 import app.util.AppUtils;
 
 /**
@@ -45,6 +48,7 @@ public class GameActivity extends BaseGameActivity {
         super.onCreate(bundle);
         appContext = getApplicationContext();
         JniService.init(this);
+        ShareManager.getInstance2();
 
         // Runs only if some bridge registered itself beforehand, e.g. through
         // ShareManager.getInstance2.
@@ -84,6 +88,14 @@ public class GameActivity extends BaseGameActivity {
             this.resumeState = 1;
             UnityPlayer.UnitySendMessage("Platform", "EnterForeground", "");
         }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        ShareManager.getInstance2().onActivityResult(requestCode, resultCode, data);
+        // the SDK's screens (login, switch, bind, pay, real name) return their results here
+        GameSdk.getInstance().handleActivityResult(data);
     }
 
     public void onStop() {

@@ -6,14 +6,13 @@ import android.util.Log;
 import ads.sdk.GameSdk;
 import ads.sdk.NetUtils;
 
-import app.base.event.EventTracker;
 import app.log.AppLogger;
 
 import applog.util.CryptoUtils;
 import sdk.util.StringUtils;
 
 import sdk.api.ApiUrls;
-import sdk.api.report.EventReporter;
+import login.util.EventReporter;
 
 import java.util.UUID;
 
@@ -82,7 +81,7 @@ public class AppIdUpdater extends Thread {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            EventTracker.track("Light_GAME", "request_appid_error", jo);
+            EventReporter.track("Light_GAME", "request_appid_error", jo);
         }
     }
 
@@ -93,7 +92,7 @@ public class AppIdUpdater extends Thread {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        EventTracker.track("Light_GAME", event_type, jo);
+        EventReporter.track("Light_GAME", event_type, jo);
     }
 
     @Override

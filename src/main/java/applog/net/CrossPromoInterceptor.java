@@ -1,12 +1,12 @@
 package applog.net;
 
 import sdk.util.NetUtil;
-import f.g.b.d.a0;
-import f.g.b.d.b0;
-import f.g.b.d.c0;
-import f.g.b.d.q;
-import f.g.b.d.u;
-import f.g.b.d.w;
+import okhttp3.FormBody;
+import okhttp3.Interceptor;
+import okhttp3.MultipartBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -16,52 +16,52 @@ import java.util.List;
  * Appends the common parameters to two body types. Other bodies, and any request for which no
  * common parameters are produced, pass through unchanged.
  */
-public class CrossPromoInterceptor implements u {
+public class CrossPromoInterceptor implements Interceptor {
 
   @Override
-  public c0 a(u.a_2 chain) throws IOException {
-    a0 request = chain.d();
-    b0 oldRequestBody = request.a();
-    a0.a_2 authorizedRequestBuilder;
-    b0 newRequestBody;
-    if (oldRequestBody instanceof q) {
+  public Response intercept(Interceptor.Chain chain) throws IOException {
+    Request request = chain.request();
+    RequestBody oldRequestBody = request.body();
+    Request.Builder authorizedRequestBuilder;
+    RequestBody newRequestBody;
+    if (oldRequestBody instanceof FormBody) {
       List<HeaderPair> maps = new ArrayList<>();
       NetUtil.appendCommonParams(maps, true, true);
       // Nothing to add, so the original request goes on untouched.
-      if (maps.isEmpty()) return chain.a(request);
-      q encoder = (q) oldRequestBody;
+      if (maps.isEmpty()) return chain.proceed(request);
+      FormBody encoder = (FormBody) oldRequestBody;
       List<HeaderPair> newList = new ArrayList<>();
       // The existing pairs are copied in order, and the common ones follow after them.
-      for (int i = 0; i < encoder.c(); i++) {
+      for (int i = 0; i < encoder.size(); i++) {
         newList.add(
-            new HeaderPair(encoder.c(i), encoder.d(i)));
+            new HeaderPair(encoder.name(i), encoder.value(i)));
       }
       newList.addAll(maps);
-      authorizedRequestBuilder = request.f();
+      authorizedRequestBuilder = request.newBuilder();
       newRequestBody = RequestManager.buildFormBody(newList);
-    } else if (oldRequestBody instanceof w) {
+    } else if (oldRequestBody instanceof MultipartBody) {
       List<HeaderPair> maps = new ArrayList<>();
       NetUtil.appendCommonParams(maps, true, true);
-      if (maps.isEmpty()) return chain.a(request);
+      if (maps.isEmpty()) return chain.proceed(request);
       // A new body is built: the existing parts first, then each common parameter as an added
       // part.
-      w.a_2 encoder = new w.a_2();
-      w body = (w) oldRequestBody;
-      encoder.a(w.f_3);
-      int size = body.c();
+      MultipartBody.Builder encoder = new MultipartBody.Builder();
+      MultipartBody body = (MultipartBody) oldRequestBody;
+      encoder.setType(MultipartBody.FORM);
+      int size = body.size();
       for (int i = 0; i < size; i++) {
-        encoder.a(body.a(i));
+        encoder.addPart(body.part(i));
       }
       for (HeaderPair map : maps) {
-        encoder.a(map.getName(), map.getValue());
+        encoder.addFormDataPart(map.getName(), map.getValue());
       }
-      authorizedRequestBuilder = request.f();
-      newRequestBody = encoder.a();
+      authorizedRequestBuilder = request.newBuilder();
+      newRequestBody = encoder.build();
     } else {
-      return chain.a(request);
+      return chain.proceed(request);
     }
     // Only the body is replaced; everything else comes from the original request.
-    authorizedRequestBuilder.a(newRequestBody);
-    return chain.a(authorizedRequestBuilder.a());
+    authorizedRequestBuilder.post(newRequestBody);
+    return chain.proceed(authorizedRequestBuilder.build());
   }
 }

@@ -1,54 +1,53 @@
 package applog.net;
 
 import sdk.util.NetUtil;
-import f.g.b.d.a0;
-import f.g.b.d.b0;
-import f.g.b.d.c0;
-import f.g.b.d.u;
-import f.g.b.d.v;
-import f.g.b.e.d_2;
-import f.g.b.e.k;
-import f.g.b.e.n;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okio.BufferedSink;
+import okio.GzipSink;
+import okio.Okio;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
 
 /**
  * Replaces the request body so that it is GZIP encoded when its content type matches.
  */
-final class GzipRequestInterceptor implements u {
+final class GzipRequestInterceptor implements Interceptor {
 
-  @Override public c0 a(u.a_2 chain) throws IOException {
-    a0 originalRequest = chain.d();
+  @Override public Response intercept(Interceptor.Chain chain) throws IOException {
+    Request originalRequest = chain.request();
     // Only requests matching NetUtil.GZIP_MEDIA_TYPE are rewritten; all others, including those
     // without a body, pass through.
-    if (originalRequest.a() == null
-        || !originalRequest.a().b().equals(NetUtil.GZIP_MEDIA_TYPE)) {
-      return chain.a(originalRequest);
+    if (originalRequest.body() == null
+        || !originalRequest.body().contentType().equals(NetUtil.GZIP_MEDIA_TYPE)) {
+      return chain.proceed(originalRequest);
     }
 
-    a0.a_2 compressedRequest = originalRequest.f();
+    Request.Builder compressedRequest = originalRequest.newBuilder();
     // The header and the wrapped body are set together so they always match.
-    compressedRequest.b("Content-Encoding", "gzip");
-    compressedRequest.a(originalRequest.e(), wrapRequestBody(originalRequest.a()));
-    return chain.a(compressedRequest.a());
+    compressedRequest.header("Content-Encoding", "gzip");
+    compressedRequest.method(originalRequest.method(), wrapRequestBody(originalRequest.body()));
+    return chain.proceed(compressedRequest.build());
   }
 
-  private b0 wrapRequestBody(b0 body) {
-    return new b0() {
-      @Override public v b() {
-        return body.b();
+  private RequestBody wrapRequestBody(RequestBody body) {
+    return new RequestBody() {
+      @Override public MediaType contentType() {
+        return body.contentType();
       }
 
-      @Override public long a() {
+      @Override public long contentLength() {
         return -1;
       }
 
-      @Override public void a(d_2 sink) throws FileNotFoundException {
+      @Override public void writeTo(BufferedSink sink) throws IOException {
         // gzipSink is closed after the original body writes into it, so all its output reaches the
         // outer sink.
-        d_2 gzipSink = n.a(new k(sink));
-        body.a(gzipSink);
+        BufferedSink gzipSink = Okio.buffer(new GzipSink(sink));
+        body.writeTo(gzipSink);
         gzipSink.close();
       }
     };

@@ -54,7 +54,7 @@ public class PersistentCookieStore implements CookieStore {
     }
 
     private String buildCookieKey(URI uri, HttpCookie cookie) {
-        return cookie.getName() + cookie.getDomain();
+        return cookie.getName();
     }
 
     protected String encodeCookie(SerializableCookie cookie) {
@@ -175,16 +175,17 @@ public class PersistentCookieStore implements CookieStore {
 
     @Override
     public boolean remove(URI uri, HttpCookie cookie) {
+        // Cookies are kept by name under their domain, as add() stores them.
         String cookieKey = buildCookieKey(uri, cookie);
-        if (cookieMap.containsKey(uri.getHost())
-                && cookieMap.get(uri.getHost()).containsKey(cookieKey)) {
-            cookieMap.get(uri.getHost()).remove(cookieKey);
+        if (cookieMap.containsKey(cookie.getDomain())
+                && cookieMap.get(cookie.getDomain()).containsKey(cookieKey)) {
+            cookieMap.get(cookie.getDomain()).remove(cookieKey);
             SharedPreferences.Editor prefsWriter = prefs.edit();
             if (prefs.contains("cookie_" + cookieKey))
                 prefsWriter.remove("cookie_" + cookieKey);
 
-            prefsWriter.putString(uri.getHost(),
-                    TextUtils.join(",", cookieMap.get(uri.getHost()).keySet()));
+            prefsWriter.putString(cookie.getDomain(),
+                    TextUtils.join(",", cookieMap.get(cookie.getDomain()).keySet()));
             prefsWriter.commit();
             return true;
         } else {

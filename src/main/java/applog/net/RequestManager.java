@@ -5,16 +5,17 @@ import android.text.TextUtils;
 
 import ads.sdk.GameSdk;
 
-import app.context.AppContextHolder;
 import app.log.AppLogger;
-import app.login.data.AppInfo;
+import app.login.data.AppUtil;
 
-import applog.util.ApiUrlBuilder;
+import fenvifen.union.sdk.common.util.RequestUrl;
+import fenvifen.union.sdk.download.DownloadResult;
 import sdk.util.Logger;
 
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
+import okhttp3.JavaNetCookieJar;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
@@ -22,6 +23,7 @@ import okhttp3.Protocol;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import java.io.File;
 import java.io.IOException;
@@ -93,11 +95,11 @@ public class RequestManager {
             builder.writeTimeout(10000, TimeUnit.MILLISECONDS);
             builder.protocols(Collections.unmodifiableList(Collections.singletonList(Protocol.HTTP_1_1)));
             builder.hostnameVerifier(SslUtils.hostnameVerifier);
-            builder.cookieJar(new CookieJarAdapter(cookieManager));
+            builder.cookieJar(new JavaNetCookieJar(cookieManager));
             builder.sslSocketFactory(sslConfig.sslSocketFactory, sslConfig.trustManager);
             builder.addInterceptor(retryInterceptor);
             builder.addInterceptor(headerInterceptor);
-            HttpLogInterceptor networkInterceptor = new HttpLogInterceptor(new HttpLogInterceptor.LogListener() {
+            HttpLoggingInterceptor networkInterceptor = new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
 
                 @Override
                 public void log(String message) {
@@ -105,7 +107,7 @@ public class RequestManager {
                 }
             });
             // 添加网络请求时请求信息等拦截打印
-            networkInterceptor.setLevel(AppInfo.AppUtil.isDebuggable(AppContextHolder.getContext()) ? (HttpLogInterceptor.Level.BODY) : (HttpLogInterceptor.Level.NONE));
+            networkInterceptor.setLevel(AppUtil.isDebuggable(GameSdk.getInstance().getContext()) ? (HttpLoggingInterceptor.Level.BODY) : (HttpLoggingInterceptor.Level.NONE));
             builder.addNetworkInterceptor(networkInterceptor);
 
             client = builder.build();
@@ -114,7 +116,7 @@ public class RequestManager {
         }
     }
 
-    public Response executePost(final String url, List<HeaderPair> headers) throws IOException {
+    public DownloadResult execute(final String url, List<HeaderPair> headers) throws IOException {
         Request.Builder builder = new Request.Builder();
         if (headers != null && !headers.isEmpty()) {
             for (HeaderPair param : headers) {
@@ -125,10 +127,10 @@ public class RequestManager {
         }
         builder.url(url);
         Request request = builder.build();
-        return client.newCall(request).execute();
+        return new DownloadResult(client.newCall(request).execute());
     }
 
-    public Response executePostWithUserAgent(final String url, List<HeaderPair> headers, String userAgent)throws IOException {
+    public DownloadResult execute(final String url, List<HeaderPair> headers, String userAgent)throws IOException {
         Request.Builder builder = new Request.Builder();
         if (headers != null && !headers.isEmpty()) {
             for (HeaderPair param : headers) {
@@ -143,7 +145,7 @@ public class RequestManager {
         builder.url(url);
         builder.get();
         Request request = builder.build();
-        return client.newCall(request).execute();
+        return new DownloadResult(client.newCall(request).execute());
     }
 
     public OkHttpClient getClient() {
@@ -151,7 +153,7 @@ public class RequestManager {
         return client;
     }
 
-    public String postWithParam(String url, HeaderPair param) throws IOException, JSONException {
+    public String get(String url, HeaderPair param) throws IOException, JSONException {
         Request.Builder builder = new Request.Builder();
         if (param != null && !TextUtils.isEmpty(param.getName()) && !TextUtils.isEmpty(param.getValue())) {
             builder.addHeader(param.getName(), param.getValue());
@@ -180,7 +182,7 @@ public class RequestManager {
      * @param type 为 2 时按视频 id 提交，其他值上传视频文件
      */
     public void uploadVideo(Context context, String url, String videoPath, int type, String videoId, final ResponseCallback responseCallback) {
-        String scope = GameSdk.getInstance().getPreferences().getString("third_party_scope", "");
+        String scope = GameSdk.getInstance().getPrefs().getString("third_party_scope", "");
         if (!TextUtils.isEmpty(scope)) {
             try {
                 JSONObject jsonObject = new JSONObject(scope);
@@ -193,7 +195,7 @@ public class RequestManager {
                     mulitBody.setType(MultipartBody.FORM);
                     mulitBody.addFormDataPart("open_id", openId);
                     mulitBody.addFormDataPart("login_token", loginToken);
-                    mulitBody.addFormDataPart("app_id", GameSdk.getInstance().getPreferences().getString("local_appID", ""));
+                    mulitBody.addFormDataPart("app_id", GameSdk.getInstance().getPrefs().getString("local_appID", ""));
                     mulitBody.addFormDataPart("video_mime_type", "video/mp4");
 
                     mulitBody.addFormDataPart("video", file.getName(), fileBody);
@@ -239,15 +241,15 @@ public class RequestManager {
                         }
                     });
                 } else {
-                    ApiUrlBuilder urlBuilder = new ApiUrlBuilder(url);
+                    RequestUrl urlBuilder = new RequestUrl(url);
                     List<HeaderPair> headers = new ArrayList<>();
                     headers.add(new HeaderPair("open_id", openId));
                     headers.add(new HeaderPair("login_token", loginToken));
-                    headers.add(new HeaderPair("app_id", GameSdk.getInstance().getPreferences().getString("local_appID", "")));
+                    headers.add(new HeaderPair("app_id", GameSdk.getInstance().getPrefs().getString("local_appID", "")));
                     headers.add(new HeaderPair("video_id", videoId));
                     headers.add(new HeaderPair("package", context.getPackageName()));
                     try {
-                        postAsync(urlBuilder.toString(), headers, responseCallback);
+                        request(urlBuilder.toString(), headers, responseCallback);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -264,7 +266,7 @@ public class RequestManager {
     /**
      * 提交数据
      */
-    public void postAsync(String url, List<HeaderPair> headers, final ResponseCallback responseCallback) {
+    public void request(String url, List<HeaderPair> headers, final ResponseCallback responseCallback) {
         RequestBody requestBody = buildFormBody(headers);
         String callUrl = url + "?timestamp=" + System.currentTimeMillis();
         Request.Builder requestBuilder = new Request.Builder();
@@ -325,7 +327,7 @@ public class RequestManager {
         });
     }
 
-    public String postSync(String url, List<HeaderPair> headers) throws IOException, JSONException {
+    public String post(String url, List<HeaderPair> headers) throws IOException, JSONException {
         AppLogger.log("FenviFenLog", "syncPost() url:" + url);
         RequestBody requestBody = buildFormBody(headers);
         Request.Builder requestBuilder = new Request.Builder();

@@ -2,18 +2,17 @@ package applog.net;
 
 import android.util.Log;
 
-import host.common.lib.core.log.AppLogger;
+import app.log.AppLogger;
 import host.common.lib.core.media.cache.VideoFileLocator;
-import host.common.lib.core.storage.db.DatabaseProvider;
 import app.gamelog.db.LogDatabase;
 import applog.promotion.Recommendation;
 import ads.sdk.GameSdk;
-import sdk.game.core.stats.api.report.EventReporter;
-import f.g.b.d.a0;
-import f.g.b.d.x;
-import f.g.b.e.d_2;
-import f.g.b.e.n;
-import f.g.b.e.u;
+import login.util.EventReporter;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okio.BufferedSink;
+import okio.Okio;
+import okio.Source;
 
 import java.io.File;
 import java.io.IOException;
@@ -34,7 +33,7 @@ public class VideoDownloadThread extends Thread {
   VideoDownloadThread(List<Recommendation> recommendations) {
     super("DownloadThread");
     this.recommendations = recommendations;
-    this.database = DatabaseProvider.get(GameSdk.getInstance().getContext());
+    this.database = LogDatabase.getInstance(GameSdk.getInstance().getContext());
   }
 
   /**
@@ -60,14 +59,14 @@ public class VideoDownloadThread extends Thread {
         mVideoFile.delete();
       }
     }
-    x okHttpClient = RequestManager.getInstance().getClient();
-    a0 request = new a0.a_2().b(url).a();
-    u responseBody = null;
-    d_2 sink = null;
+    OkHttpClient okHttpClient = RequestManager.getInstance().getClient();
+    Request request = new Request.Builder().url(url).build();
+    Source responseBody = null;
+    BufferedSink sink = null;
     try {
-      responseBody = okHttpClient.a(request).S().b().y();
-      sink = n.a(n.a(mVideoFile));
-      sink.a(responseBody);
+      responseBody = okHttpClient.newCall(request).execute().body().source();
+      sink = Okio.buffer(Okio.sink(mVideoFile));
+      sink.writeAll(responseBody);
     } catch (IOException e) {
       AppLogger.log("FenviFenLog",
           "handleVideoDownload() exception:" + Log.getStackTraceString(e));

@@ -1,10 +1,10 @@
 package applog.promotion;
 
-import host.common.lib.core.log.AppLogger;
+import app.log.AppLogger;
 import applog.net.VideoDownloadThread;
 import sdk.util.StringUtils;
 import ads.sdk.GameSdk;
-import sdk.game.core.stats.api.report.EventReporter;
+import login.util.EventReporter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,6 +32,10 @@ public class Recommendation {
   private int status;
   private String title;
   private String videoUrl;
+  // Local state kept beside each stored entry; a parsed entry starts with none.
+  private int startDownload;
+  private boolean videoDownload;
+  private int showCount;
 
   private Recommendation(RecommendationBuilder builder) {
     recId = builder.recId;
@@ -102,7 +106,7 @@ public class Recommendation {
       AppLogger.logModule("FenviFenLog", "fun_cross_promotion 交叉推广",
           "线上下发的交叉推广资源素材数量为：" + cList.size());
       // Reported only when the SDK enables reporting, and before any download starts.
-      if (GameSdk.getInstance().isReportEnabled()) {
+      if (GameSdk.getInstance().isVerbose()) {
         EventReporter.report("cross_promotion", "material_get", null);
       }
       // Downloads run on a new thread; this method doesn't wait for them.
@@ -110,6 +114,18 @@ public class Recommendation {
     } catch (JSONException e) {
       e.printStackTrace();
     }
+  }
+
+  public int getStartDownload() {
+    return startDownload;
+  }
+
+  public boolean isVideoDownload() {
+    return videoDownload;
+  }
+
+  public int getShowCount() {
+    return showCount;
   }
 
   public String getAppId() {
@@ -179,6 +195,10 @@ public class Recommendation {
     private String gameName;
     private String pkgName;
     private String videoUrl;
+  // Local state kept beside each stored entry; a parsed entry starts with none.
+  private int startDownload;
+  private boolean videoDownload;
+  private int showCount;
     private int gameId;
     private String downloadUrl;
     private int status;

@@ -5,5 +5,5 @@ package login.callback;
  */
 public interface ResultCallback<T> {
 
-    void onResult(T result);
+    void setPresenter(T presenter);
 }

@@ -31,14 +31,14 @@ import com.ss.union.login.sdk.model.Announce;
 
 import ads.sdk.JsBridge;
 
-import app.base.db.DatabaseProvider;
-import app.base.db.EventReporter;
+import app.gamelog.db.LogDatabase;
+import login.util.EventReporter;
 import app.login.data.AppData;
 import app.login.data.AppUtil;
 import app.login.data.WebSettingsConfigurator;
 import app.fenvifen.download.FenviFenDownloader;
 
-import device.DeviceInfo;
+import gamecore.common.sdk.base.media.device.DeviceInfo;
 
 import downloader.api.core.DownloadController;
 import downloader.api.core.DownloadStatusListener;
@@ -65,7 +65,7 @@ public class AnnounceFragment extends BaseLoginFragment2 implements AuthCallback
       Logger.debug(TAG, "shouldOverrideUrlLoading " + url);
       // http and https links load inside the WebView. Every other scheme is consumed (true), and
       // only "bytedance" URIs are passed to the bridge.
-      if (AppUtil.isWebUrl(url)) {
+      if (AppUtil.isHttpUrl(url)) {
         return false;
       }
       try {
@@ -568,8 +568,8 @@ public class AnnounceFragment extends BaseLoginFragment2 implements AuthCallback
     return announce;
   }
 
-  @Override public void U() {
-    super.U();
+  @Override public void onDestroy() {
+    super.onDestroy();
     cancelDownload();
     // Teardown runs in order: blank the page, clear history, detach from the parent, then destroy.
     // The cast assumes the WebView is still attached. The bridge is released only when a WebView
@@ -600,10 +600,10 @@ public class AnnounceFragment extends BaseLoginFragment2 implements AuthCallback
     return rootView;
   }
 
-  @Override public void b(Bundle savedInstanceState) {
+  @Override public void onActivityCreated(Bundle savedInstanceState) {
     // Nothing is set up without a host activity. A missing argument bundle, missing list, missing
     // announce or empty URL closes the activity instead.
-    super.b(savedInstanceState);
+    super.onActivityCreated(savedInstanceState);
     activity = getActivity();
     if (null == activity) {
       return;
@@ -636,18 +636,18 @@ public class AnnounceFragment extends BaseLoginFragment2 implements AuthCallback
     // through them.
     webView.loadUrl(announce.url);
     // The announce is saved before window_show is tracked.
-    DatabaseProvider.getInstance(getActivity()).save(announce);
+    LogDatabase.getInstance(getActivity()).insertAnnounce(announce);
     trackWindow("window_show");
   }
 
-  @Override public void c(Bundle savedInstanceState) {
-    super.c(savedInstanceState);
+  @Override public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
   }
 
   /**
    * Back is always consumed. It advances to the next announce or closes the activity.
    */
-  @Override public boolean allowBackPress() {
+  @Override public boolean onBackPressed() {
     trackWindow("window_back");
     showNextAnnounce();
     return true;

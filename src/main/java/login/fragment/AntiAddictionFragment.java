@@ -44,22 +44,22 @@ public class AntiAddictionFragment extends BaseLoginFragment2 implements AuthCal
     private void updateMessage() {
         if (antiAddiType == 201) {
             msgTv.setText(ResourceUtils.getInstance().getResId("string", "lg_tt_ss_anti_addi_real_name_teenager"));
-            antiAddiResult.setErrorCode(-5002);
+            antiAddiResult.setCode(-5002);
         } else if (antiAddiType == 202) {
             msgTv.setText(ResourceUtils.getInstance().getResId("string", "lg_tt_ss_anti_addi_un_real_name_teenager"));
-            antiAddiResult.setErrorCode(-5002);
+            antiAddiResult.setCode(-5002);
         } else if (antiAddiType == 203) {
             msgTv.setText(ResourceUtils.getInstance().getResId("string", "lg_tt_ss_anti_addi_holiday"));
-            antiAddiResult.setErrorCode(-5001);
+            antiAddiResult.setCode(-5001);
         } else if (antiAddiType == 204) {
             msgTv.setText(ResourceUtils.getInstance().getResId("string", "lg_tt_ss_anti_addi_un_holiday"));
-            antiAddiResult.setErrorCode(-5001);
+            antiAddiResult.setCode(-5001);
         } else if (antiAddiType == 205) {
             msgTv.setText(ResourceUtils.getInstance().getResId("string", "lg_tt_ss_anti_addi_create_guest_fail"));
-            antiAddiResult.setErrorCode(-5003);
+            antiAddiResult.setCode(-5003);
         } else if (antiAddiType == 206) {
             msgTv.setText(ResourceUtils.getInstance().getResId("string", "lg_tt_ss_anti_addi_time_limited"));
-            antiAddiResult.setErrorCode(-5004);
+            antiAddiResult.setCode(-5004);
         }
     }
 
@@ -105,7 +105,7 @@ public class AntiAddictionFragment extends BaseLoginFragment2 implements AuthCal
     }
 
     @Override
-    public boolean allowBackPress() {
+    public boolean onBackPressed() {
         return true;
     }
 }

@@ -19,7 +19,7 @@ import com.ss.union.sdk.views.KeyboardUtils;
 
 import app.ui.view.ViewWrapper;
 import sdk.api.ApiUrls;
-import union.game.sdk.account.login.report.EventReporter;
+import login.util.EventReporter;
 import sdk.util.AuthCallback;
 import sdk.util.ResourceUtils;
 import ads.sdk.GameSdk;

@@ -30,18 +30,18 @@ import ads.sdk.GameSdk;
 import app.login.BaseFragment;
 import app.login.data.AppData;
 import app.login.data.AppUtil;
-import app.login.log.AppLogger;
-import login.auth.AuthManager;
-import login.model.ApiRequest;
-import login.model.AuthorizedLoginRequest;
-import login.model.AutoLoginRequest;
-import login.model.BindRequest;
-import login.model.CaptchaCheckRequest;
-import login.model.CaptchaMessage;
-import login.model.VisitorBindMessage;
+import app.log.AppLogger;
+import login.request.ApiRequest;
+import login.request.AuthorizedLoginRequest;
+import login.request.AutoLoginRequest;
+import login.request.BindRequest;
+import login.request.CaptchaCheckRequest;
+import login.request.CaptchaMessage;
+import login.request.VisitorBindMessage;
 import login.util.EventReporter;
 import login.util.FragmentFactory;
 import login.util.ThemeResolver;
+import sdk.api.login.LoginApi;
 import sdk.util.AuthHandler;
 import sdk.util.DensityUtils;
 import sdk.util.ResourceUtils;
@@ -61,7 +61,7 @@ public abstract class BaseLoginFragment2 extends BaseFragment implements AuthHan
     protected View titleBar;
     protected AuthHandler presenter;
     protected String actionType;
-    protected AuthManager authManager;
+    protected LoginApi authManager;
     protected SharedPreferences preferences;
     protected boolean nightMode;
     int keyboardHeight;
@@ -422,7 +422,7 @@ public abstract class BaseLoginFragment2 extends BaseFragment implements AuthHan
     }
 
     @Override
-    public void handleMessage2(Message msg) {
+    public void handleMessage(Message msg) {
         // Results that arrive after the view is gone, with no payload, or without an activity are
         // dropped, and the loading dialog stays as it is.
         if (!isViewCreated() || msg.obj == null || getActivity() == null) return;
@@ -509,7 +509,7 @@ public abstract class BaseLoginFragment2 extends BaseFragment implements AuthHan
                             "APP_CLOUD_MOBILE",
                             "manual",
                             request.errorCode,6L,
-                            request.detail);
+                            request.logId);
 
                     AppData.getInstance().clearUser();
                     showError(request.errorCode, request.errorMessage);
@@ -593,9 +593,9 @@ public abstract class BaseLoginFragment2 extends BaseFragment implements AuthHan
             tabIndex = arguments.getInt("index", 0);
         }
 
-        preferences = GameSdk.getInstance().getPreferences();
+        preferences = GameSdk.getInstance().getPrefs();
         presenter = new AuthHandler(this);
-        authManager = new AuthManager(getActivity());
+        authManager = new LoginApi(getActivity());
 
     }
 
@@ -703,7 +703,7 @@ public abstract class BaseLoginFragment2 extends BaseFragment implements AuthHan
     }
 
     protected boolean hasThirdPartyScopes() {
-        SharedPreferences preferences = GameSdk.getInstance().getPreferences();
+        SharedPreferences preferences = GameSdk.getInstance().getPrefs();
         String str = preferences.getString("third_party_scope", "");
         // A missing preference, malformed JSON, a missing key or an empty array all give false.
         if (!TextUtils.isEmpty(str)) {

@@ -3,7 +3,6 @@ package login.fragment;
 import android.app.Activity;
 import android.graphics.Paint;
 import android.os.Bundle;
-import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,9 +13,9 @@ import sdk.util.AuthCallback;
 import sdk.util.AuthHandler;
 import sdk.util.ResourceUtils;
 import sdk.api.ApiUrls;
-import game.union.sdk.login.account.api.ApiRequest;
-import game.union.sdk.login.account.tools.EventReporter;
-import game.union.sdk.login.account.tools.FragmentFactory;
+import login.request.ApiRequest;
+import login.util.EventReporter;
+import login.util.FragmentFactory;
 
 import app.login2.LoginManager;
 import app.login.data.AppData;
@@ -25,7 +24,7 @@ import app.login.data.AppData;
  * Bind Account Fragment
  *
  */
-public class BindAccountFragment extends BaseLoginFragment implements AuthCallback.Listener {
+public class BindAccountFragment extends BaseLoginFragment2 implements AuthCallback.Listener {
     private ImageView closeButton;
     private ImageView ttBindButton;
     private ImageView douyinBindButton;
@@ -135,7 +134,7 @@ public class BindAccountFragment extends BaseLoginFragment implements AuthCallba
                 new LoginManager.LoginCallback() {
             @Override
             public void onSuccess(String token) {
-                authManager.authorize(presenter2, ApiRequest.LoginType.LOGIN_TYPE_DY,
+                authManager.bindAccount(presenter2, ApiRequest.LoginType.LOGIN_TYPE_DY,
                         AppData.getInstance().getUserKey(), token);
             }
 
@@ -172,7 +171,7 @@ public class BindAccountFragment extends BaseLoginFragment implements AuthCallba
 
             @Override
             public void onSuccess(String token) {
-                authManager.authorize(presenter2,
+                authManager.bindAccount(presenter2,
                         ApiRequest.LoginType.LOGIN_TYPE_TT,
                         AppData.getInstance().getUserKey(), token);
             }
@@ -220,11 +219,6 @@ public class BindAccountFragment extends BaseLoginFragment implements AuthCallba
         return v;
     }
 
-
-    @Override
-    public void handleMessage(Message message) {
-        super.handleMessage(message);
-    }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {

@@ -202,7 +202,7 @@ public class BrowserFragment extends BaseLoginFragment2 {
     }
 
     /**
-     * Back-button handler. It hides the keyboard and calls e() only when the back stack is not
+     * Back-button handler. It hides the keyboard and calls popBackStack() only when the back stack is not
      * empty. Exceptions, such as a null activity, are printed and swallowed.
      */
     protected void updateTheme() {
@@ -210,7 +210,7 @@ public class BrowserFragment extends BaseLoginFragment2 {
             hideKeyboard(backBtn);
             int stackCount = getActivity().getSupportFragmentManager().getBackStackEntryCount();
             if (stackCount > 0) {
-                getActivity().getSupportFragmentManager().e();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -218,8 +218,8 @@ public class BrowserFragment extends BaseLoginFragment2 {
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onDestroy() {
+        super.onDestroy();
         try {
             ActivityUtils.initWindow(getActivity());
         } catch (Exception e) {

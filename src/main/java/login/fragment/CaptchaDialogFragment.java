@@ -92,14 +92,14 @@ public class CaptchaDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void a0() {
-        super.a0();
+    public void onStart() {
+        super.onStart();
 
         // 监听按钮的被点击事件
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                r0();
+                dismiss();
             }
         });
 
@@ -108,14 +108,14 @@ public class CaptchaDialogFragment extends DialogFragment {
             public void onClick(View v) {
                 if (listener != null) {
                     // An empty code shows a toast and leaves the dialog open. Without a listener,
-                    // OK only calls r0().
+                    // OK only calls dismiss().
                     if (TextUtils.isEmpty(captchaEdit.getText().toString())) {
                         ToastUtils.showToast(v.getContext(), ResourceUtils.getInstance().getResId("string", "error_captcha_empty"));
                     } else {
                         listener.onConfirm(captchaEdit.getText().toString(), captchaScenario);
                     }
                 } else {
-                    r0();
+                    dismiss();
                 }
             }
         });

@@ -9,17 +9,18 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import sdk.util.AuthCallback;
 import sdk.util.ResourceUtils;
-import game.union.sdk.login.account.error.LoginError;
-import game.union.sdk.login.account.tools.EventReporter;
-import game.union.sdk.login.account.view.page.visitor.AccountSwitchFragment;
+import sdk.api.error.ErrorCode;
+import login.util.EventReporter;
 
 /**
  * Guest account switch warning page
  *
  */
-public class GuestSwitchFragment extends BaseLoginFragment implements AuthCallback.Listener {
+public class GuestSwitchFragment extends BaseLoginFragment2 implements AuthCallback.Listener {
 
     private ImageView closeButton;
     private TextView switchButton;
@@ -47,9 +48,9 @@ public class GuestSwitchFragment extends BaseLoginFragment implements AuthCallba
             @Override
             public void onClick(View view) {
                 EventReporter.report("Light_GAME","click_button", "click_guest_confirm_switch");
-                // Confirming moves on to AccountSwitchFragment without finishing the host
+                // Confirming moves on to the account switch screen without finishing the host
                 // activity.
-                AccountSwitchFragment f = AccountSwitchFragment.newInstance();
+                Fragment f = login.fragment2.SwitchAccountFragment.isPortrait();
                 pushFragment(f);
             }
         });
@@ -70,8 +71,8 @@ public class GuestSwitchFragment extends BaseLoginFragment implements AuthCallba
     private void trackAutoLogin() {
         if(!activity.isFinishing()){
             Intent intent = new Intent();
-            intent.putExtra("error_code", LoginError.CANCEL_SWITCH.getCode());
-            intent.putExtra("error_msg",LoginError.CANCEL_SWITCH.getMessage());
+            intent.putExtra("error_code", ErrorCode.CANCEL_SWITCH.getCode());
+            intent.putExtra("error_msg",ErrorCode.CANCEL_SWITCH.getMessage());
             intent.putExtra("result_code", "switch_account");
             activity.setResult(Activity.RESULT_OK, intent);
             activity.finish();

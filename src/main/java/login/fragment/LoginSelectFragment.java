@@ -11,20 +11,19 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import app.login2.LoginManager;
 import app.login.data.AppData;
-import app.core.account.login.log.AppLogger;
-import com.ss.union.login.sdk.model.LoginModel;
+import app.log.AppLogger;
+import com.ss.union.login.sdk.model.LoginInfo;
 import com.ss.union.login.sdk.model.LoginResultParser;
-import sdk.common.config.AppConfig;
+import common.config.AppConfig;
 import sdk.api.ApiUrls;
 import sdk.api.login.LoginApi;
-import sdk.game.platform.account.login.request.ApiRequest;
-import sdk.game.platform.account.login.request.AutoLoginRequest;
-import sdk.game.platform.account.login.request.GuestLoginRequest;
-import sdk.game.platform.account.login.support.EventReporter;
-import sdk.game.platform.account.login.support.FragmentFactory;
+import login.request.ApiRequest;
+import login.request.AutoLoginRequest;
+import login.request.GuestLoginRequest;
+import login.util.EventReporter;
+import login.util.FragmentFactory;
 import sdk.util.AuthHandler;
 import sdk.util.Logger;
-import sdk.game.platform.base.util.MessageHandler;
 import sdk.util.ResourceUtils;
 import sdk.util.StringUtils;
 import account.antiaddiction.RealNameManager;
@@ -37,7 +36,7 @@ public class LoginSelectFragment extends BaseLoginFragment2 implements AuthHandl
     private TextView cloudMobileLoginButton;
     private TextView userAgreementButton;
     private TextView userPrivacyButton;
-    private LoginModel loginModel;
+    private LoginInfo loginModel;
     private boolean sdkReady;
     private String pendingClickType;
 
@@ -105,7 +104,7 @@ public class LoginSelectFragment extends BaseLoginFragment2 implements AuthHandl
 
     private void handleLoginError(GuestLoginRequest request) {
         int errorCode = request.errorCode;
-        EventReporter.report("Light_GAME", "login_fail", "GUEST", "manual", errorCode, 6L, request.extras);
+        EventReporter.report("Light_GAME", "login_fail", "GUEST", "manual", errorCode, 6L, request.logId);
 
         // Error code 50000 goes to RealNameManager instead of the generic error display.
         if (errorCode == 50000) {
@@ -159,12 +158,12 @@ public class LoginSelectFragment extends BaseLoginFragment2 implements AuthHandl
 
     private void showUserAgreement() {
         EventReporter.report("Light_GAME", "click_button", "user_agreement", 0, 1L);
-        openWebFragment(ApiUrls.userAgreementUrl, this.getString(ResourceUtils.getInstance().getIdentifier("string", "tt_ss_user_agreement")), 1);
+        openWebFragment(ApiUrls.DEAL_URL, this.getString(ResourceUtils.getInstance().getIdentifier("string", "tt_ss_user_agreement")), 1);
     }
 
     private void showPrivacyPolicy() {
         EventReporter.report("Light_GAME", "click_button", "phone_privacy", 0, 1L);
-        openWebFragment(ApiUrls.serviceTermUrl, this.getString(ResourceUtils.getInstance().getIdentifier("string", "tt_ss_user_service_term")), 1);
+        openWebFragment(ApiUrls.CLAUSE_URL, this.getString(ResourceUtils.getInstance().getIdentifier("string", "tt_ss_user_service_term")), 1);
     }
 
     /**
@@ -181,9 +180,9 @@ public class LoginSelectFragment extends BaseLoginFragment2 implements AuthHandl
             EventReporter.report("Light_GAME", "auto_login", "GUEST");
 
             Context context = activity.getApplicationContext();
-            MessageHandler handler = this.presenter;
-            LoginResultParser result = loginModel.loginResult;
-            LoginApi.autoLogin(context, handler, result.accessToken, result.refreshToken, AppConfig.getAppId());
+            AuthHandler handler = this.presenter;
+            LoginResultParser result = loginModel.account;
+            LoginApi.autoLogin(context, handler, result.token, AppConfig.getBdDid(), result.userId);
         } else {
             AppLogger.trackGuestLoginStart();
             LoginApi.guestLogin(activity.getApplicationContext(), this.presenter);
@@ -335,7 +334,7 @@ public class LoginSelectFragment extends BaseLoginFragment2 implements AuthHandl
     }
 
     @Override
-    public void handleMessage2(Message msg) {
+    public void handleMessage(Message msg) {
         // Messages that arrive after the fragment is detached are ignored, because the branches
         // below need getActivity().
         if (this.getActivity() == null) {
@@ -398,7 +397,7 @@ public class LoginSelectFragment extends BaseLoginFragment2 implements AuthHandl
                         this.showError(errorCode, request.errorMessage);
                     }
 
-                    EventReporter.report("Light_GAME", "login_fail", mapLoginType(request.loginType), "manual", request.errorCode, 6L, request.extras);
+                    EventReporter.report("Light_GAME", "login_fail", mapLoginType(request.loginType), "manual", request.errorCode, 6L, request.logId);
                     AppLogger.trackLoginFailure(request.errorCode, request.errorMessage);
                     return;
                 }
@@ -409,6 +408,6 @@ public class LoginSelectFragment extends BaseLoginFragment2 implements AuthHandl
                 return;
         }
 
-        super.handleMessage2(msg);
+        super.handleMessage(msg);
     }
 }

@@ -42,7 +42,7 @@ import applog.net.HeaderPair;
 import applog.net.RequestManager;
 
 import sdk.api.ApiUrls;
-import sdk.game.core.login.main.event.EventReporter;
+import login.util.EventReporter;
 
 import sdk.game.core.base.util.ActivityHelper;
 import sdk.util.AuthCallback;
@@ -74,7 +74,7 @@ public class PayFragment extends BaseLoginFragment2 implements AuthCallback.List
 
     /**
      * Polls the order status on a background thread started from Z() and reports back to presenter
-     * as message 2, which handleMessage2 turns into the activity result. An empty response only
+     * as message 2, which handleMessage turns into the activity result. An empty response only
      * logs and returns, so no result is sent and the activity stays open.
      */
     private Runnable queryOrderTask = new Runnable() {
@@ -129,7 +129,7 @@ public class PayFragment extends BaseLoginFragment2 implements AuthCallback.List
                         sendPaidResult();
                         return;
                     } else {
-                        // Any status other than PAID is sent as code 104, which handleMessage2
+                        // Any status other than PAID is sent as code 104, which handleMessage
                         // reports as a cancel with the status text as its message.
                         code = 104;
                         error = tradeStatus;
@@ -237,25 +237,25 @@ public class PayFragment extends BaseLoginFragment2 implements AuthCallback.List
             // shouldOverrideUrlLoading方法中传入的URL参数为网页中发起的重定向或者网页中触发的请求。如果需要继续原来的网络请求，需要返回false；若返回true，表明你已经处理了这次请求
             if (url.startsWith("weixin://")) {
                 payWay = 2;
-                if (AppUtil.isWeixinInstalled(i())) {
+                if (AppUtil.isWeixinInstalled(getActivity())) {
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        PayFragment.this.a(intent);
+                        PayFragment.this.startActivity(intent);
                         return true;
                     } catch (ActivityNotFoundException e) {
-                        ToastUtils.show(i(), "尚未安装微信,请使用其他方式支付");
+                        ToastUtils.show(getActivity(), "尚未安装微信,请使用其他方式支付");
                         return true;
                     } catch (Exception e) {
                     }
                     return true;
                 } else {
-                    ToastUtils.show(i(), "尚未安装微信,请使用其他方式支付");
+                    ToastUtils.show(getActivity(), "尚未安装微信,请使用其他方式支付");
                     return true;
                 }
             }
             // When this returns true, the payment SDK takes over the URL and its result arrives in
             // onPayResult as message 1.
-            boolean interceptor = new PayTask(PayFragment.this.i()).payInterceptorWithUrl(url, true, new H5PayCallback() {
+            boolean interceptor = new PayTask(PayFragment.this.getActivity()).payInterceptorWithUrl(url, true, new H5PayCallback() {
                 //alipay的h5pay
                 @Override
                 public void onPayResult(H5PayResultModel result) {
@@ -304,7 +304,7 @@ public class PayFragment extends BaseLoginFragment2 implements AuthCallback.List
     }
 
     private void updateTheme() {
-        WebSettingsConfigurator configurator = WebSettingsConfigurator.of(i());
+        WebSettingsConfigurator configurator = WebSettingsConfigurator.of(getActivity());
         configurator.setEnabled(true);
         configurator.apply(webView);
         WebSettings settings = webView.getSettings();
@@ -358,14 +358,14 @@ public class PayFragment extends BaseLoginFragment2 implements AuthCallback.List
             arg.putString("extra_title", title);
         }
         PayFragment fragment = new PayFragment();
-        fragment.m(arg);
+        fragment.setArguments(arg);
 
         return fragment;
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onDestroy() {
+        super.onDestroy();
         // webView is set to null after destroy. Errors from destroy are ignored so that release
         // below still runs.
         if (webView != null) {
@@ -378,21 +378,21 @@ public class PayFragment extends BaseLoginFragment2 implements AuthCallback.List
             webView = null;
         }
         try {
-            ActivityHelper.release(i());
+            ActivityHelper.release(getActivity());
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void Y() {
-        super.Y();
+    public void onPause() {
+        super.onPause();
         Log.e("LGPayFragment", "onPause: ");
     }
 
     @Override
-    public void Z() {
-        super.Z();
+    public void onResume() {
+        super.onResume();
         Log.e("LGPayFragment", "onResume: the pay way --- " + payWay);
         if (payWay == 2) {
             new Thread(queryOrderTask).start();
@@ -400,7 +400,7 @@ public class PayFragment extends BaseLoginFragment2 implements AuthCallback.List
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(ResourceUtils.getInstance().getResourceId("layout", "lg_tt_ss_browser_fragment_layout"), container, false);
         webView = (WebView) root.findViewById(ResourceUtils.getInstance().getResourceId("id", "ss_webview"));
         titleView2 = (TextView) root.findViewById(ResourceUtils.getInstance().getResourceId("id", "title"));
@@ -439,13 +439,13 @@ public class PayFragment extends BaseLoginFragment2 implements AuthCallback.List
 
     @Override
     @TargetApi(Build.VERSION_CODES.KITKAT)
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Without an activity nothing below runs, so the WebView gets no client and loads nothing.
-        if ((activity = i()) == null) {
+        if ((activity = getActivity()) == null) {
             return;
         }
-        Bundle arg = n();
+        Bundle arg = getArguments();
         String url = arg.getString("extra_url");
         orderNo = arg.getString("extra_order");
         referUrl = arg.getString("extra_refer");
@@ -477,10 +477,10 @@ public class PayFragment extends BaseLoginFragment2 implements AuthCallback.List
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         try {
-            ActivityHelper.setup(i(), -1);
+            ActivityHelper.setup(getActivity(), -1);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -508,9 +508,9 @@ public class PayFragment extends BaseLoginFragment2 implements AuthCallback.List
      * activity.
      */
     @Override
-    public void handleMessage2(Message message) {
+    public void handleMessage(Message message) {
 
-        Activity activity = i();
+        Activity activity = getActivity();
         if (activity == null || activity.isFinishing()) {
             return;
         }

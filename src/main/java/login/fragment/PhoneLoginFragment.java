@@ -22,14 +22,14 @@ import sdk.util.ColorUtils;
 import sdk.util.Logger;
 import sdk.util.ResourceUtils;
 import sdk.util.StringUtils;
-import game.union.sdk.login.account.tools.EventReporter;
-import game.union.sdk.login.account.tools.FragmentFactory;
+import login.util.EventReporter;
+import login.util.FragmentFactory;
 import app.verify.VerifyListener;
 
-import platform.account.sdk.core.api.model.ApiResponse;
-import platform.account.sdk.core.mobile.callback.base.SendCodeCallback;
-import platform.account.sdk.core.mobile.model.SendCodeResponse;
-import platform.open.sdk.core.log.AppLogger;
+import account.api.model.ApiResponse;
+import account.mobile.callback.SendCodeCallback;
+import account.mobile.data.SendCodeData;
+import app.log.AppLogger;
 
 import java.util.regex.Pattern;
 
@@ -37,7 +37,7 @@ import java.util.regex.Pattern;
  * 手机号验证码登录
  */
 @Deprecated
-public class PhoneLoginFragment extends BaseAccountFragment implements AuthCallback.Listener {
+public class PhoneLoginFragment extends SendCodeFragment implements AuthCallback.Listener {
     private LGFormattedEditText phoneInput;
     private TextView loginButton;
     private TextView errorText;
@@ -306,16 +306,16 @@ public class PhoneLoginFragment extends BaseAccountFragment implements AuthCallb
 
     /**
      * Sends the SMS code to phone and, on success, opens SmsCodeFragment. Nothing is sent when
-     * announces is null.
+     * sliderService is null.
      */
     void maskPhone(String phone) {
         if(Logger.isDebug()){
             Log.e("LoginBySmsCodeFragment", "sendCode: mobile--->" + phone);
         }
-        if (announces != null) {
-            announces.sendCode(phone, null, 24, new SendCodeCallback() {
+        if (sliderService != null) {
+            sliderService.sendCode(phone, null, 24, new SendCodeCallback() {
                 @Override
-                public void onError(ApiResponse<SendCodeResponse> failedArg, int errorCode) {
+                public void onError(ApiResponse<SendCodeData> failedArg, int errorCode) {
                     Log.e("LoginBySmsCodeFragment", "onError: accountAPI.sendCode error =" + errorCode + " msg =" + failedArg.errorMsg);
                     dismissLoadingDialog();
                     EventReporter.report("Light_GAME", getFailEventName(), "APP_CLOUD_MOBILE",
@@ -323,7 +323,7 @@ public class PhoneLoginFragment extends BaseAccountFragment implements AuthCallb
                     // The message is shown only when the response carries data. Slider error codes
                     // get their text from getErrorMessage.
                     if (failedArg != null && failedArg.data != null) {
-                        String errorMessage = failedArg.data.errorMessage;
+                        String errorMessage = failedArg.data.errorMsg;
                         int subErrorCode = failedArg.data.errorCode;
                         if(isSliderErrorCode(subErrorCode)) {
                             showError(getErrorMessage(subErrorCode,errorMessage));
@@ -334,16 +334,16 @@ public class PhoneLoginFragment extends BaseAccountFragment implements AuthCallb
                 }
 
                 @Override
-                public void onNeedSecureCaptcha(ApiResponse<SendCodeResponse> needSecureCaptcha) {
-                    Log.e("LoginBySmsCodeFragment", "onNeedSecureCaptcha: accountAPI.sendCode needSecureCaptcha==" + needSecureCaptcha.captchaInfo);
+                public void onNeedSecureCaptcha(ApiResponse<SendCodeData> needSecureCaptcha) {
+                    Log.e("LoginBySmsCodeFragment", "onNeedSecureCaptcha: accountAPI.sendCode needSecureCaptcha==" + needSecureCaptcha.captcha);
                     dismissLoadingDialog();
                     EventReporter.report("Light_GAME", getFailEventName(), "APP_CLOUD_MOBILE",
                             "manual", 1105, 3L, extractLogId(needSecureCaptcha));
                     // Copied into a final local so the verify callback can use it.
                     final int loginMode = getLoginMode();
-                    if (announce != null) {
+                    if (turingService != null) {
                         // 调起滑块
-                        announce.verify(getActivity(), 2, new VerifyListener() {
+                        turingService.verify(getActivity(), 2, new VerifyListener() {
                             @Override
                             public void onError(int errorCode) {
                                 EventReporter.report("Light_GAME", "slide_verification_code_result", "slide_verification_code_fail", errorCode, loginMode);
@@ -356,14 +356,14 @@ public class PhoneLoginFragment extends BaseAccountFragment implements AuthCallb
                                 EventReporter.report("Light_GAME","slide_verification_code_result", "slide_verification_code_success", 0, loginMode);
                                 // The slider's mobile is dropped; onVerifyPassed reads the number
                                 // from the input again.
-                                onVerifyPassed(null, needSecureCaptcha.data.captchaType);
+                                onVerifyPassed(null, needSecureCaptcha.data.verifyScene);
                             }
                         });
                     }
                 }
 
                 @Override
-                public void onSuccess(ApiResponse<SendCodeResponse> successArg) {
+                public void onSuccess(ApiResponse<SendCodeData> successArg) {
                     Log.e("LoginBySmsCodeFragment", "onSuccess: accountAPI.sendCode==");
                     dismissLoadingDialog();
                     EventReporter.report("Light_GAME", "send_message", "success",
@@ -376,6 +376,7 @@ public class PhoneLoginFragment extends BaseAccountFragment implements AuthCallb
 
                     FragmentFactory.Builder builder = FragmentFactory.create(SmsCodeFragment.class);
                     builder.put("mobile", phone);
+                    builder.put("area", "+86");
                     builder.put("retry_time", retryTime);
                     // current_time records when the code was sent, next to retry_time, for the
                     // code page.

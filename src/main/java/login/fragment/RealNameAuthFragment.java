@@ -22,11 +22,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import app.login.data.AppData;
-import account.client.base.core.net.http.HttpApi;
+import app.http.ApiResult;
 import com.ss.union.login.sdk.activity.MobileActivity;
 import com.ss.union.login.sdk.model.LoginResultParser;
 import com.ss.union.sdk.views.LGFormattedEditText;
-import sdk.device.info.AppConfig;
+import common.config.AppConfig;
+import account.antiaddiction.AntiAddictionApi;
 import account.antiaddiction.BaseAntiAddiction;
 import account.antiaddiction.RealNameManager;
 import f.g.b.f.d.model.AccountStatusInfo;
@@ -44,7 +45,7 @@ import sdk.util.StringUtils;
 import ads.sdk.AntiAddictionConfig;
 import ads.sdk.GameSdk;
 import sdk.api.ApiException;
-import sdk.game.core.login.api.constant.LoginConstants;
+import login.request.ApiRequest;
 import login.listener.StateListener;
 
 public class RealNameAuthFragment extends BaseLoginFragment2 implements AuthCallback.Listener {
@@ -72,7 +73,7 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements AuthCall
     boolean cardInvalid = true;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(ResourceUtils.getInstance().getId("layout", "lg_real_name_authentication"), container, false);
         llRoot = view.findViewById(ResourceUtils.getInstance().getId("id", "lg_rl_ll"));
         closeBtn = view.findViewById(ResourceUtils.getInstance().getId("id", "lg_rl_close"));
@@ -90,8 +91,8 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements AuthCall
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         nameDelIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -135,7 +136,7 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements AuthCall
             @Override
             public void afterTextChanged(Editable s) {
                 Log.e(TAG, "afterTextChanged: ");
-                // The real text is what gets validated here and submitted in handleMessage2.
+                // The real text is what gets validated here and submitted in handleMessage.
                 String idCard = cardEdit.getRealText();
                 if (idCard != null) {
                     int length = idCard.length();
@@ -271,7 +272,7 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements AuthCall
     public static RealNameAuthFragment newInstance(Bundle args) {
         RealNameAuthFragment fragment = new RealNameAuthFragment();
         if (args != null) {
-            fragment.m(args);
+            fragment.setArguments(args);
         }
 
         return fragment;
@@ -286,7 +287,6 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements AuthCall
     protected void onThemeChanged() {
     }
 
-    @Override
     protected void showPopup(String method, int popupMode) {
     }
 
@@ -312,24 +312,24 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements AuthCall
         AccountStatusInfo info = new AccountStatusInfo();
         LoginResultParser currentUser = AppData.getInstance().getCurrentUser();
         AccountStatusInfo.IdentityType identityType = AccountStatusInfo.IdentityType.DEVICE;
-        if (currentUser != null && currentUser.accountLogin) {
+        if (currentUser != null && currentUser.isAccountLogin) {
             identityType = AccountStatusInfo.IdentityType.ACCOUNT;
-            info.mobile = currentUser.mobile;
+            info.token = currentUser.token;
             info.userId = currentUser.userId;
         }
 
         info.identityType = identityType;
-        (new BaseAntiAddiction.AntiAddictionApi(i())).requestAntiAddictionInfo(this.handler, info);
+        (new AntiAddictionApi(getActivity())).requestAntiAddictionInfo(this.handler, info);
     }
 
     @Override
-    public void Y() {
-        super.Y();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void Z() {
-        super.Z();
+    public void onResume() {
+        super.onResume();
     }
 
     /**
@@ -337,8 +337,8 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements AuthCall
      * Nothing is handled once the fragment has no activity.
      */
     @Override
-    public void handleMessage2(Message msg) {
-        if (i() == null) {
+    public void handleMessage(Message msg) {
+        if (getActivity() == null) {
             return;
         }
         int what = msg.what;
@@ -348,8 +348,8 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements AuthCall
                     // A failed submit shows its error. A failed status request falls back to the
                     // locally held play-time info with the reply's server time.
                     if (msg.obj instanceof BasicLoginInfo || msg.obj instanceof TokenLoginInfo) {
-                        HttpApi.ApiResult result = (LoginInfo) msg.obj;
-                        onSubmitFail(result.errorCode, result.errorMessage);
+                        ApiResult result = (LoginInfo) msg.obj;
+                        onSubmitFail(result.code, result.message);
                     } else if (msg.obj instanceof AccountStatusInfo) {
                         onAntiInfoReceived((AccountStatusInfo) msg.obj);
                     }
@@ -363,7 +363,7 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements AuthCall
                 if (msg.obj instanceof BasicLoginInfo) {
                     updateDeviceRealNameInfo2(loginInfo.isRealName, loginInfo.isAdult);
                 } else if (msg.obj instanceof TokenLoginInfo) {
-                    accountUser.isRealName = loginInfo.isRealName;
+                    accountUser.realNameValid = loginInfo.isRealName;
                     accountUser.isAdult = loginInfo.isAdult;
                     AppData.getInstance().updateUser(accountUser, true);
                 }
@@ -374,7 +374,7 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements AuthCall
         } else {
             loadingBar.setVisibility(View.VISIBLE);
             nextBtn.setVisibility(View.GONE);
-            hideKeyboard(i());
+            hideKeyboard(getActivity());
             String userName = nameEdit.getText().toString();
             String myAuthId = cardEdit.getRealText();
             if (isDeviceMode()) {
@@ -389,37 +389,37 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements AuthCall
     }
 
     /**
-     * ctx only supplies the input service. The window token always comes from i(), which must be
-     * non-null.
+     * ctx only supplies the input service. The window token always comes from getActivity(), which
+     * must be non-null.
      */
     public void hideKeyboard(Context ctx) {
         InputMethodManager imm = (InputMethodManager) ctx.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
-            imm.hideSoftInputFromWindow(i().getWindow().getDecorView().getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
         }
 
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     /**
-     * Runs from c(), before the view is built, so realNameType and the handler exist when
+     * Runs from onCreate, before the view is built, so realNameType and the handler exist when
      * listeners are set up. realNameType defaults to 100 when the key is missing and stays 0 when
      * there are no arguments.
      */
     private void trackAutoLogin() {
         try {
-            arguments = n();
+            arguments = getArguments();
             if (arguments != null) {
                 fromLogin = arguments.getBoolean("from_login");
                 realNameType = arguments.getInt("real_name_type", 100);
             }
 
             if (preferences == null) {
-                preferences = GameSdk.getInstance().getPreferences();
+                preferences = GameSdk.getInstance().getPrefs();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -444,8 +444,8 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements AuthCall
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         trackAutoLogin();
     }
 
@@ -465,19 +465,19 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements AuthCall
     private void deviceRealNameAuth2(String cardId, String name) {
         Logger.debug(TAG, "deviceRealNameAuth()");
         BasicLoginInfo info = new BasicLoginInfo();
-        info.idCard = cardId;
-        info.name = name;
-        (new BaseAntiAddiction.AntiAddictionApi(p())).requestIdentifyToken(this.handler, info);
+        info.identifyCode = cardId;
+        info.identifyName = name;
+        (new AntiAddictionApi(getContext())).requestIdentifyToken(this.handler, info);
     }
 
     private void accountRealNameAuth2(String cardId, String name) {
         Logger.debug(TAG, "accountRealNameAuth()");
         TokenLoginInfo info = new TokenLoginInfo();
         info.userId = accountUser.userId;
-        info.mobile = accountUser.mobile;
-        info.idCard = cardId;
-        info.name = name;
-        (new BaseAntiAddiction.AntiAddictionApi(p())).requestIdentifyCheck(this.handler, info);
+        info.token = accountUser.token;
+        info.identifyCode = cardId;
+        info.identifyName = name;
+        (new AntiAddictionApi(getContext())).requestIdentifyCheck(this.handler, info);
     }
 
     /**
@@ -486,7 +486,7 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements AuthCall
      */
     private void onAuthFinished(boolean isRealName, boolean isAdult) {
         AntiAddictionLogger.reportRealNameResult(true, realNameType, 0);
-        Activity activity = i();
+        Activity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -496,11 +496,11 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements AuthCall
             if (arguments != null) {
                 intent.putExtra("result_code", arguments.getString("result_code", "login"));
                 intent.putExtra("error_code", arguments.getInt("error_code", 0));
-                intent.putExtra("error_msg", arguments.getString("result_code", "成功"));
+                intent.putExtra("error_msg", arguments.getString("error_msg", "成功"));
             }
 
             if (accountUser != null) {
-                accountUser.isRealName = isRealName;
+                accountUser.realNameValid = isRealName;
                 accountUser.isAdult = isAdult;
                 intent.putExtra("user", accountUser);
             }
@@ -514,9 +514,9 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements AuthCall
 
         // Type 108 hands the result to the external callback and closes, whatever the outcome.
         if (realNameType == 108) {
-            StateListener callback = RealNameManager.getInstance().getCallback();
+            StateListener callback = RealNameManager.getInstance().getConfig();
             if (callback != null) {
-                callback.onStateChanged(isRealName, isAdult);
+                callback.onStateChanged(isAdult, isRealName);
             }
 
             RealNameManager.getInstance().setConfig(null);
@@ -525,13 +525,13 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements AuthCall
             closeActivity(activity);
         } else {
             // Not verified or not adult: the result is saved and the anti-addiction status is
-            // fetched again. Its reply, through handleMessage2, decides whether to close.
+            // fetched again. Its reply, through handleMessage, decides whether to close.
             if (accountUser != null) {
-                accountUser.isRealName = isRealName;
+                accountUser.realNameValid = isRealName;
                 accountUser.isAdult = isAdult;
                 AppData.getInstance().updateUser(accountUser, true);
                 // A guest account's result is also written to the device record.
-                if (LoginConstants.LoginType.LOGIN_TYPE_GUEST.getValue().equals(accountUser.loginType)) {
+                if (ApiRequest.LoginType.LOGIN_TYPE_GUEST.getValue().equals(accountUser.loginType)) {
                     updateDeviceRealNameInfo2(isRealName, isAdult);
                 }
 
@@ -547,12 +547,12 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements AuthCall
     }
 
     private void onAccountAntiInfo(AccountStatusInfo info) {
-        handleAntiAddiInfo2(info.isAntiEnabled(), info.serverTime, info.remainDuration, info.isAdult);
+        handleAntiAddiInfo2(info.hasTimeLimit(), info.timestamp, info.remainingTime, info.isAdult);
     }
 
     private void onAntiInfoReceived(AccountStatusInfo status) {
         PlayTimeInfo info = RealNameManager.getInstance().getAntiAddiInfo();
-        handleAntiAddiInfo2(info.isAntiEnabled(), status.serverTime, info.remainDuration, info.isAdult);
+        handleAntiAddiInfo2(info.hasTimeLimit(), status.timestamp, info.remainingTime, info.isHoliday);
     }
 
     /**
@@ -570,34 +570,34 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements AuthCall
             // device path reports its stored result and the account path stops the timer.
             if (remainDuration != 0L && remain22Point != 0L) {
                 if (accountUser == null) {
-                    RealNameManager.getInstance().notifyRealNameResult(deviceInfo.isRealName, deviceInfo.isAdult);
+                    RealNameManager.getInstance().notifyRealNameResult(deviceInfo.isRealNameValid, deviceInfo.isAdult);
                 } else {
                     RealNameManager.getInstance().stopTimer();
                 }
             } else if (accountUser == null) {
                 if (remain22Point == 0L) {
-                    MobileActivity.startWithType(i(), deviceInfo.isRealName ? 201 : 202);
+                    MobileActivity.startWithType(getActivity(), deviceInfo.isRealNameValid ? 201 : 202);
                     return;
                 }
 
                 if (!deviceInfo.isAdult) {
-                    MobileActivity.startWithType(i(), isAdult ? 203 : 204);
+                    MobileActivity.startWithType(getActivity(), isAdult ? 203 : 204);
                     return;
                 }
             } else {
                 if (remain22Point == 0L) {
-                    MobileActivity.startWithType(i(), accountUser.isRealName ? 201 : 202);
+                    MobileActivity.startWithType(getActivity(), accountUser.realNameValid ? 201 : 202);
                     return;
                 }
 
                 if (!accountUser.isAdult) {
-                    MobileActivity.startWithType(i(), isAdult ? 203 : 204);
+                    MobileActivity.startWithType(getActivity(), isAdult ? 203 : 204);
                     return;
                 }
             }
         }
 
-        closeActivity(i());
+        closeActivity(getActivity());
     }
 
     /**
@@ -655,7 +655,7 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements AuthCall
      * such as 40001. Branches that return do not finish this activity.
      */
     private void finishWithCode(int code) {
-        Activity activity = i();
+        Activity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -672,7 +672,7 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements AuthCall
         }
 
         if (realNameType == 108) {
-            StateListener callback = RealNameManager.getInstance().getCallback();
+            StateListener callback = RealNameManager.getInstance().getConfig();
             if (callback != null) {
                 callback.onLoginResult(new ApiException(code, getErrorMessage(code)));
             }
@@ -682,7 +682,7 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements AuthCall
         } else if (realNameType == 103) {
             intent.putExtra("error_code", 50000);
             activity.setResult(-1, intent);
-            MobileActivity.startWithType(i(), 205);
+            MobileActivity.startWithType(getActivity(), 205);
         } else {
             // When skipping is allowed the flow goes on unverified and the activity closes.
             // Otherwise some types open a follow-up screen and return.
@@ -692,7 +692,7 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements AuthCall
                     Logger.debug(TAG, "handleDeviceAntiAddi()");
                     RealNameManager.getInstance().notifyRealNameResult(false, false);
                 } else if (realNameType == 105 || realNameType == 107) {
-                    RealNameManager.getInstance().getAntiAddictionHandler().showAntiAddictionDialog(i(), realNameType == 107, false);
+                    RealNameManager.getInstance().getAntiAddictionHandler().onAntiAddictionLimit(getActivity(), realNameType == 107, false);
                     return;
                 }
             } else {
@@ -700,17 +700,17 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements AuthCall
                 if (AntiAddictionConfig.getInstance().allowAccountSkip()) {
                     RealNameManager.getInstance().stopTimer();
                 } else if (realNameType == 104) {
-                    MobileActivity.startWithType(i(), 206);
+                    MobileActivity.startWithType(getActivity(), 206);
                     return;
                 } else if (realNameType == 105) {
                     PlayTimeInfo antiAddiInfo = RealNameManager.getInstance().getAntiAddiInfo();
-                    MobileActivity.startWithType(i(), antiAddiInfo.isAdult ? 203 : 204);
+                    MobileActivity.startWithType(getActivity(), antiAddiInfo.isHoliday ? 203 : 204);
                     return;
                 } else if (realNameType == 107) {
-                    MobileActivity.startWithType(i(), 202);
+                    MobileActivity.startWithType(getActivity(), 202);
                     return;
                 } else if (realNameType == 106) {
-                    MobileActivity.startWithType(i(), 201);
+                    MobileActivity.startWithType(getActivity(), 201);
                     return;
                 }
             }
@@ -757,7 +757,7 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements AuthCall
     private void updateDeviceRealNameInfo2(boolean isRealName, boolean isAdult) {
         deviceInfo = new RealNameInfo();
         deviceInfo.deviceId = AppConfig.getDeviceId();
-        deviceInfo.isRealName = isRealName;
+        deviceInfo.isRealNameValid = isRealName;
         deviceInfo.isAdult = isAdult;
         Logger.debug(TAG, "updateDeviceRealNameInfo() " + deviceInfo.toJson().toString());
         RealNameManager.getInstance().saveRealNameInfo(deviceInfo);

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
-import accountsdk.api.AccountApi;
-import accountsdk.api.response.BaseApiResponse;
-import accountsdk.impl.AccountApiFactory;
-import app.config.AppConfig;
+import account.api.AccountApi;
+import account.api.model.BaseApiResponse;
+import account.impl.AccountApiFactory;
+import common.config.AppConfig;
 import app.verify.TuringVerifier;
 import app.verify.VerifyConfig;
 import ads.sdk.GameSdk;
@@ -38,7 +38,7 @@ public class SendCodeFragment extends BaseLoginFragment2 {
             b.setDeviceId(AppConfig.getDeviceId());
             b.setInstallId(AppConfig.getInstallId());
             VerifyConfig config = b.build(getContext().getApplicationContext());
-            config.setScene(1105);
+            config.setChallengeCode(1105);
             turingService = TuringVerifier.getInstance().init(config);
         } catch (Exception e) {
             Log.e("BdTuringConfig", Log.getStackTraceString(e));

@@ -22,18 +22,18 @@ import com.ss.union.sdk.views.KeyboardUtils;
 import com.ss.union.sdk.views.LGFormattedEditText;
 import com.ss.union.sdk.views.VerifyCodeEditText;
 
-import platform.account.service.mobile.api.response.ApiResponse;
-import platform.account.service.mobile.sms.callback.listener.SendCodeCallback;
-import platform.account.service.mobile.sms.callback.listener.SmsLoginCallback;
-import platform.account.service.mobile.sms.model.SendCodeData;
-import platform.account.service.mobile.sms.model.SmsLoginData;
-import platform.client.base.app.log.AppLogger;
+import account.api.model.ApiResponse;
+import account.mobile.callback.SendCodeCallback;
+import account.mobile.callback.SmsLoginCallback;
+import account.mobile.data.SendCodeData;
+import account.mobile.data.SmsLoginData;
+import app.log.AppLogger;
 import app.login.data.AppData;
 import app.login.data.AppUtil;
 import sdk.api.ApiUrls;
 import union.game.sdk.account.login.report.CountDownTimer;
-import union.game.sdk.account.login.report.EventReporter;
-import union.game.sdk.account.login.request.ApiRequest;
+import login.util.EventReporter;
+import login.request.ApiRequest;
 import account.antiaddiction.RealNameManager;
 import applog.net.ApiException;
 import applog.net.HeaderPair;
@@ -55,7 +55,7 @@ import org.json.JSONObject;
 /**
  * Screen where the user types the SMS code. The code is checked through sliderService.smsLogin,
  * then the account request goes to APP_CLOUD_MOBILE_LOGIN_URL. Its outcome comes back to
- * handleMessage2 as message 10 or 11.
+ * handleMessage as message 10 or 11.
  */
 public class SmsCodeFragment extends SendCodeFragment implements AuthCallback.Listener {
 
@@ -98,7 +98,7 @@ public class SmsCodeFragment extends SendCodeFragment implements AuthCallback.Li
             }
             RequestManager.getInstance().request(ApiUrls.APP_CLOUD_MOBILE_LOGIN_URL, list, new ResponseCallback() {
                 @Override
-                public void onError(ApiException e) {
+                public void onFailure(ApiException e) {
                     Message message = Message.obtain();
                     message.what = 11;
                     message.obj = e;
@@ -186,7 +186,7 @@ public class SmsCodeFragment extends SendCodeFragment implements AuthCallback.Li
                 logDebug("sms login, get ticket fail, errorCode:" + mobileIsSet + ",msg:" + response.errorMsg);
             }
 
-            // The loading dialog stays up through the account request. handleMessage2 dismisses
+            // The loading dialog stays up through the account request. handleMessage dismisses
             // it.
             @Override
             public void onSuccess(ApiResponse<SmsLoginData> response) {
@@ -203,7 +203,6 @@ public class SmsCodeFragment extends SendCodeFragment implements AuthCallback.Li
     }
 
 
-    @Override
     protected void updateTheme() {
     }
 
@@ -251,7 +250,7 @@ public class SmsCodeFragment extends SendCodeFragment implements AuthCallback.Li
      * detached, because every branch needs the activity.
      */
     @Override
-    public void handleMessage2(Message msg) {
+    public void handleMessage(Message msg) {
         if (getActivity() == null) {
             return;
         }
@@ -405,7 +404,7 @@ public class SmsCodeFragment extends SendCodeFragment implements AuthCallback.Li
             actionType = arguments.getString("action_type", "action_type_login");
         }
         // Read once here; every event in this fragment reports this value.
-        sendCount = getSendCount();
+        sendCount = getLoginMode();
         EventReporter.report("Light_GAME", "verification_code","new_show_sms_verification_code_window", 0, sendCount);
     }
 
@@ -446,13 +445,13 @@ public class SmsCodeFragment extends SendCodeFragment implements AuthCallback.Li
                 }
 
                 @Override
-                public void onNeedCaptcha(final ApiResponse<SendCodeData> errorResponse) {
+                public void onNeedSecureCaptcha(final ApiResponse<SendCodeData> errorResponse) {
                     EventReporter.report("Light_GAME", "login_other_account_fail", "other_phone", "manual",
                             3, 1105L, extractLogId(errorResponse));
                     EventReporter.report("Light_GAME", "verification_code","new_show_slider_verification_code", 0, sendCount);
 
                     // Read before the slider opens so both outcomes report the same count.
-                    final int trievifyCount = getSendCount();
+                    final int trievifyCount = getLoginMode();
                     if (turingService != null) {
                         turingService.verify(getActivity(), 2, new VerifyListener() {
                             @Override

@@ -13,8 +13,8 @@ import app.log.AppLogger;
 import app.login.data.AppData;
 import common.config.AppConfig;
 import sdk.api.login.LoginApi;
-import login.common.EventReporter;
-import login.common.FragmentFactory;
+import login.util.EventReporter;
+import login.util.FragmentFactory;
 import sdk.util.AuthCallback;
 import sdk.util.ResourceUtils;
 import sdk.util.StringUtils;
@@ -83,10 +83,10 @@ public class SmsLoginFragment extends BaseLoginFragment2 implements AuthCallback
                 if (!StringUtils.isEmpty(info)) {
                     AppData.getInstance().loadData(info);
                     EventReporter.reportEvent("Light_GAME", "auto_login", "APP_CLOUD_MOBILE");
-                    // The saved data must be loaded before this call, because user id and login
-                    // type are read back from AppData.
+                    // The saved data must be loaded before this call, because the login token is
+                    // read back from AppData.
                     LoginApi.autoLogin(getActivity().getApplicationContext(), presenter, AppData.getInstance()
-                            .getUserId(), AppData.getInstance().getLoginType(), AppConfig.getAppId());
+                            .getUserId(), AppConfig.getBdDid(), AppConfig.getAppId());
                 }
                 AppLogger.logClick();
             }

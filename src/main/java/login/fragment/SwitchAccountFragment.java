@@ -13,11 +13,11 @@ import android.widget.TextView;
 import app.login.data.AppData;
 import app.login2.LoginManager;
 import sdk.api.ApiUrls;
-import sdk.api.common.EventReporter;
-import sdk.api.common.FragmentFactory;
+import login.util.EventReporter;
+import login.util.FragmentFactory;
 import sdk.api.error.ErrorCode;
 import sdk.api.login.LoginApi;
-import sdk.api.request.ApiRequest;
+import login.request.ApiRequest;
 import sdk.util.AuthCallback;
 import sdk.util.ResourceUtils;
 import sdk.util.StringUtils;
@@ -267,7 +267,7 @@ public class SwitchAccountFragment extends BaseLoginFragment2 implements AuthCal
     }
 
     @Override
-    public boolean allowBackPress() {
+    public boolean onBackPressed() {
         return true;
     }
 }

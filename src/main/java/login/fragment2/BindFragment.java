@@ -27,17 +27,17 @@ public class BindFragment extends PhoneLoginBaseFragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        // Reports the window only when O() is false, which is the opposite of LoginFragment.
-        if (!O()){
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // Reports the window only when isHidden() is false, which is the opposite of LoginFragment.
+        if (!isHidden()){
             reportEvent("new_window_show", "guest_binding");
         }
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 
@@ -45,7 +45,7 @@ public class BindFragment extends PhoneLoginBaseFragment {
     protected void onPrimaryAction() {
 
         // Closing the screen finishes with -1004 instead of leaving silently.
-        finishWithResult(-1004, "取消绑定", null);
+        onBindFailed(-1004, "取消绑定", null);
     }
 
     @Override
@@ -53,11 +53,11 @@ public class BindFragment extends PhoneLoginBaseFragment {
         // Douyin bind. Failures are reported with 2, while Toutiao uses 1.
         reportEvent("click_bind", "DOUYIN_AUTH");
         final ApiRequest.LoginType loginType = ApiRequest.LoginType.LOGIN_TYPE_DY;
-        LoginManager.getInstance().loginWithDouyin(i(), new LoginManager.LoginCallback() {
+        LoginManager.getInstance().loginWithDouyin(getActivity(), new LoginManager.LoginCallback() {
             @Override
             public void onError(int errorCode, String errMsg) {
                 showError(errorCode, errMsg);
-                EventReporter.report("Light_GAME", "login_other_account_fail", getLoginTypeName(loginType), "manual", 2, errorCode);
+                EventReporter.report("Light_GAME", "login_other_account_fail", mapLoginType(loginType), "manual", 2, errorCode);
             }
             @Override
             public void onSuccess(String code) {
@@ -75,11 +75,11 @@ public class BindFragment extends PhoneLoginBaseFragment {
     protected void reportUserAgreementClick() {
         reportEvent("click_bind", "TOUTIAO_AUTH");
         final ApiRequest.LoginType loginType = ApiRequest.LoginType.LOGIN_TYPE_TT;
-        LoginManager.getInstance().loginWithToutiao(i(), new LoginManager.LoginCallback() {
+        LoginManager.getInstance().loginWithToutiao(getActivity(), new LoginManager.LoginCallback() {
             @Override
             public void onError(int errorCode, String errMsg) {
                 showError(errorCode, errMsg);
-                EventReporter.report("Light_GAME", "login_other_account_fail", getLoginTypeName(loginType), "manual", 1, errorCode);
+                EventReporter.report("Light_GAME", "login_other_account_fail", mapLoginType(loginType), "manual", 1, errorCode);
             }
             @Override
             public void onSuccess(String code) {

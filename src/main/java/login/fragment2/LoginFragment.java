@@ -8,12 +8,11 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 import account.antiaddiction.RealNameManager;
-import app.config.AppConfig;
+import common.config.AppConfig;
 import app.log.AppLogger;
 import app.login.data.AppData;
 import app.login2.LoginManager;
-import com.ss.union.login.sdk.model.LocalLoginInfo;
-import login.fragment.LoginTypeNames;
+import com.ss.union.login.sdk.model.LoginInfo;
 import login.phone.PhoneLoginBaseFragment;
 import login.request.ApiRequest;
 import login.request.AutoLoginRequest;
@@ -25,17 +24,17 @@ import sdk.api.login.LoginApi;
 public class LoginFragment extends PhoneLoginBaseFragment {
 
     /**
-     * Kept after onGuestClick so that a failed auto-login can turn off autoLoginEnabled and save
+     * Kept after onGuestClick so that a failed auto-login can turn off autoLogin and save
      * it back.
      */
-    private LocalLoginInfo loginInfo;
+    private LoginInfo loginInfo;
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        // Reports the window only when O() is true, which is the opposite of the bind and switch
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // Reports the window only when isHidden() is true, which is the opposite of the bind and switch
         // screens.
-        if (O()){
+        if (isHidden()){
             reportEvent("new_window_show", "login_box");
         }
     }
@@ -64,15 +63,15 @@ public class LoginFragment extends PhoneLoginBaseFragment {
     protected void getActionTypeCode() {
         EventReporter.report("Light_GAME", "click_login", "DOUYIN_AUTH");
         final ApiRequest.LoginType loginType = ApiRequest.LoginType.LOGIN_TYPE_DY;
-        LoginManager.getInstance().loginWithDouyin(i(), new LoginManager.LoginCallback() {
+        LoginManager.getInstance().loginWithDouyin(getActivity(), new LoginManager.LoginCallback() {
             @Override
             public void onError(int errorCode, String errMsg) {
                 showError(errorCode, errMsg);
-                EventReporter.report("Light_GAME", "login_other_account_fail", getLoginTypeName(loginType), "manual", 2, errorCode);
+                EventReporter.report("Light_GAME", "login_other_account_fail", mapLoginType(loginType), "manual", 2, errorCode);
             }
             @Override
             public void onSuccess(String code) {
-                authManager.authLogin(presenter, code, loginType);
+                authManager.authorizedLogin(presenter, code, loginType);
             }
         });
     }
@@ -81,17 +80,17 @@ public class LoginFragment extends PhoneLoginBaseFragment {
     protected void reportUserAgreementClick() {
         EventReporter.report("Light_GAME", "click_login", "TOUTIAO_AUTH");
         final ApiRequest.LoginType loginType = ApiRequest.LoginType.LOGIN_TYPE_TT;
-        LoginManager.getInstance().loginWithToutiao(i(), new LoginManager.LoginCallback() {
+        LoginManager.getInstance().loginWithToutiao(getActivity(), new LoginManager.LoginCallback() {
             @Override
             public void onError(int errorCode, String errMsg) {
                 showError(errorCode, errMsg);
-                EventReporter.report("Light_GAME", "login_other_account_fail", getLoginTypeName(loginType), "manual", 1, errorCode);
+                EventReporter.report("Light_GAME", "login_other_account_fail", mapLoginType(loginType), "manual", 1, errorCode);
             }
             @Override
             public void onSuccess(String code) {
                 // Unlike the Douyin path, a null authManager here makes success do nothing.
                 if (authManager != null) {
-                    authManager.authLogin(presenter, code,loginType);
+                    authManager.authorizedLogin(presenter, code,loginType);
                 }
             }
         });
@@ -101,16 +100,16 @@ public class LoginFragment extends PhoneLoginBaseFragment {
     protected void onGuestClick() {
         EventReporter.report("Light_GAME", "click_login", "GUEST");
         showLoadingDialog();
-        // Auto-login runs only when saved data exists and still has autoLoginEnabled. Otherwise a
+        // Auto-login runs only when saved data exists and still has autoLogin. Otherwise a
         // fresh guest login starts.
-        loginInfo = AppData.getInstance().readUserDataFromSd(i());
-        if (loginInfo != null && loginInfo.autoLoginEnabled) {
+        loginInfo = AppData.getInstance().readUserDataFromSd(getActivity());
+        if (loginInfo != null && loginInfo.autoLogin) {
             AppLogger.logAutoLogin();
             EventReporter.report("Light_GAME", "auto_login", "GUEST");
-            LoginApi.autoLogin(i().getApplicationContext(), presenter, loginInfo.user.userId,loginInfo.user.token, AppConfig.getAccountId());
+            LoginApi.autoLogin(getActivity().getApplicationContext(), presenter, loginInfo.account.token, AppConfig.getBdDid(), loginInfo.account.userId);
         } else {
             AppLogger.logGuestLogin();
-            LoginApi.guestLogin(i().getApplicationContext(), presenter);
+            LoginApi.guestLogin(getActivity().getApplicationContext(), presenter);
         }
     }
 
@@ -121,19 +120,19 @@ public class LoginFragment extends PhoneLoginBaseFragment {
         // 50000 closes the screen and notifies RealNameManager. Any other code shows the error and
         // keeps the screen open.
         if (errorCode == 50000) {
-            finishWithError(errorCode, loginRequest.errorMsg, "login");
+            finishWithError(errorCode, loginRequest.errorMessage, "login");
 
-            RealNameManager.getInstance().notifyActivity(i());
+            RealNameManager.getInstance().notifyActivity(getActivity());
         } else {
-            showError(loginRequest.errorCode, loginRequest.errorMsg);
+            showError(loginRequest.errorCode, loginRequest.errorMessage);
 
         }
     }
 
     @Override
-    public void handleMessage2(Message msg) {
+    public void handleMessage(Message msg) {
         // Messages that arrive after the fragment has lost its Activity are dropped.
-        final Activity activity = this.i();
+        final Activity activity = getActivity();
         if (null == activity) {
             return;
         }
@@ -146,7 +145,7 @@ public class LoginFragment extends PhoneLoginBaseFragment {
                     dismissLoadingDialog();
                     GuestLoginRequest loginRequest = (GuestLoginRequest) msg.obj;
                     EventReporter.report("Light_GAME", "login_success", "GUEST", "manual");
-                    onLoginSuccess(loginRequest.user, "login");
+                    onLoginSuccess(loginRequest.loginResult, "login");
                     super.handleLoginResult(msg);
                     return;
                 }
@@ -170,18 +169,18 @@ public class LoginFragment extends PhoneLoginBaseFragment {
                     if(result.errorCode != 10000 &&
                             result.errorCode != 10001 &&
                             result.errorCode != 10010){
-                        showError(result.errorCode, result.errorMsg);
+                        showError(result.errorCode, result.errorMessage);
                     }else {
                         // Without this, the next guest click would retry the same auto-login.
                         if (loginInfo != null) {
-                            loginInfo.autoLoginEnabled = false;
-                            AppData.getInstance().saveUserDataToSd(i(), loginInfo);
+                            loginInfo.autoLogin = false;
+                            AppData.getInstance().saveUserDataToSd(getActivity(), loginInfo);
                         }
                         // 回退为游客登录
-                        LoginApi.guestLogin(i().getApplicationContext(), presenter);
+                        LoginApi.guestLogin(getActivity().getApplicationContext(), presenter);
                     }
-                    EventReporter.report("Light_GAME", "login_fail", LoginTypeNames.toEventName(result.loginType), "manual", result.errorCode, 6L, result.logId);
-                    AppLogger.logLoginFail(result.errorCode, result.errorMsg);
+                    EventReporter.report("Light_GAME", "login_fail", mapLoginType(result.loginType), "manual", result.errorCode, 6L, result.logId);
+                    AppLogger.logLoginFail(result.errorCode, result.errorMessage);
                     return;
                 }
                 break;
@@ -190,7 +189,7 @@ public class LoginFragment extends PhoneLoginBaseFragment {
                 return;
         }
         // 其余情况，走父类的处理流程
-        super.handleMessage2(msg);
+        super.handleMessage(msg);
     }
 
 }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 
 import app.login2.LoginManager;
-import login.action.SwitchAction;
+import sdk.api.error.ErrorCode;
 import login.phone.PhoneLoginBaseFragment;
 import login.request.ApiRequest;
 import login.util.EventReporter;
@@ -29,10 +29,10 @@ public class SwitchAccountFragment extends PhoneLoginBaseFragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        // Like BindFragment, it reports the window only when O() is false.
-        if (!O()){
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // Like BindFragment, it reports the window only when isHidden() is false.
+        if (!isHidden()){
             reportEvent("new_window_show", "scene_switch_account");
         }
     }
@@ -42,27 +42,27 @@ public class SwitchAccountFragment extends PhoneLoginBaseFragment {
         EventReporter.report("Light_GAME", "click_button", "close_switch_account_window");
         // Cancelling reports a click and ends with CANCEL_SWITCH, so the caller receives an
         // explicit result.
-        finishWithSwitch(SwitchAction.CANCEL_SWITCH.getValue());
+        finishWithSwitch(ErrorCode.CANCEL_SWITCH.getMessage());
     }
 
     @Override
     protected void getActionTypeCode() {
         EventReporter.report("Light_GAME", "switch_account", "DOUYIN_AUTH");
         final ApiRequest.LoginType loginType = ApiRequest.LoginType.LOGIN_TYPE_DY;
-        LoginManager.getInstance().loginWithDouyin(i(), new LoginManager.LoginCallback() {
+        LoginManager.getInstance().loginWithDouyin(getActivity(), new LoginManager.LoginCallback() {
             @Override
             public void onError(int errorCode, String errMsg) {
                 showError(errorCode, errMsg);
-                EventReporter.report("Light_GAME", "login_other_account_fail", getLoginTypeName(loginType), "manual", 2, errorCode);
+                EventReporter.report("Light_GAME", "login_other_account_fail", mapLoginType(loginType), "manual", 2, errorCode);
             }
             @Override
             public void onSuccess(String code) {
                 // authManager is created on demand here, so both auth paths can finish even if
                 // none was set up. Douyin failures are reported with 2, Toutiao with 1.
                 if (authManager == null) {
-                    authManager = new LoginApi(i());
+                    authManager = new LoginApi(getActivity());
                 }
-                authManager.authLogin(presenter, code, loginType);
+                authManager.authorizedLogin(presenter, code, loginType);
             }
         });
     }
@@ -75,18 +75,18 @@ public class SwitchAccountFragment extends PhoneLoginBaseFragment {
     protected void reportUserAgreementClick() {
         EventReporter.report("Light_GAME", "switch_account", "TOUTIAO_AUTH");
         final ApiRequest.LoginType loginType = ApiRequest.LoginType.LOGIN_TYPE_TT;
-        LoginManager.getInstance().loginWithToutiao(i(), new LoginManager.LoginCallback() {
+        LoginManager.getInstance().loginWithToutiao(getActivity(), new LoginManager.LoginCallback() {
             @Override
             public void onError(int errorCode, String errMsg) {
                 showError(errorCode, errMsg);
-                EventReporter.report("Light_GAME", "login_other_account_fail", getLoginTypeName(loginType), "manual", 1, errorCode);
+                EventReporter.report("Light_GAME", "login_other_account_fail", mapLoginType(loginType), "manual", 1, errorCode);
             }
             @Override
             public void onSuccess(String code) {
                 if (authManager == null) {
-                    authManager = new LoginApi(i());
+                    authManager = new LoginApi(getActivity());
                 }
-                authManager.authLogin(presenter, code,loginType);
+                authManager.authorizedLogin(presenter, code,loginType);
             }
         });
     }

@@ -221,7 +221,7 @@ public abstract class PhoneLoginBaseFragment extends BaseLoginFragment
     @Override
     protected void initCommonViews() {
         super.initCommonViews();
-        phoneAreaView = (TextView) findViewByName("lg_tv_phone_area");
+        phoneAreaView = findView("lg_tv_phone_area");
         ViewWrapper viewHelper = getViewHelper("lg_btn_input_phone_select");
         viewHelper.setOnClickListener(this);
         areaSelectView = viewHelper.getView();
@@ -385,6 +385,11 @@ public abstract class PhoneLoginBaseFragment extends BaseLoginFragment
     }
 
     @Override
+    public void setPresenter(PhoneChangeListener presenter) {
+        presenter3 = presenter;
+    }
+
+    @Override
     public void onBackClick() {
         dismissLoadingDialog();
     }
@@ -425,8 +430,8 @@ public abstract class PhoneLoginBaseFragment extends BaseLoginFragment
     }
 
     @Override
-    public void handleMessage2(Message msg) {
-        super.handleMessage2(msg);
+    public void handleMessage(Message msg) {
+        super.handleMessage(msg);
         handleLoginResult(msg);
     }
 
@@ -593,8 +598,8 @@ public abstract class PhoneLoginBaseFragment extends BaseLoginFragment
     }
 
     @Override
-    public void f(@Nullable Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         // Puts the cursor after any existing text.
         phoneInput.setSelection(phoneInput.getText().length());
     }

@@ -10,13 +10,11 @@ import account.impl.AccountApiFactory;
 import account.mobile.callback.SendCodeCallback;
 import account.mobile.data.BaseResponseData;
 import account.mobile.data.SendCodeData;
-import ads.sdk.GameSdk;
-import app.config.AppConfig;
+import common.config.AppConfig;
 import app.log.AppLogger;
 import app.verify.TuringVerifier;
 import app.verify.VerifyConfig;
 import app.verify.VerifyListener;
-import com.ss.union.sdk.views.LoadingDialogHelper;
 import login.fragment.SmsCodeFragment;
 import login.util.EventReporter;
 import login.util.FragmentFactory;
@@ -55,7 +53,6 @@ public class PhoneLoginPresenter implements  PhoneChangeListener{
         // Called before the request, and also when accountApi is null and nothing is sent.
         view.onPhoneRetry();
         if (accountApi != null) {
-            LoadingDialogHelper.show(context);
             // The request type 24 is fixed for every action type. Only the events and the code
             // screen's arguments differ by actionType.
             accountApi.sendCode(phone, null, 24, new SendCodeCallback()  {
@@ -102,10 +99,10 @@ public class PhoneLoginPresenter implements  PhoneChangeListener{
                             public void onResult(int suc, String result, String mobile) {
                                 logAccount("showSliderVerification() dialogOnResult suc:"  + suc + ",mobile:" + mobile);
                                 EventReporter.report("Light_GAME", "slide_verification_code_result", "new_slide_verification_code_success", 0, actionCode);
-                                // The resend uses the resendType from the response that asked for
+                                // The resend uses the verifyScene from the response that asked for
                                 // the captcha, not the captcha result. The phone is passed as
                                 // null.
-                                resendCode(null, ((SendCodeData) response.data).resendType);
+                                resendCode(null, ((SendCodeData) response.data).verifyScene);
                             }
                         });
                     }
@@ -189,11 +186,11 @@ public class PhoneLoginPresenter implements  PhoneChangeListener{
             Logger.debug("NormalLoginPresenter", "initSliderVerificationCodeSDK: getAppID ---" + AppConfig.getAppId());
             VerifyConfig.TuringConfigBuilder builder = new VerifyConfig.TuringConfigBuilder();
             builder.setAppId(AppConfig.getAppId()); //初始化aid
-            builder.setDeviceId(GameSdk.getInstance().getDeviceId()); //初始化did
+            builder.setDeviceId(AppConfig.getDeviceId()); //初始化did
             builder.setAppVersion("1.6.2"); //初始化版本号
             String language = context.getResources().getConfiguration().locale.getLanguage();
             builder.setLanguage(language); //初始化语言
-            builder.setInstallId(GameSdk.getInstance().getInstallId());
+            builder.setInstallId(AppConfig.getInstallId());
             builder.setRegion(VerifyConfig.TuringRegion.REGION_CHINA); //初始化区域
                 builder.setAccountId(AppConfig.getAccountId()); //初始化帐号ID
                 builder.setSession(AppConfig.getSession());

@@ -1,6 +1,6 @@
 package network.filter;
 
-import lib.suite.base.framework.common.net.data.Announce;
+import com.ss.union.login.sdk.model.Announce;
 
 public abstract class ResultFilter {
 

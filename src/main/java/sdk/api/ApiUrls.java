@@ -60,14 +60,14 @@ public class ApiUrls extends UrlHelper {
      */
     public static final String REFRESH_CAPTCHA_URL = buildAuthUrl("/oauth/refresh_captcha/");
 
-    // 发送验证码、短信授权登录、授权（地址未保存）
-    static {
-        // These three use the auth host, as REFRESH_CAPTCHA_URL does; every other constant uses
-        // the game host.
-        buildAuthUrl("/oauth/send_code/v2/");
-        buildAuthUrl("/oauth/sms/authorize/");
-        buildAuthUrl("/oauth/authorize/");
-    }
+    // 发送验证码、短信授权登录、授权
+    // These three use the auth host, as REFRESH_CAPTCHA_URL does; every other constant uses the
+    // game host.
+    public static final String SEND_CODE_URL = buildAuthUrl("/oauth/send_code/v2/");
+
+    public static final String SMS_AUTHORIZE_URL = buildAuthUrl("/oauth/sms/authorize/");
+
+    public static final String AUTHORIZE_URL = buildAuthUrl("/oauth/authorize/");
 
     /**
      * 授权登录
@@ -113,6 +113,16 @@ public class ApiUrls extends UrlHelper {
      * 分享优质视频
      */
     public static final String QUALITY_VIDEO_SHARE_URL = buildGameUrl("/game_sdk/light_game/quality_video_share");
+
+    /**
+     * 录屏视频、MV 上传
+     */
+    public static final String UPLOAD_VIDEO_URL = DOUYIN_SHARE_SHORTCUT_URL;
+
+    /**
+     * 优质视频分享
+     */
+    public static final String SHARE_DOUYIN_URL = QUALITY_VIDEO_SHARE_URL;
 
     /**
      * 实名验证

@@ -15,7 +15,7 @@ import com.ss.union.login.sdk.model.LGCarrierQueryResult;
 import com.ss.union.login.sdk.model.LoginResultParser;
 
 import account.antiaddiction.RealNameManager;
-import app.gamelog.db.AppLogger;
+import app.log.AppLogger;
 import app.login.data.AppData;
 import app.ui.view.ViewWrapper;
 import applog.net.ApiException;
@@ -27,8 +27,8 @@ import login.util.TextUtil;
 import sytarex.ui.callback.OneKeyAuthListener;
 import sytarex.ui.callback.SytaRexCallback;
 import sdk.api.ApiUrls;
-import sdk.api.event.EventReporter;
-import sdk.api.request.ApiRequest;
+import login.util.EventReporter;
+import login.request.ApiRequest;
 import sdk.util.Logger;
 import sdk.util.ResourceUtils;
 import sdk.util.ToastUtils;
@@ -247,10 +247,10 @@ public abstract class OneKeyBaseFragment extends BaseLoginFragment implements On
      * 一键登录主流程
      */
     protected void reportUserAgreementClick() {
-        agreeButton();
+        showLoadingDialog();
         // 一键登录
         presenter4.login(getActivity(), new SytaRexCallback() {
-            // The loading dialog is left open here; handleMessage2 dismisses it once the server
+            // The loading dialog is left open here; handleMessage dismisses it once the server
             // request answers.
             @Override
             public void onSuccess(g.a.a.b.a.g.b_2 login) {
@@ -312,20 +312,20 @@ public abstract class OneKeyBaseFragment extends BaseLoginFragment implements On
 
                 @Override
                 public void onSuccess(String result) {
-                    // Codes 10 and 11 are read by the switch in handleMessage2; change both places
+                    // Codes 10 and 11 are read by the switch in handleMessage; change both places
                     // together. The server reply reaches the UI only through this handler message.
                     Message msg = Message.obtain();
                     msg.what = 10;
                     msg.obj = result;
-                    handler.sendMessage(msg);
+                    presenter.sendMessage(msg);
                 }
 
                 @Override
-                public void onError(ApiException error) {
+                public void onFailure(ApiException error) {
                     Message msg = Message.obtain();
                     msg.what = 11;
                     msg.obj = error;
-                    handler.sendMessage(msg);
+                    presenter.sendMessage(msg);
                 }
             });
         } catch (Exception e) {
@@ -372,7 +372,7 @@ public abstract class OneKeyBaseFragment extends BaseLoginFragment implements On
     }
 
     @Override
-    public void handleMessage2(Message msg) {
+    public void handleMessage(Message msg) {
         // Replies can arrive after the fragment is detached. This returns before
         // dismissLoadingDialog, so nothing on screen changes in that case.
         if (getActivity() == null) {
@@ -430,7 +430,7 @@ public abstract class OneKeyBaseFragment extends BaseLoginFragment implements On
                     } else if ("action_type_login".equals(actionType)) {
                         EventReporter.report("Light_GAME", "login_fail", ApiRequest.LoginType.LOGIN_TYPE_CLOUD_PHONE.getValue(), "manual", exception.getCode(), 6L);
                     }
-                    onAuthFailed(exception.getCode(), exception.getDetail());
+                    onAuthFailed(String.valueOf(exception.getCode()), exception.getDetail());
                     AppLogger.log("FenviFenLog", "handleMsg() login fail, error:" + exception.getCode() + ",msg:" + exception.getDetail());
                 }
             }
@@ -445,12 +445,12 @@ public abstract class OneKeyBaseFragment extends BaseLoginFragment implements On
         this.carrierResult = carrierResult;
         // The result is kept in carrierResult so handleClick can open the matching protocol page
         // later.
-        getViewHelper("tv_lg_login_operator").setText2(carrierResult.getCarrierTitle());
+        getViewHelper("tv_lg_login_operator").setText(carrierResult.getCarrierTitle());
 
-        getViewHelper("tv_lg_login_phone").setText2(carrierResult.getPhone());
+        getViewHelper("tv_lg_login_phone").setText(carrierResult.getPhone());
 
         ViewWrapper viewWrapper = getViewHelper("tv_lg_login_operator_protocol");
-        viewWrapper.setText2(carrierResult.getCarrierProtocol());
+        viewWrapper.setText(carrierResult.getCarrierProtocol());
         viewWrapper.underline();
         viewWrapper.setOnClickListener(this);
         operatorProtocolText = (TextView) viewWrapper.getView();
@@ -488,7 +488,7 @@ public abstract class OneKeyBaseFragment extends BaseLoginFragment implements On
         // The presenter constructor calls setPresenter with itself, so presenter4 ends up holding
         // this same instance either way.
         presenter4 = new OneKeyPresenterImpl(this);
-        agreeButton();
+        showLoadingDialog();
     }
 
     @Override

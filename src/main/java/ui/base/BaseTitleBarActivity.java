@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.sdk.core.base.util.ActivityUtils;
+import sdk.util.ActivityUtils;
 import sdk.util.ResourceUtils;
 import sdk.util.ToastUtils;
 import com.sdk.core.module.common.activity.BaseActivity;

@@ -15,8 +15,8 @@ import ad.slot.AdSlot2;
 import ad.slot.BannerSlot;
 import ad.slot.FullScreenVideoSlot;
 import ad.slot.RewardVideoSlot;
-import app.game.sdk.common.stats.event.EventReporter;
-import lib.common.base.util.log.AppLogger;
+import login.util.EventReporter;
+import app.log.AppLogger;
 
 /**
  * Loads full-screen, reward and native ads through the SDK. It converts slots into SDK AdSlots and

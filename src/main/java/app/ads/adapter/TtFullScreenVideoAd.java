@@ -8,8 +8,8 @@ import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
 
 import ad.download.DownloadListener;
 import ad.interaction.FullScreenVideoAdLoader;
-import app.game.sdk.common.stats.event.EventReporter;
-import lib.common.base.util.log.AppLogger;
+import login.util.EventReporter;
+import app.log.AppLogger;
 
 /**
  * Adapts an SDK full-screen video ad to FullScreenVideoAdLoader, forwarding callbacks and

@@ -14,7 +14,7 @@ import java.util.List;
 import ad.dislike.DislikeDialog;
 import ad.download.DownloadListener;
 import ad.image.ImageWrapper;
-import app.game.sdk.ads.union.interaction.InteractionType;
+import ad.interaction.InteractionType;
 import ad.interaction.NativeAd;
 
 /**

@@ -8,8 +8,8 @@ import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 
 import ad.download.DownloadListener;
 import ad.interaction.RewardVideoAdLoader;
-import app.game.sdk.common.stats.event.EventReporter;
-import lib.common.base.util.log.AppLogger;
+import login.util.EventReporter;
+import app.log.AppLogger;
 
 /**
  * Adapts an SDK reward video ad to RewardVideoAdLoader, forwarding every callback and reporting

@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -22,7 +23,7 @@ import com.ss.union.sdk.videoshare.activity.TikTokShareEntryActivity;
 
 import ads.sdk.AntiAddictionConfig;
 import app.log.AppLogger;
-import sdk.event.EventReporter;
+import login.util.EventReporter;
 import f.g.b.f.e.listener.PublishCallback;
 import f.g.b.f.e.messages.PublishErrorMessages;
 import sdk.publish.record.RecordPaths;
@@ -72,13 +73,15 @@ public class DouyinShare {
                                   String type) {
         ToastUtils.show(activity, error.getMessage());
         EventReporter.reportActionParam("Light_GAME", "share_douyin_error_code", type, error.getCode());
-        shareCallback.onShareFailed(error);
+        if (shareCallback != null) {
+            shareCallback.onPublishFailed(error);
+        }
         reportStatus(0);
     }
 
     private boolean hasValidPath(ShareRequest data) {
         for (String shareData : data.mediaPaths) {
-            boolean success = FileUtils.exists(shareData);
+            boolean success = FileUtils.fileExists(shareData);
             if (success) {
                 return true;
             }
@@ -231,7 +234,7 @@ public class DouyinShare {
         if (shareCallback != null) {
             PublishErrorMessages message = new PublishErrorMessages();
             message.setCode(0);
-            shareCallback.onShareSuccess(message);
+            shareCallback.onPublishError(message);
             reportStatus(1);
         }
         boolean isImage = shareData != null &&
@@ -289,9 +292,13 @@ public class DouyinShare {
 
     private void registerShareReceiver() {
         try {
-            context.registerReceiver(
-                    shareReceiver,
-                    new IntentFilter("com.aweme.opensdk.action.stay.in.dy"));
+            IntentFilter filter = new IntentFilter("com.aweme.opensdk.action.stay.in.dy");
+            // From Android 14 on, a receiver for another app's broadcast must say it is exported.
+            if (Build.VERSION.SDK_INT >= 33) {
+                context.registerReceiver(shareReceiver, filter, Context.RECEIVER_EXPORTED);
+            } else {
+                context.registerReceiver(shareReceiver, filter);
+            }
         } catch (Exception e) {
             String text = String.format(
                     "registerShareSucReceiver() Exception%s",

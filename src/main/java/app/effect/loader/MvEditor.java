@@ -15,7 +15,7 @@ import com.ss.android.vesdk.s;
 
 import app.log.AppLogger;
 import app.model.Effect;
-import sdk.event.EventReporter;
+import login.util.EventReporter;
 import f.g.b.f.e.listener.PublishCallback;
 import f.g.b.f.e.share.ShareRequest;
 import sdk.util.AuthHandler;

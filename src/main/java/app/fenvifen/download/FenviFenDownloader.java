@@ -12,27 +12,35 @@ import android.text.TextUtils;
 import com.bytedance.sdk.openadsdk.TTAdConfig;
 import com.bytedance.sdk.openadsdk.TTDownloadEventLogger;
 
-import ads.common.utils.PermissionUtils;
-import ads.common.utils.ResourceHelper;
-import ads.common.utils.ToastUtils;
 import ads.download.event.DownloadEventLabels;
 import ads.sdk.GameSdk;
 
 import app.fenvifen.core.permission.PermissionRequester;
 import app.fenvifen.core.permission.listener.PermissionListeners;
-import app.fenvifen.core.report.EventReporter;
-import app.fenvifen.core.report.ReportParamsStore;
-import app.fenvifen.log.Logger;
+import app.gamelog.db.LogDatabase;
+import login.util.EventReporter;
+import sdk.util.ColorUtils;
+import sdk.util.Logger;
+import sdk.util.ResourceUtils;
+import sdk.util.ToastUtils;
 
-import g.c.a.c.a.c.e_2;
-import g.c.a.c.a.c.h_2;
-import g.c.a.c.a.c.i;
-import g.c.a.c.a.c.j;
-import g.c.a.c.a.c.k;
-import g.c.a.c.a.c.l;
-import g.c.a.c.a.d.d_2;
-import g.c.a.c.a.d.f_2;
-import g.c.a.c.a.d.g_2;
+import downloader.api.core.DownloadConfig;
+import downloader.api.core.DownloadConfig.EventLogger;
+import downloader.api.core.DownloadConfig.SettingsProvider;
+import downloader.api.core.DownloadConfig.UiHandler;
+import downloader.api.core.DownloadConfig.DownloadSwitch;
+import downloader.api.core.DownloadConfig.NetworkCallback;
+import downloader.api.core.DownloadConfig.PermissionCallback;
+import downloader.api.core.DownloadController;
+import downloader.api.core.DownloadStatusListener;
+import downloader.api.core.Downloader;
+import downloader.api.core.DownloaderBuilder;
+import downloader.api.model.DownloadAlertDialogInfo;
+import downloader.api.model.DownloadEventConfig;
+import downloader.api.model.DownloadEventModel;
+import downloader.api.model.DownloadException;
+import downloader.api.model.DownloadInfo;
+import downloader.api.model.DownloadModel;
 
 import java.util.HashMap;
 import java.util.List;
@@ -48,10 +56,10 @@ import org.json.JSONObject;
 public class FenviFenDownloader {
     private static FenviFenDownloader instance = null;
     private Context context;
-    private Map<Long, d_2> downloadModels = new HashMap<>();
+    private Map<Long, DownloadModel> downloadModels = new HashMap<>();
 
     public static class ReportParams {
-        public long viewToken;
+        public long id;
         public long recId;
         public long gameId;
         public long noticeId;
@@ -62,7 +70,7 @@ public class FenviFenDownloader {
         }
 
         ReportParams(long viewToken, long recId, long gameId, long noticeId, String position, String packageName) {
-            this.viewToken = viewToken;
+            this.id = viewToken;
             this.recId = recId;
             this.gameId = gameId;
             this.noticeId = noticeId;
@@ -80,8 +88,8 @@ public class FenviFenDownloader {
      * match the -4 check. A present "extra" without "fail_status" yields 0, from optInt. Example:
      * {"extra":{"fail_status":-4}} gives -4.
      */
-    private int getFailStatus(g.c.a.c.a.e.b_2 event) {
-        JSONObject params = event.b();
+    private int getFailStatus(DownloadEventModel event) {
+        JSONObject params = event.getParams();
         if (params == null) {
             return Integer.MAX_VALUE;
         }
@@ -90,18 +98,18 @@ public class FenviFenDownloader {
     }
 
     /**
-     * The 100001 set here is the same value reportEvent requires from event.c(). Models built
+     * The 100001 set here is the same value reportEvent requires from event.getExtraValue(). Models built
      * elsewhere with another value are not reported.
      */
-    private d_2 createModel(long downloadId, String downloadUrl, String packageName, String appName, String extra) {
-        g_2.b_2 builder = new g_2.b_2();
-        builder.b(downloadId);
-        builder.d(extra);
-        builder.a(downloadUrl);
-        builder.c(packageName);
-        builder.b(appName);
-        builder.a(100001L);
-        return builder.a();
+    private DownloadModel createModel(long downloadId, String downloadUrl, String packageName, String appName, String extra) {
+        DownloadModel.Builder builder = new DownloadModel.Builder();
+        builder.setId(downloadId);
+        builder.setExtra(extra);
+        builder.setDownloadUrl(downloadUrl);
+        builder.setPackageName(packageName);
+        builder.setAppName(appName);
+        builder.setExtraValue(100001L);
+        return builder.build();
     }
 
     /**
@@ -109,7 +117,7 @@ public class FenviFenDownloader {
      * call below throws.
      */
     public static FenviFenDownloader getInstance() {
-        if (f.g.a.b.a.b_2.h() == null) {
+        if (DownloadConfig.getEventLogger() == null) {
             instance.initDownloader();
         }
         return instance;
@@ -133,58 +141,58 @@ public class FenviFenDownloader {
     /**
      * A null model gives a null dialog.
      */
-    private static Dialog showDialog(final g.c.a.c.a.e.a_2 dialogModel) {
+    private static Dialog showDialog(final DownloadAlertDialogInfo dialogModel) {
         if (dialogModel == null) {
             return null;
         }
         // With a custom view the dialog cannot be dismissed with back, and no button listeners are
         // attached.
-        if (dialogModel.i != null) {
-            AlertDialog dialog = new AlertDialog.Builder(dialogModel.a).create();
-            dialog.setView(dialogModel.i);
+        if (dialogModel.dialogView != null) {
+            AlertDialog dialog = new AlertDialog.Builder(dialogModel.context).create();
+            dialog.setView(dialogModel.dialogView);
             dialog.setCancelable(false);
             dialog.show();
             return dialog;
         }
         // Theme choice depends on API level: 21 and above use Theme.Dialog.TTDownload, older
         // devices use Theme.Dialog.TTDownloadOld.
-        final AlertDialog.Builder builder = new AlertDialog.Builder(dialogModel.a, Build.VERSION.SDK_INT >= 21 ? ResourceHelper.getInstance().getIdentifier("style", "Theme.Dialog.TTDownload") : ResourceHelper.getInstance().getIdentifier("style", "Theme.Dialog.TTDownloadOld")).setTitle(dialogModel.b).setMessage(dialogModel.c).setPositiveButton(dialogModel.d, new DialogInterface.OnClickListener() {
+        final AlertDialog.Builder builder = new AlertDialog.Builder(dialogModel.context, Build.VERSION.SDK_INT >= 21 ? ResourceUtils.getInstance().getIdentifier("style", "Theme.Dialog.TTDownload") : ResourceUtils.getInstance().getIdentifier("style", "Theme.Dialog.TTDownloadOld")).setTitle(dialogModel.title).setMessage(dialogModel.message).setPositiveButton(dialogModel.positiveBtnText, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int which) {
-                g.c.a.c.a.e.a_2.c_2 listener = dialogModel.h;
+                DownloadAlertDialogInfo.OnDialogStatusChangedListener listener = dialogModel.listener;
                 if (listener != null) {
-                    listener.b(dialogInterface);
+                    listener.onPositiveBtnClick(dialogInterface);
                 }
             }
-        }).setNegativeButton(dialogModel.e, new DialogInterface.OnClickListener() {
+        }).setNegativeButton(dialogModel.negativeBtnText, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int which) {
-                g.c.a.c.a.e.a_2.c_2 listener = dialogModel.h;
+                DownloadAlertDialogInfo.OnDialogStatusChangedListener listener = dialogModel.listener;
                 if (listener != null) {
-                    listener.a(dialogInterface);
+                    listener.onNegativeBtnClick(dialogInterface);
                 }
             }
         }).setOnCancelListener(new DialogInterface.OnCancelListener() {
             public void onCancel(DialogInterface dialogInterface) {
-                g.c.a.c.a.e.a_2.c_2 listener = dialogModel.h;
+                DownloadAlertDialogInfo.OnDialogStatusChangedListener listener = dialogModel.listener;
                 if (listener != null) {
                     listener.onCancel(dialogInterface);
                 }
             }
         });
-        Drawable drawable = dialogModel.g_3;
+        Drawable drawable = dialogModel.icon;
         if (drawable != null) {
             builder.setIcon(drawable);
         }
         // setCanceledOnTouchOutside must follow show(), because it applies to the created dialog,
         // not to the builder.
         AlertDialog dialog = builder.show();
-        dialog.setCanceledOnTouchOutside(dialogModel.f);
+        dialog.setCanceledOnTouchOutside(dialogModel.isCancelOnTouchOutside);
         return dialog;
     }
 
-    private g.c.a.c.a.c.g_2 createPermissionHandler() {
-        return new g.c.a.c.a.c.g_2() {
+    private DownloadConfig.PermissionHandler createPermissionHandler() {
+        return new DownloadConfig.PermissionHandler() {
             public boolean hasPermission(Context context, String permission) {
-                return PermissionUtils.hasPermission(context, permission);
+                return ColorUtils.hasPermission(context, permission);
             }
 
             public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
@@ -192,7 +200,7 @@ public class FenviFenDownloader {
 
             // A denial with a null or empty list is reported as "". Otherwise only the first
             // denied permission is passed on.
-            public void requestPermission(final Activity activity, String[] permissions, final l callback) {
+            public void requestPermission(final Activity activity, String[] permissions, final PermissionCallback callback) {
                 new PermissionRequester(activity).request(permissions, new PermissionListeners.Callback() {
                     @Override
                     public void onDenied(List<String> list) {
@@ -206,7 +214,7 @@ public class FenviFenDownloader {
                     }
 
                     public void onGranted() {
-                        l listener = callback;
+                        PermissionCallback listener = callback;
                         if (listener != null) {
                             listener.onGranted();
                         }
@@ -217,14 +225,14 @@ public class FenviFenDownloader {
     }
 
     /**
-     * Events are reported only if the label is in REPORTED_LABELS, event.c() equals 100001, and
-     * ReportParamsStore holds params for event.a(). Any other event is dropped silently.
+     * Events are reported only if the label is in REPORTED_LABELS, event.getExtraValue() equals
+     * 100001, and the store holds params for event.getId(). Any other event is dropped silently.
      */
-    private void reportEvent(g.c.a.c.a.e.b_2 event) {
+    private void reportEvent(DownloadEventModel event) {
         try {
-            String label = event.d();
+            String label = event.getLabel();
             if (DownloadEventLabels.REPORTED_LABELS.contains(label)) {
-                if (event.c() != 100001) {
+                if (event.getExtraValue() != 100001) {
                     return;
                 }
                 JSONObject json = new JSONObject();
@@ -232,12 +240,12 @@ public class FenviFenDownloader {
                 // then by the notification source check, so the last match wins.
                 json.put("position", "video_window");
                 String eventName = "";
-                ReportParams reportParams = ReportParamsStore.getInstance(GameSdk.getInstance().getContext()).get(event.a());
-                Logger.debug("FenviFenLog", "eventModel:label:" + event.d());
+                ReportParams reportParams = LogDatabase.getInstance(GameSdk.getInstance().getContext()).queryDownloadEvent(event.getId());
+                Logger.debug("FenviFenLog", "eventModel:label:" + event.getLabel());
                 if (reportParams == null) {
                     return;
                 }
-                String currentLabel = event.d();
+                String currentLabel = event.getLabel();
                 // Maps the event label to a case index
                 char labelIndex = 65535;
                 // The case values are the String.hashCode of the labels. Each equals() check
@@ -319,9 +327,9 @@ public class FenviFenDownloader {
                 if (!TextUtils.isEmpty(reportParams.packageName)) {
                     json.put("rec_package_name", reportParams.packageName);
                 }
-                // e() is compared against this exact literal. A null e() would throw
+                // getTag() is compared against this exact literal. A null tag would throw
                 // NullPointerException here, which the JSONException catch does not handle.
-                if (event.e().equals("download_notificaion")) {
+                if (event.getTag().equals("download_notificaion")) {
                     json.put("position", "download_notification");
                 }
                 EventReporter.report("Light_GAME", eventName, reportParams.gameId, json);
@@ -335,51 +343,51 @@ public class FenviFenDownloader {
      * These label names feed the same event stream that reportEvent filters, so "download_failed"
      * here must match the label tested there.
      */
-    private f_2 buildDownloadSettings() {
-        f_2.b_2 builder = new f_2.b_2();
-        builder.a("click_button");
-        builder.e("click_start");
-        builder.d("click_pause");
-        builder.b("click_continue");
-        builder.c("click_install");
-        builder.g("click_open");
-        builder.f("download_failed");
-        builder.a(true);
-        builder.b(true);
-        builder.c(true);
-        return builder.a();
+    private DownloadEventConfig buildDownloadSettings() {
+        DownloadEventConfig.Builder builder = new DownloadEventConfig.Builder();
+        builder.setClickButtonTag("click_button");
+        builder.setClickStartLabel("click_start");
+        builder.setClickPauseLabel("click_pause");
+        builder.setClickContinueLabel("click_continue");
+        builder.setClickInstallLabel("click_install");
+        builder.setClickOpenLabel("click_open");
+        builder.setDownloadFailedLabel("download_failed");
+        builder.setIsEnableClickEvent(true);
+        builder.setIsEnableV3Event(true);
+        builder.setIsEnableCompletedEvent(true);
+        return builder.build();
     }
 
     private void initDownloader() {
         // Every callback below is registered on the shared config. reportEvent is reached only
         // through onEvent; V3 events are only logged.
-        g.c.a.c.a.b_2 config = f.g.a.b.d_2.a(this.context).d();
-        config.a(createPermissionHandler());
-        config.a(new e_2() {
-            public void onV3Event(g.c.a.c.a.e.b_2 event) {
-                Logger.debug("FenviFenLog", "onV3Event :" + event.d());
+        DownloadConfig config = Downloader.getInstance(this.context).getConfig();
+        config.setPermissionHandler(createPermissionHandler());
+        config.setEventLogger(new EventLogger() {
+            public void onV3Event(DownloadEventModel event) {
+                Logger.debug("FenviFenLog", "onV3Event :" + event.getLabel());
             }
 
-            public void onEvent(g.c.a.c.a.e.b_2 event) {
-                Logger.debug("FenviFenLog", "onEvent:" + event.d());
+            public void onEvent(DownloadEventModel event) {
+                Logger.debug("FenviFenLog", "onEvent:" + event.getLabel());
                 FenviFenDownloader.this.reportEvent(event);
             }
         });
-        config.a(new i() {
+        config.setUiHandler(new UiHandler() {
             // Toast type, model, icon and duration are ignored, and only the message is shown.
-            public void showToastWithDuration(int toastType, Context context, d_2 model, String message, Drawable icon, int duration) {
+            public void showToastWithDuration(int toastType, Context context, DownloadModel model, String message, Drawable icon, int duration) {
                 ToastUtils.show(context, message);
             }
 
-            public Dialog showAlertDialog(g.c.a.c.a.e.a_2 dialogModel) {
+            public Dialog showAlertDialog(DownloadAlertDialogInfo dialogModel) {
                 return FenviFenDownloader.showDialog(dialogModel);
             }
         });
-        config.a(new g.c.a.c.a.c.f_2() {
+        config.setNetworkHandler(new DownloadConfig.NetworkHandler() {
             // Only "GET" and "POST" are dispatched. Any other method returns without calling the
             // callback. A thrown exception is only logged, so the callback is not called then
             // either.
-            public void execute(String method, String url, Map<String, Object> params, k callback) {
+            public void execute(String method, String url, Map<String, Object> params, NetworkCallback callback) {
                 try {
                     char requestType = 65535;
                     int hashCode = method.hashCode();
@@ -401,49 +409,49 @@ public class FenviFenDownloader {
                 }
             }
         });
-        config.a(new g.c.a.c.a.c.b_2() {
-            public void a(Context context, d_2 model, g.c.a.c.a.d.b_2 eventConfig, g.c.a.c.a.d.c_2 controller) {
+        config.setItemClickListener(new DownloadConfig.ItemClickListener() {
+            public void onItemClick(Context context, DownloadModel model, DownloadEventConfig eventConfig, DownloadController controller) {
                 Logger.debug("FenviFenLog", "onItemClick");
             }
 
-            public void a(Context context, d_2 model, g.c.a.c.a.d.b_2 eventConfig, g.c.a.c.a.d.c_2 controller, String extra) {
+            public void onOpenApp(Context context, DownloadModel model, DownloadEventConfig eventConfig, DownloadController controller, String extra) {
                 Logger.debug("FenviFenLog", "onOpenApp");
             }
         });
-        config.a(new f.g.a.b.b_2() {
-            public void a(f.g.a.d.a.k.a_2 info, f.g.a.d.a.g.a_2 detail, int code) {
-                super.a(info, detail, code);
+        config.setMonitor(new DownloadConfig.DownloadMonitor() {
+            public void monitor(DownloadInfo info, DownloadException detail, int code) {
+                super.monitor(info, detail, code);
             }
         });
-        config.a(new h_2() {
+        config.setSettings(new SettingsProvider() {
             public JSONObject get() {
                 return FenviFenDownloader.this.getDownloadConfig();
             }
         });
-        config.a(new g.c.a.c.a.c.a_2() {
+        config.setAppStatusChecker(new DownloadConfig.AppStatusChecker() {
             // The app is always reported as in the foreground.
             public boolean isAppInBackground() {
                 return false;
             }
         });
-        config.a(new g.c.a.c.a.c.c_2() {
-            public boolean a(boolean flag) {
+        config.setMobileNetworkPolicy(new DownloadConfig.MobileNetworkPolicy() {
+            public boolean allowMobileDownload(boolean flag) {
                 return false;
             }
         });
         // The authority is derived from the package name, so it differs per app built from this
         // code.
-        config.a(this.context.getPackageName() + ".TTSSFileProvider");
-        config.a(new g.c.a.c.a.c.d_2() {
-            public void a() {
+        config.setFileProviderAuthority(this.context.getPackageName() + ".TTSSFileProvider");
+        config.setCleanSpaceHandler(new DownloadConfig.CleanSpaceHandler() {
+            public void clearStorageSpace() {
                 Logger.debug("FenviFenLog", "clearStorageSpace 开始清理空间");
             }
         });
         // Downloads go through DownloadHttpService rather than the HttpHelper used for the
         // execute() requests above.
-        com.ss.android.socialbase.downloader.downloader.f_2 downloaderBuilder = new com.ss.android.socialbase.downloader.downloader.f_2(this.context);
-        downloaderBuilder.a(new DownloadHttpService());
-        config.a(downloaderBuilder);
+        DownloaderBuilder downloaderBuilder = new DownloaderBuilder(this.context);
+        downloaderBuilder.setHttpService(new DownloadHttpService());
+        config.setDownloaderBuilder(downloaderBuilder);
     }
 
     private JSONObject getDownloadConfig() {
@@ -463,17 +471,17 @@ public class FenviFenDownloader {
         return json;
     }
 
-    private f.g.a.b.d_2 getDownloader() {
-        return f.g.a.b.d_2.a(this.context.getApplicationContext());
+    private Downloader getDownloader() {
+        return Downloader.getInstance(this.context.getApplicationContext());
     }
 
     /**
      * Does nothing when no model was bound under this id.
      */
     public void pause(long downloadId) {
-        d_2 model = (d_2) this.downloadModels.get(Long.valueOf(downloadId));
+        DownloadModel model = (DownloadModel) this.downloadModels.get(Long.valueOf(downloadId));
         if (model != null) {
-            getDownloader().a(model.i(), 0);
+            getDownloader().pause(model.getDownloadUrl(), 0);
         }
     }
 
@@ -481,31 +489,48 @@ public class FenviFenDownloader {
      * Report params are saved before the lookup, so they are stored even if no model is found. The
      * model is looked up by viewToken, which therefore has to equal the id used in bindDownload.
      */
-    public void download2(long viewToken, long gameId, long recId, long noticeId, String position, String packageName) {
+    public void handleClick(long viewToken, long gameId, long recId, long noticeId, String position, String packageName) {
         Logger.debug("FenviFenLog", "download()viewToken" + viewToken + ",gameID:" + gameId + ",recID:" + recId + ",noticeID:" + noticeId + ",position:" + position + ",packageName:" + packageName);
-        ReportParamsStore.getInstance(GameSdk.getInstance().getContext()).save(new ReportParams(viewToken, recId, gameId, noticeId, position, packageName));
-        d_2 model = (d_2) this.downloadModels.get(Long.valueOf(viewToken));
+        LogDatabase.getInstance(GameSdk.getInstance().getContext()).insertDownloadEvent(new ReportParams(viewToken, recId, gameId, noticeId, position, packageName));
+        DownloadModel model = (DownloadModel) this.downloadModels.get(Long.valueOf(viewToken));
         if (model != null) {
-            getDownloader().a(model.i(), viewToken, 2, buildDownloadSettings(), null);
+            getDownloader().action(model.getDownloadUrl(), viewToken, 2, buildDownloadSettings(), null);
         }
     }
 
     /**
      * A second bind with the same id replaces the stored model. The (int) cast keeps only the low
-     * 32 bits, so 4294967297 becomes 1.
+     * 32 bits, so 4294967297 becomes 1. The file name travels as the model's extra.
      */
-    public void bindDownload(Context context, long downloadId, String downloadUrl, String packageName, String appName, String extra, g.c.a.c.a.d.e_2 statusListener) {
+    public void bind(Context context, long downloadId, String downloadUrl, String extra, String packageName, String appName, DownloadStatusListener statusListener) {
         Logger.debug("FenviFenLog", "bind downloadID:" + downloadId + "，downloadUrl：" + downloadUrl + ",packageName :" + packageName + ",appnamne:" + appName);
-        d_2 model = createModel(downloadId, downloadUrl, packageName, appName, extra);
+        DownloadModel model = createModel(downloadId, downloadUrl, packageName, appName, extra);
         this.downloadModels.put(Long.valueOf(downloadId), model);
-        getDownloader().a(context, (int) downloadId, statusListener, model);
+        getDownloader().bind(context, (int) downloadId, statusListener, model);
+    }
+
+    /**
+     * The library shows its install window over the active activity only.
+     */
+    public void setActive(Activity activity, boolean active) {
+        getDownloader().setActivity(active ? activity : null);
+    }
+
+    /**
+     * Drops the model and its status listener; a running download goes on.
+     */
+    public void unbind(long downloadId) {
+        DownloadModel model = this.downloadModels.remove(Long.valueOf(downloadId));
+        if (model != null) {
+            getDownloader().unbind(model.getDownloadUrl(), (int) downloadId);
+        }
     }
 
     public void setMobileDownloadForbidden(Context context, final boolean forbidden) {
         // Registers on the same callback type that initDownloader sets to always return false.
         // Here the result is the inverse of forbidden.
-        f.g.a.b.d_2.a(context.getApplicationContext()).d().a(new g.c.a.c.a.c.c_2() {
-            public boolean a(boolean flag) {
+        Downloader.getInstance(context.getApplicationContext()).getConfig().setMobileNetworkPolicy(new DownloadConfig.MobileNetworkPolicy() {
+            public boolean allowMobileDownload(boolean flag) {
                 return !forbidden;
             }
         });
@@ -521,17 +546,17 @@ public class FenviFenDownloader {
                     return false;
                 }
 
-                public void onEvent(g.c.a.c.a.e.b_2 event) {
+                public void onEvent(DownloadEventModel event) {
                     Logger.debug("FenviFenLog", "setTTAdConfig:onEvent:" + event.toString());
                     FenviFenDownloader.this.reportEvent(event);
                 }
 
-                public void onV3Event(g.c.a.c.a.e.b_2 event) {
+                public void onV3Event(DownloadEventModel event) {
                     Logger.debug("FenviFenLog", "setTTAdConfig:onV3Even:" + event.toString());
                 }
             });
-            getDownloader().d().a(new j() {
-                public boolean a() {
+            getDownloader().getConfig().setDownloadSwitch(new DownloadSwitch() {
+                public boolean isEnabled() {
                     return true;
                 }
             });

@@ -1,12 +1,13 @@
 package app.fenvifen.download;
 
-import f.g.b.d.a0;
-import f.g.b.d.c0;
-import f.g.b.d.q;
-import f.g.b.d.x;
+import downloader.api.core.DownloadConfig.NetworkCallback;
 
-import g.c.a.c.a.c.k;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -16,25 +17,30 @@ public class HttpHelper {
     /**
      * Both timeouts are 60000 ms, i.e. 60 seconds.
      */
-    public static x createHttpClient() {
-        x.b_2 builder = new x.b_2();
-        builder.a(60000L, TimeUnit.MILLISECONDS);
-        builder.b(60000L, TimeUnit.MILLISECONDS);
-        builder.a(true);
-        return builder.a();
+    public static OkHttpClient createHttpClient() {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(60000L, TimeUnit.MILLISECONDS);
+        builder.readTimeout(60000L, TimeUnit.MILLISECONDS);
+        builder.retryOnConnectionFailure(true);
+        return builder.build();
     }
 
-    public static void httpGet(String url, k callback) {
-        x client = new x();
-        a0.a_2 requestBuilder = new a0.a_2();
-        requestBuilder.b(url);
-        a0 request = requestBuilder.a();
-        c0 response = client.a(request).S();
-        // A missing response or body is reported to the callback with a null Throwable.
-        if (response == null || response.b() == null) {
-            callback.a((Throwable) null);
-        } else {
-            callback.a(response.b().z());
+    public static void httpGet(String url, NetworkCallback callback) {
+        OkHttpClient client = new OkHttpClient();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
+        Request request = requestBuilder.build();
+        // A failed call is reported to the callback with its IOException.
+        try {
+            Response response = client.newCall(request).execute();
+            // A missing response or body is reported to the callback with a null Throwable.
+            if (response == null || response.body() == null) {
+                callback.onError((Throwable) null);
+            } else {
+                callback.onResponse(response.body().string());
+            }
+        } catch (IOException e) {
+            callback.onError(e);
         }
     }
 
@@ -42,12 +48,12 @@ public class HttpHelper {
      * A null map is sent as an empty form. Non-null values must be Strings because of the cast
      * below, and null values become "".
      */
-    public static void httpPost(String url, Map<String, Object> map, k callback) {
+    public static void httpPost(String url, Map<String, Object> map, NetworkCallback callback) {
         if (map == null) {
             map = new HashMap<>();
         }
-        x client = createHttpClient();
-        q.a_2 formBuilder = new q.a_2();
+        OkHttpClient client = createHttpClient();
+        FormBody.Builder formBuilder = new FormBody.Builder();
         Iterator<Map.Entry<String, Object>> it = map.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<String, Object> entry = it.next();
@@ -56,18 +62,22 @@ public class HttpHelper {
             if (entry.getValue() != null) {
                 value = (String) entry.getValue();
             }
-            formBuilder.a(key, value);
+            formBuilder.add(key, value);
         }
-        q formBody = formBuilder.a();
-        a0.a_2 requestBuilder = new a0.a_2();
-        requestBuilder.b(url);
-        requestBuilder.a(formBody);
-        a0 request = requestBuilder.a();
-        c0 response = client.a(request).S();
-        if (response == null || response.b() == null) {
-            callback.a((Throwable) null);
-        } else {
-            callback.a(response.b().z());
+        FormBody formBody = formBuilder.build();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
+        requestBuilder.post(formBody);
+        Request request = requestBuilder.build();
+        try {
+            Response response = client.newCall(request).execute();
+            if (response == null || response.body() == null) {
+                callback.onError((Throwable) null);
+            } else {
+                callback.onResponse(response.body().string());
+            }
+        } catch (IOException e) {
+            callback.onError(e);
         }
     }
 }

@@ -19,7 +19,7 @@ import android.util.Log;
 
 import com.bytedance.sdk.openadsdk.TTGameAdapter;
 
-import app.track.api.AppConfig;
+import common.config.AppConfig;
 import app.track.api.IdChangeListener;
 import app.track.api.IdListener;
 
@@ -39,8 +39,12 @@ import java.math.BigInteger;
 import java.nio.channels.FileLock;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
@@ -82,6 +86,7 @@ public class AppLogger implements IdChangeListener, Handler.Callback {
     private Handler handler;
     private int retryCount = 3;
     private static WeakReference<DidListener> listenerRef = null;
+    private static volatile AppLogger instance;
 
 
     /**
@@ -121,6 +126,27 @@ public class AppLogger implements IdChangeListener, Handler.Callback {
 
     static String formatTime(long time) {
         return dateFormat.format(new Date(time));
+    }
+
+    /**
+     * 进程内唯一的打点引擎，start 之前为 null
+     */
+    public static AppLogger getInstance() {
+        return instance;
+    }
+
+    /**
+     * Creates the engine once and starts its reaper. local_app_id goes into the header first,
+     * because initHeader fails without it and every event would then be dropped.
+     */
+    public static synchronized AppLogger start(Context context, String localAppId) {
+        if (instance == null) {
+            instance = new AppLogger(context.getApplicationContext());
+            instance.addHeaderInfo2(Collections.<String, Object>singletonMap("local_app_id", localAppId));
+            instance.reaper = instance.new ActionReaperThread();
+            instance.reaper.start();
+        }
+        return instance;
     }
 
     public static void setListener(DidListener listener) {
@@ -210,7 +236,7 @@ public class AppLogger implements IdChangeListener, Handler.Callback {
         }
 
         if (params != null) {
-            event.params = params.toString();
+            event.extJson = params.toString();
         }
     }
 
@@ -725,10 +751,10 @@ public class AppLogger implements IdChangeListener, Handler.Callback {
     }
 
     /**
-     * 事件入库用的存储，由子类提供
+     * 事件入库用的存储
      */
-    protected EventProvider createProvider(Context context) {
-        return null;
+    protected LogDatabase createProvider(Context context) {
+        return LogDatabase.getInstance(context);
     }
 
 
@@ -815,7 +841,7 @@ public class AppLogger implements IdChangeListener, Handler.Callback {
      * Entries with an empty key or a null value are skipped for the header, but the sender
      * receives params exactly as passed.
      */
-    protected void addHeaderInfo2(Map<String, Object> params) {
+    public void addHeaderInfo2(Map<String, Object> params) {
         try {
             if (params != null && !params.isEmpty()) {
                 for (Map.Entry<String, Object> entry : params.entrySet()) {
@@ -1043,8 +1069,15 @@ public class AppLogger implements IdChangeListener, Handler.Callback {
     }
 
 
+    /**
+     * The sender's header carries every field collected so far.
+     */
     protected String[] getHeaderNames() {
-        return null;
+        List<String> names = new ArrayList<>();
+        for (Iterator<String> keys = header.keys(); keys.hasNext(); ) {
+            names.add(keys.next());
+        }
+        return names.toArray(new String[0]);
     }
 
     @Override

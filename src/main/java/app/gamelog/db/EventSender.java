@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import host.common.lib.core.storage.db.DatabaseProvider;
 import sdk.util.Logger;
 import sdk.util.NetUtil;
 import sdk.api.ApiUrls;
@@ -45,7 +44,7 @@ public class EventSender extends Thread {
   }
 
   private LogDatabase getDatabase(Context context) {
-    return DatabaseProvider.get(context);
+    return LogDatabase.getInstance(context);
   }
 
   /**

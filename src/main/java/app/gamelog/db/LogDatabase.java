@@ -8,12 +8,12 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 import android.util.SparseIntArray;
 
-import app.api.model.ShareVideoData;
+import sdk.game.union.ads.share.VideoShareModel;
 import applog.promotion.Recommendation;
 import sdk.util.Logger;
 import sdk.util.StringUtils;
 import com.ss.union.login.sdk.model.Announce;
-import sdk.common.base.download.report.DownloadReporter.ReportParams;
+import app.fenvifen.download.FenviFenDownloader.ReportParams;
 
 import java.util.List;
 
@@ -147,6 +147,18 @@ public class LogDatabase {
     };
 
     private SQLiteDatabase db;
+
+    private static LogDatabase instance;
+
+    /**
+     * 进程内唯一的本地存储
+     */
+    public static synchronized LogDatabase getInstance(Context context) {
+        if (instance == null) {
+            instance = new LogDatabase(context.getApplicationContext());
+        }
+        return instance;
+    }
 
     /**
      * Opening here runs onCreate or onUpgrade on first use, before any other method is called.
@@ -529,9 +541,9 @@ public class LogDatabase {
                 values.put(COL_VIDEO_DOWNLOAD, item.isVideoDownload());
                 values.put(COL_GAME_ID, item.getGameId());
                 values.put(COL_SHOW_COUNT, item.getShowCount());
-                values.put(COL_BTN_BACKGROUND_COLOR, item.getBtnBackgroundColor());
-                values.put(COL_BTN_TEXT, item.getBtnText());
-                values.put(COL_BTN_TEXT_COLOR, item.getBtnTextColor());
+                values.put(COL_BTN_BACKGROUND_COLOR, item.getButtonBackgroundColor());
+                values.put(COL_BTN_TEXT, item.getButtonText());
+                values.put(COL_BTN_TEXT_COLOR, item.getButtonTextColor());
                 db.replace(CROSS_PROMOTION_TABLE_NAME, null, values);
             }
             db.setTransactionSuccessful();
@@ -546,7 +558,7 @@ public class LogDatabase {
      * Replaces the stored set with the given list but keeps each surviving id's show count. Stored
      * {1:3, 2:5} and list [2, 4] give 2 -> 5, 4 -> 0, and row 1 deleted.
      */
-    public void replaceShareVideos(List<ShareVideoData.ShareVideoItem> list) {
+    public void replaceShareVideos(List<VideoShareModel.ShareVideoItem> list) {
         if (db == null || list == null) {
             return;
         }
@@ -556,7 +568,7 @@ public class LogDatabase {
         try {
             ContentValues values = new ContentValues();
             SparseIntArray shareVideos = loadShareVideoCounts();
-            for (ShareVideoData.ShareVideoItem item : list) {
+            for (VideoShareModel.ShareVideoItem item : list) {
                 values.put(COL_SHARE_VIDEO_ID, item.id);
                 values.put(COL_SHARE_VIDEO_URL, item.videoUrl);
                 values.put(COL_SHARE_COVER_IMAGE, item.coverImage);

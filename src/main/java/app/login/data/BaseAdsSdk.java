@@ -24,25 +24,24 @@ import account.platform.config.OneKeyRegistry;
 import ads.sdk.GameSdk;
 import app.base.ApiCallback;
 import app.base.stats.StatsIds;
-import app.context.ContextProvider;
-import app.gamelog.db.AppLogger;
+import app.log.AppLogger;
 import app.fenvifen.download.FenviFenDownloader;
 import app.login.ActivityHooks;
 import app.login.LoginConfig;
 import app.login.event.EventQueue;
 import applog.net.HeaderPair;
-import applog.net.NetHelper;
+import applog.net.AppIdUpdater;
 import applog.net.RequestManager;
 import netconfig.NetworkConfig;
 import netconfig.manager.NetworkConfigManager;
-import sdk.event.EventReporter;
+import login.util.EventReporter;
 import sdk.util.ContextUtils;
 import sdk.util.LocalConfig;
 import sdk.util.Logger;
 import sdk.util.NetUtil;
 import sdk.util.RomUtils;
 import sdk.util.StringUtils;
-import tea.config.AppConfig;
+import common.config.AppConfig;
 import tea.config.TeaConfig;
 
 import java.util.ArrayList;
@@ -262,7 +261,7 @@ public abstract class BaseAdsSdk implements ApiCallback, ActivityHooks.ContextLi
             return;
         }
         //设置oneKey的商家配置
-        OneKeyRegistry.register(ContextProvider.get(), new g_2[]{new g_2(oneKeyConfig)});
+        OneKeyRegistry.register(ContextUtils.getContext(), new g_2[]{new g_2(oneKeyConfig)});
         //获取运营商信息
         CarrierSdk networkSdk = CarrierSdkProvider.get(this.appContext);
         if (networkSdk != null) {
@@ -302,12 +301,12 @@ public abstract class BaseAdsSdk implements ApiCallback, ActivityHooks.ContextLi
                     }
 
                     @Override
-                    public String get(int code, String reqUrl) {
+                    public String get(int code, String reqUrl) throws Exception {
                         return RequestManager.getInstance().get(reqUrl, (HeaderPair) null);
                     }
 
                     @Override
-                    public String post(int code, String reqUrl, Map<String, String> maps) {
+                    public String post(int code, String reqUrl, Map<String, String> maps) throws Exception {
                         List<HeaderPair> headerList = new ArrayList<>();
                         // A null or empty map posts an empty header list.
                         if (maps != null && !maps.isEmpty()) {
@@ -386,6 +385,7 @@ public abstract class BaseAdsSdk implements ApiCallback, ActivityHooks.ContextLi
     public void initThirdPartSdk(LoginConfig config) {
 
         AppLogger.logThirdPartInit();
+        app.gamelog.db.AppLogger.start(this.appContext, this.appId);
 
         // TikTok init has its own try, so its failure does not skip the SDKs below.
         try {
@@ -420,7 +420,7 @@ public abstract class BaseAdsSdk implements ApiCallback, ActivityHooks.ContextLi
         RealNameManager.getInstance().updateAppLogHeader2();
         //init
         reportInitEvents();
-        NetHelper.setAppId(this.storedAppId);
+        AppIdUpdater.startUpdate(this.storedAppId);
     }
 
     @Override
@@ -496,6 +496,10 @@ public abstract class BaseAdsSdk implements ApiCallback, ActivityHooks.ContextLi
 
     public String getChannel() {
         return this.channel;
+    }
+
+    public String getAppName() {
+        return config == null ? null : config.getAppName();
     }
 
     public String getDefaultAppId() {

@@ -10,7 +10,7 @@ import android.webkit.URLUtil;
 import applog.net.HeaderPair;
 import applog.net.RequestManager;
 import sdk.util.Logger;
-import com.platform.sdk.http.DownloadResult;
+import fenvifen.union.sdk.download.DownloadResult;
 
 import java.util.ArrayList;
 import java.util.List;

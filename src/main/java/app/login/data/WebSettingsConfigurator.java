@@ -2,10 +2,11 @@ package app.login.data;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.webkit.DownloadListener;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import c.e.j.t;
+import androidx.core.view.ViewCompat;
 
 import com.platform.sdk.base.util.WebSettingsHelper;
 import com.platform.sdk.base.util.WebSettingsCompat;
@@ -24,7 +25,7 @@ public class WebSettingsConfigurator {
 	private WeakReference<Context> contextRef;
 
 	/**
-	 * Every option defaults to true, and hardwareAccelerated is the only one with a setter.
+	 * Every option below defaults to true, and hardwareAccelerated is the only one with a setter.
 	 */
 	private boolean javaScriptEnabled = true;
 
@@ -42,6 +43,11 @@ public class WebSettingsConfigurator {
 
 	private boolean hardwareAccelerated = true;
 
+	/**
+	 * Off by default: only callers that enable it hand downloads to DownloadHandler.
+	 */
+	private boolean downloadEnabled;
+
 	private WebSettingsConfigurator(Context context){
 		this.contextRef = new WeakReference<Context>(context);
 	}
@@ -51,6 +57,14 @@ public class WebSettingsConfigurator {
 	 */
 	public static WebSettingsConfigurator create(Context context){
 		return new WebSettingsConfigurator(context);
+	}
+
+	public static WebSettingsConfigurator with(Context context){
+		return create(context);
+	}
+
+	public static WebSettingsConfigurator of(Context context){
+		return create(context);
 	}
 
 	/**
@@ -71,6 +85,23 @@ public class WebSettingsConfigurator {
 		return this;
 	}
 	
+	public WebSettingsConfigurator setDownloadEnabled(boolean downloadEnabled){
+		this.downloadEnabled = downloadEnabled;
+		return this;
+	}
+
+	public WebSettingsConfigurator setEnabled(boolean downloadEnabled){
+		return setDownloadEnabled(downloadEnabled);
+	}
+
+	public void apply(WebView webView){
+		configure(webView);
+	}
+
+	public void attachWebView(WebView webView){
+		configure(webView);
+	}
+
 	@SuppressLint("SetJavaScriptEnabled")
 	public void configure(WebView webView){
 		// A null WebView or a collected context makes configure a no-op.
@@ -107,12 +138,21 @@ public class WebSettingsConfigurator {
         
         if(!hardwareAccelerated){
         	// 关闭硬件加速时使用软件绘制层
-        	t.a(webView, 1, null);
+        	ViewCompat.setLayerType(webView, 1, null);
         }
 		// This runs after the settings above, so anything it sets on the same WebSettings wins.
 		WebSettingsCompat.configure(webView.getSettings(), true);
 		// 长按图片下载
 		setLongClickEnabled(webView, longClickEnabled); 
+		if (downloadEnabled) {
+			final Context context = contextRef.get();
+			webView.setDownloadListener(new DownloadListener() {
+				@Override
+				public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
+					DownloadHandler.downloadUrl(context, url, GalleryConfig.path, userAgent, contentDisposition, mimeType, null);
+				}
+			});
+		}
 		
 	}
 	

@@ -7,21 +7,22 @@ import android.text.TextUtils;
 import app.login.data.AppUtil;
 import com.ss.union.login.sdk.model.LoginResultParser;
 import sdk.api.ApiUrls;
-import union.game.sdk.account.api.model.ApiRequest;
-import union.game.sdk.account.api.model.AuthorizedLoginRequest;
-import union.game.sdk.account.api.model.AutoLoginRequest;
-import union.game.sdk.account.api.model.BindRequest;
-import union.game.sdk.account.api.model.CaptchaMessage;
-import union.game.sdk.account.api.model.GuestLoginRequest;
+import login.request.ApiRequest;
+import login.request.AuthorizedLoginRequest;
+import login.request.AutoLoginRequest;
+import login.request.BindRequest;
+import login.request.CaptchaMessage;
+import login.request.GuestLoginRequest;
 import app.login.PriorityTask;
 import applog.net.HeaderPair;
+import applog.net.RequestManager;
 import sdk.util.AuthHandler;
 import sdk.util.Logger;
 import sdk.util.NetUtil;
 import sdk.util.ResourceUtils;
 import sdk.util.StringUtils;
 import ads.sdk.GameSdk;
-import union.track.device.AppConfig;
+import common.config.AppConfig;
 
 import java.lang.ref.WeakReference;
 import java.net.SocketTimeoutException;
@@ -92,7 +93,7 @@ public final class LoginApi {
         protected void parseResponse(JSONObject data, CaptchaMessage message) {
             // optString gives "" when "captcha" is missing, so a successful call can carry an
             // empty result.
-            message.result = data.optString("captcha");
+            message.captchaUrl = data.optString("captcha");
         }
     }
 
@@ -141,7 +142,7 @@ public final class LoginApi {
             try {
                 // When parsing fails, only errorCode is set. getPriority still returns true, so
                 // the handler receives 10 and must check errorCode as well.
-                message.result = LoginResultParser.parse(data);
+                message.loginResult = LoginResultParser.parse(data);
             } catch (Exception e) {
                 message.errorCode = AppUtil.toErrorCode(contextRef.get(), e);
             }
@@ -185,7 +186,7 @@ public final class LoginApi {
         @Override
         protected void parseResponse(JSONObject data, AuthorizedLoginRequest message) {
             try {
-                message.result = LoginResultParser.parse(data);
+                message.loginResult = LoginResultParser.parse(data);
             } catch (Exception e) {
                 message.errorCode = AppUtil.toErrorCode(contextRef.get(), e);
             }
@@ -228,7 +229,7 @@ public final class LoginApi {
         @Override
         protected void parseResponse(JSONObject data, GuestLoginRequest message) {
             try {
-                message.result = LoginResultParser.parse(data);
+                message.loginResult = LoginResultParser.parse(data);
             } catch (Exception e) {
                 message.errorCode = AppUtil.toErrorCode(contextRef.get(), e);
             }
@@ -254,7 +255,8 @@ public final class LoginApi {
         @Override
         protected void parseResponse(JSONObject data, AutoLoginRequest message) {
             try {
-                message.result = LoginResultParser.parse(data);
+                message.loginResult = LoginResultParser.parse(data);
+                message.loginType = message.loginResult.loginType;
             } catch (Exception e) {
                 message.errorCode = AppUtil.toErrorCode(contextRef.get(), e);
             }
@@ -311,6 +313,7 @@ public final class LoginApi {
 
         @Override
         public final void run() {
+            long start = System.currentTimeMillis();
             boolean result = false;
             try {
                 // Any Throwable counts as failure, including a JSONException from a malformed
@@ -321,6 +324,7 @@ public final class LoginApi {
                 message.errorCode = AppUtil.toErrorCode(contextRef.get(), e);
             }
 
+            message.elapsedMs = System.currentTimeMillis() - start;
             // 成功发送 10，失败发送 11
             if (listener != null) {
                 Message msg = listener.obtainMessage(result ? 10 : 11);
@@ -353,7 +357,7 @@ public final class LoginApi {
                 Map<String, String> params = buildParams(message);
                 String requestUrl = buildRequestUrl(path, params);
 
-                response = requestUrl;
+                response = RequestManager.getInstance().get(requestUrl, null);
             } catch (Exception e) {
                 e.printStackTrace();
                 message.errorCode = -18;

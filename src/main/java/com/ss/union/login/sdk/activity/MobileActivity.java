@@ -23,7 +23,7 @@ import app.login.data.AppData;
 
 import sdk.game.union.login.core.launch.ActivityLauncher;
 import sdk.game.union.login.core.launch.ActivityLauncher.Builder;
-import sdk.game.union.login.core.launch.FragmentFactory;
+import login.util.FragmentFactory;
 import sdk.game.union.login.core.ui.mobile.onekey.OneKeyAuthFragment;
 import sdk.game.union.login.core.ui.mobile.onekey.OneKeyLoginFragment;
 import sdk.game.union.login.core.ui.mobile.onekey.OneKeyPhoneFragment;
@@ -62,7 +62,7 @@ public class MobileActivity extends BaseTitleBarActivity {
         startWithFlow(activity, requestCode, 10);
     }
 
-    private static void startWithFlow(Activity activity, int requestCode, int flowType) {
+    public static void startWithFlow(Activity activity, int requestCode, int flowType) {
         Builder builder = Builder.from(activity);
         builder.target(MobileActivity.class);
         builder.putExtra("flow_type", flowType);
@@ -246,7 +246,7 @@ public class MobileActivity extends BaseTitleBarActivity {
      * name at runtime.
      */
     private FragmentTransaction createTransaction() {
-        FragmentTransaction transaction = c().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(ResourceUtils.getInstance().getIdentifier("anim", "slide_in_right"),
                 ResourceUtils.getInstance().getIdentifier( "anim", "slide_out_left"), ResourceUtils.getInstance().getIdentifier("anim", "slide_in_left"), ResourceUtils.getInstance().getIdentifier("anim", "slide_out_right"));
         return transaction;
@@ -281,35 +281,35 @@ public class MobileActivity extends BaseTitleBarActivity {
 
         FragmentTransaction transaction = createTransaction();
 
-        transaction.a(originFragment);
-        transaction.a(ResourceUtils.getInstance().getIdentifier( "id", "fragment_container"),
+        transaction.hide(originFragment);
+        transaction.add(ResourceUtils.getInstance().getIdentifier( "id", "fragment_container"),
                 destFragment, fragmentTag);
         transaction.addToBackStack(fragmentTag);
-        transaction.b();
+        transaction.commit();
     }
 
     /**
-     * Fragments are tagged by simple class name. Only the branch where c().d() is non-empty adds
-     * the transaction to the back stack. When uniqueInStack is set and c().b() > 0, the given
+     * Fragments are tagged by simple class name. Only the branch where fragments already exist adds
+     * the transaction to the back stack. When uniqueInStack is set and the back stack is not empty, the given
      * fragment is ignored and the stack is popped instead.
      */
     public void openFragment(Fragment fragment, boolean uniqueInStack) {
         FragmentTransaction transaction;
 
-        if (c().d() != null && !c().d().isEmpty()) {
-            if (uniqueInStack && c().b() > 0) {
+        if (!getSupportFragmentManager().getFragments().isEmpty()) {
+            if (uniqueInStack && getSupportFragmentManager().getBackStackEntryCount() > 0) {
                 popBackStack();
                 return;
             }
 
             transaction = createTransaction();
-            transaction.b(ResourceUtils.getInstance().getIdentifier("id", "fragment_container"), fragment, fragment.getClass().getSimpleName());
+            transaction.replace(ResourceUtils.getInstance().getIdentifier("id", "fragment_container"), fragment, fragment.getClass().getSimpleName());
             transaction.addToBackStack(null);
         } else {
             transaction = createTransaction();
-            transaction.b(ResourceUtils.getInstance().getIdentifier("id", "fragment_container"), fragment, fragment.getClass().getSimpleName());
+            transaction.replace(ResourceUtils.getInstance().getIdentifier("id", "fragment_container"), fragment, fragment.getClass().getSimpleName());
         }
-        transaction.b();
+        transaction.commit();
     }
 
     /**
@@ -337,7 +337,7 @@ public class MobileActivity extends BaseTitleBarActivity {
     }
 
     public void popBackStack() {
-        c().e();
+        getSupportFragmentManager().popBackStack();
     }
 
     @Override
@@ -352,11 +352,11 @@ public class MobileActivity extends BaseTitleBarActivity {
 
     @Override
     public void onBackPressed() {
-        // AuthCallback gets the first chance to consume back. If it declines and c().b() is 0, the
-        // activity closes with RESULT_OK through ActivityLauncher. Otherwise default back handling
-        // applies.
+        // AuthCallback gets the first chance to consume back. If it declines and the back stack is
+        // empty, the activity closes with RESULT_OK through ActivityLauncher. Otherwise default
+        // back handling applies.
         if (!AuthCallback.handleBack(this)) {
-            if (c().b() == 0) {
+            if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 setResult(Activity.RESULT_OK);
                 ActivityLauncher.close(this, true, true);
             } else {

@@ -72,7 +72,7 @@ public class VideoPreviewActivity extends FragmentActivity {
 
 
     private FragmentTransaction createTransaction() {
-        FragmentTransaction transaction = c().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(ResourceUtils.getInstance().getIdentifier("anim", "slide_in_right"),
                 ResourceUtils.getInstance().getIdentifier( "anim", "slide_out_left"), ResourceUtils.getInstance().getIdentifier("anim", "slide_in_left"), ResourceUtils.getInstance().getIdentifier("anim", "slide_out_right"));
         return transaction;
@@ -81,20 +81,20 @@ public class VideoPreviewActivity extends FragmentActivity {
     public void openFragment(Fragment fragment, boolean uniqueInStack) {
         FragmentTransaction transaction;
 
-        if (c().d() != null && !c().d().isEmpty()) {
-            if (uniqueInStack && c().b() > 0) {
+        if (getSupportFragmentManager().getFragments() != null && !getSupportFragmentManager().getFragments().isEmpty()) {
+            if (uniqueInStack && getSupportFragmentManager().getBackStackEntryCount() > 0) {
                 popBackStack();
                 return;
             }
 
             transaction = createTransaction();
-            transaction.b(ResourceUtils.getInstance().getIdentifier("id", "fragment_container"), fragment, fragment.getClass().getSimpleName());
+            transaction.replace(ResourceUtils.getInstance().getIdentifier("id", "fragment_container"), fragment, fragment.getClass().getSimpleName());
             transaction.addToBackStack(null);
         } else {
             transaction = createTransaction();
-            transaction.b(ResourceUtils.getInstance().getIdentifier("id", "fragment_container"), fragment, fragment.getClass().getSimpleName());
+            transaction.replace(ResourceUtils.getInstance().getIdentifier("id", "fragment_container"), fragment, fragment.getClass().getSimpleName());
         }
-        transaction.b();
+        transaction.commit();
     }
 
     public void pushFragment(Fragment fragment) {
@@ -102,7 +102,7 @@ public class VideoPreviewActivity extends FragmentActivity {
     }
 
     public void popBackStack() {
-        c().e();
+        getSupportFragmentManager().popBackStack();
     }
 
     public int getLayoutId() {
@@ -126,7 +126,7 @@ public class VideoPreviewActivity extends FragmentActivity {
 
         // Same back handling as MobileActivity.
         if (!AuthCallback.handleBack(this)) {
-            if (c().b() == 0) {
+            if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 setResult(RESULT_OK);
                 ActivityLauncher.close(this, true, true);
             } else {

@@ -18,16 +18,16 @@ import com.ss.union.sdk.video.PlayerController;
 import com.ss.union.sdk.video.VideoPlayer;
 import com.ss.union.sdk.video.VideoSdkManager;
 
-import game.sdk.core.account.login.event.EventReporter;
+import login.util.EventReporter;
 import login.fragment.BaseLoginFragment2;
-import game.sdk.core.account.login.request.ApiRequest;
-import game.sdk.core.account.login.request.AuthorizedLoginRequest;
+import login.request.ApiRequest;
+import login.request.AuthorizedLoginRequest;
 import applog.net.ApiException;
 import sdk.util.AuthCallback;
 import sdk.util.ResourceUtils;
 import sdk.util.ToastUtils;
-import game.sdk.core.model.share.ShareModel.ShareVideoItem;
-import media.kit.base.app.data.db.DatabaseProvider;
+import sdk.game.union.ads.share.VideoShareModel.ShareVideoItem;
+import app.gamelog.db.LogDatabase;
 import app.login2.LoginManager;
 import media.kit.base.image.ImageLoader;
 
@@ -57,7 +57,7 @@ public class HqVideoPreviewFragment extends BaseLoginFragment2 implements AuthCa
     // Loads the cover image and stores the incremented index of the video.
     private void updateTheme() {
         if (video != null) {
-            String coverUrl = video.coverUrl;
+            String coverUrl = video.coverImage;
             ImageLoader.with(this)
                     .load(coverUrl)
                     .into(playerController.getCoverView());
@@ -65,13 +65,13 @@ public class HqVideoPreviewFragment extends BaseLoginFragment2 implements AuthCa
             // 3 saves 4.
             int n = video.index + 1;
 
-            DatabaseProvider.getInstance(i().getApplicationContext()).saveIndex(video.id, n);
+            LogDatabase.getInstance(getActivity().getApplicationContext()).updateShareVideoShowCount(video.id, n);
         }
     }
 
     // Shares right away when logged in, otherwise asks for Douyin authorization first.
     private void trackAutoLogin() {
-        if (isLoggedIn()) {
+        if (hasThirdPartyScopes()) {
             // The ApiException here is only a placeholder. sendResult reads the exception only
             // when result is false, so nothing from it reaches the Intent.
             sendResult(true, new ApiException());
@@ -84,7 +84,7 @@ public class HqVideoPreviewFragment extends BaseLoginFragment2 implements AuthCa
         EventReporter.report("Light_GAME",
                 "good_video_share_douyin_auth",
                 "call_douyin_auth");
-        LoginManager.getInstance().loginWithDouyin(i(), new LoginManager.LoginCallback() {
+        LoginManager.getInstance().loginWithDouyin(getActivity(), new LoginManager.LoginCallback() {
             @Override
             public void onError(int i, String s) {
                 EventReporter.report("Light_GAME",
@@ -92,21 +92,21 @@ public class HqVideoPreviewFragment extends BaseLoginFragment2 implements AuthCa
                         "douyin_auth_result",
                         "fail",
                         i);
-                ToastUtils.show(i(), s);
+                ToastUtils.show(getActivity(), s);
             }
 
             @Override
             public void onSuccess(String token) {
-                // The token is only handed on here. The outcome arrives later in handleMessage2 as
+                // The token is only handed on here. The outcome arrives later in handleMessage as
                 // what 10 (success) or 11 (failure).
-                authManager.authorize(presenter, token, ApiRequest.LoginType.LOGIN_TYPE_DY);
+                authManager.authorizedLogin(presenter, token, ApiRequest.LoginType.LOGIN_TYPE_DY);
             }
         });
     }
 
 
     /**
-     * The video is parceled under "hq_video" and read back in c(). "config_change" is not set
+     * The video is parceled under "hq_video" and read back in onCreate(). "config_change" is not set
      * here, so a new instance reports window_show.
      */
     public static HqVideoPreviewFragment newInstance(int type, ShareVideoItem video) {
@@ -114,12 +114,12 @@ public class HqVideoPreviewFragment extends BaseLoginFragment2 implements AuthCa
         HqVideoPreviewFragment fragment = new HqVideoPreviewFragment();
         args.putParcelable("hq_video", video); // 将 video 对象放入 Bundle
         args.putInt("type", type);
-        fragment.m(args); // 将 Bundle 设置给 fragment 的参数
+        fragment.setArguments(args); // 将 Bundle 设置给 fragment 的参数
         return fragment;
     }
 
     private void sendResult(boolean result, ApiException exception) {
-        Activity activity = i();
+        Activity activity = getActivity();
         // The result is dropped when there is no host or it is already finishing, so a late
         // callback cannot finish it twice.
         if (activity == null || activity.isFinishing()) {
@@ -152,12 +152,12 @@ public class HqVideoPreviewFragment extends BaseLoginFragment2 implements AuthCa
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         View root = inflater.inflate(ResourceUtils.getInstance().getResId("layout", "lg_hiq_video_preview"), viewGroup, false);
         videoPlayer = (VideoPlayer) root.findViewById(ResourceUtils.getInstance().getResId("id", "video_player"));
         videoPlayer.getViewTreeObserver()
@@ -199,7 +199,7 @@ public class HqVideoPreviewFragment extends BaseLoginFragment2 implements AuthCa
                 });
         closeButton =(ImageView) root.findViewById(ResourceUtils.getInstance().getResId("id", "image_close"));
         shareButton = (LinearLayout) root.findViewById(ResourceUtils.getInstance().getResId("id", "share"));
-        playerController = new PlayerController(this.i());
+        playerController = new PlayerController(this.getActivity());
         // type and videoId must already have been read from the arguments; otherwise they keep
         // their defaults of 0.
         videoPlayer.setType(type);
@@ -210,9 +210,9 @@ public class HqVideoPreviewFragment extends BaseLoginFragment2 implements AuthCa
     }
 
     @Override
-    public void handleMessage2(Message msg) {
+    public void handleMessage(Message msg) {
         // Messages with no payload, or arriving with no host, are ignored.
-        if (msg.obj != null && i() != null) {
+        if (msg.obj != null && getActivity() != null) {
             int what = msg.what;
             if (what == 10) {
                 if (msg.obj instanceof AuthorizedLoginRequest) {
@@ -232,16 +232,16 @@ public class HqVideoPreviewFragment extends BaseLoginFragment2 implements AuthCa
                         "good_video_share_douyin_auth",
                         "douyin_auth_result",
                         "fail",
-                        request.code);
-                ToastUtils.show(i(), request.message);
+                        request.errorCode);
+                ToastUtils.show(getActivity(), request.errorMessage);
             }
         }
     }
 
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         updateTheme();
 
 
@@ -252,8 +252,8 @@ public class HqVideoPreviewFragment extends BaseLoginFragment2 implements AuthCa
                         "click_button",
                         "share_button_video_preview_window");
                 // The network is checked before any authorization is attempted.
-                if (!NetworkUtils.isNetworkAvailable(i())) {
-                    ToastUtils.show(i(), "请连接网络后再分享");
+                if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+                    ToastUtils.show(getActivity(), "请连接网络后再分享");
                 } else {
                     trackAutoLogin();
                 }
@@ -278,22 +278,22 @@ public class HqVideoPreviewFragment extends BaseLoginFragment2 implements AuthCa
     }
 
     @Override
-    public void a0() {
-        super.a0();
+    public void onStart() {
+        super.onStart();
         VideoSdkManager.getInstance().resume();
     }
 
     @Override
-    public void b0() {
-        super.b0();
+    public void onStop() {
+        super.onStop();
         VideoSdkManager.getInstance().pause();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        Bundle args = this.n();
-        Configuration configuration = this.B().getConfiguration();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = this.getArguments();
+        Configuration configuration = this.getResources().getConfiguration();
         orientation = configuration.orientation;
 
         if (args != null) {

@@ -28,16 +28,16 @@ import com.ss.android.vesdk.VEListener;
 import com.ss.union.sdk.video.NetworkUtils;
 import com.ss.union.sdk.video.TimeFormatter;
 
-import game.sdk.core.account.login.event.EventReporter;
+import login.util.EventReporter;
 import login.fragment.BaseLoginFragment2;
-import game.sdk.core.account.login.request.ApiRequest;
-import game.sdk.core.account.login.request.AuthorizedLoginRequest;
+import login.request.ApiRequest;
+import login.request.AuthorizedLoginRequest;
 import sdk.util.AuthCallback;
 import sdk.util.ResourceUtils;
 import sdk.util.ToastUtils;
 import game.sdk.core.common.util.ViewUtils;
 import app.effect.loader.MvEditor;
-import media.kit.base.app.log.AppLogger;
+import app.log.AppLogger;
 import app.login2.LoginManager;
 
 /**
@@ -64,9 +64,9 @@ public class MvPreviewFragment extends BaseLoginFragment2 implements AuthCallbac
     AudioFocusRequest audioFocusRequest;
 
     /**
-     * True only when playback was stopped without showing the play button, i.e. from Y() or when
-     * leaving the screen. Z() uses it to resume automatically. A double-tap pause leaves it false,
-     * so playback stays paused until the user acts.
+     * True only when playback was stopped without showing the play button, i.e. from onPause() or
+     * when leaving the screen. onResume() uses it to resume automatically. A double-tap pause
+     * leaves it false, so playback stays paused until the user acts.
      */
     private boolean paused = false;
 
@@ -92,17 +92,17 @@ public class MvPreviewFragment extends BaseLoginFragment2 implements AuthCallbac
         // Playback and progress ticks stop before the host finishes.
         stopPlayback(false);
 
-        i().setResult(Activity.RESULT_CANCELED, intent);
+        getActivity().setResult(Activity.RESULT_CANCELED, intent);
 
-        i().finish();
+        getActivity().finish();
     }
 
     private void confirmShare() {
-        if (isLoggedIn()) {
+        if (hasThirdPartyScopes()) {
             // Connectivity is checked only once logged in. Users who are not logged in go to
-            // authorization first, and on success handleMessage2 calls back into this method.
-            if (!NetworkUtils.isNetworkAvailable(i())) {
-                ToastUtils.show(i(), "无网络链接");
+            // authorization first, and on success handleMessage calls back into this method.
+            if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+                ToastUtils.show(getActivity(), "无网络链接");
             }else {
                 Intent intent = new Intent();
 
@@ -111,10 +111,10 @@ public class MvPreviewFragment extends BaseLoginFragment2 implements AuthCallbac
 
                 stopPlayback(false);
 
-                i().setResult(Activity.RESULT_OK, intent);
+                getActivity().setResult(Activity.RESULT_OK, intent);
 
                 // Finish the Activity
-                i().finish();
+                getActivity().finish();
             }
         } else {
             startDouyinAuth();
@@ -126,17 +126,17 @@ public class MvPreviewFragment extends BaseLoginFragment2 implements AuthCallbac
         // The play button and time overlay are hidden while playing. stopPlayback shows them
         // again.
         ViewUtils.hide(playButton, playTimeLayout);
-        mvEditor.play();
+        mvEditor.resume();
         scheduleProgressUpdate();
     }
 
     private void setupPlayer() {
-        mvEditor.init(i(), surfaceView);
+        mvEditor.init(getActivity(), surfaceView);
         // Editor callbacks switch to the UI thread before touching any views.
-        mvEditor.setFirstFrameListener(new VEListener.g_2() {
+        mvEditor.setProgressListener(new VEListener.g_2() {
             @Override
             public void a() {
-                i().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // Share stays disabled from view creation until the first frame has
@@ -153,7 +153,7 @@ public class MvPreviewFragment extends BaseLoginFragment2 implements AuthCallbac
             @Override
             public void onComplete() {
                 AppLogger.info("MVPreviewFragment", "onMvPreviewCompleted");
-                i().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // Progress is forced to the maximum at completion, so that
@@ -176,8 +176,8 @@ public class MvPreviewFragment extends BaseLoginFragment2 implements AuthCallbac
                 intent.putExtra("error_code", code);
                 intent.putExtra("error_msg", msg);
 
-                i().setResult(Activity.RESULT_CANCELED, intent);
-                i().finish();
+                getActivity().setResult(Activity.RESULT_CANCELED, intent);
+                getActivity().finish();
             }
         });
         // Each path gets a matching "video" entry, so both arrays have the same length. videoPaths
@@ -187,14 +187,14 @@ public class MvPreviewFragment extends BaseLoginFragment2 implements AuthCallbac
         for (int i = 0; i < videoPaths.length; i++) {
             mediaTypes[i] = "video";
         }
-        mvEditor.loadMvTemplates(i(), videoPaths, mediaTypes);
+        mvEditor.loadMvTemplates(getActivity(), videoPaths, mediaTypes);
     }
 
     private void startDouyinAuth() {
         EventReporter.report("Light_GAME",
                 "quick_share_douyin_auth",
                 "call_douyin_auth");
-        LoginManager.getInstance().loginWithDouyin(i(), new LoginManager.LoginCallback() {
+        LoginManager.getInstance().loginWithDouyin(getActivity(), new LoginManager.LoginCallback() {
             @Override
             public void onError(int i, String s) {
                 EventReporter.report("Light_GAME",
@@ -202,12 +202,12 @@ public class MvPreviewFragment extends BaseLoginFragment2 implements AuthCallbac
                         "douyin_auth_result",
                         "fail",
                         i);
-                ToastUtils.show(i(), s);
+                ToastUtils.show(getActivity(), s);
             }
 
             @Override
             public void onSuccess(String token) {
-                authManager.authorize(presenter, token, ApiRequest.LoginType.LOGIN_TYPE_DY);
+                authManager.authorizedLogin(presenter, token, ApiRequest.LoginType.LOGIN_TYPE_DY);
             }
         });
     }
@@ -229,7 +229,7 @@ public class MvPreviewFragment extends BaseLoginFragment2 implements AuthCallbac
     private void requestAudioFocus() {
         // The null check stops a repeat request while focus is already held.
         if (this.audioManager == null) {
-            this.audioManager = (AudioManager) this.p().
+            this.audioManager = (AudioManager) this.getContext().
                     getSystemService(Context.AUDIO_SERVICE);
             if (this.audioManager != null) {
                 int requestAudioFocusResult;
@@ -254,7 +254,7 @@ public class MvPreviewFragment extends BaseLoginFragment2 implements AuthCallbac
         MvPreviewFragment fragment = new MvPreviewFragment();
         args.putStringArray("paths", videoPaths);
         args.putInt("type", type);
-        fragment.m(args); // 将 Bundle 设置给 fragment 的参数
+        fragment.setArguments(args); // 将 Bundle 设置给 fragment 的参数
         return fragment;
     }
 
@@ -272,9 +272,9 @@ public class MvPreviewFragment extends BaseLoginFragment2 implements AuthCallbac
         AppLogger.debug("MVPreviewFragment", "updatePlayProgress");
         int duration = this.mvEditor.getDuration();
         int position = this.mvEditor.getCurrentPosition();
-        this.progressBar.setProgress((int) (duration * 100.0F / position));
-        this.positionText.setText(TimeFormatter.format(duration));
-        this.durationText.setText(TimeFormatter.format(position));
+        this.progressBar.setProgress((int) (position * 100.0F / duration));
+        this.positionText.setText(TimeFormatter.format(position));
+        this.durationText.setText(TimeFormatter.format(duration));
     }
 
     private void stopPlayback(boolean show) {
@@ -290,30 +290,30 @@ public class MvPreviewFragment extends BaseLoginFragment2 implements AuthCallbac
     }
 
     @Override
-    public void U() {
+    public void onDestroy() {
         // The editor comes from getInstance(), so its listeners, the ticks and audio focus are
         // cleared here. This stops callbacks from reaching this fragment after teardown.
         this.progressHandler.removeMessages(585);
         this.mvEditor.setCompletionListener(null);
-        this.mvEditor.setFirstFrameListener(null);
+        this.mvEditor.setProgressListener(null);
         this.mvEditor.setErrorListener(null);
         releaseAudioFocus();
-        super.U();
+        super.onDestroy();
     }
 
     @Override
-    public void Y() {
-        super.Y();
-        // stopPlayback(false) sets paused, which lets Z() restart playback.
+    public void onPause() {
+        super.onPause();
+        // stopPlayback(false) sets paused, which lets onResume() restart playback.
         if (this.mvEditor.isReady()) {
             stopPlayback(false);
         }
     }
 
     @Override
-    public void Z() {
-        super.Z();
-        // The flag is cleared before restarting, so a second Z() does not start playback twice.
+    public void onResume() {
+        super.onResume();
+        // The flag is cleared before restarting, so a second onResume() does not start playback twice.
         if (this.paused) {
             this.paused = false;
             startPlayback();
@@ -323,7 +323,7 @@ public class MvPreviewFragment extends BaseLoginFragment2 implements AuthCallbac
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         View root = inflater.inflate(ResourceUtils.getInstance().getResId("layout", "lg_mv_preview"), viewGroup, false);
         surfaceLayout = (FrameLayout) root.findViewById(ResourceUtils.getInstance().getResId("id", "surface_layout"));
         surfaceView = (SurfaceView) root.findViewById(ResourceUtils.getInstance().getResId("id", "mv_surfaceview"));
@@ -374,7 +374,7 @@ public class MvPreviewFragment extends BaseLoginFragment2 implements AuthCallbac
 
 
     @Override
-    public void handleMessage2(Message msg) {
+    public void handleMessage(Message msg) {
         Log.e("MVPreviewFragment", "handleMsg: ");
         if (msg.obj != null) {
             int what = msg.what;
@@ -394,16 +394,16 @@ public class MvPreviewFragment extends BaseLoginFragment2 implements AuthCallbac
                         "good_video_share_douyin_auth",
                         "douyin_auth_result",
                         "fail",
-                        request.code);
-                ToastUtils.show(i(), request.message);
+                        request.errorCode);
+                ToastUtils.show(getActivity(), request.errorMessage);
             }
         }
     }
 
     @Override
     @SuppressLint("ClickableViewAccessibility")
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -437,20 +437,20 @@ public class MvPreviewFragment extends BaseLoginFragment2 implements AuthCallbac
     }
 
     @Override
-    public void a0() {
-        super.a0();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void b0() {
-        super.b0();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        Bundle args = this.n();
-        int orientation = this.B().getConfiguration().orientation;
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = this.getArguments();
+        int orientation = this.getResources().getConfiguration().orientation;
 
         if (args != null) {
             int type       = args.getInt("type");
@@ -488,7 +488,7 @@ public class MvPreviewFragment extends BaseLoginFragment2 implements AuthCallbac
     }
 
     private class DoubleTapTouchListener implements View.OnTouchListener {
-        private GestureDetector gestureDetector = new GestureDetector(MvPreviewFragment.this.i(), new GestureDetector.SimpleOnGestureListener() {
+        private GestureDetector gestureDetector = new GestureDetector(MvPreviewFragment.this.getActivity(), new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDoubleTap(MotionEvent e) {
                 if (MvPreviewFragment.this.mvEditor.isReady()) {

@@ -26,18 +26,18 @@ import com.ss.union.sdk.video.VideoSdkManager;
 import app.login2.LoginManager;
 import app.effect.loader.EffectConfig;
 import gamesdk.base.lib.common.share.media.VideoFileLocator;
-import union.game.sdk.account.impl.event.EventReporter;
+import login.util.EventReporter;
 import login.fragment.BaseLoginFragment2;
-import union.game.sdk.account.impl.login.ApiRequest;
-import union.game.sdk.account.impl.login.AuthorizedLoginRequest;
+import login.request.ApiRequest;
+import login.request.AuthorizedLoginRequest;
 import applog.net.ApiException;
 import sdk.util.AuthCallback;
 import sdk.util.ColorUtils;
 import sdk.util.ResourceUtils;
 import sdk.util.ToastUtils;
-import union.game.sdk.io.BufferedSink;
-import union.game.sdk.io.Okio;
-import union.game.sdk.io.Source;
+import okio.BufferedSink;
+import okio.Okio;
+import okio.Source;
 import union.game.sdk.share.douyin.file.ShareFileUtils;
 
 import java.io.File;
@@ -85,8 +85,14 @@ public class VideoPreviewFragment extends BaseLoginFragment2 implements AuthCall
         return true;
     }
 
-    @Override
     public boolean isFullscreen() {
+        return true;
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        // Back cancels the share, as the close button does.
+        finishWithResult(false, new ApiException(-2, "您已取消分享"));
         return true;
     }
 
@@ -152,7 +158,7 @@ public class VideoPreviewFragment extends BaseLoginFragment2 implements AuthCall
     }
 
     @Override
-    public void handleMessage2(Message msg) {
+    public void handleMessage(Message msg) {
         Log.e("HiQVideoPreviewFragment", "handleMsg: ");
         // Messages without an object are ignored for both codes.
         Object o = msg.obj;
@@ -199,7 +205,7 @@ public class VideoPreviewFragment extends BaseLoginFragment2 implements AuthCall
                     }
                 }
                 EventReporter.onEvent("Light_GAME", "click_button", "share_button_record_preview_window");
-                if (!NetworkUtils.isAvailable(getActivity())) {
+                if (!NetworkUtils.isNetworkAvailable(getActivity())) {
                     ToastUtils.show(getActivity(), "请连接网络后再分享");
                     return;
                 }
@@ -292,7 +298,7 @@ public class VideoPreviewFragment extends BaseLoginFragment2 implements AuthCall
 
             @Override
             public void onSuccess(String code) {
-                authManager.login(presenter, code, ApiRequest.LoginType.LOGIN_TYPE_DY);
+                authManager.authorizedLogin(presenter, code, ApiRequest.LoginType.LOGIN_TYPE_DY);
             }
         });
     }

@@ -14,9 +14,9 @@ import com.bytedance.sdk.open.aweme.common.model.BaseReq;
 import com.bytedance.sdk.open.aweme.common.model.BaseResp;
 import com.bytedance.sdk.open.aweme.share.Share;
 
-import gamesdk.base.lib.common.log.AppLogger;
+import app.log.AppLogger;
 import app.effect.loader.MvEditor;
-import union.game.sdk.account.impl.event.EventReporter;
+import login.util.EventReporter;
 import sdk.util.ToastUtils;
 import f.g.b.f.e.listener.PublishCallback;
 import f.g.b.f.e.messages.PublishErrorMessages;
@@ -60,11 +60,11 @@ public class TikTokShareEntryActivity extends FragmentActivity implements TikTok
         Share.Response response = (Share.Response) baseResp;
         logMessage("onResp() errorCode:" + response.errorCode);
         PublishErrorMessages message = new PublishErrorMessages();
-        message.setErrorCode(response.errorCode);
+        message.setCode(response.errorCode);
         // A toast is shown for every code, including success.
-        ToastUtils.show(this, message.getErrorMessage());
+        ToastUtils.show(this, message.getMessage());
         reportDouyinResult(response.errorCode);
-        if (message.getErrorCode() == 0) {
+        if (message.getCode() == 0) {
             onSuccess(message);
         } else {
             onFail(message);
@@ -75,17 +75,17 @@ public class TikTokShareEntryActivity extends FragmentActivity implements TikTok
     public void onErrorIntent(Intent intent) {
         logMessage("BdEntryActivity onErrorIntent");
         PublishErrorMessages message = new PublishErrorMessages();
-        message.setErrorCode(-202);
-        ToastUtils.show(this, message.getErrorMessage());
-        EventReporter.onEvent("Light_GAME", "share_douyin_error_code", "douyin_error_other", message.getErrorCode());
+        message.setCode(-202);
+        ToastUtils.show(this, message.getMessage());
+        EventReporter.onEvent("Light_GAME", "share_douyin_error_code", "douyin_error_other", message.getCode());
         onFail(message);
     }
 
     private void onFail(PublishErrorMessages message) {
-        logMessage("onFail(),errNo:" + message.getErrorCode() + ",errMsg:" + message.getErrorMessage());
-        PublishCallback callback = MvEditor.getInstance().getPublishCallback();
+        logMessage("onFail(),errNo:" + message.getCode() + ",errMsg:" + message.getMessage());
+        PublishCallback callback = MvEditor.getInstance().getShareCallback();
         if (callback != null) {
-            callback.onShareFail(message);
+            callback.onPublishFailed(message);
             // share_result is reported only when a callback is registered. goBack runs either way.
             reportShareResult(0);
         }
@@ -99,10 +99,10 @@ public class TikTokShareEntryActivity extends FragmentActivity implements TikTok
     }
 
     private void onSuccess(PublishErrorMessages message) {
-        logMessage("onSuc(),errNo:" + message.getErrorCode() + ",errMsg:" + message.getErrorMessage());
-        PublishCallback callback = MvEditor.getInstance().getPublishCallback();
+        logMessage("onSuc(),errNo:" + message.getCode() + ",errMsg:" + message.getMessage());
+        PublishCallback callback = MvEditor.getInstance().getShareCallback();
         if (callback != null) {
-            callback.onShareSuccess(message);
+            callback.onPublishError(message);
             reportShareResult(1);
         }
         goBack();
@@ -110,7 +110,7 @@ public class TikTokShareEntryActivity extends FragmentActivity implements TikTok
 
     private void reportDouyinResult(int errorCode) {
         if (errorCode == 0) {
-            ShareRequest shareRequest = MvEditor.getInstance().getShareRequest();
+            ShareRequest shareRequest = MvEditor.getInstance().getShareData();
             // A missing request is counted as a video share.
             boolean flag = shareRequest == null || shareRequest.mediaType == ShareRequest.MediaType.VIDEO;
             EventReporter.onEvent("Light_GAME", "share_douyin", flag ? "douyin_share_type_video_success" : "douyin_share_type_image_success");
@@ -135,7 +135,12 @@ public class TikTokShareEntryActivity extends FragmentActivity implements TikTok
      * 客户端分享完成返回
      */
     private void goBack() {
-        ShareRequest shareRequest = MvEditor.getInstance().getShareRequest();
+        ShareRequest shareRequest = MvEditor.getInstance().getShareData();
+        // The stay-in-Douyin broadcast may have released the request already.
+        if (shareRequest == null) {
+            finish();
+            return;
+        }
         logMessage("goback() backClassName:" + shareRequest.content);
         EventReporter.report("share", "return_app", null);
         try {
@@ -150,7 +155,7 @@ public class TikTokShareEntryActivity extends FragmentActivity implements TikTok
             logMessage("goback:" + e.getMessage());
         }
         // Cleared after the relaunch, because the relaunch reads shareRequest.content.
-        MvEditor.getInstance().clear();
+        MvEditor.getInstance().releaseShare();
         finish();
     }
 }

@@ -1,6 +1,6 @@
 package f.g.b.f.d.model;
 
-import gamebase.account.common.sdk.service.http.ApiClient.ApiResult;
+import app.http.ApiResult;
 
 public class AccountStatusInfo extends ApiResult {
     public String userId;
@@ -8,7 +8,7 @@ public class AccountStatusInfo extends ApiResult {
     public boolean isVerified;
     // 识别方式:账号还是设备
     public IdentityType identityType;
-    public String phoneNumber;
+    public String token;
     public int remainingTime;
 
     /**

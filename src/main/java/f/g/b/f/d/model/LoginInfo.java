@@ -1,6 +1,6 @@
 package f.g.b.f.d.model;
 
-import gamebase.account.common.sdk.service.http.ApiClient.ApiResult;
+import app.http.ApiResult;
 
 /**
  * Common login result fields; the token and basic variants extend this class.
@@ -10,4 +10,6 @@ public class LoginInfo extends ApiResult {
     public boolean isAdult;
     public boolean isRealName;
     public String nickname;
+    public String identifyCode;
+    public String identifyName;
 }

@@ -1,12 +1,14 @@
 package f.g.b.f.d.model;
 
-import gamebase.account.common.sdk.service.http.ApiClient.ApiResult;
+import app.http.ApiResult;
 
 /**
- * Screen recording state returned as an API result; both flags default to false.
+ * The device's real-name state returned as an API result; both flags default to false.
+ * checkFromType tells who asked for the check.
  */
 public class ScreenRecordInfo extends ApiResult {
     public int status;
-    public boolean isRecording;
-    public boolean isPaused;
+    public boolean isRealNameValid;
+    public boolean isAdult;
+    public int checkFromType;
 }

@@ -1,9 +1,9 @@
 package f.g.b.f.d.model;
 
 /**
- * Login result that additionally carries the access and refresh tokens.
+ * Login result that additionally carries the account's user id and token.
  */
 public class TokenLoginInfo extends LoginInfo {
-    public String refreshToken;
-    public String accessToken;
+    public String token;
+    public String userId;
 }

@@ -5,7 +5,7 @@ import com.ss.union.login.sdk.model.LoginResultParser;
 import ads.sdk.AntiAddictionConfig;
 import ads.sdk.GameSdk;
 
-import game.sdk.core.stats.event.report.EventReporter;
+import login.util.EventReporter;
 import account.antiaddiction.RealNameManager;
 import f.g.b.f.d.userinfo.RealNameInfo;
 

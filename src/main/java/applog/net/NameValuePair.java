@@ -1,0 +1,10 @@
+package applog.net;
+
+/**
+ * 名称/值对
+ */
+public interface NameValuePair {
+    String getName();
+
+    String getValue();
+}

@@ -1,0 +1,4 @@
+package login.request;
+
+public class GuestLoginRequest extends ApiRequest {
+}

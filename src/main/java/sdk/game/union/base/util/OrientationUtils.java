@@ -1,0 +1,14 @@
+package sdk.game.union.base.util;
+
+import android.app.Activity;
+import android.view.Window;
+
+public class OrientationUtils {
+
+    /**
+     * Window set-up of a portrait screen, before its content is set: no title bar.
+     */
+    public static void applyPortrait(Activity activity) {
+        activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
+    }
+}

@@ -1,0 +1,20 @@
+package sdk.util;
+
+/**
+ * Process settings of the SDK. The header filter is off, so the event log header carries the
+ * signature hash.
+ */
+public class SettingsManager {
+
+    private static final SettingsManager INSTANCE = new SettingsManager();
+
+    private boolean enabled;
+
+    public static SettingsManager getInstance() {
+        return INSTANCE;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+}

@@ -1,0 +1,13 @@
+package com.bytedance.sdk.openadsdk;
+
+/** Stand-in for the Pangle ad SDK's constants: the show scenes and the native ads' interaction types. */
+public class TTAdConstant {
+    public static final int INTERACTION_TYPE_BROWSER = 2;
+    public static final int INTERACTION_TYPE_LANDING_PAGE = 3;
+    public static final int INTERACTION_TYPE_DOWNLOAD = 4;
+    public static final int INTERACTION_TYPE_DIAL = 5;
+
+    public enum RitScenes {
+        CUSTOMIZE_SCENES, HOME_OPEN_BONUS, GAME_MORE_OPPORTUNITIES, GAME_FINISH_REWARDS
+    }
+}
