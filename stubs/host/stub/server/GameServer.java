@@ -55,6 +55,16 @@ public class GameServer {
                 throw new IllegalStateException(e);
             }
             // each area of the server registers its paths here
+            ConfigRoutes.register(instance);
+            LoginRoutes.register(instance);
+            LogRoutes.register(instance);
+            RealNameRoutes.register(instance);
+            SmsRoutes.register(instance);
+            ShareRoutes.register(instance);
+            AnnounceRoutes.register(instance);
+            PayRoutes.register(instance);
+            EffectRoutes.register(instance);
+            AbTestRoutes.register(instance);
             String host = instance.baseUrl();
             System.setProperty("game.host", host);
             System.setProperty("auth.host", host);

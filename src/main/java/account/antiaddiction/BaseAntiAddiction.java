@@ -293,10 +293,11 @@ public abstract class BaseAntiAddiction implements RealNameManager.ActivityListe
                 }
             };
         }
-        // Reset before posting, so every start counts from zero.
+        // Reset before posting, so every start counts from zero, with one tick pending at a time.
         elapsedSeconds = 0;
         guideRealNameFirst = false;
         countState = RealNameManager.CountState.START;
+        handler.removeCallbacks(countRunnable);
         handler.postDelayed(countRunnable, 1000);
     }
 

@@ -100,7 +100,7 @@ public class AntiAddictionConfig {
         }
     }
 
-    /** The state of the real-name window: shown or not, its code and its message. */
+    /** A state flag with its code and message; GameSdk resets it once the device id is known. */
     public void updateState(boolean shown, int code, String message) {
         prefs.edit().putBoolean("state_shown", shown).putInt("state_code", code)
                 .putString("state_message", message).apply();

@@ -70,6 +70,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -335,6 +336,77 @@ public class GameSdk extends BaseAdsSdk implements AuthHandler.LoginView {
      */
     public void checkRealName(RealNameListener listener) {
         RealNameManager.getInstance().getAntiAddictionHandler().checkRealName(listener);
+    }
+
+    /**
+     * 支付：用游戏的订单字段（如 cp_order_id、product_name、total_amount）在服务端创建交易单，再打开收银台（flow 19），
+     * 结果交给 callback.onError(code, 支付方式---信息)（0 支付成功，104 取消支付）
+     */
+    public void pay(final Activity activity, Map<String, String> order, final ErrorListener callback) {
+        List<HeaderPair> params = payParams();
+        for (Map.Entry<String, String> field : order.entrySet()) {
+            params.add(new HeaderPair(field.getKey(), field.getValue()));
+        }
+        RequestManager.getInstance().request(ApiUrls.CREATE_ORDER_URL, params, new ResponseCallback() {
+            @Override
+            public void onSuccess(String response) {
+                try {
+                    JSONObject data = new JSONObject(response).getJSONObject("data");
+                    CreateOrderMessage message = new CreateOrderMessage();
+                    message.activityRef = new WeakReference<>(activity);
+                    message.callbackRef = new WeakReference<>(callback);
+                    message.orderId = data.optString("order_no");
+                    // startCashDesk 依次读取收银台地址、订单号、refer
+                    message.payWay = data.optString("cash_desk_h5_url");
+                    message.orderInfo = data.optString("refer");
+                    handler.obtainMessage(-1002, message).sendToTarget();
+                } catch (JSONException e) {
+                    onFailure(new applog.net.ApiException(e.getMessage()));
+                }
+            }
+
+            @Override
+            public void onFailure(final applog.net.ApiException e) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // 网络错误没有错误码，按 102（请求失败）交给游戏
+                        callback.onError(e.getCode() == 0 ? 102 : e.getCode(), e.getDetail());
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * 是否可以支付：向服务端查询当前用户能否支付，结果交给 callback.onFailure（0 表示可以支付）
+     */
+    public void canBePaid(final FailureListener callback) {
+        final List<HeaderPair> params = payParams();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                PaySupportMessage message = new PaySupportMessage();
+                message.callback = callback;
+                try {
+                    message.message = RequestManager.getInstance().post(ApiUrls.CAN_BE_PAID_URL, params);
+                } catch (Exception e) {
+                    message.message = ""; // 读不到响应时 -1003 按解析异常回调
+                }
+                handler.obtainMessage(-1003, message).sendToTarget();
+            }
+        }).start();
+    }
+
+    /**
+     * 交易接口的公共参数（与收银台查询订单时相同）
+     */
+    private List<HeaderPair> payParams() {
+        List<HeaderPair> params = new ArrayList<>();
+        params.add(new HeaderPair("app_id", getAppId()));
+        params.add(new HeaderPair("user_id", AppData.getInstance().getUserKey()));
+        params.add(new HeaderPair("token", AppData.getInstance().getUserId()));
+        return params;
     }
 
     /**

@@ -81,7 +81,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     public void onActivityResumed(Activity activity) {
         long now = System.currentTimeMillis();
         currentSession = createSession(activity.getClass().getName(), "", now, lastSessionName);
-        currentSession.newActivity = !createdActivities.remove(activity.hashCode()) ? 1 : 0;
+        currentSession.newActivity = createdActivities.remove(activity.hashCode()) ? 1 : 0;
         if (!activity.isChild()) {
             activity.getWindow().getDecorView().hashCode();
         }

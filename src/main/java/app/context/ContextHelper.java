@@ -2,7 +2,7 @@ package app.context;
 
 import android.content.Context;
 
-import app.AppContext;
+import app.effect.sdk.media.core.AppContext;
 import network.host.HostInfo;
 import collection.ListUtils;
 

@@ -1,11 +1,12 @@
 package app.loader;
 
-import app.request.data.EffectRequest;
-import app.result.ResultWrapper;
+import media.effects.sdk.platform.core.effect.call.ResultWrapper;
+import media.effects.sdk.platform.core.effect.download.result.EffectRequest;
+import media.effects.sdk.platform.core.effect.request.DownloadRequest;
 
 /**
- * Turns a LoadRequest into an EffectRequest wrapped in a ResultWrapper.
+ * Turns a DownloadRequest into an EffectRequest wrapped in a ResultWrapper.
  */
 public interface Loader {
-    ResultWrapper<EffectRequest> load(LoadRequest request);
+    ResultWrapper<EffectRequest> load(DownloadRequest request);
 }

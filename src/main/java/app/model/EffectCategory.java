@@ -46,6 +46,8 @@ public class EffectCategory implements Parcelable {
         this.name = str2;
         this.key = str3;
         this.effects = list;
+        this.filters = list2;
+        this.iconUrl = str4;
     }
 
     public List<Effect> getEffects() {

@@ -1,6 +1,6 @@
 package app.model;
 
-import app.data.model.BaseRecord;
+import app.effect.sdk.media.core.base.record.BaseRecord;
 
 /**
  * Adds nothing to BaseRecord and serves as the payload of PresetCallback.onExtended.

@@ -1,8 +1,19 @@
 package app.model;
 
+/**
+ * The monitor of a batch download: it hears each effect finish. A caller overrides notifyChanged.
+ */
 public class TitleSource {
-    // Always throws a NullPointerException.
+    private final String title;
+
+    public TitleSource(String title) {
+        this.title = title;
+    }
+
     public String getTitle() {
-        throw null;
+        return title;
+    }
+
+    public void notifyChanged() {
     }
 }

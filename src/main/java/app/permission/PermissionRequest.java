@@ -2,6 +2,7 @@ package app.permission;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 
 import androidx.fragment.app.Fragment;
 
@@ -37,10 +38,23 @@ public class PermissionRequest {
         return new PermissionRequest(activity);
     }
 
-    // invokes the target's @PermissionDenied method registered for this request code
+    // invokes the target's @PermissionGranted method registered for this request code
     private static void invokeCallback(Object object, int requestCode) {
-        Method m = PermissionUtils.findMethodWithRequestCode(object.getClass(), PermissionDenied.class, requestCode);
+        Method m = PermissionUtils.findMethodWithRequestCode(object.getClass(), PermissionGranted.class, requestCode);
         invokeMethod(object, m);
+    }
+
+    /**
+     * The target's onRequestPermissionsResult hands the result on here: the @PermissionGranted
+     * method runs when every permission asked was granted, else the @PermissionDenied one.
+     */
+    public static void onRequestPermissionsResult(Object target, int requestCode, String[] permissions, int[] grantResults) {
+        boolean granted = grantResults.length > 0;
+        for (int result : grantResults) {
+            granted &= result == PackageManager.PERMISSION_GRANTED;
+        }
+        invokeMethod(target, PermissionUtils.findMethodWithRequestCode(target.getClass(),
+                granted ? PermissionGranted.class : PermissionDenied.class, requestCode));
     }
 
     @TargetApi(23)
@@ -78,10 +92,9 @@ public class PermissionRequest {
         if (method != null) {
             try {
                 if (!method.isAccessible()) method.setAccessible(true);
-                // Passes one null argument, so the annotated method must take exactly one
-                // reference-typed parameter; otherwise invoke throws an uncaught
-                // IllegalArgumentException.
-                method.invoke(object, new Object[]{null});
+                // A method with one reference-typed parameter gets null; one with none is
+                // called without arguments.
+                method.invoke(object, method.getParameterTypes().length == 0 ? new Object[0] : new Object[]{null});
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             } catch (InvocationTargetException e) {

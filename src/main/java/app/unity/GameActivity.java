@@ -11,6 +11,10 @@ import com.unity3d.player.UnityPlayer;
 import com.alranix.service.JniService;
 
 import ads.sdk.GameSdk;
+import app.ads.adapter.AdBridge;
+import app.bridge.EventLogBridge;
+import app.bridge.ExitHandler;
+import app.bridge.GameSdkBridge;
 import app.bridge.LifecycleBridge;
 import app.share.ShareManager;
 import app.util.AppUtils;
@@ -49,6 +53,10 @@ public class GameActivity extends BaseGameActivity {
         appContext = getApplicationContext();
         JniService.init(this);
         ShareManager.getInstance2();
+        AdBridge.register(this);
+        EventLogBridge.register();
+        GameSdkBridge.register();
+        ExitHandler.register(this);
 
         // Runs only if some bridge registered itself beforehand, e.g. through
         // ShareManager.getInstance2.

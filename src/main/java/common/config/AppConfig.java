@@ -6,6 +6,10 @@ import android.content.SharedPreferences;
 import ads.sdk.GameSdk;
 
 import app.gamelog.db.AppLogger;
+import applog.net.ApiException;
+import applog.net.HeaderPair;
+import applog.net.RequestManager;
+import applog.net.ResponseCallback;
 import app.login.data.AppData;
 import app.track.api.IdChangeListener;
 import app.track.api.IdListener;
@@ -14,7 +18,10 @@ import com.ss.union.login.sdk.model.LoginResultParser;
 
 import login.util.EventReporter;
 
+import org.json.JSONException;
 import org.json.JSONObject;
+
+import sdk.api.ApiUrls;
 
 import sdk.util.ContextUtils;
 
@@ -42,6 +49,7 @@ public class AppConfig {
     private static String installId;
     private static final List<IdChangeListener> idChangeListeners = new ArrayList<>();
     private static final List<IdListener> idListeners = new ArrayList<>();
+    private static volatile JSONObject abConfig = new JSONObject();
 
     /**
      * Starts the ids of the event log: they are read or made now, and the waiting listeners told.
@@ -49,6 +57,36 @@ public class AppConfig {
     public static void init(Context context, TeaConfig config) {
         ContextUtils.init(context);
         loadIds();
+        loadAbConfig();
+    }
+
+    /**
+     * The value of an A/B setting that the server gave this device, the default when it gave none.
+     */
+    public static String getAbConfig(String key, String defaultValue) {
+        return abConfig.optString(key, defaultValue);
+    }
+
+    /**
+     * Asks the server for this device's A/B settings.
+     */
+    private static void loadAbConfig() {
+        List<HeaderPair> params = new ArrayList<>();
+        params.add(new HeaderPair("device_id", getDeviceId()));
+        RequestManager.getInstance().request(ApiUrls.AB_CONFIG_URL, params, new ResponseCallback() {
+            @Override
+            public void onSuccess(String result) {
+                try {
+                    abConfig = new JSONObject(result).getJSONObject("data");
+                } catch (JSONException e) {
+                    // the settings stay as they were
+                }
+            }
+
+            @Override
+            public void onFailure(ApiException e) {
+            }
+        });
     }
 
     public static String getAppId() {

@@ -7,14 +7,12 @@ import android.text.TextUtils;
 import lib.suite.base.framework.common.net.Request;
 import lib.suite.base.framework.common.net.exception.ServerException;
 import lib.suite.base.framework.common.net.http.Fetcher;
-import lib.suite.base.framework.common.net.http.Serializer;
-import lib.suite.base.framework.common.net.model.BaseRecord;
-import lib.suite.base.framework.common.net.util.NetworkUtils;
+import media.effects.sdk.platform.core.base.cache.Serializer;
+import app.effect.sdk.media.core.base.record.BaseRecord;
+import com.ss.union.sdk.video.NetworkUtils;
 import effect.platform.file.StreamUtils;
 
 import java.io.InputStream;
-
-import lombok.SneakyThrows;
 
 import org.json.JSONException;
 
@@ -26,11 +24,7 @@ public class StreamLoader {
         this.context = context;
     }
 
-    /**
-     * SneakyThrows lets the checked exceptions below leave without a throws clause.
-     */
-    @SneakyThrows
-    public InputStream openStream(Request request){
+    public InputStream openStream(Request request) throws Exception {
         InputStream stream = fetcher.open(request);
         // A null stream means failure: no network is reported first, then the request's own
         // message, else a generic one.

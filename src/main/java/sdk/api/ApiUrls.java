@@ -7,22 +7,20 @@ import sdk.util.UrlHelper;
  * order when the class is first used. Trailing slashes in paths are kept exactly as written.
  */
 public class ApiUrls extends UrlHelper {
-    // 检查是否可支付（地址未保存）
-    static {
-        // A built string that is not assigned to a field is dropped, so no address from this block
-        // exists anywhere in this class.
-        buildGameUrl("/game_sdk/light_game/trade/can_be_paid");
-    }
+    /**
+     * 检查是否可支付
+     */
+    public static final String CAN_BE_PAID_URL = buildGameUrl("/game_sdk/light_game/trade/can_be_paid");
 
     /**
      * 获取互推列表
      */
     public static final String CROSS_RECOMMEND_URL = buildGameUrl("/game_sdk/cross_recommend/v2");
 
-    // 创建交易单（地址未保存）
-    static {
-        buildGameUrl("/game_sdk/light_game/trade/create_order");
-    }
+    /**
+     * 创建交易单
+     */
+    public static final String CREATE_ORDER_URL = buildGameUrl("/game_sdk/light_game/trade/create_order");
 
     /**
      * 交易单查询
@@ -33,6 +31,11 @@ public class ApiUrls extends UrlHelper {
      * 获取游戏游戏配置
      */
     public static final String CONFIG_URL = buildGameUrl("/game_sdk/config");
+
+    /**
+     * 获取设备的 A/B 实验配置
+     */
+    public static final String AB_CONFIG_URL = buildGameUrl("/game_sdk/ab_config");
 
 
     /**

@@ -50,7 +50,7 @@ public class ColorUtils {
         }
     };
 
-    private static int startedCount;
+    static int startedCount;
 
     public static int getColor(Context context, int resId) {
         return context.getResources().getColor(resId);

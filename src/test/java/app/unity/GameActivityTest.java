@@ -15,6 +15,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
 
+import stub.server.GameServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,6 +40,7 @@ public class GameActivityTest {
 
     @Test
     public void returnFromBackgroundSendsEnterForegroundOnce() {
+        GameServer.start();
         ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
         assertTrue(controller.get().mUnityPlayer.isRunning());
         // a stop while the app stays in front does not arm the message

@@ -16,13 +16,14 @@ import java.nio.file.Paths;
 import java.util.Arrays;
 
 import app.unity.GameActivity;
+import stub.server.GameServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Stand-in for the Unity engine that hosts the program: Robolectric (Android's host here) launches
  * GameActivity, then this plays Unity's C# side. It reads a file of calls, one JniService call a
- * line ("showAd 1 901 0 0"), calls each one, prints its return value, and UnityPlayer prints each
+ * line ("showAd 7 901 0 0"), calls each one, prints its return value, and UnityPlayer prints each
  * message that Unity receives. The file is stubs/unity-calls.txt, or the one named by -Dcalls=.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +31,7 @@ public class UnityHost {
 
     @Test
     public void play() throws Exception {
+        GameServer.start();
         Robolectric.buildActivity(GameActivity.class).setup();
         String file = System.getProperty("calls", "stubs/unity-calls.txt");
         for (String line : Files.readAllLines(Paths.get(file), StandardCharsets.UTF_8)) {

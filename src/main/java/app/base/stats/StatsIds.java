@@ -1,8 +1,8 @@
 package app.base.stats;
 
 /**
- * The ids that the SDK's requests and events carry: the app id from the local config, the stored
- * app id and the channel. BaseAdsSdk sets them at init.
+ * The app id from the local config, the stored app id and the channel, as BaseAdsSdk registers
+ * them at init.
  */
 public class StatsIds {
     private static String appId;

@@ -19,6 +19,10 @@ import android.util.Log;
 
 import com.bytedance.sdk.openadsdk.TTGameAdapter;
 
+import analytics.collector.AppKeyCollector;
+import analytics.collector.CdidCollector;
+import analytics.collector.CdidProvider;
+import analytics.collector.OsInfoCollector;
 import common.config.AppConfig;
 import app.track.api.IdChangeListener;
 import app.track.api.IdListener;
@@ -1008,6 +1012,16 @@ public class AppLogger implements IdChangeListener, Handler.Callback {
             header.put("version_code", versionCode);
             header.put("os_api", Build.VERSION.SDK_INT);
             header.put("device_model", Build.MODEL);
+        } catch (Exception e) {
+            // ignore
+        }
+
+        try {
+            // The analytics collectors add appkey, device_manufacturer, cpu_abi and cdid; the
+            // fields below that they also fill keep the values put there.
+            new AppKeyCollector(context).collect(header);
+            new OsInfoCollector(context).collect(header);
+            new CdidCollector(new CdidProvider(context)).collect(header);
         } catch (Exception e) {
             // ignore
         }

@@ -1,7 +1,7 @@
 package app.message.dispatch;
 
 import app.effect.sdk.media.core.AppContext;
-import app.effect.sdk.media.core.base.task.ErrorInfo;
+import app.data.error.ErrorInfo;
 import app.listener.EffectCallback;
 import app.listener.ListCallback;
 import app.listener.ResponseCallback;
@@ -11,8 +11,8 @@ import app.model.ParsedResponse;
 import java.util.ArrayList;
 import java.util.List;
 
-// 效果项列表
-public class TagList {
+// 效果项列表：TagDispatcher 与 ResponseDispatcher 的结果经它交给按 key 注册的回调
+public class TagList implements TagDispatcher.Callback, ResponseDispatcher.Listener {
     private AppContext repository;
     /**
      * Every change locks on this list. getItems hands out the live list without locking.
@@ -97,6 +97,21 @@ public class TagList {
                 break;
             }
         }
+    }
+
+    @Override
+    public void onEvent(String key, Effect value, int what, ErrorInfo error) {
+        updateItem(key, value, what, error);
+    }
+
+    @Override
+    public void onEffects(String key, List<Effect> value, ErrorInfo error) {
+        removeItems(key, value, error);
+    }
+
+    @Override
+    public void onEvent(String key, ParsedResponse value, int what, ErrorInfo error) {
+        notifyResult(key, value, what, error);
     }
 
     // 移除效果条目

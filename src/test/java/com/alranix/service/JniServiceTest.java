@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.unity.GameActivity;
+import stub.server.GameServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,6 +31,7 @@ public class JniServiceTest {
     @Before
     public void start() {
         UnityPlayer.messages.clear();
+        GameServer.start();
         activity = Robolectric.buildActivity(GameActivity.class).setup().get();
     }
 
@@ -68,14 +70,5 @@ public class JniServiceTest {
         qq.activityInfo.name = "QQ";
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(intent, qq);
         assertTrue(JniService.joinQQGroup("k1"));
-    }
-
-    @Test
-    public void adsWithoutBridgeGrantAtOnce() {
-        JniService.showAd(1, "901", 0, 0);
-        JniService.closeAd(0);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Platform.OnVideoAdReward(1#1#901###)", UnityPlayer.messages.get(0));
-        assertEquals(1, UnityPlayer.messages.size());
     }
 }

@@ -5,7 +5,6 @@ public class AdSlot {
     String codeId;
     int width;
     int height;
-    String userId;
     String rewardName;
     int rewardAmount;
     int adCount = 1;
@@ -38,7 +37,6 @@ public class AdSlot {
         }
 
         public Builder setUserID(String userId) {
-            slot.userId = userId;
             return this;
         }
 

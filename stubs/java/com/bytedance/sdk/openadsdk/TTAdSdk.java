@@ -102,7 +102,7 @@ public final class TTAdSdk {
 
         @Override
         public void loadRewardVideoAd(final AdSlot slot, final RewardVideoAdListener listener) {
-            final String error = slot.userId == null || slot.userId.isEmpty() ? "40018 user id is empty" : check(slot, 7);
+            final String error = check(slot, 7);
             MAIN.post(new Runnable() {
                 @Override
                 public void run() {

@@ -6,10 +6,10 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import media.effects.sdk.platform.core.AppContext;
-import media.effects.sdk.platform.core.base.LooperHandler;
+import app.effect.sdk.media.core.AppContext;
+import app.effect.sdk.media.core.base.LooperHandler;
 import media.effects.sdk.platform.core.base.cache.FileCache;
-import media.effects.sdk.platform.core.base.task.ErrorInfo;
+import app.data.error.ErrorInfo;
 import media.effects.sdk.platform.core.base.task.LooperTask;
 import app.context.ContextHelper;
 import media.effects.sdk.platform.core.effect.download.result.EffectRequest;
@@ -119,10 +119,12 @@ public class EffectDownloadDispatcher extends LooperTask
         try {
             taskHandler = new LooperHandler(looper, this);
             Effect task = pendingTasks.poll();
-            // With an empty list the loop never starts and no message 17 is sent.
+            // With an empty list the loop never starts; the empty batch ends at once.
             if (task != null) {
                 enqueueTask(task);
                 Looper.loop();
+            } else {
+                sendMessage(17, new TaskListResult(completedTasks, null));
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -134,6 +136,10 @@ public class EffectDownloadDispatcher extends LooperTask
 
     @Override
     public void handleMessage(Message msg) {
+        // Progress (53), cancel (42) and the end of each effect (15) go on to the caller.
+        if (msg.what == 53 || msg.what == 42 || msg.what == 15) {
+            sendMessage(msg.what, msg.obj);
+        }
         if (msg.what == 15) {
             EffectRequest request = (EffectRequest) msg.obj;
             Effect task = request.getEffect();

@@ -2,9 +2,9 @@ package app.effect.download.task;
 
 import android.os.Handler;
 
-import media.effects.sdk.platform.core.AppContext;
+import app.effect.sdk.media.core.AppContext;
 import media.effects.sdk.platform.core.base.cache.CacheSync;
-import media.effects.sdk.platform.core.base.task.ErrorInfo;
+import app.data.error.ErrorInfo;
 import media.effects.sdk.platform.core.base.task.LooperTask;
 import effect.platform.file.CacheStore;
 import app.context.ContextHelper;
@@ -51,14 +51,13 @@ public class EffectDownloadTask extends LooperTask {
         if (cacheSync == null || callback == null) return;
 
         callback.notifyChanged();
-        throw null;
     }
 
     @Override
     public void execute() {
         DownloadRequest request = new DownloadRequest(task, effectNames, appContext.getEffectDir().getPath());
         ResultWrapper<EffectRequest> resultWrapper =
-                appComponent.getHost().getDownloader().download(request);
+                appComponent.getHost().getDownloader().load(request);
         // One instance is reused for every progress message, so receivers see the same object
         // updated in place. Finish and cancel messages use new instances.
         final EffectRequest effectRequest = new EffectRequest(task, null);

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import media.effects.sdk.platform.core.base.cache.FileCache;
 import media.effects.sdk.platform.core.base.cache.Serializer;
-import media.effects.sdk.platform.core.base.task.ErrorInfo;
+import app.data.error.ErrorInfo;
 import media.effects.sdk.platform.core.base.task.LooperTask;
 import effect.platform.file.DebugLog;
 import effect.platform.file.PathUtils;

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import media.effects.sdk.platform.core.base.cache.FileCache;
 import media.effects.sdk.platform.core.base.cache.Serializer;
-import media.effects.sdk.platform.core.base.task.ErrorInfo;
+import app.data.error.ErrorInfo;
 import media.effects.sdk.platform.core.base.task.LooperTask;
 import effect.platform.file.DebugLog;
 import effect.platform.file.PathUtils;
@@ -155,7 +155,8 @@ public class FetchExistEffectListTask extends LooperTask {
         parsed.setEffects(effectList);
         parsed.setCategories(buildGroups(response));
         parsed.setId(groupId);
-        parsed.setVersion(response.getConfig());
+        parsed.setVersion(response.getId());
+        parsed.setConfig(response.getConfig());
 
         sendMessage(14, new TaskResult(parsed, null));
     }

@@ -1,0 +1,249 @@
+package ads.sdk;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alranix.game.R;
+import com.bytedance.sdk.account.open.tt.impl.a_2;
+import com.bytedance.sdk.open.aweme.authorize.model.Authorization;
+import com.ss.union.login.sdk.activity.MobileActivity;
+import com.ss.union.login.sdk.model.LoginResultParser;
+import com.ss.union.sdk.login.activity.TTLoginEntryActivity;
+import com.ss.union.sdk.login.activity.TikTokLoginEntryActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import account.antiaddiction.RealNameManager;
+import app.login.data.AppData;
+import app.unity.GameActivity;
+import login.listener.AccountListener;
+import login.listener.ProfileListener;
+import login.listener.UserListener;
+import sdk.api.ApiException;
+import stub.server.GameServer;
+import stub.server.LoginRoutes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Login, switch account and bind as a game calls them: GameSdk's entry, the SDK's screens in
+ * MobileActivity, the sign-in stand-ins and the server stand-in, the result back in the game's
+ * activity.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginFlowTest {
+    private GameServer server;
+    private ActivityController<GameActivity> game;
+    private ShadowActivity.IntentForResult request;
+    private ActivityController<MobileActivity> screen;
+
+    /** What a callback received. */
+    static class Result implements AccountListener, UserListener, ProfileListener {
+        LoginResultParser user;
+        ApiException error;
+
+        @Override
+        public void onUserInfo(LoginResultParser user) {
+            this.user = user;
+        }
+
+        @Override
+        public void onLoginResult(ApiException error) {
+            this.error = error;
+        }
+
+        boolean done() {
+            return user != null || error != null;
+        }
+    }
+
+    @Before
+    public void start() throws Exception {
+        server = GameServer.start();
+        startGame();
+    }
+
+    /** The next test starts its own SDK. */
+    @After
+    public void stop() throws Exception {
+        server.fixedTime = 0;
+        resetSdk();
+    }
+
+    /** The game starts in a new process: the SDK is made anew and finds what was saved. */
+    private void startGame() throws Exception {
+        resetSdk();
+        server.requests.clear();
+        game = Robolectric.buildActivity(GameActivity.class).setup();
+    }
+
+    private static void resetSdk() throws Exception {
+        for (Class<?> type : new Class<?>[]{GameSdk.class, RealNameManager.class}) {
+            Field field = type.getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    @Test
+    public void firstStartLogsInAGuestAndTheNextStartLogsItInAgain() throws Exception {
+        LoginResultParser guest = loginAsGuest();
+        assertTrue(guest.isGuest);
+
+        startGame();
+        Result again = new Result();
+        GameSdk.getInstance().login(game.get(), again);
+        await(again::done);
+        assertEquals(guest.userId, again.user.userId);
+        assertTrue(server.requests.contains("GET /game_sdk/light_game/auto_login"));
+    }
+
+    @Test
+    public void anExpiredTokenFallsBackToAGuest() {
+        LoginResultParser first = loginAsGuest();
+        server.fixedTime = System.currentTimeMillis() + LoginRoutes.TOKEN_LIFETIME + 60000;
+
+        Result result = new Result();
+        GameSdk.getInstance().login(game.get(), result);
+        // the saved token is refused, so the login screen opens; its guest login tries the saved
+        // token once more, then logs in a new guest
+        click(openScreen(), R.id.lg_login_visitor_view);
+        returnResult();
+        assertTrue(result.user.isGuest);
+        assertNotEquals(first.userId, result.user.userId);
+    }
+
+    @Test
+    public void toutiaoSignInLogsIn() {
+        a_2.account = "tt-signin";
+        Result result = new Result();
+        GameSdk.getInstance().login(game.get(), result);
+        click(openScreen(), R.id.lg_login_toutiao_view);
+        Robolectric.buildActivity(TTLoginEntryActivity.class, startedBy(screen.get())).create();
+        passRealName();
+        returnResult();
+        assertEquals("toutiao", result.user.loginType);
+        assertFalse(result.user.isGuest);
+    }
+
+    @Test
+    public void aGuestSwitchesToDouyinAndGetsTheNewUser() {
+        Authorization.account = "dy-switch";
+        LoginResultParser guest = loginAsGuest();
+
+        Result result = new Result();
+        GameSdk.getInstance().switchAccount(game.get(), result);
+        click(openScreen(), R.id.btn_switch);
+        signInWithDouyin();
+        assertEquals("douyin", result.user.loginType);
+        assertNotEquals(guest.userId, result.user.userId);
+        assertEquals(result.user.userId, AppData.getInstance().getCurrentUser().userId);
+    }
+
+    @Test
+    public void aGuestBindsDouyinAndKeepsItsAccount() {
+        Authorization.account = "dy-bind";
+        LoginResultParser guest = loginAsGuest();
+
+        Result result = new Result();
+        GameSdk.getInstance().bindAccount(game.get(), result);
+        openScreen();
+        signInWithDouyin();
+        assertEquals(guest.userId, result.user.userId);
+        assertEquals("douyin", result.user.loginType);
+        assertFalse(result.user.isGuest);
+    }
+
+    /** No saved user: the game's login opens the login screen, where the player picks guest. */
+    private LoginResultParser loginAsGuest() {
+        Result result = new Result();
+        GameSdk.getInstance().login(game.get(), result);
+        click(openScreen(), R.id.lg_login_visitor_view);
+        returnResult();
+        assertNotNull(result.user);
+        return result.user;
+    }
+
+    /** Douyin answers the screen's Douyin button through the entry activity. */
+    private void signInWithDouyin() {
+        click(screen.get(), R.id.lg_login_dy_view);
+        Robolectric.buildActivity(TikTokLoginEntryActivity.class, startedBy(screen.get())).create();
+        passRealName();
+        returnResult();
+    }
+
+    /** A new account's login goes on to the real-name form, which an adult fills in. */
+    private void passRealName() {
+        await(() -> screen.get().findViewById(R.id.lg_rl_name_et) != null);
+        ((TextView) screen.get().findViewById(R.id.lg_rl_name_et)).setText("张三");
+        ((TextView) screen.get().findViewById(R.id.lg_rl_card_et)).setText("11010519491231002X");
+        click(screen.get(), R.id.lg_submit_fl);
+    }
+
+    /** The SDK screen the game's activity started, once it has one to show. */
+    private Activity openScreen() {
+        await(() -> shadowOf(game.get()).peekNextStartedActivityForResult() != null);
+        request = shadowOf(game.get()).getNextStartedActivityForResult();
+        screen = Robolectric.buildActivity(MobileActivity.class, request.intent).setup();
+        return screen.get();
+    }
+
+    /** Waits until the screen finishes, then hands its result to the game's activity. */
+    private void returnResult() {
+        await(() -> screen.get().isFinishing());
+        shadowOf(game.get()).receiveResult(request.intent, shadowOf(screen.get()).getResultCode(),
+                shadowOf(screen.get()).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Intent startedBy(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(intent);
+        return intent;
+    }
+
+    /** Clicks the view once it is shown; the screens ignore clicks in their first 500 ms. */
+    private static void click(Activity activity, int id) {
+        await(() -> activity.findViewById(id) != null);
+        sleep(600);
+        View view = activity.findViewById(id);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds; the server answers on other threads. */
+    private static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep(20);
+        }
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

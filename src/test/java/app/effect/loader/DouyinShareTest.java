@@ -1,0 +1,80 @@
+package app.effect.loader;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+
+import com.ss.union.sdk.videoshare.activity.TikTokShareEntryActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import ads.sdk.SdkFacade;
+import app.unity.GameActivity;
+import f.g.b.f.e.share.ShareRequest;
+import stub.server.GameServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class DouyinShareTest {
+    private GameActivity activity;
+    private final HeardCallback callback = new HeardCallback();
+
+    @Before
+    public void launch() {
+        GameServer.start();
+        activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+        PackageInfo douyin = new PackageInfo();
+        douyin.packageName = "com.ss.android.ugc.aweme";
+        shadowOf(activity.getPackageManager()).installPackage(douyin);
+        shadowOf(activity).clearNextStartedActivities();
+    }
+
+    private ShareRequest request(String... names) throws Exception {
+        ShareRequest request = new ShareRequest();
+        request.activity = activity;
+        request.mediaType = ShareRequest.MediaType.VIDEO;
+        request.content = GameActivity.class.getName();
+        request.mediaPaths = new ArrayList<>();
+        for (String name : names) {
+            File file = new File(activity.getCacheDir(), name);
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write(name.getBytes());
+            }
+            request.mediaPaths.add(file.getAbsolutePath());
+        }
+        return request;
+    }
+
+    @Test
+    public void twoVideosReachDouyinAndTheGameComesBack() throws Exception {
+        SdkFacade.share(callback, request("a.mp4", "b.mp4"));
+
+        // Douyin answers through the entry activity, which hands the answer on and returns to the game
+        Intent answer = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TikTokShareEntryActivity.class.getName(), answer.getComponent().getClassName());
+        TikTokShareEntryActivity entry = Robolectric.buildActivity(TikTokShareEntryActivity.class, answer).setup().get();
+        assertEquals(Collections.singletonList("published 0"), callback.heard);
+        assertEquals(GameActivity.class.getName(), shadowOf(entry).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(entry.isFinishing());
+    }
+
+    @Test
+    public void aRequestWithoutMediaFailsAndSharesNothing() throws Exception {
+        SdkFacade.share(callback, request());
+
+        assertEquals(Collections.singletonList("failed -1003"), callback.heard);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+}

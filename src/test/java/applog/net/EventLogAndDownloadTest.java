@@ -1,0 +1,203 @@
+package applog.net;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.net.HttpCookie;
+import java.net.URI;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import ads.sdk.GameSdk;
+import app.fenvifen.download.FenviFenDownloader;
+import app.gamelog.db.LogDatabase;
+import app.unity.GameActivity;
+import downloader.api.core.DownloadController;
+import downloader.api.core.DownloadStatusListener;
+import downloader.api.core.DownloadTask;
+import downloader.api.model.DownloadInfo;
+import applog.promotion.Recommendation;
+import applog.util.CryptoUtils;
+import host.common.lib.core.media.cache.VideoFileLocator;
+import login.util.EventReporter;
+import sdk.api.ApiUrls;
+import stub.server.GameServer;
+import stub.server.LogRoutes;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class EventLogAndDownloadTest {
+    private Context context;
+
+    /** Starts the game and with it the SDK, on Wi-Fi. */
+    private void launch() {
+        GameServer.start();
+        Robolectric.buildActivity(GameActivity.class).setup();
+        context = GameSdk.getInstance().getContext();
+        setNetwork(ConnectivityManager.TYPE_WIFI);
+    }
+
+    /** The log drops the events raised before its header is ready: waits for a first one to arrive. */
+    private void launchWithLogReady() throws Exception {
+        launch();
+        await(() -> {
+            EventReporter.report("test", "ready");
+            return uploaded("ready") != null;
+        });
+    }
+
+    private void setNetwork(int type) {
+        NetworkInfo info = type < 0 ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                type, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
+    }
+
+    private static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(condition.call());
+    }
+
+    /** The last event of this tag that the server received. */
+    private static JSONObject uploaded(String tag) {
+        JSONObject last = null;
+        synchronized (LogRoutes.events) {
+            for (JSONObject event : LogRoutes.events) {
+                last = tag.equals(event.optString("tag")) ? event : last;
+            }
+        }
+        return last;
+    }
+
+    @Test
+    public void anEventIsStoredOfflineAndUploadedOnWifi() throws Exception {
+        launchWithLogReady();
+        setNetwork(-1);
+        String tag = "offline_" + System.nanoTime();
+        EventReporter.report("test", tag, "label", 7L, new JSONObject().put("k", "v"));
+        Thread.sleep(500);
+        assertEquals(null, uploaded(tag));
+
+        // the next event on Wi-Fi sends the stored ones with it
+        setNetwork(ConnectivityManager.TYPE_WIFI);
+        EventReporter.report("test", "online");
+        await(() -> uploaded(tag) != null);
+        JSONObject event = uploaded(tag);
+        assertEquals("label", event.getString("label"));
+        assertEquals(7, event.getLong("value"));
+        assertEquals("v", event.getString("k"));
+        assertEquals("100001", LogRoutes.headers.get(LogRoutes.headers.size() - 1).getString("local_app_id"));
+    }
+
+    @Test
+    public void theAppIdsAreUpdatedFromTheEncryptedReply() throws Exception {
+        String dyAppId = "aw" + System.nanoTime();
+        LogRoutes.appIds.put("100001", new JSONObject().put("appID", "100001").put("dy_appID", dyAppId)
+                .put("ad_appID", "5100001").put("ap_appID", "200001").put("tt_appID", "tt100001"));
+        try {
+            launch();
+            // the SDK asks with the app-id record it started with
+            AppIdUpdater.startUpdate(CryptoUtils.encrypt("{\"appID\":\"100001\"}"));
+            SharedPreferences prefs = context.getSharedPreferences("game_applog_stats", Context.MODE_PRIVATE);
+            await(() -> CryptoUtils.decrypt(prefs.getString("appID", "")).contains(dyAppId));
+        } finally {
+            LogRoutes.appIds.remove("100001");
+        }
+    }
+
+    @Test
+    public void aCrossPromotionVideoIsDownloadedAndMarked() throws Exception {
+        int recId = (int) (System.nanoTime() % 100000);
+        JSONObject game = LogRoutes.promote(recId, 300 + recId, "com.promoted.game" + recId, "Promoted");
+        launch();
+        Recommendation.parseRecommendations(RequestManager.getInstance().post(ApiUrls.CROSS_RECOMMEND_URL, null));
+        await(() -> LogDatabase.getInstance(context).countVideoDownloads(recId) == 1);
+        File video = VideoFileLocator.getVideoFile(context, game.getString("video_url"), recId);
+        assertArrayEquals(LogRoutes.content("/game_sdk/cross_recommend/video/" + recId + ".mp4", 20000),
+                Files.readAllBytes(video.toPath()));
+    }
+
+    @Test
+    public void anAppDownloadReachesItsFileAndIsReported() throws Exception {
+        launchWithLogReady();
+        String packageName = "com.other.game" + System.nanoTime();
+        String url = LogRoutes.serveApp(packageName);
+        long id = url.hashCode() & 0x7fffffff;
+        final DownloadInfo[] finished = new DownloadInfo[1];
+        FenviFenDownloader downloader = FenviFenDownloader.getInstance();
+        downloader.bind(context, id, url, packageName + ".apk", packageName, "Other", new DownloadStatusListener() {
+            public void onIdle() {
+            }
+
+            public void onDownloadActive(DownloadInfo info, int percent) {
+            }
+
+            public void onDownloadPaused(DownloadInfo info, int percent) {
+            }
+
+            public void onDownloadFailed(DownloadInfo info) {
+            }
+
+            public void onDownloadFinished(DownloadInfo info) {
+                finished[0] = info;
+            }
+
+            public void onInstalled(DownloadInfo info) {
+            }
+
+            public void onDownloadStart(DownloadTask task, DownloadController controller) {
+            }
+        });
+        downloader.handleClick(id, 42L, 7L, 9L, "update_window", packageName);
+        await(() -> finished[0] != null);
+        assertArrayEquals(LogRoutes.content("/game_sdk/apps/" + packageName + ".apk", 50000),
+                Files.readAllBytes(new File(finished[0].savePath).toPath()));
+        await(() -> uploaded("download_finish") != null
+                && packageName.equals(uploaded("download_finish").optString("rec_package_name")));
+        JSONObject click = uploaded("click_item");
+        assertEquals(42, click.getLong("value"));
+        assertEquals(7, click.getLong("rec_id"));
+        assertEquals(9, click.getLong("notice_id"));
+    }
+
+    @Test
+    public void cookiesOutliveTheStoreAndARemovedOneIsGone() {
+        Context app = RuntimeEnvironment.getApplication();
+        URI uri = URI.create("http://game.example/game_sdk/log/");
+        HttpCookie session = new HttpCookie("sessionid", "s-1");
+        HttpCookie lang = new HttpCookie("lang", "zh");
+        for (HttpCookie cookie : new HttpCookie[]{session, lang}) {
+            cookie.setDomain("game.example");
+            cookie.setPath("/");
+            new PersistentCookieStore(app).add(uri, cookie);
+        }
+        PersistentCookieStore restarted = new PersistentCookieStore(app);
+        List<HttpCookie> cookies = restarted.get(uri);
+        assertEquals(2, cookies.size());
+        assertTrue(cookies.contains(session));
+        assertEquals("s-1", cookies.get(cookies.indexOf(session)).getValue());
+
+        assertTrue(restarted.remove(uri, session));
+        assertEquals(1, new PersistentCookieStore(app).get(uri).size());
+        assertEquals("zh", new PersistentCookieStore(app).get(uri).get(0).getValue());
+    }
+}

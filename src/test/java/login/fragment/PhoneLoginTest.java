@@ -1,0 +1,204 @@
+package login.fragment;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alranix.game.R;
+import com.ss.union.login.sdk.activity.MobileActivity;
+import com.ss.union.login.sdk.model.LoginResultParser;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import ads.sdk.GameSdk;
+import ads.sdk.SdkFacade;
+import app.login.LoginConfig;
+import app.login.LoginParams;
+import app.login.data.AppData;
+import common.config.AppConfig;
+import login.listener.AccountListener;
+import login.listener.ProfileListener;
+import sdk.api.ApiException;
+import stub.server.GameServer;
+import stub.server.LoginRoutes;
+import stub.server.SmsRoutes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhoneLoginTest {
+    private GameServer server;
+    private Application app;
+
+    /**
+     * Starts the SDK as a game with one-key login does (loginMode 2 logs a new player in as a
+     * guest). The SDK is made once a process, so every test here starts it the same way.
+     */
+    @Before
+    public void start() throws Exception {
+        server = GameServer.start();
+        app = RuntimeEnvironment.getApplication();
+        String appId = app.getPackageManager().getApplicationInfo(app.getPackageName(),
+                PackageManager.GET_META_DATA).metaData.getString("GAME_APP_ID");
+        SdkFacade.init(app, new LoginConfig.Builder().setAppId(appId).setAppName("Game")
+                .setChannel("test").setLoginMode(2)
+                .setLoginParams(new LoginParams().setAppCredentials("mobile-app", "mobile-key")).build());
+    }
+
+    /** Puts a SIM with this number (or none) in the device the SDK runs on. */
+    private static void sim(String number) {
+        Application device = (Application) GameSdk.getInstance().getContext();
+        shadowOf(device).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS);
+        TelephonyManager telephony = (TelephonyManager) device.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setLine1Number(number);
+        shadowOf(telephony).setSimOperator("46001");
+    }
+
+    /** Runs the main looper until the condition holds (answers come on other threads). */
+    private static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue(condition.call());
+    }
+
+    private static MobileActivity open(Intent intent) {
+        return Robolectric.buildActivity(MobileActivity.class, intent).setup().get();
+    }
+
+    private MobileActivity open(int flowType) {
+        return open(new Intent(app, MobileActivity.class).putExtra("flow_type", flowType));
+    }
+
+    /** Types the code the server sent to the number into the code screen; returns the user. */
+    private static LoginResultParser enterCode(Activity activity, String mobile) throws Exception {
+        await(() -> activity.findViewById(R.id.sms_code_et) != null && SmsRoutes.codeFor(mobile) != null);
+        ((EditText) activity.findViewById(R.id.sms_code_et)).setText(SmsRoutes.codeFor(mobile));
+        return signedIn(mobile.substring(mobile.length() - 11));
+    }
+
+    /** The user the SDK holds once it is the one of this number (real name may follow on screen). */
+    private static LoginResultParser signedIn(String number) throws Exception {
+        await(() -> AppData.getInstance().getCurrentUser() != null
+                && number.equals(AppData.getInstance().getCurrentUser().mobile));
+        return AppData.getInstance().getCurrentUser();
+    }
+
+    private int sendCodeRequests() {
+        int count = 0;
+        for (String request : server.requests.toArray(new String[0])) {
+            count += request.endsWith("/oauth/send_code/v2/") ? 1 : 0;
+        }
+        return count;
+    }
+
+    @Test
+    public void phoneLoginSignsInTheUserOfTheNumber() throws Exception {
+        MobileActivity activity = open(14);
+        ((EditText) activity.findViewById(R.id.tt_sms_login_phone_input)).setText("13912345678");
+        activity.findViewById(R.id.tt_sms_login_enter_btn).performClick();
+
+        LoginResultParser user = enterCode(activity, "13912345678");
+        assertEquals(user.token, LoginRoutes.users.get(user.userId).token);
+        assertEquals("13912345678", LoginRoutes.users.get(user.userId).mobile);
+    }
+
+    @Test
+    public void emptyOrMalformedNumberShowsTheErrorAndSendsNothing() throws Exception {
+        MobileActivity activity = open(14);
+        EditText phone = activity.findViewById(R.id.tt_sms_login_phone_input);
+        TextView error = activity.findViewById(R.id.lg_phone_format_error);
+        int sent = sendCodeRequests();
+
+        phone.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals("手机号格式错误，重新输入", error.getText().toString());
+
+        phone.setText("1391234567");
+        assertEquals(View.GONE, error.getVisibility());
+        activity.findViewById(R.id.tt_sms_login_enter_btn).performClick();
+        assertEquals(View.VISIBLE, error.getVisibility());
+
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(sent, sendCodeRequests());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void oneKeyLoginSignsInTheNumberOfTheSim() throws Exception {
+        sim("+8613700001111");
+
+        MobileActivity activity = open(10);
+        await(() -> "137****1111".equals(((TextView) activity.findViewById(R.id.tv_lg_login_phone)).getText().toString()));
+        Thread.sleep(600); // the screen ignores clicks in its first 500 ms
+        activity.findViewById(R.id.btn_lg_onekey_login).performClick();
+
+        LoginResultParser user = signedIn("13700001111");
+        assertEquals(user.token, LoginRoutes.users.get(user.userId).token);
+    }
+
+    @Test
+    public void guestBindsAPhoneAndTheBoundUserComesBack() throws Exception {
+        sim(null);
+        // the SDK takes logins once it has its app id
+        await(() -> !TextUtils.isEmpty(AppConfig.getAppId()));
+        AppData.getInstance().clearUser(); // a player the SDK holds no account for
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        LoginResultParser[] guest = new LoginResultParser[1];
+        GameSdk.getInstance().login(game, new AccountListener() {
+            @Override
+            public void onUserInfo(LoginResultParser parser) {
+                guest[0] = parser;
+            }
+
+            @Override
+            public void onLoginResult(ApiException e) {
+            }
+        });
+        await(() -> guest[0] != null);
+        assertTrue(guest[0].isGuest);
+
+        GameSdk.getInstance().bindAccount(game, new ProfileListener() {
+            @Override
+            public void onUserInfo(LoginResultParser parser) {
+            }
+
+            @Override
+            public void onLoginResult(ApiException e) {
+            }
+        });
+        MobileActivity bind = open(shadowOf(game).getNextStartedActivityForResult().intent);
+        // without a SIM number the one-key screen hands over to the phone bind screen
+        await(() -> bind.findViewById(R.id.lg_et_input_phone) != null);
+        Thread.sleep(600);
+        ((EditText) bind.findViewById(R.id.lg_et_input_phone)).setText("13655556666");
+        bind.findViewById(R.id.lg_btn_next).performClick();
+
+        LoginResultParser user = enterCode(bind, "13655556666");
+        assertEquals(guest[0].userId, user.userId);
+        assertFalse(user.isGuest);
+        assertFalse(LoginRoutes.users.get(user.userId).isGuest);
+    }
+}
