@@ -161,10 +161,10 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks
         this.resetDelays();
         this.antiAddictionHandler.stop2();
 
-        if ((!AntiAddictionConfig.getInstance().isRealNameEnabled()) || (user.isGuest))
+        if ((!AntiAddictionConfig.getInstance().isRealNameEnabled()) || (user.isGuest) || user.realNameValid)
         {
-            // Disabled or guest users are handed to the account handler, and false tells the
-            // caller nothing was launched.
+            // Disabled, guest or already verified users are handed to the account handler, and
+            // false tells the caller nothing was launched.
             stopTimer();
             return false;
         }

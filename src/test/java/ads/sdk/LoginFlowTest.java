@@ -132,7 +132,7 @@ public class LoginFlowTest {
     }
 
     @Test
-    public void toutiaoSignInLogsIn() {
+    public void toutiaoSignInLogsIn() throws Exception {
         a_2.account = "tt-signin";
         Result result = new Result();
         GameSdk.getInstance().login(game.get(), result);
@@ -142,6 +142,13 @@ public class LoginFlowTest {
         returnResult();
         assertEquals("toutiao", result.user.loginType);
         assertFalse(result.user.isGuest);
+
+        // at the next start the verified account logs in again without the real-name form
+        startGame();
+        Result again = new Result();
+        GameSdk.getInstance().login(game.get(), again);
+        await(again::done);
+        assertEquals(result.user.userId, again.user.userId);
     }
 
     @Test
