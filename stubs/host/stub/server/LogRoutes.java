@@ -17,7 +17,7 @@ import java.util.zip.GZIPInputStream;
 
 /**
  * The server stand-in's event log, app-id refresh, cross promotion and app files: it keeps every
- * uploaded event and debug batch, answers an app's init params encrypted with the protocol's
+ * uploaded event (and checks each debug batch), answers an app's init params encrypted with the protocol's
  * cipher, lists the games promoted to an app (each with a video) and serves the files of those
  * games; videos and files are bytes the server builds itself.
  */
@@ -26,16 +26,14 @@ public class LogRoutes {
     public static final List<JSONObject> events = Collections.synchronizedList(new ArrayList<JSONObject>());
     /** The header of each upload, in order. */
     public static final List<JSONObject> headers = Collections.synchronizedList(new ArrayList<JSONObject>());
-    /** The event array of each debug batch, in order. */
-    public static final List<JSONArray> debugBatches = Collections.synchronizedList(new ArrayList<JSONArray>());
     /** appID -> the ids the server hands out for that app now; a test may set them. */
     public static final Map<String, JSONObject> appIds = new ConcurrentHashMap<>();
     /** The games promoted to the other apps, in order. */
     private static final List<JSONObject> promotions = Collections.synchronizedList(new ArrayList<JSONObject>());
 
     static void register(GameServer server) {
-        server.route("/game_sdk/log/", LogRoutes::log);
-        server.route("/game_sdk/light_game/debug_log", LogRoutes::debugLog);
+        server.route("/game_sdk/log/", request -> log(request, true));
+        server.route("/game_sdk/light_game/debug_log", request -> log(request, false));
         server.route("/game_sdk/light_game_init_param", LogRoutes::initParam);
         server.route("/game_sdk/cross_recommend/v2", LogRoutes::crossRecommend);
     }
@@ -72,29 +70,20 @@ public class LogRoutes {
         return bytes;
     }
 
-    static GameServer.Response log(GameServer.Request request) throws Exception {
+    /** A batch of events: the event log's (with its magic tag) is kept, a debug batch only checked. */
+    static GameServer.Response log(GameServer.Request request, boolean eventLog) throws Exception {
         JSONObject body = new JSONObject(text(request));
         JSONObject reply = new JSONObject().put("magic_tag", "ss_app_log");
         JSONArray batch = body.optJSONArray("event");
-        if (!"ss_app_log".equals(body.optString("magic_tag")) || batch == null || !body.has("header")) {
+        if (eventLog && !"ss_app_log".equals(body.optString("magic_tag")) || batch == null || !body.has("header")) {
             return GameServer.Response.json(reply.put("message", "invalid batch"));
         }
-        headers.add(body.getJSONObject("header"));
-        for (int i = 0; i < batch.length(); i++) {
-            events.add(batch.getJSONObject(i));
+        if (eventLog) {
+            headers.add(body.getJSONObject("header"));
+            for (int i = 0; i < batch.length(); i++) {
+                events.add(batch.getJSONObject(i));
+            }
         }
-        return GameServer.Response.json(reply.put("message", "success")
-                .put("server_time", GameServer.start().now() / 1000));
-    }
-
-    static GameServer.Response debugLog(GameServer.Request request) throws Exception {
-        JSONObject body = new JSONObject(text(request));
-        JSONObject reply = new JSONObject().put("magic_tag", "ss_app_log");
-        JSONArray batch = body.optJSONArray("event");
-        if (batch == null || !body.has("header")) {
-            return GameServer.Response.json(reply.put("message", "invalid batch"));
-        }
-        debugBatches.add(batch);
         return GameServer.Response.json(reply.put("message", "success")
                 .put("server_time", GameServer.start().now() / 1000));
     }

@@ -21,7 +21,7 @@ import javax.imageio.ImageIO;
  * for TOKEN_LIFETIME of the server's clock and until the user logs in again. Authorization codes
  * come from the Douyin and Toutiao stand-ins as "clientKey:account:n" and are good once.
  * A token is "userId.random", so a replaced token still names its user. Other areas find the
- * logged-in user through byToken / byOpenId.
+ * logged-in user through byToken / loggedIn.
  */
 public class LoginRoutes {
     public static final long TOKEN_LIFETIME = 30L * 24 * 3600 * 1000;
@@ -118,7 +118,13 @@ public class LoginRoutes {
         return null;
     }
 
-    public static Account byOpenId(String openId) {
+    /** The user whose current token this is, when the request names it by this open id; else null. */
+    public static Account loggedIn(String token, String openId) {
+        Account user = byToken(token);
+        return user != null && user.openId.equals(openId) ? user : null;
+    }
+
+    private static Account byOpenId(String openId) {
         for (Account user : users.values()) {
             if (user.openId.equals(openId)) {
                 return user;

@@ -11,10 +11,9 @@ import java.util.concurrent.atomic.AtomicLong;
  * The game server's trade: can_be_paid, create_order, order_status and the cash desk page with its
  * Alipay and WeChat links. Orders live in memory and stay unpaid: only a test's own call to
  * markPaid pays one, in place of the payment service's notice to the server. Each call needs the
- * user's open id (user_id) and current login token, else error 10001.
+ * user's open id (user_id) and current login token, else error 10001 (LoginRoutes.TOKEN_INVALID).
  */
 public class PayRoutes {
-    public static final int TOKEN_INVALID = 10001;
     public static final int PARAM_ERROR = 4;
     public static final int NO_ORDER = 40400;
 
@@ -33,14 +32,14 @@ public class PayRoutes {
     static void register(GameServer server) {
         server.route("/game_sdk/light_game/trade/can_be_paid", request -> {
             if (user(request) == null) {
-                return GameServer.Response.error(TOKEN_INVALID, "用户未登录");
+                return GameServer.Response.error(LoginRoutes.TOKEN_INVALID, "用户未登录");
             }
             return GameServer.Response.ok(new JSONObject().put("can_be_paid", true));
         });
         server.route("/game_sdk/light_game/trade/create_order", request -> {
             LoginRoutes.Account user = user(request);
             if (user == null) {
-                return GameServer.Response.error(TOKEN_INVALID, "用户未登录");
+                return GameServer.Response.error(LoginRoutes.TOKEN_INVALID, "用户未登录");
             }
             Order order = new Order();
             try {
@@ -61,7 +60,7 @@ public class PayRoutes {
         server.route("/game_sdk/light_game/trade/order_status", request -> {
             LoginRoutes.Account user = user(request);
             if (user == null) {
-                return GameServer.Response.error(TOKEN_INVALID, "用户未登录");
+                return GameServer.Response.error(LoginRoutes.TOKEN_INVALID, "用户未登录");
             }
             Order order = orders.get(String.valueOf(request.param("order_no")));
             if (order == null || !order.openId.equals(user.openId)) {
@@ -89,7 +88,6 @@ public class PayRoutes {
 
     /** The user whose open id and current token the request carries. */
     private static LoginRoutes.Account user(GameServer.Request request) {
-        LoginRoutes.Account user = LoginRoutes.byToken(request.param("token"));
-        return user != null && user.openId.equals(request.param("user_id")) ? user : null;
+        return LoginRoutes.loggedIn(request.param("token"), request.param("user_id"));
     }
 }

@@ -37,8 +37,8 @@ public class RealNameRoutes {
 
     static void register(GameServer server) {
         server.route("/game_sdk/light_game/identify_validate", request -> {
-            LoginRoutes.Account user = LoginRoutes.byToken(request.param("token"));
-            if (user == null || !user.userId.equals(request.param("user_id"))) {
+            LoginRoutes.Account user = user(request);
+            if (user == null) {
                 return GameServer.Response.error(TOKEN_INVALID, "token is invalid");
             }
             Player player = player("user:" + user.userId);
@@ -75,8 +75,8 @@ public class RealNameRoutes {
         server.route("/game_sdk/light_game/anti_addiction_info", request -> {
             Player player;
             if ("ACCOUNT".equals(request.param("type"))) {
-                LoginRoutes.Account user = LoginRoutes.byToken(request.param("token"));
-                if (user == null || !user.userId.equals(request.param("user_id"))) {
+                LoginRoutes.Account user = user(request);
+                if (user == null) {
                     return GameServer.Response.error(TOKEN_INVALID, "token is invalid");
                 }
                 player = player("user:" + user.userId);
@@ -102,6 +102,12 @@ public class RealNameRoutes {
             return GameServer.Response.ok(new JSONObject().put("remaining_game_time", remaining)
                     .put("is_legal_holiday", holiday));
         });
+    }
+
+    /** The user whose user id and current token the request carries. */
+    private static LoginRoutes.Account user(GameServer.Request request) {
+        LoginRoutes.Account user = LoginRoutes.byToken(request.param("token"));
+        return user != null && user.userId.equals(request.param("user_id")) ? user : null;
     }
 
     private static Player player(String key) {

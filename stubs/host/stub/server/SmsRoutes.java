@@ -145,8 +145,8 @@ public class SmsRoutes {
             }
             return LoginRoutes.reply(GameServer.start(), holder);
         }
-        LoginRoutes.Account user = LoginRoutes.byOpenId(request.param("open_id"));
-        if (user == null || user.token == null || !user.token.equals(request.param("token"))) {
+        LoginRoutes.Account user = LoginRoutes.loggedIn(request.param("token"), request.param("open_id"));
+        if (user == null) {
             return GameServer.Response.error(LoginRoutes.TOKEN_INVALID, "登录已失效");
         }
         if (!user.isGuest || holder != null) {

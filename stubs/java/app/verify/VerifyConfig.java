@@ -2,7 +2,7 @@ package app.verify;
 
 import android.content.Context;
 
-/** Stand-in for the slider captcha SDK's settings: app, device and account ids, and the scene. */
+/** Stand-in for the slider captcha SDK's settings: the app, device and language the slider page is asked for, and the check. */
 public class VerifyConfig {
     public enum TuringRegion {
         REGION_CHINA
@@ -61,8 +61,7 @@ public class VerifyConfig {
     }
 
     public static class TuringConfigBuilder {
-        String appId, appName, appVersion, language, channel, deviceId, installId, accountId, session;
-        TuringRegion region = TuringRegion.REGION_CHINA;
+        String appId, appVersion, language, channel, deviceId;
 
         public TuringConfigBuilder setAppId(String appId) {
             this.appId = appId;
@@ -70,7 +69,6 @@ public class VerifyConfig {
         }
 
         public TuringConfigBuilder setAppName(String appName) {
-            this.appName = appName;
             return this;
         }
 
@@ -95,22 +93,18 @@ public class VerifyConfig {
         }
 
         public TuringConfigBuilder setInstallId(String installId) {
-            this.installId = installId;
             return this;
         }
 
         public TuringConfigBuilder setAccountId(String accountId) {
-            this.accountId = accountId;
             return this;
         }
 
         public TuringConfigBuilder setSession(String session) {
-            this.session = session;
             return this;
         }
 
         public TuringConfigBuilder setRegion(TuringRegion region) {
-            this.region = region;
             return this;
         }
 

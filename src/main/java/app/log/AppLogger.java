@@ -20,15 +20,15 @@ public class AppLogger {
     }
 
     public static void debug(String tag, String msg) {
-        Logger.debug(tag, msg);
+        log(tag, msg);
     }
 
     public static void debugWithModule(String tag, String module, String msg) {
-        Logger.debug(tag, module + ": " + msg);
+        log(tag, module, msg);
     }
 
     public static void logModule(String tag, String module, String msg) {
-        Logger.debug(tag, module + ": " + msg);
+        log(tag, module, msg);
     }
 
     public static void info(String tag, String msg) {

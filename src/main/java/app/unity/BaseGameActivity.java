@@ -36,11 +36,6 @@ public class BaseGameActivity extends Activity {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
-    }
-
-    @Override
     public void onDestroy() {
         mUnityPlayer.quit();
         super.onDestroy();

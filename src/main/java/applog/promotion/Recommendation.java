@@ -195,10 +195,6 @@ public class Recommendation {
     private String gameName;
     private String pkgName;
     private String videoUrl;
-  // Local state kept beside each stored entry; a parsed entry starts with none.
-  private int startDownload;
-  private boolean videoDownload;
-  private int showCount;
     private int gameId;
     private String downloadUrl;
     private int status;

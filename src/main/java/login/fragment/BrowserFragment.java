@@ -202,8 +202,8 @@ public class BrowserFragment extends BaseLoginFragment2 {
     }
 
     /**
-     * Back-button handler. It hides the keyboard and calls popBackStack() only when the back stack is not
-     * empty. Exceptions, such as a null activity, are printed and swallowed.
+     * Back-button handler. It hides the keyboard and calls popBackStack() only when the back stack
+     * is not empty. Exceptions, such as a null activity, are printed and swallowed.
      */
     protected void updateTheme() {
         try {

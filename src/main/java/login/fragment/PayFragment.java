@@ -73,9 +73,9 @@ public class PayFragment extends BaseLoginFragment2 implements AuthCallback.List
     String orderNo;
 
     /**
-     * Polls the order status on a background thread started from Z() and reports back to presenter
-     * as message 2, which handleMessage turns into the activity result. An empty response only
-     * logs and returns, so no result is sent and the activity stays open.
+     * Polls the order status on a background thread started from onResume() and reports back to
+     * presenter as message 2, which handleMessage turns into the activity result. An empty response
+     * only logs and returns, so no result is sent and the activity stays open.
      */
     private Runnable queryOrderTask = new Runnable() {
 

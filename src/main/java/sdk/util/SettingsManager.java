@@ -8,13 +8,11 @@ public class SettingsManager {
 
     private static final SettingsManager INSTANCE = new SettingsManager();
 
-    private boolean enabled;
-
     public static SettingsManager getInstance() {
         return INSTANCE;
     }
 
     public boolean isEnabled() {
-        return enabled;
+        return false;
     }
 }

@@ -3,7 +3,6 @@ package account.antiaddiction;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -22,21 +21,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import ads.sdk.AntiAddictionConfig;
 import ads.sdk.GameSdk;
 import ads.sdk.SdkFacade;
-import app.login.LoginConfig;
 import f.g.b.f.d.userinfo.RealNameInfo;
-import login.listener.AccountListener;
-import sdk.api.ApiException;
 import sdk.util.ColorUtils;
 import stub.server.ConfigRoutes;
 import stub.server.GameServer;
@@ -46,6 +40,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.TestSdk.await;
+import static testing.TestSdk.config;
+import static testing.TestSdk.login;
+import static testing.TestSdk.opened;
+import static testing.TestSdk.resetSdk;
+import static testing.TestSdk.setStatic;
 
 @RunWith(RobolectricTestRunner.class)
 public class RealNameTest {
@@ -62,7 +62,7 @@ public class RealNameTest {
         RealNameRoutes.players.clear();
         app = RuntimeEnvironment.getApplication();
         // the SDK, its anti-addiction hub and the count of started activities start anew
-        stopSdk();
+        resetSdk();
         setStatic(ColorUtils.class, "startedCount", 0);
         server.fixedTime = at(10, 0); // a Wednesday morning
     }
@@ -70,16 +70,9 @@ public class RealNameTest {
     /** The next test starts its own SDK, in its own login mode, with the server as it was. */
     @After
     public void stopSdk() throws Exception {
-        setStatic(GameSdk.class, "instance", null);
-        setStatic(RealNameManager.class, "instance", null);
+        resetSdk();
         server.fixedTime = 0;
         ConfigRoutes.antiAddiction.remove("real_name_window");
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 
     /** The server's clock on Wednesday 2025-03-12 at that local time. */
@@ -92,38 +85,8 @@ public class RealNameTest {
 
     /** Starts the SDK as a game does, with the app-id record of the manifest. */
     private void startSdk(int loginMode) throws Exception {
-        String appId = app.getPackageManager().getApplicationInfo(app.getPackageName(),
-                PackageManager.GET_META_DATA).metaData.getString("GAME_APP_ID");
-        SdkFacade.init(app, new LoginConfig.Builder().setAppId(appId).setAppName("Game").setChannel("official")
-                .setLoginMode(loginMode).build());
+        SdkFacade.init(app, config(loginMode).build());
         GameSdk.getInstance().setAntiAddictionCallback(error -> codes.add(error.getCode()));
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper until the condition holds (server answers come on other threads). */
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            idle();
-            Thread.sleep(25);
-        }
-        assertTrue(condition.call());
-    }
-
-    /** The next MobileActivity screen of that flow that the SDK opens. */
-    private Intent opened(int flowType) throws Exception {
-        final Intent[] found = new Intent[1];
-        await(() -> {
-            for (Intent next; found[0] == null && (next = shadowOf(app).getNextStartedActivity()) != null; ) {
-                if (next.getIntExtra("flow_type", 0) == flowType) {
-                    found[0] = next;
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
     }
 
     /** The device's real-name screen that a device-mode start opens, filled in. */
@@ -202,17 +165,9 @@ public class RealNameTest {
         // the remote config is in and the device check that waits for a login is scheduled
         await(() -> RealNameManager.getInstance().getAntiAddictionHandler().delay10MinRunnable != null);
         ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).setup();
-        final LoginResultParser[] user = new LoginResultParser[1];
-        GameSdk.getInstance().login(game.get(), new AccountListener() {
-            public void onUserInfo(LoginResultParser info) {
-                user[0] = info;
-            }
-
-            public void onLoginResult(ApiException e) {
-            }
-        });
-        await(() -> user[0] != null && !AntiAddictionConfig.getInstance().getAntiAddictionInfo().isEmpty());
-        assertTrue(user[0].isGuest);
+        LoginResultParser user = login(game.get());
+        await(() -> !AntiAddictionConfig.getInstance().getAntiAddictionInfo().isEmpty());
+        assertTrue(user.isGuest);
 
         passTime(30 * 60);
         game.pause().stop(); // an hour away from the game does not count

@@ -2,8 +2,6 @@ package ads.sdk;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
 import com.alranix.game.R;
@@ -23,10 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
-
-import account.antiaddiction.RealNameManager;
 import app.login.data.AppData;
 import app.unity.GameActivity;
 import login.listener.AccountListener;
@@ -35,6 +29,11 @@ import login.listener.UserListener;
 import sdk.api.ApiException;
 import stub.server.GameServer;
 import stub.server.LoginRoutes;
+
+import static testing.TestSdk.await;
+import static testing.TestSdk.click;
+import static testing.TestSdk.idle;
+import static testing.TestSdk.resetSdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -95,14 +94,6 @@ public class LoginFlowTest {
         game = Robolectric.buildActivity(GameActivity.class).setup();
     }
 
-    private static void resetSdk() throws Exception {
-        for (Class<?> type : new Class<?>[]{GameSdk.class, RealNameManager.class}) {
-            Field field = type.getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-    }
-
     @Test
     public void firstStartLogsInAGuestAndTheNextStartLogsItInAgain() throws Exception {
         LoginResultParser guest = loginAsGuest();
@@ -117,7 +108,7 @@ public class LoginFlowTest {
     }
 
     @Test
-    public void anExpiredTokenFallsBackToAGuest() {
+    public void anExpiredTokenFallsBackToAGuest() throws Exception {
         LoginResultParser first = loginAsGuest();
         server.fixedTime = System.currentTimeMillis() + LoginRoutes.TOKEN_LIFETIME + 60000;
 
@@ -152,7 +143,7 @@ public class LoginFlowTest {
     }
 
     @Test
-    public void aGuestSwitchesToDouyinAndGetsTheNewUser() {
+    public void aGuestSwitchesToDouyinAndGetsTheNewUser() throws Exception {
         Authorization.account = "dy-switch";
         LoginResultParser guest = loginAsGuest();
 
@@ -166,7 +157,7 @@ public class LoginFlowTest {
     }
 
     @Test
-    public void aGuestBindsDouyinAndKeepsItsAccount() {
+    public void aGuestBindsDouyinAndKeepsItsAccount() throws Exception {
         Authorization.account = "dy-bind";
         LoginResultParser guest = loginAsGuest();
 
@@ -180,7 +171,7 @@ public class LoginFlowTest {
     }
 
     /** No saved user: the game's login opens the login screen, where the player picks guest. */
-    private LoginResultParser loginAsGuest() {
+    private LoginResultParser loginAsGuest() throws Exception {
         Result result = new Result();
         GameSdk.getInstance().login(game.get(), result);
         click(openScreen(), R.id.lg_login_visitor_view);
@@ -190,7 +181,7 @@ public class LoginFlowTest {
     }
 
     /** Douyin answers the screen's Douyin button through the entry activity. */
-    private void signInWithDouyin() {
+    private void signInWithDouyin() throws Exception {
         click(screen.get(), R.id.lg_login_dy_view);
         Robolectric.buildActivity(TikTokLoginEntryActivity.class, startedBy(screen.get())).create();
         passRealName();
@@ -198,7 +189,7 @@ public class LoginFlowTest {
     }
 
     /** A new account's login goes on to the real-name form, which an adult fills in. */
-    private void passRealName() {
+    private void passRealName() throws Exception {
         await(() -> screen.get().findViewById(R.id.lg_rl_name_et) != null);
         ((TextView) screen.get().findViewById(R.id.lg_rl_name_et)).setText("张三");
         ((TextView) screen.get().findViewById(R.id.lg_rl_card_et)).setText("11010519491231002X");
@@ -206,7 +197,7 @@ public class LoginFlowTest {
     }
 
     /** The SDK screen the game's activity started, once it has one to show. */
-    private Activity openScreen() {
+    private Activity openScreen() throws Exception {
         await(() -> shadowOf(game.get()).peekNextStartedActivityForResult() != null);
         request = shadowOf(game.get()).getNextStartedActivityForResult();
         screen = Robolectric.buildActivity(MobileActivity.class, request.intent).setup();
@@ -214,43 +205,16 @@ public class LoginFlowTest {
     }
 
     /** Waits until the screen finishes, then hands its result to the game's activity. */
-    private void returnResult() {
+    private void returnResult() throws Exception {
         await(() -> screen.get().isFinishing());
         shadowOf(game.get()).receiveResult(request.intent, shadowOf(screen.get()).getResultCode(),
                 shadowOf(screen.get()).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private static Intent startedBy(Activity activity) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertNotNull(intent);
         return intent;
-    }
-
-    /** Clicks the view once it is shown; the screens ignore clicks in their first 500 ms. */
-    private static void click(Activity activity, int id) {
-        await(() -> activity.findViewById(id) != null);
-        sleep(600);
-        View view = activity.findViewById(id);
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper until the condition holds; the server answers on other threads. */
-    private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            sleep(20);
-        }
-    }
-
-    private static void sleep(long ms) {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -1,18 +1,13 @@
 package ads.sdk;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.webkit.WebView;
 
 import com.alranix.game.R;
 import com.ss.union.login.sdk.activity.MobileActivity;
-import com.ss.union.login.sdk.model.LoginResultParser;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,28 +17,27 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import account.antiaddiction.RealNameManager;
-import app.login.LoginConfig;
-import login.listener.AccountListener;
 import login.listener.ErrorListener;
 import login.listener.FailureListener;
-import sdk.api.ApiException;
 import stub.server.GameServer;
+import stub.server.LoginRoutes;
 import stub.server.PayRoutes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.TestSdk.await;
+import static testing.TestSdk.config;
+import static testing.TestSdk.login;
+import static testing.TestSdk.resetSdk;
 
 /**
  * Payment as a game asks for it: the order created on the server, the cash desk page, the payment
@@ -74,32 +68,19 @@ public class PayTest {
     @Before
     public void startSdk() throws Exception {
         GameServer.start();
-        stopSdk();
-        Application app = RuntimeEnvironment.getApplication();
-        String appId = app.getPackageManager().getApplicationInfo(app.getPackageName(),
-                PackageManager.GET_META_DATA).metaData.getString("GAME_APP_ID");
-        SdkFacade.init(app, new LoginConfig.Builder().setAppId(appId).setAppName("Game").setChannel("official")
-                .setLoginMode(2).build());
+        resetSdk();
+        SdkFacade.init(RuntimeEnvironment.getApplication(), config(2).build());
         game = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    @After
-    public void stopSdk() throws Exception {
-        for (Class<?> type : new Class<?>[]{GameSdk.class, RealNameManager.class}) {
-            Field field = type.getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-    }
-
     @Test
-    public void canPayAnswersFromTheServerForTheLoggedInUserOnly() {
+    public void canPayAnswersFromTheServerForTheLoggedInUserOnly() throws Exception {
         Answer before = new Answer();
         GameSdk.getInstance().canBePaid(before);
         await(() -> before.code != null);
-        assertEquals(PayRoutes.TOKEN_INVALID, (int) before.code);
+        assertEquals(LoginRoutes.TOKEN_INVALID, (int) before.code);
 
-        logIn();
+        login(game);
         Answer after = new Answer();
         GameSdk.getInstance().canBePaid(after);
         await(() -> after.code != null);
@@ -136,22 +117,9 @@ public class PayTest {
         assertEquals("2---PAID:支付成功", answer.message);
     }
 
-    private void logIn() {
-        final LoginResultParser[] user = new LoginResultParser[1];
-        GameSdk.getInstance().login(game, new AccountListener() {
-            public void onUserInfo(LoginResultParser info) {
-                user[0] = info;
-            }
-
-            public void onLoginResult(ApiException e) {
-            }
-        });
-        await(() -> user[0] != null);
-    }
-
     /** Logs in, asks to pay 6 yuan and opens the cash desk that the game's activity is sent to. */
-    private WebView openCashDesk(Answer answer) {
-        logIn();
+    private WebView openCashDesk(Answer answer) throws Exception {
+        login(game);
         Map<String, String> order = new HashMap<>();
         order.put("product_name", "60钻石");
         order.put("total_amount", "600");
@@ -173,22 +141,10 @@ public class PayTest {
     }
 
     /** Waits until the cash desk closes, then hands its result to the SDK as the game does. */
-    private void returnResult() {
+    private void returnResult() throws Exception {
         await(() -> desk.get().isFinishing());
         Intent result = shadowOf(desk.get()).getResultIntent();
         assertNotNull(result);
         GameSdk.getInstance().handleActivityResult(result);
-    }
-
-    private static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

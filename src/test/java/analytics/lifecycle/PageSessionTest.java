@@ -3,8 +3,6 @@ package analytics.lifecycle;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -12,31 +10,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowNetworkInfo;
-
-import java.util.concurrent.Callable;
 
 import ads.sdk.GameSdk;
 import app.unity.GameActivity;
-import login.util.EventReporter;
 import sdk.analytics.device.CdidHelper;
 import stub.server.GameServer;
 import stub.server.LogRoutes;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static testing.TestSdk.await;
+import static testing.TestSdk.awaitLogReady;
+import static testing.TestSdk.network;
 
 @RunWith(RobolectricTestRunner.class)
 public class PageSessionTest {
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(condition.call());
-    }
 
     /** The last uploaded page event that has this key and value. */
     private static JSONObject page(String key, Object value) {
@@ -54,14 +41,8 @@ public class PageSessionTest {
         GameServer.start();
         Robolectric.buildActivity(GameActivity.class).setup();
         Context context = GameSdk.getInstance().getContext();
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
-                        true, NetworkInfo.State.CONNECTED));
-        // the log drops the events raised before its header is ready
-        await(() -> {
-            EventReporter.report("test", "ready");
-            return LogRoutes.events.stream().anyMatch(event -> "ready".equals(event.optString("tag")));
-        });
+        network(ConnectivityManager.TYPE_WIFI);
+        awaitLogReady();
 
         ActivityController<Activity> page = Robolectric.buildActivity(Activity.class).setup();
         page.pause().resume();

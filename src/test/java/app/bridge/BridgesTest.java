@@ -1,8 +1,6 @@
 package app.bridge;
 
-import android.content.Context;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.alranix.game.R;
@@ -19,10 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.Collections;
-import java.util.concurrent.Callable;
 
 import app.login.data.AppData;
 import app.unity.GameActivity;
@@ -34,6 +30,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.TestSdk.await;
+import static testing.TestSdk.click;
+import static testing.TestSdk.network;
+import static testing.TestSdk.uploaded;
 
 /**
  * Unity's analytics, "TEA" and exit calls through the bridges that the game's activity registers.
@@ -49,33 +49,13 @@ public class BridgesTest {
         GameServer.start();
         UnityPlayer.messages.clear();
         game = Robolectric.buildActivity(GameActivity.class).setup();
-        Context context = game.get().getApplicationContext();
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI,
-                        0, true, NetworkInfo.State.CONNECTED));
-    }
-
-    /** Runs the main looper until the condition holds (the server answers on other threads). */
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(condition.call());
+        network(ConnectivityManager.TYPE_WIFI);
     }
 
     /** The last event of this tag that the server received, once it has one. */
-    private static JSONObject uploaded(String tag) throws Exception {
-        JSONObject[] last = new JSONObject[1];
-        await(() -> {
-            synchronized (LogRoutes.events) {
-                for (JSONObject event : LogRoutes.events) {
-                    last[0] = tag.equals(event.optString("tag")) ? event : last[0];
-                }
-            }
-            return last[0] != null;
-        });
-        return last[0];
+    private static JSONObject awaitUploaded(String tag) throws Exception {
+        await(() -> uploaded(tag) != null);
+        return uploaded(tag);
     }
 
     @Test
@@ -85,17 +65,17 @@ public class BridgesTest {
             JniService.buy("gem_pack", 6.5f);
             return LogRoutes.events.toString().contains("gem_pack");
         });
-        JSONObject buy = uploaded("buy");
+        JSONObject buy = awaitUploaded("buy");
         assertEquals("gem_pack", buy.getString("label"));
         assertEquals(1, buy.getLong("value"));
         assertEquals(6.5, buy.getDouble("revenue"), 0.001);
 
         JniService.onEvent(7, "boss_down");
         JniService.setPlayerLevel(12);
-        JSONObject event = uploaded("event");
+        JSONObject event = awaitUploaded("event");
         assertEquals("7", event.getString("label"));
         assertEquals("boss_down", event.getJSONObject("params").getString("value"));
-        assertEquals(12, uploaded("level").getLong("value"));
+        assertEquals(12, awaitUploaded("level").getLong("value"));
     }
 
     @Test
@@ -104,7 +84,7 @@ public class BridgesTest {
             JniService.sentTeaEventUtilsAndroid("level_up", "coin_num|5|name|x");
             return LogRoutes.events.toString().contains("level_up");
         });
-        JSONObject event = uploaded("level_up");
+        JSONObject event = awaitUploaded("level_up");
         assertEquals(5, event.get("coin_num"));
         assertEquals("x", event.get("name"));
 
@@ -120,9 +100,7 @@ public class BridgesTest {
         await(() -> shadowOf(game.get()).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult request = shadowOf(game.get()).getNextStartedActivityForResult();
         MobileActivity screen = Robolectric.buildActivity(MobileActivity.class, request.intent).setup().get();
-        await(() -> screen.findViewById(R.id.lg_login_visitor_view) != null);
-        Thread.sleep(600); // the screen ignores clicks in its first 500 ms
-        screen.findViewById(R.id.lg_login_visitor_view).performClick();
+        click(screen, R.id.lg_login_visitor_view);
         await(screen::isFinishing);
         shadowOf(game.get()).receiveResult(request.intent, shadowOf(screen).getResultCode(),
                 shadowOf(screen).getResultIntent());

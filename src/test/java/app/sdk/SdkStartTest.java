@@ -21,8 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.concurrent.Callable;
 
 import ads.sdk.AntiAddictionConfig;
 import ads.sdk.GameSdk;
@@ -37,6 +35,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.TestSdk.await;
+import static testing.TestSdk.setStatic;
 
 @RunWith(RobolectricTestRunner.class)
 public class SdkStartTest {
@@ -47,15 +47,6 @@ public class SdkStartTest {
         GameServer.start();
         UnityPlayer.messages.clear();
         activity = Robolectric.buildActivity(GameActivity.class).setup().get();
-    }
-
-    /** Runs the main looper until the condition holds (network answers come on other threads). */
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(condition.call());
     }
 
     @Test
@@ -97,9 +88,7 @@ public class SdkStartTest {
     @Test
     public void umengLoginHandsTheUserToUnityAndEmptyOnCancelOrError() throws Exception {
         // Unity's login goes to Umeng only while no SdkBridge is registered
-        Field bridge = SdkBridge.class.getDeclaredField("instance");
-        bridge.setAccessible(true);
-        bridge.set(null, null);
+        setStatic(SdkBridge.class, "instance", null);
         install(SHARE_MEDIA.QQ);
         JniService.onLogin(3);
         shadowOf(Looper.getMainLooper()).idle();

@@ -3,8 +3,6 @@ package applog.net;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -12,14 +10,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.net.HttpCookie;
 import java.net.URI;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import ads.sdk.GameSdk;
 import app.fenvifen.download.FenviFenDownloader;
@@ -40,7 +36,10 @@ import stub.server.LogRoutes;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static testing.TestSdk.await;
+import static testing.TestSdk.awaitLogReady;
+import static testing.TestSdk.network;
+import static testing.TestSdk.uploaded;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventLogAndDownloadTest {
@@ -51,54 +50,25 @@ public class EventLogAndDownloadTest {
         GameServer.start();
         Robolectric.buildActivity(GameActivity.class).setup();
         context = GameSdk.getInstance().getContext();
-        setNetwork(ConnectivityManager.TYPE_WIFI);
+        network(ConnectivityManager.TYPE_WIFI);
     }
 
-    /** The log drops the events raised before its header is ready: waits for a first one to arrive. */
     private void launchWithLogReady() throws Exception {
         launch();
-        await(() -> {
-            EventReporter.report("test", "ready");
-            return uploaded("ready") != null;
-        });
-    }
-
-    private void setNetwork(int type) {
-        NetworkInfo info = type < 0 ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                type, 0, true, NetworkInfo.State.CONNECTED);
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(condition.call());
-    }
-
-    /** The last event of this tag that the server received. */
-    private static JSONObject uploaded(String tag) {
-        JSONObject last = null;
-        synchronized (LogRoutes.events) {
-            for (JSONObject event : LogRoutes.events) {
-                last = tag.equals(event.optString("tag")) ? event : last;
-            }
-        }
-        return last;
+        awaitLogReady();
     }
 
     @Test
     public void anEventIsStoredOfflineAndUploadedOnWifi() throws Exception {
         launchWithLogReady();
-        setNetwork(-1);
+        network(-1);
         String tag = "offline_" + System.nanoTime();
         EventReporter.report("test", tag, "label", 7L, new JSONObject().put("k", "v"));
         Thread.sleep(500);
         assertEquals(null, uploaded(tag));
 
         // the next event on Wi-Fi sends the stored ones with it
-        setNetwork(ConnectivityManager.TYPE_WIFI);
+        network(ConnectivityManager.TYPE_WIFI);
         EventReporter.report("test", "online");
         await(() -> uploaded(tag) != null);
         JSONObject event = uploaded(tag);

@@ -1,7 +1,6 @@
 package login.fragment;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -10,27 +9,24 @@ import com.alranix.game.R;
 import com.ss.union.login.sdk.activity.MobileActivity;
 import com.ss.union.login.sdk.model.Announce;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
-import account.antiaddiction.RealNameManager;
-import ads.sdk.GameSdk;
 import app.unity.GameActivity;
 import stub.server.AnnounceRoutes;
 import stub.server.GameServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.TestSdk.idle;
+import static testing.TestSdk.opened;
+import static testing.TestSdk.resetSdk;
 
 /**
  * The notices that the SDK's start fetches from the server, shown one after the other, and shown
@@ -44,12 +40,6 @@ public class AnnounceTest {
         GameServer.start();
         // Android's clock (DateUtils reads it) shows the same day as the Java clock the SDK reads
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AnnounceRoutes.notices.clear();
-        stopSdk();
     }
 
     @Test
@@ -77,31 +67,11 @@ public class AnnounceTest {
 
     /** Starts the game, which starts the SDK anew, and opens the notice screen it asks for. */
     private static MobileActivity startAndOpenNotices(int count) throws Exception {
-        stopSdk();
+        resetSdk();
         Robolectric.buildActivity(GameActivity.class).setup();
-        Intent intent = null;
-        for (int i = 0; i < 200 && intent == null; i++) {
-            idle();
-            Thread.sleep(25);
-            for (Intent next; intent == null && (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-                intent = next.getIntExtra("flow_type", 0) == 13 ? next : null;
-            }
-        }
-        assertNotNull("no notice screen", intent);
+        Intent intent = opened(13);
         ArrayList<Announce> announces = intent.getParcelableArrayListExtra("announces");
         assertEquals(count, announces.size());
         return Robolectric.buildActivity(MobileActivity.class, intent).setup().get();
-    }
-
-    private static void stopSdk() throws Exception {
-        for (Class<?> type : new Class<?>[]{GameSdk.class, RealNameManager.class}) {
-            Field field = type.getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -5,8 +5,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.view.View;
@@ -25,15 +23,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.Callable;
-
 import ads.sdk.GameSdk;
 import ads.sdk.SdkFacade;
-import app.login.LoginConfig;
 import app.login.LoginParams;
 import app.login.data.AppData;
 import common.config.AppConfig;
-import login.listener.AccountListener;
 import login.listener.ProfileListener;
 import sdk.api.ApiException;
 import stub.server.GameServer;
@@ -44,6 +38,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.TestSdk.await;
+import static testing.TestSdk.click;
+import static testing.TestSdk.config;
+import static testing.TestSdk.idle;
+import static testing.TestSdk.login;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhoneLoginTest {
@@ -58,10 +57,7 @@ public class PhoneLoginTest {
     public void start() throws Exception {
         server = GameServer.start();
         app = RuntimeEnvironment.getApplication();
-        String appId = app.getPackageManager().getApplicationInfo(app.getPackageName(),
-                PackageManager.GET_META_DATA).metaData.getString("GAME_APP_ID");
-        SdkFacade.init(app, new LoginConfig.Builder().setAppId(appId).setAppName("Game")
-                .setChannel("test").setLoginMode(2)
+        SdkFacade.init(app, config(2)
                 .setLoginParams(new LoginParams().setAppCredentials("mobile-app", "mobile-key")).build());
     }
 
@@ -72,15 +68,6 @@ public class PhoneLoginTest {
         TelephonyManager telephony = (TelephonyManager) device.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setLine1Number(number);
         shadowOf(telephony).setSimOperator("46001");
-    }
-
-    /** Runs the main looper until the condition holds (answers come on other threads). */
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue(condition.call());
     }
 
     private static MobileActivity open(Intent intent) {
@@ -141,7 +128,7 @@ public class PhoneLoginTest {
         assertEquals(View.VISIBLE, error.getVisibility());
 
         Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(sent, sendCodeRequests());
         assertFalse(activity.isFinishing());
     }
@@ -152,8 +139,7 @@ public class PhoneLoginTest {
 
         MobileActivity activity = open(10);
         await(() -> "137****1111".equals(((TextView) activity.findViewById(R.id.tv_lg_login_phone)).getText().toString()));
-        Thread.sleep(600); // the screen ignores clicks in its first 500 ms
-        activity.findViewById(R.id.btn_lg_onekey_login).performClick();
+        click(activity, R.id.btn_lg_onekey_login);
 
         LoginResultParser user = signedIn("13700001111");
         assertEquals(user.token, LoginRoutes.users.get(user.userId).token);
@@ -166,19 +152,8 @@ public class PhoneLoginTest {
         await(() -> !TextUtils.isEmpty(AppConfig.getAppId()));
         AppData.getInstance().clearUser(); // a player the SDK holds no account for
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        LoginResultParser[] guest = new LoginResultParser[1];
-        GameSdk.getInstance().login(game, new AccountListener() {
-            @Override
-            public void onUserInfo(LoginResultParser parser) {
-                guest[0] = parser;
-            }
-
-            @Override
-            public void onLoginResult(ApiException e) {
-            }
-        });
-        await(() -> guest[0] != null);
-        assertTrue(guest[0].isGuest);
+        LoginResultParser guest = login(game);
+        assertTrue(guest.isGuest);
 
         GameSdk.getInstance().bindAccount(game, new ProfileListener() {
             @Override
@@ -192,12 +167,11 @@ public class PhoneLoginTest {
         MobileActivity bind = open(shadowOf(game).getNextStartedActivityForResult().intent);
         // without a SIM number the one-key screen hands over to the phone bind screen
         await(() -> bind.findViewById(R.id.lg_et_input_phone) != null);
-        Thread.sleep(600);
         ((EditText) bind.findViewById(R.id.lg_et_input_phone)).setText("13655556666");
-        bind.findViewById(R.id.lg_btn_next).performClick();
+        click(bind, R.id.lg_btn_next);
 
         LoginResultParser user = enterCode(bind, "13655556666");
-        assertEquals(guest[0].userId, user.userId);
+        assertEquals(guest.userId, user.userId);
         assertFalse(user.isGuest);
         assertFalse(LoginRoutes.users.get(user.userId).isGuest);
     }

@@ -2,11 +2,8 @@ package account.platform.carrier;
 
 import org.json.JSONObject;
 
-/** Stand-in for the one-key carrier login SDK's carrier client: keeps the carrier settings it is given. */
+/** Stand-in for the one-key carrier login SDK's carrier client: takes the carrier settings (the stand-in's gateway needs none). */
 public class CarrierSdk {
-    private JSONObject config = new JSONObject();
-
     public void applyConfig(JSONObject config) {
-        this.config = config;
     }
 }

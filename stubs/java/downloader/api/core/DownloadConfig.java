@@ -18,24 +18,15 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the ad SDK's download library: its one process-wide set of host callbacks. The
- * stand-in calls the event logger and the downloader builder's HTTP service; the others are kept.
+ * stand-in calls the event logger, the monitor and the downloader builder's HTTP service; it takes
+ * the others and leaves them unused.
  */
 public class DownloadConfig {
     static final DownloadConfig INSTANCE = new DownloadConfig();
 
-    PermissionHandler permissionHandler;
     EventLogger eventLogger;
-    UiHandler uiHandler;
-    NetworkHandler networkHandler;
-    ItemClickListener itemClickListener;
     DownloadMonitor monitor;
-    SettingsProvider settings;
-    AppStatusChecker appStatusChecker;
-    MobileNetworkPolicy mobileNetworkPolicy;
-    String fileProviderAuthority;
-    CleanSpaceHandler cleanSpaceHandler;
     DownloaderBuilder downloaderBuilder;
-    DownloadSwitch downloadSwitch;
 
     /** Null until the host app registers its event logger. */
     public static EventLogger getEventLogger() {
@@ -43,7 +34,6 @@ public class DownloadConfig {
     }
 
     public DownloadConfig setPermissionHandler(PermissionHandler handler) {
-        permissionHandler = handler;
         return this;
     }
 
@@ -53,17 +43,14 @@ public class DownloadConfig {
     }
 
     public DownloadConfig setUiHandler(UiHandler handler) {
-        uiHandler = handler;
         return this;
     }
 
     public DownloadConfig setNetworkHandler(NetworkHandler handler) {
-        networkHandler = handler;
         return this;
     }
 
     public DownloadConfig setItemClickListener(ItemClickListener listener) {
-        itemClickListener = listener;
         return this;
     }
 
@@ -73,27 +60,22 @@ public class DownloadConfig {
     }
 
     public DownloadConfig setSettings(SettingsProvider settings) {
-        this.settings = settings;
         return this;
     }
 
     public DownloadConfig setAppStatusChecker(AppStatusChecker checker) {
-        appStatusChecker = checker;
         return this;
     }
 
     public DownloadConfig setMobileNetworkPolicy(MobileNetworkPolicy policy) {
-        mobileNetworkPolicy = policy;
         return this;
     }
 
     public DownloadConfig setFileProviderAuthority(String authority) {
-        fileProviderAuthority = authority;
         return this;
     }
 
     public DownloadConfig setCleanSpaceHandler(CleanSpaceHandler handler) {
-        cleanSpaceHandler = handler;
         return this;
     }
 
@@ -103,7 +85,6 @@ public class DownloadConfig {
     }
 
     public DownloadConfig setDownloadSwitch(DownloadSwitch downloadSwitch) {
-        this.downloadSwitch = downloadSwitch;
         return this;
     }
 

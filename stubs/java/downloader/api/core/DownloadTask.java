@@ -33,7 +33,7 @@ public class DownloadTask extends Thread {
         this.model = model;
         this.eventConfig = eventConfig;
         this.controller = controller;
-        this.info = new DownloadInfo(model.getId(), model.getDownloadUrl(), file.getAbsolutePath());
+        this.info = new DownloadInfo(file.getAbsolutePath());
     }
 
     void pause() {

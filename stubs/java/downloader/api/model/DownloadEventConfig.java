@@ -6,8 +6,6 @@ public class DownloadEventConfig {
     String clickStartLabel;
     String clickPauseLabel;
     String clickContinueLabel;
-    String clickInstallLabel;
-    String clickOpenLabel;
     String downloadFailedLabel;
     boolean clickEvent;
     boolean v3Event;
@@ -69,12 +67,10 @@ public class DownloadEventConfig {
         }
 
         public Builder setClickInstallLabel(String label) {
-            config.clickInstallLabel = label;
             return this;
         }
 
         public Builder setClickOpenLabel(String label) {
-            config.clickOpenLabel = label;
             return this;
         }
 

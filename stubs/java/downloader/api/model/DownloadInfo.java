@@ -7,16 +7,12 @@ public class DownloadInfo {
     public static final int STATUS_FAILED = 3;
     public static final int STATUS_FINISHED = 4;
 
-    public final long id;
-    public final String url;
     public final String savePath;
     public volatile long totalBytes = -1;
     public volatile long curBytes;
     public volatile int status = STATUS_RUNNING;
 
-    public DownloadInfo(long id, String url, String savePath) {
-        this.id = id;
-        this.url = url;
+    public DownloadInfo(String savePath) {
         this.savePath = savePath;
     }
 

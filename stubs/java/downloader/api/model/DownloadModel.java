@@ -3,30 +3,15 @@ package downloader.api.model;
 /** Stand-in for the ad SDK's download library: the app to download, as the host app binds it. */
 public class DownloadModel {
     private long id;
-    private String extra;
     private String downloadUrl;
-    private String packageName;
-    private String appName;
     private long extraValue;
 
     public long getId() {
         return id;
     }
 
-    public String getExtra() {
-        return extra;
-    }
-
     public String getDownloadUrl() {
         return downloadUrl;
-    }
-
-    public String getPackageName() {
-        return packageName;
-    }
-
-    public String getAppName() {
-        return appName;
     }
 
     /** Comes back with each event of this model. */
@@ -43,7 +28,6 @@ public class DownloadModel {
         }
 
         public Builder setExtra(String extra) {
-            model.extra = extra;
             return this;
         }
 
@@ -53,12 +37,10 @@ public class DownloadModel {
         }
 
         public Builder setPackageName(String packageName) {
-            model.packageName = packageName;
             return this;
         }
 
         public Builder setAppName(String appName) {
-            model.appName = appName;
             return this;
         }
 

@@ -88,7 +88,7 @@ public class TtAdLoader implements AdLoader {
         public void onFullScreenVideoAdLoad(com.bytedance.sdk.openadsdk.TTFullScreenVideoAd ttFullScreenVideoAd) {
             AppLogger.log("FenviFenLog", "fun_ad 网盟广告", "loadFullScreenVideoAd() AdLoaded");
             EventReporter.report("ad_load_callback", codeId, "full", 1);
-            this.ad = new TtFullScreenVideoAd(ttFullScreenVideoAd, codeId);
+            this.ad = new TtFullScreenVideoAd(ttFullScreenVideoAd);
             // Waits up to 500 ms for the cached callback. If caching finishes at 200 ms, delivery
             // happens then and this runnable is cancelled. If it finishes at 800 ms, loaded is
             // already set and the cached path does nothing.
@@ -187,7 +187,7 @@ public class TtAdLoader implements AdLoader {
         @Override
         public void onRewardVideoAdLoad(com.bytedance.sdk.openadsdk.TTRewardVideoAd ttRewardVideoAd) {
             AppLogger.log("FenviFenLog", "fun_ad 网盟广告", "loadRewardVideoAd() AdLoaded");
-            this.ad = new TtRewardVideoAd(ttRewardVideoAd, codeId);
+            this.ad = new TtRewardVideoAd(ttRewardVideoAd);
             EventReporter.report("ad_load_callback", codeId, "reward", 1);
 
             // Uses the same 500 ms rule as the full-screen listener: whichever path runs first

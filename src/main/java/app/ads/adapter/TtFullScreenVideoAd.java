@@ -20,11 +20,8 @@ public class TtFullScreenVideoAd implements FullScreenVideoAdLoader {
 
     private TTFullScreenVideoAd ad;
 
-    private final String codeId;
-
-    TtFullScreenVideoAd(TTFullScreenVideoAd ad, String codeId) {
+    TtFullScreenVideoAd(TTFullScreenVideoAd ad) {
         this.ad = ad;
-        this.codeId = codeId;
     }
 
 
@@ -84,7 +81,7 @@ public class TtFullScreenVideoAd implements FullScreenVideoAdLoader {
             @Override
             public void onAdShow() {
                 listener.onAdShow();
-                EventReporter.report("ad_show_callback", codeId, "full", 1);
+                EventReporter.report("ad_show_callback", null, "full", 1);
             }
 
             @Override
@@ -95,7 +92,7 @@ public class TtFullScreenVideoAd implements FullScreenVideoAdLoader {
             @Override
             public void onAdClose() {
                 listener.onAdClose();
-                EventReporter.report("ad_close", codeId, "full", -1);
+                EventReporter.report("ad_close", null, "full", -1);
             }
 
             @Override
@@ -116,6 +113,6 @@ public class TtFullScreenVideoAd implements FullScreenVideoAdLoader {
         // "ad_show" is reported as soon as the show call returns, whether or not onAdShow fires
         // later.
         ad.showFullScreenVideoAd(activity, scenes, scenesCode);
-        EventReporter.report("ad_show", codeId, "full", -1);
+        EventReporter.report("ad_show", null, "full", -1);
     }
 }

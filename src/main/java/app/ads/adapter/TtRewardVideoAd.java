@@ -21,11 +21,8 @@ public class TtRewardVideoAd implements RewardVideoAdLoader {
     private TTRewardVideoAd ad;
 
 
-    private final String codeId;
-
-    TtRewardVideoAd(TTRewardVideoAd ad, String codeId) {
+    TtRewardVideoAd(TTRewardVideoAd ad) {
         this.ad = ad;
-        this.codeId = codeId;
     }
 
 
@@ -79,7 +76,7 @@ public class TtRewardVideoAd implements RewardVideoAdLoader {
                 listener.onAdShow();
                 // "ad_show_callback" is reported with 1 here and with 0 from onVideoError, so one
                 // event name covers both outcomes of showing.
-                EventReporter.report("ad_show_callback", codeId, "reward", 1);
+                EventReporter.report("ad_show_callback", null, "reward", 1);
             }
 
             @Override
@@ -90,7 +87,7 @@ public class TtRewardVideoAd implements RewardVideoAdLoader {
             @Override
             public void onAdClose() {
                 listener.onAdClose();
-                EventReporter.report("ad_close", codeId, "reward", -1);
+                EventReporter.report("ad_close", null, "reward", -1);
             }
 
             @Override
@@ -101,7 +98,7 @@ public class TtRewardVideoAd implements RewardVideoAdLoader {
             @Override
             public void onVideoError() {
                 listener.onVideoError();
-                EventReporter.report("ad_show_callback", codeId, "reward", 0);
+                EventReporter.report("ad_show_callback", null, "reward", 0);
             }
 
             @Override
@@ -122,6 +119,6 @@ public class TtRewardVideoAd implements RewardVideoAdLoader {
         // "ad_show" is reported as soon as the show call returns, whether or not onAdShow fires
         // later.
         ad.showRewardVideoAd(activity, scenes, scenesCode);
-        EventReporter.report("ad_show", codeId, "reward", -1);
+        EventReporter.report("ad_show", null, "reward", -1);
     }
 }

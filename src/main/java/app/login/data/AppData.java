@@ -16,8 +16,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -25,6 +23,7 @@ import ads.sdk.JsBridge;
 import app.track.api.IdListener;
 import common.config.AppConfig;
 import login.request.ApiRequest;
+import sdk.util.FileUtils;
 import sdk.util.Logger;
 
 /**
@@ -256,21 +255,12 @@ public class AppData {
     }
 
     public LoginInfo readUserDataFromSd(Context context) {
-        File file = sdFile(context);
-        if (!file.exists()) {
-            return null;
-        }
-        try (FileInputStream in = new FileInputStream(file)) {
-            byte[] bytes = new byte[(int) file.length()];
-            int read = 0;
-            while (read < bytes.length) {
-                int n = in.read(bytes, read, bytes.length - read);
-                if (n < 0) {
-                    break;
-                }
-                read += n;
+        try {
+            String text = FileUtils.readString(sdFile(context).getPath());
+            if (text == null) {
+                return null;
             }
-            JSONObject json = new JSONObject(new String(bytes, 0, read, "UTF-8"));
+            JSONObject json = new JSONObject(text);
             return new LoginInfo(LoginResultParser.parse(json.getJSONObject("account")),
                     json.optBoolean("auto_login"));
         } catch (Exception e) {
@@ -283,11 +273,11 @@ public class AppData {
         if (info == null || info.account == null) {
             return;
         }
-        try (FileOutputStream out = new FileOutputStream(sdFile(context))) {
+        try {
             JSONObject json = new JSONObject();
             json.put("account", info.account.toJson());
             json.put("auto_login", info.autoLogin);
-            out.write(json.toString().getBytes("UTF-8"));
+            FileUtils.writeString(json.toString(), sdFile(context).getPath());
         } catch (Exception e) {
             Logger.e(TAG, "saveUserDataToSd: " + e.getMessage());
         }

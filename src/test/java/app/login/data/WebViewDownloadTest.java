@@ -2,7 +2,6 @@ package app.login.data;
 
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import android.webkit.WebView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -30,6 +29,7 @@ import stub.server.LogRoutes;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.TestSdk.await;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceDownloadManager.class)
@@ -59,10 +59,7 @@ public class WebViewDownloadTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 
         File saved = new File(Environment.getExternalStorageDirectory(), GalleryConfig.path + "/cat.png");
-        for (int i = 0; i < 200 && saved.length() < image.length; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        await(() -> saved.length() >= image.length);
         assertArrayEquals(image, Files.readAllBytes(saved.toPath()));
     }
 }

@@ -1,7 +1,6 @@
 package app.message.dispatch;
 
 import android.content.Context;
-import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,7 +14,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import ads.sdk.GameSdk;
 import app.context.ContextHelper;
@@ -35,7 +33,7 @@ import stub.server.GameServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static testing.TestSdk.await;
 
 /**
  * The effect platform as a caller joins it: one AppContext, the dispatchers answering through a
@@ -115,14 +113,6 @@ public class EffectPlatformTest {
         } catch (IllegalArgumentException e) {
             return false;
         }
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.call());
     }
 
     /** Asks for a panel as a caller does: from the cache when it holds the panel, else the server. */

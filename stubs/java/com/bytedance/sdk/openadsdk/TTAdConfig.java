@@ -4,10 +4,9 @@ package com.bytedance.sdk.openadsdk;
 public class TTAdConfig {
     String appId;
     String appName;
-    TTDownloadEventLogger downloadEventLogger;
 
+    /** The stand-in's ads download nothing, so there are no download events to tell. */
     public void setTTDownloadEventLogger(TTDownloadEventLogger logger) {
-        this.downloadEventLogger = logger;
     }
 
     public static class Builder {

@@ -7,7 +7,7 @@ public class TTAdConstant {
     public static final int INTERACTION_TYPE_DOWNLOAD = 4;
     public static final int INTERACTION_TYPE_DIAL = 5;
 
+    /** The scene an ad is shown in (the game names none). */
     public enum RitScenes {
-        CUSTOMIZE_SCENES, HOME_OPEN_BONUS, GAME_MORE_OPPORTUNITIES, GAME_FINISH_REWARDS
     }
 }

@@ -83,55 +83,47 @@ public final class TTAdSdk {
         return Integer.parseInt(error.substring(0, error.indexOf(' ')));
     }
 
+    /** Answers a load on the main thread: its error, or the ad that the inventory holds. */
+    private static void answer(AdSlot slot, int type, ErrorListener error, Runnable loaded) {
+        String message = check(slot, type);
+        MAIN.post(() -> {
+            if (message != null) {
+                error.onError(code(message), message);
+            } else {
+                loaded.run();
+            }
+        });
+    }
+
+    private interface ErrorListener {
+        void onError(int code, String message);
+    }
+
     private static final TTAdNative NATIVE = new TTAdNative() {
         @Override
-        public void loadFullScreenVideoAd(final AdSlot slot, final FullScreenVideoAdListener listener) {
-            final String error = check(slot, 8);
-            MAIN.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (error != null) {
-                        listener.onError(code(error), error);
-                        return;
-                    }
-                    listener.onFullScreenVideoAdLoad(new VideoAd(slot));
-                    listener.onFullScreenVideoCached();
-                }
+        public void loadFullScreenVideoAd(AdSlot slot, FullScreenVideoAdListener listener) {
+            answer(slot, 8, listener::onError, () -> {
+                listener.onFullScreenVideoAdLoad(new VideoAd(slot));
+                listener.onFullScreenVideoCached();
             });
         }
 
         @Override
-        public void loadRewardVideoAd(final AdSlot slot, final RewardVideoAdListener listener) {
-            final String error = check(slot, 7);
-            MAIN.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (error != null) {
-                        listener.onError(code(error), error);
-                        return;
-                    }
-                    listener.onRewardVideoAdLoad(new VideoAd(slot));
-                    listener.onRewardVideoCached();
-                }
+        public void loadRewardVideoAd(AdSlot slot, RewardVideoAdListener listener) {
+            answer(slot, 7, listener::onError, () -> {
+                listener.onRewardVideoAdLoad(new VideoAd(slot));
+                listener.onRewardVideoCached();
             });
         }
 
         @Override
-        public void loadNativeAd(final AdSlot slot, final NativeAdListener listener) {
-            final String error = check(slot, slot.nativeAdType);
-            MAIN.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (error != null) {
-                        listener.onError(code(error), error);
-                        return;
-                    }
-                    List<TTNativeAd> ads = new ArrayList<>();
-                    for (int i = 0; i < Math.max(1, slot.adCount); i++) {
-                        ads.add(new NativeAd(slot, i));
-                    }
-                    listener.onNativeAdLoad(ads);
+        public void loadNativeAd(AdSlot slot, NativeAdListener listener) {
+            answer(slot, slot.nativeAdType, listener::onError, () -> {
+                List<TTNativeAd> ads = new ArrayList<>();
+                for (int i = 0; i < Math.max(1, slot.adCount); i++) {
+                    ads.add(new NativeAd(slot, i));
                 }
+                listener.onNativeAdLoad(ads);
             });
         }
     };

@@ -1,10 +1,7 @@
 package com.bytedance.sdk.openadsdk;
 
-/** Stand-in for the Pangle ad SDK's game adapter: keeps the device id the event log hands it. */
+/** Stand-in for the Pangle ad SDK's game adapter: takes the device id the event log hands it (its ads need none). */
 public class TTGameAdapter {
-    private static volatile String did;
-
     public static void setDid(String deviceId) {
-        did = deviceId;
     }
 }

@@ -3,9 +3,9 @@ package app.fenvifen.core.permission;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.pm.PackageManager;
-import android.os.Build;
 
 import app.fenvifen.core.permission.listener.PermissionListeners;
+import app.permission.util.PermissionUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,13 +22,8 @@ public class PermissionRequester {
     }
 
     public void request(String[] permissions, final PermissionListeners.Callback callback) {
-        final List<String> denied = new ArrayList<>();
-        for (String permission : permissions) {
-            if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
-                denied.add(permission);
-            }
-        }
-        if (denied.isEmpty() || Build.VERSION.SDK_INT < 23) {
+        List<String> denied = PermissionUtils.findDeniedPermissions(activity, permissions);
+        if (denied.isEmpty() || !PermissionUtils.isOverMarshmallow()) {
             callback.onGranted();
             return;
         }

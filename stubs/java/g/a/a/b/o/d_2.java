@@ -4,10 +4,7 @@ import android.content.Context;
 
 /** Stand-in for the one-key carrier login SDK's sign-in callback: a(reply) or b(error). */
 public abstract class d_2 {
-    public final Context context;
-
     public d_2(Context context) {
-        this.context = context;
     }
 
     public abstract void a(g.a.a.b.a.g.b_2 response);

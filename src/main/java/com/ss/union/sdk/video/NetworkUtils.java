@@ -1,8 +1,8 @@
 package com.ss.union.sdk.video;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+
+import sdk.util.NetUtil;
 
 /**
  * Whether the device is connected to a network.
@@ -10,8 +10,6 @@ import android.net.NetworkInfo;
 public class NetworkUtils {
 
     public static boolean isNetworkAvailable(Context context) {
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return NetUtil.isNetworkAvailable(context);
     }
 }

@@ -1,7 +1,8 @@
 package sdk.game.union.base.util;
 
 import android.app.Activity;
-import android.view.Window;
+
+import sdk.util.ActivityUtils;
 
 public class OrientationUtils {
 
@@ -9,6 +10,6 @@ public class OrientationUtils {
      * Window set-up of a portrait screen, before its content is set: no title bar.
      */
     public static void applyPortrait(Activity activity) {
-        activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        ActivityUtils.prepare(activity);
     }
 }

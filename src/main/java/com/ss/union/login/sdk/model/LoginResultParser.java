@@ -15,7 +15,6 @@ import java.util.ArrayList;
  * <pre>
  * user_id, open_id, token (the login token: auto_login sends it back as login_token),
  * name, login_type (ApiRequest.LoginType value), account_type, mobile, masked_phone,
- * access_token, refresh_token,
  * is_adult, has_identify_validated (real name checked), is_account_login (anti-addiction
  * per account rather than per device), is_guest, need_real_name, need_anti_addiction,
  * third_party_scope (array of granted Douyin scopes, e.g. "video.create", "user_info")
@@ -31,8 +30,6 @@ public class LoginResultParser implements Parcelable {
     public String accountType;
     public String mobile;
     public String maskedPhone;
-    public String accessToken;
-    public String refreshToken;
     public boolean isAdult;
     public boolean realNameValid;
     public boolean isAccountLogin;
@@ -54,8 +51,6 @@ public class LoginResultParser implements Parcelable {
         user.accountType = data.optString("account_type");
         user.mobile = data.optString("mobile");
         user.maskedPhone = data.optString("masked_phone");
-        user.accessToken = data.optString("access_token");
-        user.refreshToken = data.optString("refresh_token");
         user.isAdult = data.optBoolean("is_adult");
         user.realNameValid = data.optBoolean("has_identify_validated");
         user.isAccountLogin = data.optBoolean("is_account_login");
@@ -82,8 +77,6 @@ public class LoginResultParser implements Parcelable {
             json.put("account_type", accountType);
             json.put("mobile", mobile);
             json.put("masked_phone", maskedPhone);
-            json.put("access_token", accessToken);
-            json.put("refresh_token", refreshToken);
             json.put("is_adult", isAdult);
             json.put("has_identify_validated", realNameValid);
             json.put("is_account_login", isAccountLogin);
@@ -105,8 +98,6 @@ public class LoginResultParser implements Parcelable {
         accountType = in.readString();
         mobile = in.readString();
         maskedPhone = in.readString();
-        accessToken = in.readString();
-        refreshToken = in.readString();
         isAdult = in.readInt() != 0;
         realNameValid = in.readInt() != 0;
         isAccountLogin = in.readInt() != 0;
@@ -126,8 +117,6 @@ public class LoginResultParser implements Parcelable {
         dest.writeString(accountType);
         dest.writeString(mobile);
         dest.writeString(maskedPhone);
-        dest.writeString(accessToken);
-        dest.writeString(refreshToken);
         dest.writeInt(isAdult ? 1 : 0);
         dest.writeInt(realNameValid ? 1 : 0);
         dest.writeInt(isAccountLogin ? 1 : 0);

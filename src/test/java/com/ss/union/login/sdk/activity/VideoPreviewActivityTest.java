@@ -1,7 +1,6 @@
 package com.ss.union.login.sdk.activity;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.alranix.game.R;
 
@@ -17,7 +16,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.concurrent.Callable;
 
 import ads.sdk.GameSdk;
 import app.effect.loader.EffectConfig;
@@ -31,6 +29,7 @@ import stub.server.ShareRoutes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.TestSdk.await;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoPreviewActivityTest {
@@ -49,14 +48,6 @@ public class VideoPreviewActivityTest {
                 .put("third_party_scope", new JSONArray(Arrays.asList("video.create", "user_info")))
                 .put("open_id", user.openId).put("auto_login_token", user.token).toString()).apply();
         shadowOf(activity).clearNextStartedActivities();
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(condition.call());
     }
 
     private static String write(File file, String text) throws Exception {
@@ -90,7 +81,7 @@ public class VideoPreviewActivityTest {
 
         assertEquals(Collections.singletonList("published 0"), callback.heard);
         await(() -> ShareRoutes.uploads.size() == 1);
-        assertEquals("first clip|second clip", new String(ShareRoutes.uploads.get(0).video));
+        assertEquals("first clip|second clip", new String(ShareRoutes.uploads.get(0)));
     }
 
     @Test
@@ -102,6 +93,6 @@ public class VideoPreviewActivityTest {
 
         assertEquals(Collections.singletonList("published 0"), callback.heard);
         await(() -> ShareRoutes.uploads.size() == 1);
-        assertEquals("recorded", new String(ShareRoutes.uploads.get(0).video));
+        assertEquals("recorded", new String(ShareRoutes.uploads.get(0)));
     }
 }
