@@ -8,7 +8,9 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.widget.TextView;
 
+import com.alranix.game.R;
 import com.ss.union.login.sdk.model.LoginResultParser;
 
 import org.json.JSONObject;
@@ -95,6 +97,14 @@ public final class TestSdk {
         Thread.sleep(600);
         activity.findViewById(id).performClick();
         idle();
+    }
+
+    /** A new account's login goes on to the real-name form, which an adult fills in. */
+    public static void passRealName(Activity screen) throws Exception {
+        await(() -> screen.findViewById(R.id.lg_rl_name_et) != null);
+        ((TextView) screen.findViewById(R.id.lg_rl_name_et)).setText("张三");
+        ((TextView) screen.findViewById(R.id.lg_rl_card_et)).setText("11010519491231002X");
+        click(screen, R.id.lg_submit_fl);
     }
 
     /** The next MobileActivity screen of that flow that the SDK opens. */

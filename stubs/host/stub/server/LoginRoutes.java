@@ -1,12 +1,16 @@
 package stub.server;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
@@ -19,7 +23,8 @@ import javax.imageio.ImageIO;
  * The game server's accounts: guest, auto and authorized login, bind and captcha refresh. Users
  * and their login tokens live in memory; each login gives the user a new token, which stays valid
  * for TOKEN_LIFETIME of the server's clock and until the user logs in again. Authorization codes
- * come from the Douyin and Toutiao stand-ins as "clientKey:account:n" and are good once.
+ * come from the Toutiao and Douyin stand-ins as "clientKey:account:n" (Douyin's adds ":scope",
+ * the scopes its user granted, which a Douyin login gives the user) and are good once.
  * A token is "userId.random", so a replaced token still names its user. Other areas find the
  * logged-in user through byToken / loggedIn.
  */
@@ -43,6 +48,7 @@ public class LoginRoutes {
         public boolean realNameValid;
         public String token;
         public long tokenIssued;
+        public List<String> scopes = new ArrayList<>();
     }
 
     public static final Map<String, Account> users = new ConcurrentHashMap<>();
@@ -73,15 +79,19 @@ public class LoginRoutes {
         });
         server.route("/game_sdk/light_game/authorized_login", request -> {
             String loginType = request.param("login_type");
-            String account = redeem(request.param("code"), request.param("client_key"));
-            if (account == null) {
+            String[] code = redeem(request.param("code"), request.param("client_key"));
+            if (code == null) {
                 return GameServer.Response.error(CODE_INVALID, "authorization code is invalid");
             }
+            String account = code[1];
             Account user = linked.get(loginType + ":" + account);
             if (user == null) {
                 user = newAccount(loginType);
                 user.name = loginType + "_" + account;
                 linked.put(loginType + ":" + account, user);
+            }
+            if ("douyin".equals(loginType) && code.length == 4) {
+                user.scopes = Arrays.asList(code[3].split(","));
             }
             return reply(server, user);
         });
@@ -91,10 +101,11 @@ public class LoginRoutes {
             if (user == null) {
                 return GameServer.Response.error(TOKEN_INVALID, "no such user");
             }
-            String account = redeem(request.param("code"), request.param("client_key"));
-            if (account == null) {
+            String[] code = redeem(request.param("code"), request.param("client_key"));
+            if (code == null) {
                 return GameServer.Response.error(CODE_INVALID, "authorization code is invalid");
             }
+            String account = code[1];
             if (!user.isGuest || linked.containsKey(loginType + ":" + account)) {
                 return GameServer.Response.error(ALREADY_BOUND, "the account is already bound");
             }
@@ -138,7 +149,8 @@ public class LoginRoutes {
         return new JSONObject().put("user_id", user.userId).put("open_id", user.openId)
                 .put("token", user.token).put("name", user.name).put("login_type", user.loginType)
                 .put("mobile", user.mobile).put("is_guest", user.isGuest).put("is_adult", user.isAdult)
-                .put("has_identify_validated", user.realNameValid).put("is_account_login", true);
+                .put("has_identify_validated", user.realNameValid).put("is_account_login", true)
+                .put("third_party_scope", new JSONArray(user.scopes));
     }
 
     /** Creates a user of the login type; the caller gives it its token. */
@@ -159,13 +171,15 @@ public class LoginRoutes {
         return GameServer.Response.ok(json(user));
     }
 
-    /** The account a code names, if it was issued for this client key and not used before. */
-    private static String redeem(String code, String clientKey) {
+    /** The parts of a code (client key, account, n and, from Douyin, the scope) if it was issued
+     * for this client key and not used before; else null. */
+    private static String[] redeem(String code, String clientKey) {
         String[] parts = code == null ? new String[0] : code.split(":");
-        if (parts.length != 3 || !parts[0].equals(clientKey == null ? "" : clientKey) || !usedCodes.add(code)) {
+        if (parts.length < 3 || parts.length > 4 || !parts[0].equals(clientKey == null ? "" : clientKey)
+                || !usedCodes.add(code)) {
             return null;
         }
-        return parts[1];
+        return parts;
     }
 
     private static String captchaImage() throws Exception {

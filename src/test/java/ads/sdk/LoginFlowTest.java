@@ -2,7 +2,6 @@ package ads.sdk;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.alranix.game.R;
 import com.bytedance.sdk.account.open.tt.impl.a_2;
@@ -33,6 +32,7 @@ import stub.server.LoginRoutes;
 import static testing.TestSdk.await;
 import static testing.TestSdk.click;
 import static testing.TestSdk.idle;
+import static testing.TestSdk.passRealName;
 import static testing.TestSdk.resetSdk;
 
 import static org.junit.Assert.assertEquals;
@@ -129,7 +129,7 @@ public class LoginFlowTest {
         GameSdk.getInstance().login(game.get(), result);
         click(openScreen(), R.id.lg_login_toutiao_view);
         Robolectric.buildActivity(TTLoginEntryActivity.class, startedBy(screen.get())).create();
-        passRealName();
+        passRealName(screen.get());
         returnResult();
         assertEquals("toutiao", result.user.loginType);
         assertFalse(result.user.isGuest);
@@ -184,16 +184,8 @@ public class LoginFlowTest {
     private void signInWithDouyin() throws Exception {
         click(screen.get(), R.id.lg_login_dy_view);
         Robolectric.buildActivity(TikTokLoginEntryActivity.class, startedBy(screen.get())).create();
-        passRealName();
+        passRealName(screen.get());
         returnResult();
-    }
-
-    /** A new account's login goes on to the real-name form, which an adult fills in. */
-    private void passRealName() throws Exception {
-        await(() -> screen.get().findViewById(R.id.lg_rl_name_et) != null);
-        ((TextView) screen.get().findViewById(R.id.lg_rl_name_et)).setText("张三");
-        ((TextView) screen.get().findViewById(R.id.lg_rl_card_et)).setText("11010519491231002X");
-        click(screen.get(), R.id.lg_submit_fl);
     }
 
     /** The SDK screen the game's activity started, once it has one to show. */

@@ -96,7 +96,7 @@ public class BridgesTest {
     public void unityLoginEndsInLoginDataAndTheGuestIsAVisitor() throws Exception {
         JniService.onLogin(0);
         shadowOf(Looper.getMainLooper()).idle();
-        // no saved user: the SDK's login screen opens, where the player picks guest
+        // no saved user and no SIM number: the one-key screen hands over to the other ways, where the player picks guest
         await(() -> shadowOf(game.get()).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult request = shadowOf(game.get()).getNextStartedActivityForResult();
         MobileActivity screen = Robolectric.buildActivity(MobileActivity.class, request.intent).setup().get();

@@ -15,6 +15,8 @@ import android.widget.TextView;
 import com.alranix.game.R;
 import com.ss.union.login.sdk.activity.MobileActivity;
 import com.ss.union.login.sdk.model.LoginResultParser;
+import com.alranix.service.JniService;
+import com.unity3d.player.UnityPlayer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,10 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import ads.sdk.GameSdk;
 import ads.sdk.SdkFacade;
-import app.login.LoginParams;
+import app.unity.GameActivity;
 import app.login.data.AppData;
 import common.config.AppConfig;
 import login.listener.ProfileListener;
@@ -43,22 +46,25 @@ import static testing.TestSdk.click;
 import static testing.TestSdk.config;
 import static testing.TestSdk.idle;
 import static testing.TestSdk.login;
+import static testing.TestSdk.passRealName;
+import static testing.TestSdk.resetSdk;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhoneLoginTest {
     private GameServer server;
     private Application app;
 
-    /**
-     * Starts the SDK as a game with one-key login does (loginMode 2 logs a new player in as a
-     * guest). The SDK is made once a process, so every test here starts it the same way.
-     */
+    /** Each test starts the SDK anew, as a new process does. */
     @Before
     public void start() throws Exception {
         server = GameServer.start();
         app = RuntimeEnvironment.getApplication();
-        SdkFacade.init(app, config(2)
-                .setLoginParams(new LoginParams().setAppCredentials("mobile-app", "mobile-key")).build());
+        resetSdk();
+    }
+
+    /** Starts the SDK as a game of loginMode 2 does (a new player is logged in as a guest). */
+    private void startGuestGame() throws Exception {
+        SdkFacade.init(app, config(2).build());
     }
 
     /** Puts a SIM with this number (or none) in the device the SDK runs on. */
@@ -102,6 +108,7 @@ public class PhoneLoginTest {
 
     @Test
     public void phoneLoginSignsInTheUserOfTheNumber() throws Exception {
+        startGuestGame();
         MobileActivity activity = open(14);
         ((EditText) activity.findViewById(R.id.tt_sms_login_phone_input)).setText("13912345678");
         activity.findViewById(R.id.tt_sms_login_enter_btn).performClick();
@@ -113,6 +120,7 @@ public class PhoneLoginTest {
 
     @Test
     public void emptyOrMalformedNumberShowsTheErrorAndSendsNothing() throws Exception {
+        startGuestGame();
         MobileActivity activity = open(14);
         EditText phone = activity.findViewById(R.id.tt_sms_login_phone_input);
         TextView error = activity.findViewById(R.id.lg_phone_format_error);
@@ -134,19 +142,33 @@ public class PhoneLoginTest {
     }
 
     @Test
-    public void oneKeyLoginSignsInTheNumberOfTheSim() throws Exception {
+    public void oneKeyLoginFromTheGameStartSignsInTheNumberOfTheSim() throws Exception {
+        // the game's own start, with the one-key settings of its manifest
+        UnityPlayer.messages.clear();
+        GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        await(() -> !TextUtils.isEmpty(AppConfig.getAppId()));
+        AppData.getInstance().clearUser();
         sim("+8613700001111");
 
-        MobileActivity activity = open(10);
+        JniService.onLogin(0);
+        await(() -> shadowOf(game).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult request = shadowOf(game).getNextStartedActivityForResult();
+        MobileActivity activity = open(request.intent);
         await(() -> "137****1111".equals(((TextView) activity.findViewById(R.id.tv_lg_login_phone)).getText().toString()));
         click(activity, R.id.btn_lg_onekey_login);
 
         LoginResultParser user = signedIn("13700001111");
         assertEquals(user.token, LoginRoutes.users.get(user.userId).token);
+        passRealName(activity);
+        await(activity::isFinishing);
+        shadowOf(game).receiveResult(request.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        await(() -> UnityPlayer.messages.toString().contains("Platform.LoginData("));
+        assertTrue(UnityPlayer.messages.toString(), UnityPlayer.messages.toString().contains("13700001111"));
     }
 
     @Test
     public void guestBindsAPhoneAndTheBoundUserComesBack() throws Exception {
+        startGuestGame();
         sim(null);
         // the SDK takes logins once it has its app id
         await(() -> !TextUtils.isEmpty(AppConfig.getAppId()));

@@ -20,6 +20,7 @@ import com.ss.union.sdk.video.VideoSdkManager;
 
 import login.util.EventReporter;
 import login.fragment.BaseLoginFragment2;
+import app.login.data.AppData;
 import login.request.ApiRequest;
 import login.request.AuthorizedLoginRequest;
 import applog.net.ApiException;
@@ -221,8 +222,9 @@ public class HqVideoPreviewFragment extends BaseLoginFragment2 implements AuthCa
                             "douyin_auth_result",
                             "success");
 
-                    // Runs the login check again. Now that authorization has succeeded, this leads
-                    // to the success result.
+                    // Keeps the Douyin user (and its scopes), then runs the login check again. Now
+                    // that authorization has succeeded, this leads to the success result.
+                    AppData.getInstance().updateUser(((AuthorizedLoginRequest) msg.obj).loginResult, true);
                     trackAutoLogin();
 
                 }

@@ -30,6 +30,7 @@ import com.ss.union.sdk.video.TimeFormatter;
 
 import login.util.EventReporter;
 import login.fragment.BaseLoginFragment2;
+import app.login.data.AppData;
 import login.request.ApiRequest;
 import login.request.AuthorizedLoginRequest;
 import sdk.util.AuthCallback;
@@ -386,6 +387,7 @@ public class MvPreviewFragment extends BaseLoginFragment2 implements AuthCallbac
                             "success");
 
                     AppLogger.info("MVPreviewFragment", "抖音登录成功！");
+                    AppData.getInstance().updateUser(((AuthorizedLoginRequest) msg.obj).loginResult, true);
                     confirmShare();
                 }
             } else if (what == 11 && msg.obj instanceof AuthorizedLoginRequest) {

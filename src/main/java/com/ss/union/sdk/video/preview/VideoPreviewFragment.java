@@ -28,6 +28,7 @@ import app.effect.loader.EffectConfig;
 import gamesdk.base.lib.common.share.media.VideoFileLocator;
 import login.util.EventReporter;
 import login.fragment.BaseLoginFragment2;
+import app.login.data.AppData;
 import login.request.ApiRequest;
 import login.request.AuthorizedLoginRequest;
 import applog.net.ApiException;
@@ -170,8 +171,9 @@ public class VideoPreviewFragment extends BaseLoginFragment2 implements AuthCall
             case 10: {
                 if (o instanceof AuthorizedLoginRequest) {
                     EventReporter.onEvent("Light_GAME", "quick_share_douyin_auth", "douyin_auth_result", "success");
-                    // Case 10 goes back into shareVideo, which now finishes with success if
-                    // hasThirdPartyScopes() holds.
+                    // Case 10 keeps the Douyin user (and its scopes), then goes back into
+                    // shareVideo, which now finishes with success if hasThirdPartyScopes() holds.
+                    AppData.getInstance().updateUser(((AuthorizedLoginRequest) o).loginResult, true);
                     shareVideo();
                 }
             }

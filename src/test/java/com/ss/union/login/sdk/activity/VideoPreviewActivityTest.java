@@ -3,9 +3,10 @@ package com.ss.union.login.sdk.activity;
 import android.content.Intent;
 
 import com.alranix.game.R;
+import com.bytedance.sdk.open.aweme.authorize.model.Authorization;
+import com.ss.union.login.sdk.model.LoginResultParser;
+import com.ss.union.sdk.login.activity.TikTokLoginEntryActivity;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,22 +15,26 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Arrays;
 import java.util.Collections;
 
 import ads.sdk.GameSdk;
+import app.login.data.AppData;
 import app.effect.loader.EffectConfig;
 import app.effect.loader.HeardCallback;
 import app.effect.loader.ResourceDirs;
 import app.unity.GameActivity;
+import login.listener.AccountListener;
+import sdk.api.ApiException;
 import stub.server.GameServer;
-import stub.server.LoginRoutes;
 import stub.server.ShareRoutes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.TestSdk.await;
+import static testing.TestSdk.click;
+import static testing.TestSdk.passRealName;
+import static testing.TestSdk.resetSdk;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoPreviewActivityTest {
@@ -38,16 +43,10 @@ public class VideoPreviewActivityTest {
 
     @Before
     public void launch() throws Exception {
-        GameServer server = GameServer.start();
+        GameServer.start();
         ShareRoutes.uploads.clear();
+        resetSdk(); // a new player in a new process
         activity = Robolectric.buildActivity(GameActivity.class).setup().get();
-        // a user who has authorized Douyin to publish videos
-        LoginRoutes.Account user = LoginRoutes.newAccount("douyin");
-        LoginRoutes.reply(server, user);
-        GameSdk.getInstance().getPrefs().edit().putString("third_party_scope", new JSONObject()
-                .put("third_party_scope", new JSONArray(Arrays.asList("video.create", "user_info")))
-                .put("open_id", user.openId).put("auto_login_token", user.token).toString()).apply();
-        shadowOf(activity).clearNextStartedActivities();
     }
 
     private static String write(File file, String text) throws Exception {
@@ -58,26 +57,61 @@ public class VideoPreviewActivityTest {
         return file.getAbsolutePath();
     }
 
-    /** Opens the preview the SDK asked for, taps share and hands its result to the SDK as a game does. */
+    /** The game's login: the login screen opens, where the player picks this way; returns the user. */
+    private LoginResultParser login(int way) throws Exception {
+        LoginResultParser[] user = new LoginResultParser[1];
+        GameSdk.getInstance().login(activity, new AccountListener() {
+            @Override
+            public void onUserInfo(LoginResultParser info) {
+                user[0] = info;
+            }
+
+            @Override
+            public void onLoginResult(ApiException e) {
+            }
+        });
+        await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
+        MobileActivity screen = Robolectric.buildActivity(MobileActivity.class, asked).setup().get();
+        click(screen, way);
+        if (way == R.id.lg_login_dy_view) {
+            Robolectric.buildActivity(TikTokLoginEntryActivity.class, shadowOf(screen).getNextStartedActivity()).create();
+            passRealName(screen);
+        }
+        await(screen::isFinishing);
+        shadowOf(activity).receiveResult(asked, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        await(() -> user[0] != null);
+        return user[0];
+    }
+
+    /** Opens the preview the SDK asked for and taps share. */
     private VideoPreviewActivity share() throws Exception {
         Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
         VideoPreviewActivity preview = Robolectric.buildActivity(VideoPreviewActivity.class, asked).setup().get();
         await(() -> preview.findViewById(R.id.share).isEnabled());
         preview.findViewById(R.id.share).performClick();
-        assertTrue(preview.isFinishing());
-        GameSdk.getInstance().handleActivityResult(shadowOf(preview).getResultIntent());
         return preview;
     }
 
+    /** Hands the preview's result to the SDK as a game does. */
+    private static void returnResult(VideoPreviewActivity preview) {
+        GameSdk.getInstance().handleActivityResult(shadowOf(preview).getResultIntent());
+    }
+
     @Test
-    public void anMvOfTwoClipsIsPreviewedExportedAndUploaded() throws Exception {
+    public void aDouyinUsersMvOfTwoClipsIsPreviewedExportedAndUploaded() throws Exception {
+        Authorization.account = "dy-mv";
+        assertEquals("douyin", login(R.id.lg_login_dy_view).loginType);
         // an MV template, as the remote config's effect zip unpacks it
         write(new File(ResourceDirs.getEffectsDir(activity), "effect_mv/template.json"), "{}");
         String first = write(new File(activity.getCacheDir(), "clip1.mp4"), "first clip|");
         String second = write(new File(activity.getCacheDir(), "clip2.mp4"), "second clip");
 
         GameSdk.getInstance().publishMv(activity, new String[]{first, second}, callback);
-        share();
+        VideoPreviewActivity preview = share();
+        // the Douyin login's scopes: no authorization is asked again
+        assertTrue(preview.isFinishing());
+        returnResult(preview);
 
         assertEquals(Collections.singletonList("published 0"), callback.heard);
         await(() -> ShareRoutes.uploads.size() == 1);
@@ -85,14 +119,22 @@ public class VideoPreviewActivityTest {
     }
 
     @Test
-    public void aSharedRecordingIsUploaded() throws Exception {
+    public void aGuestsRecordingIsUploadedOnceDouyinAuthorizes() throws Exception {
+        Authorization.account = "dy-share";
+        assertTrue(login(R.id.lg_login_visitor_view).isGuest);
         String recording = write(new File(EffectConfig.getRecordDir(), "game.mp4"), "recorded");
 
         GameSdk.getInstance().shareRecordVideo(activity, recording, callback);
-        share();
+        VideoPreviewActivity preview = share();
+        // Douyin answers the authorization through the entry activity
+        Robolectric.buildActivity(TikTokLoginEntryActivity.class, shadowOf(preview).getNextStartedActivity()).create();
+        await(preview::isFinishing);
+        returnResult(preview);
 
         assertEquals(Collections.singletonList("published 0"), callback.heard);
         await(() -> ShareRoutes.uploads.size() == 1);
         assertEquals("recorded", new String(ShareRoutes.uploads.get(0)));
+        // the server took the upload with the Douyin user's open id and token
+        assertEquals("douyin_dy-share", AppData.getInstance().getCurrentUser().name);
     }
 }

@@ -8,7 +8,7 @@ import com.bytedance.sdk.open.aweme.common.model.BaseResp;
 /**
  * Stand-in for the Douyin open SDK's authorization request and response (type 2). The Douyin user
  * signed in on this device is `account`; granting a request gives a one-time code
- * "clientKey:account:n", which the game server exchanges for the user.
+ * "clientKey:account:n:scope", which the game server exchanges for the user and the granted scopes.
  */
 public class Authorization {
     public static final int ERROR_NOT_CONFIGURED = -2;
@@ -41,7 +41,7 @@ public class Authorization {
             response.errorCode = ERROR_NOT_CONFIGURED;
             response.errorMsg = "client key is not set";
         } else {
-            response.authCode = clientKey + ":" + account + ":" + (++issued);
+            response.authCode = clientKey + ":" + account + ":" + (++issued) + ":" + request.scope;
         }
         return response;
     }
