@@ -146,8 +146,6 @@ public class PhoneLoginTest {
         // the game's own start, with the one-key settings of its manifest
         UnityPlayer.messages.clear();
         GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
-        await(() -> !TextUtils.isEmpty(AppConfig.getAppId()));
-        AppData.getInstance().clearUser();
         sim("+8613700001111");
 
         JniService.onLogin(0);

@@ -134,7 +134,7 @@ public class VideoPreviewActivityTest {
         assertEquals(Collections.singletonList("published 0"), callback.heard);
         await(() -> ShareRoutes.uploads.size() == 1);
         assertEquals("recorded", new String(ShareRoutes.uploads.get(0)));
-        // the server took the upload with the Douyin user's open id and token
+        // the upload went with the authorized Douyin user's open id and token, which the SDK now holds
         assertEquals("douyin_dy-share", AppData.getInstance().getCurrentUser().name);
     }
 }
