@@ -669,7 +669,9 @@ public class GameSdk extends BaseAdsSdk implements AuthHandler.LoginView {
             PublishErrorMessages error = new PublishErrorMessages();
             error.setCode(0);
             error.setMessage("视频上传中，无需等待");
-            mvCallback.onPublishError(error);
+            if (mvCallback != null) {
+                mvCallback.onPublishError(error);
+            }
             mvCallback = null;
             mvTask = null;
             activityRef.clear();
@@ -750,12 +752,16 @@ public class GameSdk extends BaseAdsSdk implements AuthHandler.LoginView {
             PublishErrorMessages error = new PublishErrorMessages();
             error.setCode(code);
             error.setMessage(data.getStringExtra("error_msg"));
-            mvCallback.onPublishFailed(error);
+            if (mvCallback != null) {
+                mvCallback.onPublishFailed(error);
+            }
             mvCallback = null;
             mvTask = null;
         } else if (type == 2) {
             String msg = data.getStringExtra("error_msg");
-            shareCallback.onError(code, msg);
+            if (shareCallback != null) {
+                shareCallback.onError(code, msg);
+            }
             shareCallback = null;
         }
         activityRef.clear();

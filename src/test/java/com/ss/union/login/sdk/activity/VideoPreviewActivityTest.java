@@ -137,4 +137,22 @@ public class VideoPreviewActivityTest {
         // the upload went with the authorized Douyin user's open id and token, which the SDK now holds
         assertEquals("douyin_dy-share", AppData.getInstance().getCurrentUser().name);
     }
+
+    @Test
+    public void aRecordingSharedWithNoCallbackIsCancelledOrUploaded() throws Exception {
+        Authorization.account = "dy-quiet";
+        login(R.id.lg_login_dy_view);
+        String recording = write(new File(EffectConfig.getRecordDir(), "game.mp4"), "recorded");
+
+        GameSdk.getInstance().shareRecordVideo(activity, recording, null);
+        Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
+        VideoPreviewActivity preview = Robolectric.buildActivity(VideoPreviewActivity.class, asked).setup().get();
+        preview.findViewById(R.id.image_close).performClick();
+        returnResult(preview);
+
+        GameSdk.getInstance().shareRecordVideo(activity, recording, null);
+        returnResult(share());
+        await(() -> ShareRoutes.uploads.size() == 1);
+        assertEquals("recorded", new String(ShareRoutes.uploads.get(0)));
+    }
 }
