@@ -17,6 +17,8 @@ import app.bridge.LifecycleBridge;
 
 import java.util.Map;
 
+import org.json.JSONObject;
+
 /**
  * Login helper kept as a single instance; getInstance2 also registers it as the LifecycleBridge
  * instance, so GameActivity forwards init and lifecycle calls to it.
@@ -86,7 +88,7 @@ public class ShareManager extends LifecycleBridge {
                 // {"uid":"7","name":"a"}.
                 resultJson.append("{");
                 for (String key : data.keySet()) {
-                    resultJson.append("\"" +key + "\":\"" + data.get(key) + "\"");
+                    resultJson.append(JSONObject.quote(key) + ":" + JSONObject.quote(data.get(key)));
                     resultJson.append(",");
                 }
                 // Drops the comma after the last pair.

@@ -92,9 +92,9 @@ public class SdkStartTest {
         install(SHARE_MEDIA.QQ);
         JniService.onLogin(3);
         shadowOf(Looper.getMainLooper()).idle();
-        JSONObject user = new JSONObject(answer(SHARE_MEDIA.QQ, Activity.RESULT_OK, new Intent().putExtra("uid", "q-7").putExtra("name", "Ann")));
+        JSONObject user = new JSONObject(answer(SHARE_MEDIA.QQ, Activity.RESULT_OK, new Intent().putExtra("uid", "q-7").putExtra("name", "Ann \"Q\"")));
         assertEquals("q-7", user.getString("uid"));
-        assertEquals("Ann", user.getString("name"));
+        assertEquals("Ann \"Q\"", user.getString("name"));
 
         install(SHARE_MEDIA.WEIXIN);
         JniService.onLogin(1);
