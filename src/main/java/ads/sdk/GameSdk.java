@@ -1234,7 +1234,7 @@ public class GameSdk extends BaseAdsSdk implements AuthHandler.LoginView {
             Logger.log("GameSDK",
                     "ACTIVITY_RESULT_CODE_GUEST_CREATE_FIAL_REAL_NAME_SUC : errCode:" + code);
             if (code == 0) {
-                LoginApi.guestLogin(taskRef.getApplicationContext(), handler);
+                LoginApi.guestLogin(getContext(), handler);
             }
         } else if ("activity_result_code_share_mv".equals(resultCode)) {
             onMvResult(code, data.getStringExtra("error_msg"));
