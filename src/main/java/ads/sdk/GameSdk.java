@@ -645,7 +645,7 @@ public class GameSdk extends BaseAdsSdk implements AuthHandler.LoginView {
 
         if (switchCallback != null && userInfo != null) {
             WelcomeTips.show(activity);
-            EventReporter.reportEvent("Light_GAME", "Light_GAME", "show_login_tips", "welcome_tips");
+            EventReporter.reportEvent("Light_GAME", "show_login_tips", "welcome_tips");
             AppData.getInstance().updateUser(userInfo, true);
 
             switchCallback.onUserInfo(userInfo);

@@ -101,15 +101,17 @@ public class FileUtils {
             }
 
             FileOutputStream out = new FileOutputStream(file);
-            // Copies in 1 KB chunks until the current entry ends, which is when read returns -1.
-            byte[] buffer = new byte[1024];
-            int read = 0;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-                out.flush();
+            try {
+                // Copies in 1 KB chunks until the current entry ends, which is when read returns -1.
+                byte[] buffer = new byte[1024];
+                int read = 0;
+                while ((read = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, read);
+                    out.flush();
+                }
+            } finally {
+                out.close();
             }
-
-            out.close();
         }
 
         in.close();

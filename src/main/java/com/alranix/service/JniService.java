@@ -64,13 +64,13 @@ public class JniService {
 
     public static void onEvent(int eventId) {
         if (AnalyticsBridge.getInstance() != null) {
-            AnalyticsBridge.getInstance().setUserName(eventId + "");
+            AnalyticsBridge.getInstance().trackEvent(eventId + "");
         }
     }
 
     public static void onEvent(String eventMessage) {
         if (AnalyticsBridge.getInstance() != null) {
-            AnalyticsBridge.getInstance().setUserName(eventMessage + "");
+            AnalyticsBridge.getInstance().trackEvent(eventMessage + "");
         }
     }
 
