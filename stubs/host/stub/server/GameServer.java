@@ -84,6 +84,11 @@ public class GameServer {
         routes.put(path, handler);
     }
 
+    /** The handler of a path, for a test that answers it otherwise for a while. */
+    public Handler handler(String path) {
+        return routes.get(path);
+    }
+
     private void serve(HttpExchange exchange) throws IOException {
         Response response;
         try {

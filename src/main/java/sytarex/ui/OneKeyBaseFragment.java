@@ -17,6 +17,7 @@ import com.ss.union.login.sdk.model.LoginResultParser;
 import account.antiaddiction.RealNameManager;
 import app.log.AppLogger;
 import app.login.data.AppData;
+import app.login.data.AppUtil;
 import app.ui.view.ViewWrapper;
 import applog.net.ApiException;
 import applog.net.HeaderPair;
@@ -386,16 +387,21 @@ public abstract class OneKeyBaseFragment extends BaseLoginFragment implements On
                 String result = (String) msg.obj;
                 JSONObject resultData = null;
                 LoginResultParser loginResultParser = null;
-                // If result is empty or not valid JSON, loginResultParser stays null and is still
-                // passed to the branches below.
+                // If result is empty, not valid JSON or without a user in its data,
+                // loginResultParser stays null and the reply is handled as a failed request.
                 if (!TextUtils.isEmpty(result)) {
                     try {
                         resultData = new JSONObject(result);
-                        resultData = resultData.optJSONObject("data");
+                        resultData = resultData.getJSONObject("data");
                         loginResultParser = LoginResultParser.parse(resultData);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                }
+                if (loginResultParser == null) {
+                    presenter.sendMessage(presenter.obtainMessage(11,
+                            new ApiException(18, activity.getString(AppUtil.getErrorStringId(18)))));
+                    break;
                 }
                 // Any other actionType does nothing here beyond dismissing the loading dialog.
                 if ("action_type_switch".equals(actionType)) {
