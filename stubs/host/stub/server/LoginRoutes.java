@@ -144,12 +144,16 @@ public class LoginRoutes {
         return null;
     }
 
-    /** The user fields of a login reply, as LoginResultParser reads them. */
+    /**
+     * The user fields of a login reply, as LoginResultParser reads them. A user whose real name is
+     * not checked yet needs it; every account of the game is under anti-addiction.
+     */
     public static JSONObject json(Account user) throws Exception {
         return new JSONObject().put("user_id", user.userId).put("open_id", user.openId)
                 .put("token", user.token).put("name", user.name).put("login_type", user.loginType)
                 .put("mobile", user.mobile).put("is_guest", user.isGuest).put("is_adult", user.isAdult)
                 .put("has_identify_validated", user.realNameValid).put("is_account_login", true)
+                .put("need_real_name", !user.realNameValid).put("need_anti_addiction", true)
                 .put("third_party_scope", new JSONArray(user.scopes));
     }
 

@@ -43,7 +43,6 @@ import login.util.FragmentFactory;
 import login.util.ThemeResolver;
 import sdk.api.login.LoginApi;
 import sdk.util.AuthHandler;
-import sdk.util.DensityUtils;
 import sdk.util.ResourceUtils;
 import sdk.util.StringUtils;
 import sdk.util.ToastUtils;
@@ -339,7 +338,7 @@ public abstract class BaseLoginFragment2 extends BaseFragment implements AuthHan
         intent.putExtra("user", loginResult);
         AppData.getInstance().updateUser(loginResult, true);
 
-        if (!loginResult.needRealName || !loginResult.needAntiAddiction) {
+        if (loginResult.needRealName || loginResult.needAntiAddiction) {
             Bundle messageBundle = new Bundle();
             messageBundle.putString("result_code", actionType);
             messageBundle.putInt("error_code", 0);
@@ -405,7 +404,9 @@ public abstract class BaseLoginFragment2 extends BaseFragment implements AuthHan
         // Resetting the flag makes the next onResume reapply night colours to a recreated view
         // whenever night mode is on.
         nightMode = false;
-        // The dialog belongs to the old view, so the next showLoadingDialog builds a new one.
+        // The dialog belongs to the old view: it is closed, and the next showLoadingDialog builds
+        // a new one.
+        dismissLoadingDialog();
         loadingDialog = null;
         super.onDestroyView();
     }
@@ -670,7 +671,7 @@ public abstract class BaseLoginFragment2 extends BaseFragment implements AuthHan
             if (this.keyboardHeight != keyboardHeight) {
                 this.keyboardHeight = keyboardHeight;
                 ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) target.getLayoutParams();
-                lp.setMargins(lp.leftMargin, lp.topMargin, lp.rightMargin, DensityUtils.dpToPx(getActivity(),this.keyboardHeight));
+                lp.setMargins(lp.leftMargin, lp.topMargin, lp.rightMargin, this.keyboardHeight);
                 target.setLayoutParams(lp);
             }
         } catch (Exception e) {

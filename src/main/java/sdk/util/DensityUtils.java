@@ -13,7 +13,7 @@ public class DensityUtils {
         if (density == 0) {
             density = context.getResources().getDisplayMetrics().density;
         }
-        return (int) (dp / density + 0.5f);
+        return (int) (dp * density + 0.5f);
     }
 
 }
