@@ -118,8 +118,11 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements AuthCall
             @Override
             public void onFocusChange(View v, boolean isFocus) {
                 if (isFocus) {
-                    // Focusing the card field clears any shown error.
+                    // Focusing the card field clears any shown error; the card stays as valid
+                    // as its text.
+                    boolean invalid = cardInvalid;
                     setCardError(2, null);
+                    cardInvalid = invalid;
                 }
 
             }
@@ -138,12 +141,13 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements AuthCall
                 Log.e(TAG, "afterTextChanged: ");
                 // The real text is what gets validated here and submitted in handleMessage.
                 String idCard = cardEdit.getRealText();
-                if (idCard != null) {
+                if (!TextUtils.isEmpty(idCard)) {
                     int length = idCard.length();
                     // Only lengths 15 and 18 are checked against the format, and lengths over 18
-                    // are flagged. Lengths 1 to 14, 16 and 17 keep whatever error state the field
-                    // already has.
+                    // are flagged. Lengths 1 to 14, 16 and 17 mark the card invalid but keep
+                    // whatever error text the field already shows.
                     if (length > 0) {
+                        cardInvalid = true;
                         if (length >= 15) {
                             if (length != 15 && length != 18) {
                                 if (length > 18) {
@@ -163,8 +167,7 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements AuthCall
                         }
                     }
                 } else {
-                    // Only a null text clears the error and hides the icon; an empty string takes
-                    // neither branch.
+                    // An empty text clears the error and hides the icon.
                     setCardError(2, null);
                     if (cardDelIv != null && cardDelIv.getVisibility() == 0) {
                         cardDelIv.setVisibility(8);
@@ -458,8 +461,8 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements AuthCall
             closeBtnStatus = AntiAddictionConfig.getInstance().showAccountCloseButton();
         }
 
-        // arguments is read without a null check here, so the fragment needs non-null arguments.
-        return arguments.getBoolean("can_not_closed") || closeBtnStatus;
+        // Without arguments only the config decides.
+        return (arguments != null && arguments.getBoolean("can_not_closed")) || closeBtnStatus;
     }
 
     private void deviceRealNameAuth2(String cardId, String name) {

@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.alranix.game.R;
 import com.ss.union.login.sdk.activity.MobileActivity;
 import com.ss.union.login.sdk.model.LoginResultParser;
@@ -31,6 +33,7 @@ import ads.sdk.AntiAddictionConfig;
 import ads.sdk.GameSdk;
 import ads.sdk.SdkFacade;
 import f.g.b.f.d.userinfo.RealNameInfo;
+import login.fragment.RealNameAuthFragment;
 import sdk.util.ColorUtils;
 import stub.server.ConfigRoutes;
 import stub.server.GameServer;
@@ -143,6 +146,32 @@ public class RealNameTest {
         assertEquals("身份证长度不能超过18位！", error.getText().toString());
         assertFalse(screen.findViewById(R.id.lg_submit_fl).isEnabled());
         assertFalse(RealNameManager.getInstance().getLocalRealNameInfo().isRealNameValid);
+    }
+
+    @Test
+    public void onlyACompleteCardCanBeSent() throws Exception {
+        MobileActivity screen = realNameScreen("张三", ADULT_CARD);
+        View submit = screen.findViewById(R.id.lg_submit_fl);
+        EditText name = screen.findViewById(R.id.lg_rl_name_et);
+        EditText card = screen.findViewById(R.id.lg_rl_card_et);
+        assertTrue(submit.isEnabled());
+        // one digit deleted
+        card.setText(ADULT_CARD.substring(0, 17));
+        assertFalse(submit.isEnabled());
+        // a few digits, the card field focused again, then the name changed
+        card.setText("1101");
+        card.requestFocus();
+        name.setText("张三丰");
+        assertFalse(submit.isEnabled());
+    }
+
+    @Test
+    public void aFormMadeWithoutArgumentsOpens() throws Exception {
+        MobileActivity screen = realNameScreen("", "");
+        screen.pushFragment(RealNameAuthFragment.newInstance(null));
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment form = screen.getSupportFragmentManager().getFragments().get(0);
+        assertTrue(form.getArguments() == null && form.getView() != null);
     }
 
     @Test
