@@ -217,7 +217,7 @@ public class AnnounceFragment extends BaseLoginFragment2 implements AuthCallback
 
     WebSettings settings = webView.getSettings();
     if (Build.VERSION.SDK_INT >= 21) {
-      settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+      settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
     }
     webView.setWebViewClient(new AnnounceWebClient());
     webView.setWebChromeClient(new AnnounceChromeClient());

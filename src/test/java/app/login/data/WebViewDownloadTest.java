@@ -2,6 +2,7 @@ package app.login.data;
 
 import android.os.Bundle;
 import android.os.Environment;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -27,6 +28,7 @@ import stub.server.GameServer;
 import stub.server.LogRoutes;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.TestSdk.await;
@@ -51,6 +53,8 @@ public class WebViewDownloadTest {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, browser).commitNow();
         WebView page = browser.getView().findViewById(R.id.ss_webview);
+        // a secure page loads no plain-http parts
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.getSettings().getMixedContentMode());
 
         // the player long-presses an image of the page and picks "save image"
         String url = server.baseUrl() + "/gallery/cat.png";

@@ -153,10 +153,7 @@ public class MobileActivity extends BaseTitleBarActivity {
                 fragment = OneKeyAuthFragment.newInstance();
                 break;
             case 13:
-                // Unlike the other cases, this reads getIntent() instead of the intent parameter.
-                // After onNewIntent the list comes from whatever intent the activity currently
-                // holds.
-                fragment = AnnounceFragment.newInstance(getIntent().getParcelableArrayListExtra("announces"), 0);
+                fragment = AnnounceFragment.newInstance(intent.getParcelableArrayListExtra("announces"), 0);
                 break;
             case 14:
                 fragment = new PhoneLoginFragment();
