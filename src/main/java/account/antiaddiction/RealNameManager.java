@@ -37,7 +37,7 @@ import org.json.JSONObject;
  */
 public class RealNameManager implements Application.ActivityLifecycleCallbacks
 {
-    private static RealNameManager instance;
+    private static volatile RealNameManager instance;
     AntiAddictionErrorListener realNameNotifier;
     private StateListener loginConfig;
     private AntiAddictionHandler antiAddictionHandler;

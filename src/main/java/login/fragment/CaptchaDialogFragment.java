@@ -149,7 +149,10 @@ public class CaptchaDialogFragment extends DialogFragment {
         changeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onRefresh();
+                // A dialog recreated by the system has no listener, as OK allows for.
+                if (listener != null) {
+                    listener.onRefresh();
+                }
             }
         });
         b.setView(view);

@@ -316,7 +316,7 @@ public class PhoneLoginFragment extends SendCodeFragment implements AuthCallback
             sliderService.sendCode(phone, null, 24, new SendCodeCallback() {
                 @Override
                 public void onError(ApiResponse<SendCodeData> failedArg, int errorCode) {
-                    Log.e("LoginBySmsCodeFragment", "onError: accountAPI.sendCode error =" + errorCode + " msg =" + failedArg.errorMsg);
+                    Log.e("LoginBySmsCodeFragment", "onError: accountAPI.sendCode error =" + errorCode + " msg =" + (failedArg != null ? failedArg.errorMsg : null));
                     dismissLoadingDialog();
                     EventReporter.report("Light_GAME", getFailEventName(), "APP_CLOUD_MOBILE",
                             "manual", errorCode, 3L, extractLogId(failedArg));

@@ -58,7 +58,7 @@ public class PhoneLoginPresenter implements  PhoneChangeListener{
             accountApi.sendCode(phone, null, 24, new SendCodeCallback()  {
                 @Override
                 public void onError(ApiResponse<SendCodeData> response,int code) {
-                    Log.e("NormalLoginPresenter", "onError: accountAPI.sendCode error ="+code + " msg ="+response.errorMsg);
+                    Log.e("NormalLoginPresenter", "onError: accountAPI.sendCode error ="+code + " msg ="+(response != null ? response.errorMsg : null));
 
                     view.onBackClick();
                     EventReporter.report("Light_GAME", "login_other_account_fail",

@@ -31,6 +31,11 @@ public class OneKeyPresenterImpl implements OneKeyPresenter {
 
     private final OneKeyView view;
 
+    /**
+     * The handler of the last fetch, whose timeout destroy removes.
+     */
+    private Handler timeoutHandler;
+
     OneKeyPresenterImpl(OneKeyView view) {
         this.view = view;
         // Registers itself with the view in the constructor; callers need no separate setPresenter
@@ -89,6 +94,7 @@ public class OneKeyPresenterImpl implements OneKeyPresenter {
         // A new handler per call, so removeCallbacksAndMessages(null) below clears only this
         // call's timeout.
         Handler handler = new Handler(Looper.getMainLooper());
+        timeoutHandler = handler;
         // Once destroy has cleared the service, a fetch fails at once with "10002" and no timeout
         // is posted.
         if (authService == null) {
@@ -144,6 +150,9 @@ public class OneKeyPresenterImpl implements OneKeyPresenter {
 
     @Override
     public void destroy() {
+        if (timeoutHandler != null) {
+            timeoutHandler.removeCallbacksAndMessages(null);
+        }
         if (authService != null) {
             authService.cancel();
             authService = null;

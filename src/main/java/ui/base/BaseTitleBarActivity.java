@@ -54,7 +54,7 @@ public class BaseTitleBarActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        getWindowFlags();
+        getWindow().addFlags(getWindowFlags());
 
         ActivityUtils.prepare(this);
 

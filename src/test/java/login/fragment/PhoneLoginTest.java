@@ -8,9 +8,12 @@ import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
 
 import com.alranix.game.R;
 import com.ss.union.login.sdk.activity.MobileActivity;
@@ -18,12 +21,15 @@ import com.ss.union.login.sdk.model.LoginResultParser;
 import com.alranix.service.JniService;
 import com.unity3d.player.UnityPlayer;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import ads.sdk.GameSdk;
@@ -162,6 +168,54 @@ public class PhoneLoginTest {
         shadowOf(game).receiveResult(request.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
         await(() -> UnityPlayer.messages.toString().contains("Platform.LoginData("));
         assertTrue(UnityPlayer.messages.toString(), UnityPlayer.messages.toString().contains("13700001111"));
+    }
+
+    @Test
+    public void aOneKeyReplyWithoutAUserLeadsToTheOtherLogins() throws Exception {
+        Robolectric.buildActivity(GameActivity.class).setup();
+        sim("+8613700002222");
+        String path = "/game_sdk/light_game/app_cloud_mobile_login";
+        GameServer.Handler cloudLogin = server.handler(path);
+        server.route(path, request -> GameServer.Response.ok(new JSONObject()));
+        try {
+            MobileActivity activity = open(10);
+            await(() -> "137****2222".equals(((TextView) activity.findViewById(R.id.tv_lg_login_phone)).getText().toString()));
+            click(activity, R.id.btn_lg_onekey_login);
+            await(() -> activity.findViewById(R.id.lg_login_visitor_view) != null);
+            assertFalse(activity.isFinishing());
+        } finally {
+            server.route(path, cloudLogin);
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void theFormRisesByTheKeyboardsHeightInPixels() throws Exception {
+        startGuestGame();
+        PhoneLoginFragment form = (PhoneLoginFragment) open(14).getSupportFragmentManager().getFragments().get(0);
+        form.updateBottomMargin(600, form.getKeyboardTarget());
+        assertEquals(600, ((ViewGroup.MarginLayoutParams) form.getKeyboardTarget().getLayoutParams()).bottomMargin);
+    }
+
+    @Test
+    public void theCaptchaKeptThroughARotationTakesTheChangeButton() throws Exception {
+        startGuestGame();
+        ActivityController<MobileActivity> screen = Robolectric.buildActivity(MobileActivity.class,
+                new Intent(app, MobileActivity.class).putExtra("flow_type", 14)).setup();
+        CaptchaDialogFragment.newInstance("", 1, new CaptchaDialogFragment.CaptchaListener() {
+            @Override
+            public void onRefresh() {
+            }
+
+            @Override
+            public void onConfirm(String code, int scenario) {
+            }
+        }).show(screen.get().getSupportFragmentManager(), "captcha");
+        idle();
+        screen.recreate();
+        DialogFragment captcha = (DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("captcha");
+        captcha.getDialog().findViewById(R.id.change_btn).performClick();
+        assertTrue(captcha.getDialog().isShowing());
     }
 
     @Test
