@@ -11,6 +11,7 @@ public class ParsedResponse {
     private String id;
     private List<EffectCategory> categories;
     private List<Effect> effects;
+    private CategoryConfig config;
 
     public ParsedResponse() {
         this.effects = new ArrayList<>();
@@ -32,8 +33,9 @@ public class ParsedResponse {
 
     public void setConfig(CategoryConfig exportConfigBean) {
         if (exportConfigBean == null) {
-            new CategoryConfig();
+            exportConfigBean = new CategoryConfig();
         }
+        this.config = exportConfigBean;
     }
 
     public void setId(String str) {

@@ -63,18 +63,20 @@ public class ResponseDispatcher implements LooperHandler.TaskHandlerCallback {
                 }
             }
         }
-        // The layout callback for the key is called without a null check. One has to be registered
-        // before this result arrives.
+        // The layout callback for the key gets the result; a key with no layout callback is
+        // dropped.
         if (msg.what == 22) {
             if (msg.obj instanceof ItemResult) {
                 ItemResult result = (ItemResult) msg.obj;
                 LayoutCallback callback = this.repository.getCallbacks()
                         .getLayoutCallback(result.getKey());
                 ErrorInfo error = result.getError();
-                if (error == null) {
-                    callback.onLayout(result.getValue());
-                } else {
-                    callback.onError(error);
+                if (callback != null) {
+                    if (error == null) {
+                        callback.onLayout(result.getValue());
+                    } else {
+                        callback.onError(error);
+                    }
                 }
             }
         }

@@ -104,7 +104,8 @@ public class TagDispatcher implements LooperHandler.TaskHandlerCallback {
             }
         }
         // Group callbacks are looked up through the generic getCallback and cast. The key must map
-        // to a GroupCallback, or the cast throws ClassCastException. No null check is made.
+        // to a GroupCallback, or the cast throws ClassCastException. A key with no callback is
+        // dropped.
         if (msg.what == 24) {
             if (msg.obj instanceof GroupResult) {
                 GroupResult result = (GroupResult) msg.obj;
@@ -112,10 +113,12 @@ public class TagDispatcher implements LooperHandler.TaskHandlerCallback {
                 // 组效果集回调
                 GroupCallback callback = (GroupCallback) this.repository.getCallbacks()
                         .getCallback(result.getKey());
-                if (error == null) {
-                    callback.onGroup(result.getValue());
-                } else {
-                    callback.onError(error);
+                if (callback != null) {
+                    if (error == null) {
+                        callback.onGroup(result.getValue());
+                    } else {
+                        callback.onError(error);
+                    }
                 }
             }
         }
@@ -126,10 +129,12 @@ public class TagDispatcher implements LooperHandler.TaskHandlerCallback {
                 ErrorInfo error = result.getError();
                 PresetCallback callback = (PresetCallback) this.repository.getCallbacks()
                         .getCallback(result.getKey());
-                if (error == null) {
-                    callback.onExtended(result.getValue());
-                } else {
-                    callback.onError(error);
+                if (callback != null) {
+                    if (error == null) {
+                        callback.onExtended(result.getValue());
+                    } else {
+                        callback.onError(error);
+                    }
                 }
             }
         }

@@ -61,6 +61,10 @@ public class TagRepository implements LooperHandler.TaskHandlerCallback {
                     if (this.tags == null) {
                         this.tags = new HashMap<>();
                     }
+                    // onStart runs before onSuccess or onError, on both paths.
+                    if (callback != null) {
+                        callback.onStart();
+                    }
                     if (category.getError() == null) {
                         this.tags.putAll(category.getTags());
                         if (callback != null) {
@@ -70,10 +74,6 @@ public class TagRepository implements LooperHandler.TaskHandlerCallback {
                         if (callback != null) {
                             callback.onError(category.getError());
                         }
-                    }
-                    // onStart runs after onSuccess or onError, on both paths.
-                    if (callback != null) {
-                        callback.onStart();
                     }
                     // 移除任务回调
                     this.client.getHost()

@@ -1,6 +1,7 @@
 package app.message.dispatch;
 
 import android.content.Context;
+import android.os.Message;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,10 +20,17 @@ import ads.sdk.GameSdk;
 import app.context.ContextHelper;
 import app.data.error.ErrorInfo;
 import app.effect.sdk.media.core.AppContext;
+import app.effect.sdk.media.core.base.task.BaseResult;
+import app.effect.sdk.media.core.feature.request.result.GroupResult;
+import app.effect.sdk.media.core.feature.request.result.ItemResult;
+import app.effect.sdk.media.core.feature.request.result.PresetResult;
+import app.effect.sdk.media.core.feature.request.result.TagsResult;
 import app.listener.EffectEventCallback;
 import app.listener.ListCallback;
 import app.listener.ResponseCallback;
+import app.listener.TaskCallback;
 import app.model.Effect;
+import app.model.LayoutModel;
 import app.model.ParsedResponse;
 import app.model.TitleSource;
 import app.unity.GameActivity;
@@ -43,6 +51,7 @@ import static testing.TestSdk.await;
 public class EffectPlatformTest {
     private GameServer server;
     private AppContext platform;
+    private ContextHelper client;
     private TagDispatcher tags;
     private ResponseDispatcher responses;
     private final Heard heard = new Heard();
@@ -97,7 +106,7 @@ public class EffectPlatformTest {
         Context context = RuntimeEnvironment.getApplication();
 
         platform = new AppContext(context, Collections.singletonList(new HostInfo(server.baseUrl())));
-        ContextHelper client = new ContextHelper(platform);
+        client = new ContextHelper(platform);
         TagList list = new TagList(platform);
         tags = new TagDispatcher(client);
         tags.setCallback(list);
@@ -134,6 +143,40 @@ public class EffectPlatformTest {
             ids.add(effect.getId());
         }
         return ids;
+    }
+
+    /** A task's result as its handler hands it on. */
+    private static Message result(int what, BaseResult result, String key) {
+        result.setKey(key);
+        return Message.obtain(null, what, result);
+    }
+
+    @Test
+    public void aResultWhoseKeyHasNoCallbackIsDropped() {
+        ErrorInfo failed = new ErrorInfo(10002, "failed");
+        responses.handleMessage(result(22, new ItemResult(new LayoutModel(), null), "removed"));
+        tags.handleMessage(result(24, new GroupResult(null, failed), "removed"));
+        tags.handleMessage(result(60, new PresetResult(null, failed), "removed"));
+    }
+
+    @Test
+    public void aTagsCallbackHearsTheStartBeforeTheResult() {
+        List<String> calls = new ArrayList<>();
+        platform.getCallbacks().put("tags", new TaskCallback() {
+            public void onSuccess() {
+                calls.add("success");
+            }
+
+            public void onError(ErrorInfo info) {
+                calls.add("error");
+            }
+
+            public void onStart() {
+                calls.add("start");
+            }
+        });
+        new TagRepository(client).handleMessage(result(52, new TagsResult(Collections.singletonMap("glow", "1"), null), "tags"));
+        assertEquals(Arrays.asList("start", "success"), calls);
     }
 
     @Test

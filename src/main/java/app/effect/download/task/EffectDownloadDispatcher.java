@@ -25,8 +25,8 @@ import java.util.List;
 import java.util.Queue;
 
 /**
- * Runs a batch of effects one at a time on this thread's own Looper. Each message 15 either starts
- * the next effect or ends the batch with a single message 17.
+ * Runs a batch of effects one at a time on this thread's own Looper. Each message 15 or 42 either
+ * starts the next effect or ends the batch with a single message 17.
  */
 public class EffectDownloadDispatcher extends LooperTask
         implements LooperHandler.TaskHandlerCallback {
@@ -140,7 +140,7 @@ public class EffectDownloadDispatcher extends LooperTask
         if (msg.what == 53 || msg.what == 42 || msg.what == 15) {
             sendMessage(msg.what, msg.obj);
         }
-        if (msg.what == 15) {
+        if (msg.what == 15 || msg.what == 42) {
             EffectRequest request = (EffectRequest) msg.obj;
             Effect task = request.getEffect();
             ErrorInfo error = request.getError();
@@ -149,7 +149,10 @@ public class EffectDownloadDispatcher extends LooperTask
             if (error != null) {
                 sendMessage(17, new TaskListResult(completedTasks, error));
             } else {
-                completedTasks.add(task);
+                // A canceled effect (42) is left out of the batch; the next one goes on.
+                if (msg.what == 15) {
+                    completedTasks.add(task);
+                }
                 if (!pendingTasks.isEmpty()) {
                     Effect newTask = pendingTasks.poll();
                     enqueueTask(newTask);
