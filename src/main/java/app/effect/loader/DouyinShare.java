@@ -347,6 +347,7 @@ public class DouyinShare {
     }
 
     public void release() {
+        ((Application) context.getApplicationContext()).unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
         unregisterShareReceiver();
         shareCallback = null;
         shareData = null;

@@ -38,7 +38,7 @@ public class MvEditor implements AuthHandler.LoginView {
     private static MvEditor instance;
     private DouyinShare shareHelper;
     private AuthHandler handler = new AuthHandler(Looper.getMainLooper(), this);
-    private EffectConfig recorder;
+    private EffectConfig recorder = new EffectConfig();
     private String outputPath;
     private boolean exporting;
     private CompletionListener completionListener;

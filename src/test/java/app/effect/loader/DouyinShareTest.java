@@ -1,5 +1,6 @@
 package app.effect.loader;
 
+import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 
@@ -13,8 +14,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import ads.sdk.SdkFacade;
 import app.unity.GameActivity;
@@ -25,6 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.TestSdk.setStatic;
 
 @RunWith(RobolectricTestRunner.class)
 public class DouyinShareTest {
@@ -32,8 +36,9 @@ public class DouyinShareTest {
     private final HeardCallback callback = new HeardCallback();
 
     @Before
-    public void launch() {
+    public void launch() throws Exception {
         GameServer.start();
+        setStatic(MvEditor.class, "instance", null); // a new process keeps no share of another test
         activity = Robolectric.buildActivity(GameActivity.class).setup().get();
         PackageInfo douyin = new PackageInfo();
         douyin.packageName = "com.ss.android.ugc.aweme";
@@ -57,8 +62,16 @@ public class DouyinShareTest {
         return request;
     }
 
+    /** How many activity lifecycle callbacks the application holds. */
+    private int lifecycleCallbacks() throws Exception {
+        Field field = Application.class.getDeclaredField("mActivityLifecycleCallbacks");
+        field.setAccessible(true);
+        return ((List<?>) field.get(activity.getApplication())).size();
+    }
+
     @Test
     public void twoVideosReachDouyinAndTheGameComesBack() throws Exception {
+        int callbacks = lifecycleCallbacks();
         SdkFacade.share(callback, request("a.mp4", "b.mp4"));
 
         // Douyin answers through the entry activity, which hands the answer on and returns to the game
@@ -68,6 +81,8 @@ public class DouyinShareTest {
         assertEquals(Collections.singletonList("published 0"), callback.heard);
         assertEquals(GameActivity.class.getName(), shadowOf(entry).getNextStartedActivity().getComponent().getClassName());
         assertTrue(entry.isFinishing());
+        // the finished share no longer watches the activities
+        assertEquals(callbacks, lifecycleCallbacks());
     }
 
     @Test
