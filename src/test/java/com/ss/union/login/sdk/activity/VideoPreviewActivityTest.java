@@ -1,6 +1,10 @@
 package com.ss.union.login.sdk.activity;
 
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.os.Looper;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.alranix.game.R;
 import com.bytedance.sdk.open.aweme.authorize.model.Authorization;
@@ -12,9 +16,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.Collections;
 
 import ads.sdk.GameSdk;
@@ -116,6 +122,22 @@ public class VideoPreviewActivityTest {
         assertEquals(Collections.singletonList("published 0"), callback.heard);
         await(() -> ShareRoutes.uploads.size() == 1);
         assertEquals("first clip|second clip", new String(ShareRoutes.uploads.get(0)));
+    }
+
+    @Test
+    public void theMvPreviewShowsHowFarItHasPlayed() throws Exception {
+        write(new File(ResourceDirs.getEffectsDir(activity), "effect_mv/template.json"), "{}");
+        String clip = write(new File(activity.getCacheDir(), "clip.mp4"), "clip");
+        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_DURATION, "30000");
+        VideoPreviewActivity preview = Robolectric.buildActivity(VideoPreviewActivity.class,
+                new Intent().putExtra("type", 3).putExtra("paths", new String[]{clip})).setup().get();
+        await(() -> preview.findViewById(R.id.share).isEnabled());
+
+        // one second into the thirty
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(3, ((ProgressBar) preview.findViewById(R.id.pb_play_bar)).getProgress());
+        assertEquals("00:01", ((TextView) preview.findViewById(R.id.position)).getText().toString());
+        assertEquals("00:30", ((TextView) preview.findViewById(R.id.duration)).getText().toString());
     }
 
     @Test
