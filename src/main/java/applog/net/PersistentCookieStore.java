@@ -37,7 +37,7 @@ public class PersistentCookieStore implements CookieStore {
                 continue;
             String[] cookieNames = TextUtils.split((String) entry.getValue(), ",");
             for (String name : cookieNames) {
-                String encodedCookie = prefs.getString("cookie_" + name, null);
+                String encodedCookie = prefs.getString("cookie_" + name + entry.getKey(), null);
                 if (encodedCookie != null) {
                     HttpCookie cookie = decodeCookie(encodedCookie);
                     if (null != cookie) {
@@ -54,7 +54,7 @@ public class PersistentCookieStore implements CookieStore {
     }
 
     private String buildCookieKey(URI uri, HttpCookie cookie) {
-        return cookie.getName();
+        return cookie.getName() + cookie.getDomain();
     }
 
     protected String encodeCookie(SerializableCookie cookie) {
@@ -115,6 +115,9 @@ public class PersistentCookieStore implements CookieStore {
         } else if (cookieMap.containsKey(cookie.getDomain())) {
             // 如果cookie过期,则移除cookie
             cookieMap.get(cookie.getDomain()).remove(cookie.getName());
+        } else {
+            // 该域名下没有保存的cookie,无需移除或保存
+            return;
         }
 
         SharedPreferences.Editor prefsWriter = prefs.edit();
@@ -123,7 +126,7 @@ public class PersistentCookieStore implements CookieStore {
                 .putString(cookie.getDomain(),
                         TextUtils.join(",", cookieMap.get(cookie.getDomain()).keySet()));
         prefsWriter.putString(
-                "cookie_" + cookie.getName(),
+                "cookie_" + buildCookieKey(uri, cookie),
                 encodeCookie(new SerializableCookie(cookie)));
 
         prefsWriter.commit();
@@ -144,7 +147,9 @@ public class PersistentCookieStore implements CookieStore {
     public List<HttpCookie> get(URI uri) {
         List<HttpCookie> cookies = new ArrayList<HttpCookie>();
         for (String domain : cookieMap.keySet()) {
-            if (uri.getHost().contains(domain)||uri.getHost().contains("10.224.20.200")) {
+            // 域名匹配: 主机就是该域名,或是它的子域名
+            String suffix = domain.startsWith(".") ? domain : "." + domain;
+            if (uri.getHost().equals(suffix.substring(1)) || uri.getHost().endsWith(suffix)) {
                 cookies.addAll(cookieMap.get(domain).values());
             }
         }
@@ -175,11 +180,11 @@ public class PersistentCookieStore implements CookieStore {
 
     @Override
     public boolean remove(URI uri, HttpCookie cookie) {
-        // Cookies are kept by name under their domain, as add() stores them.
+        // Cookies are kept by name under their domain, and saved by name and domain, as add() stores them.
         String cookieKey = buildCookieKey(uri, cookie);
         if (cookieMap.containsKey(cookie.getDomain())
-                && cookieMap.get(cookie.getDomain()).containsKey(cookieKey)) {
-            cookieMap.get(cookie.getDomain()).remove(cookieKey);
+                && cookieMap.get(cookie.getDomain()).containsKey(cookie.getName())) {
+            cookieMap.get(cookie.getDomain()).remove(cookie.getName());
             SharedPreferences.Editor prefsWriter = prefs.edit();
             if (prefs.contains("cookie_" + cookieKey))
                 prefsWriter.remove("cookie_" + cookieKey);

@@ -170,4 +170,25 @@ public class EventLogAndDownloadTest {
         assertEquals(1, new PersistentCookieStore(app).get(uri).size());
         assertEquals("zh", new PersistentCookieStore(app).get(uri).get(0).getValue());
     }
+
+    @Test
+    public void eachDomainGetsOnlyItsOwnCookies() {
+        Context app = RuntimeEnvironment.getApplication();
+        PersistentCookieStore store = new PersistentCookieStore(app);
+        for (String domain : new String[]{"game.example", "auth.example", "other.example"}) {
+            HttpCookie session = new HttpCookie("sessionid", "s-" + domain);
+            session.setDomain(domain);
+            // other.example ends a session that it never started here
+            session.setMaxAge(domain.startsWith("other") ? 0 : -1);
+            store.add(URI.create("http://" + domain + "/"), session);
+        }
+        PersistentCookieStore restarted = new PersistentCookieStore(app);
+        for (String host : new String[]{"game.example", "auth.example"}) {
+            List<HttpCookie> cookies = restarted.get(URI.create("http://" + host + "/"));
+            assertEquals(1, cookies.size());
+            assertEquals("s-" + host, cookies.get(0).getValue());
+        }
+        assertTrue(restarted.get(URI.create("http://notgame.example/")).isEmpty());
+        assertTrue(restarted.get(URI.create("http://10.224.20.200/")).isEmpty());
+    }
 }
