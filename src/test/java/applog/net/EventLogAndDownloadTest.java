@@ -2,6 +2,7 @@ package applog.net;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 
 import org.json.JSONObject;
@@ -39,6 +40,8 @@ import static org.junit.Assert.assertTrue;
 import static testing.TestSdk.await;
 import static testing.TestSdk.awaitLogReady;
 import static testing.TestSdk.network;
+import static testing.TestSdk.resetSdk;
+import static testing.TestSdk.setStatic;
 import static testing.TestSdk.uploaded;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +99,25 @@ public class EventLogAndDownloadTest {
 
     @Test
     public void aCrossPromotionVideoIsDownloadedAndMarked() throws Exception {
+        promoteAndDownload();
+    }
+
+    @Test
+    public void aCrossPromotionVideoIsMarkedAfterAnUpgradeFromVersion2() throws Exception {
+        resetSdk(); // a new process finds the version 2 database
+        setStatic(LogDatabase.class, "instance", null);
+        File path = RuntimeEnvironment.getApplication().getDatabasePath("tt_light_game_log.db");
+        path.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(path, null);
+        old.execSQL("CREATE TABLE cross_promotion (rec_id INTEGER PRIMARY KEY , app_id VARCHAR, download_url VARCHAR,"
+                + " video_url VARCHAR, pkg_name VARCHAR, title VARCHAR, start_download INTEGER, video_download INTEGER,"
+                + " game_id INTEGER, video_local_path VARCHAR, show_count INTEGER, game_name VARCHAR)");
+        old.setVersion(2);
+        old.close();
+        promoteAndDownload();
+    }
+
+    private void promoteAndDownload() throws Exception {
         int recId = (int) (System.nanoTime() % 100000);
         JSONObject game = LogRoutes.promote(recId, 300 + recId, "com.promoted.game" + recId, "Promoted");
         launch();

@@ -679,9 +679,14 @@ public class LogDatabase {
                     db.execSQL(DROP_TABLE_PAGE_SQL);
                     db.execSQL(DROP_TABLE_SESSION_SQL);
                     db.execSQL(DROP_TABLE_QUEUE_SQL);
-                    db.execSQL("alter table cross_promotion add column COL_BTN_BACKGROUND_COLOR VARCHAR");
-                    db.execSQL("alter table cross_promotion add column COL_BTN_TEXT VARCHAR");
-                    db.execSQL("alter table cross_promotion add column COL_BTN_TEXT_COLOR VARCHAR");
+                    try {
+                        // A table that case 1 just created has these columns already.
+                        db.execSQL("alter table cross_promotion add column " + COL_BTN_BACKGROUND_COLOR + " VARCHAR");
+                        db.execSQL("alter table cross_promotion add column " + COL_BTN_TEXT + " VARCHAR");
+                        db.execSQL("alter table cross_promotion add column " + COL_BTN_TEXT_COLOR + " VARCHAR");
+                    } catch(Exception e) {
+                        e.printStackTrace();
+                    }
                     db.execSQL(CREATE_TABLE_SHARE_VIDEO);
                     break;
                 case 3:
