@@ -10,6 +10,7 @@ import ads.sdk.GameSdk;
 import login.util.EventReporter;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 import okio.BufferedSink;
 import okio.Okio;
 import okio.Source;
@@ -64,7 +65,12 @@ public class VideoDownloadThread extends Thread {
     Source responseBody = null;
     BufferedSink sink = null;
     try {
-      responseBody = okHttpClient.newCall(request).execute().body().source();
+      Response response = okHttpClient.newCall(request).execute();
+      responseBody = response.body().source();
+      // An error reply is not a video: nothing is written or recorded, as for a failed request.
+      if (!response.isSuccessful()) {
+        throw new IOException("video download failed: HTTP " + response.code());
+      }
       sink = Okio.buffer(Okio.sink(mVideoFile));
       sink.writeAll(responseBody);
     } catch (IOException e) {

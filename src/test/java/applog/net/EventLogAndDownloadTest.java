@@ -99,12 +99,21 @@ public class EventLogAndDownloadTest {
 
     @Test
     public void aCrossPromotionVideoIsDownloadedAndMarked() throws Exception {
-        promoteAndDownload();
+        int recId = (int) (System.nanoTime() % 100000);
+        JSONObject game = LogRoutes.promote(recId, 300 + recId, "com.promoted.game" + recId, "Promoted");
+        launch();
+        Recommendation.parseRecommendations(RequestManager.getInstance().post(ApiUrls.CROSS_RECOMMEND_URL, null));
+        await(() -> LogDatabase.getInstance(context).countVideoDownloads(recId) == 1);
+        File video = VideoFileLocator.getVideoFile(context, game.getString("video_url"), recId);
+        assertArrayEquals(LogRoutes.content("/game_sdk/cross_recommend/video/" + recId + ".mp4", 20000),
+                Files.readAllBytes(video.toPath()));
     }
 
     @Test
     public void aCrossPromotionVideoIsMarkedAfterAnUpgradeFromVersion2() throws Exception {
-        resetSdk(); // a new process finds the version 2 database
+        int recId = (int) (System.nanoTime() % 100000);
+        LogRoutes.promote(recId, 300 + recId, "com.promoted.game" + recId, "Promoted");
+        resetSdk(); // a new process finds the version 2 database; its start fetches the promotions
         setStatic(LogDatabase.class, "instance", null);
         File path = RuntimeEnvironment.getApplication().getDatabasePath("tt_light_game_log.db");
         path.getParentFile().mkdirs();
@@ -114,18 +123,21 @@ public class EventLogAndDownloadTest {
                 + " game_id INTEGER, video_local_path VARCHAR, show_count INTEGER, game_name VARCHAR)");
         old.setVersion(2);
         old.close();
-        promoteAndDownload();
+        launch();
+        await(() -> LogDatabase.getInstance(context).countVideoDownloads(recId) == 1);
     }
 
-    private void promoteAndDownload() throws Exception {
-        int recId = (int) (System.nanoTime() % 100000);
-        JSONObject game = LogRoutes.promote(recId, 300 + recId, "com.promoted.game" + recId, "Promoted");
+    @Test
+    public void aCrossPromotionVideoThatIsNotFoundIsNotMarked() throws Exception {
+        int missing = (int) (System.nanoTime() % 100000);
+        int found = missing + 1;
+        JSONObject gone = LogRoutes.promote(missing, 300 + missing, "com.promoted.game" + missing, "Gone");
+        gone.put("video_url", gone.getString("video_url").replace(".mp4", "-gone.mp4"));
+        LogRoutes.promote(found, 300 + found, "com.promoted.game" + found, "Promoted");
+        resetSdk(); // the SDK's start fetches the promotions; their videos download in list order
         launch();
-        Recommendation.parseRecommendations(RequestManager.getInstance().post(ApiUrls.CROSS_RECOMMEND_URL, null));
-        await(() -> LogDatabase.getInstance(context).countVideoDownloads(recId) == 1);
-        File video = VideoFileLocator.getVideoFile(context, game.getString("video_url"), recId);
-        assertArrayEquals(LogRoutes.content("/game_sdk/cross_recommend/video/" + recId + ".mp4", 20000),
-                Files.readAllBytes(video.toPath()));
+        await(() -> LogDatabase.getInstance(context).countVideoDownloads(found) == 1);
+        assertEquals(0, LogDatabase.getInstance(context).countVideoDownloads(missing));
     }
 
     @Test
