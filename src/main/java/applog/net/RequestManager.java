@@ -81,6 +81,10 @@ public class RequestManager {
     }
 
     public static RequestManager getInstance() {
+        // 静态初始化时SDK还未启动则客户端为空,此时再创建
+        if (client == null) {
+            initClient();
+        }
         return instance;
     }
 
@@ -257,8 +261,14 @@ public class RequestManager {
 
             } catch (JSONException exception) {
                 exception.printStackTrace();
+                if (responseCallback != null) {
+                    responseCallback.onFailure(new ApiException(-2001, exception.getMessage()));
+                }
             }
 
+        } else if (responseCallback != null) {
+            // 没有抖音授权信息,无法上传
+            responseCallback.onFailure(new ApiException(-2001, "no third_party_scope"));
         }
 
     }

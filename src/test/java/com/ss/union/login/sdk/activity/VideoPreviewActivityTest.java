@@ -23,8 +23,11 @@ import app.effect.loader.EffectConfig;
 import app.effect.loader.HeardCallback;
 import app.effect.loader.ResourceDirs;
 import app.unity.GameActivity;
+import applog.net.RequestManager;
+import applog.net.ResponseCallback;
 import login.listener.AccountListener;
 import sdk.api.ApiException;
+import sdk.api.ApiUrls;
 import stub.server.GameServer;
 import stub.server.ShareRoutes;
 
@@ -136,5 +139,24 @@ public class VideoPreviewActivityTest {
         assertEquals("recorded", new String(ShareRoutes.uploads.get(0)));
         // the upload went with the authorized Douyin user's open id and token, which the SDK now holds
         assertEquals("douyin_dy-share", AppData.getInstance().getCurrentUser().name);
+    }
+
+    @Test
+    public void anUploadWithoutADouyinAuthorizationFails() throws Exception {
+        String recording = write(new File(EffectConfig.getRecordDir(), "game.mp4"), "recorded");
+        applog.net.ApiException[] failed = new applog.net.ApiException[1];
+        RequestManager.getInstance().uploadVideo(activity, ApiUrls.UPLOAD_VIDEO_URL, recording, 1, null,
+                new ResponseCallback() {
+                    @Override
+                    public void onSuccess(String result) {
+                    }
+
+                    @Override
+                    public void onFailure(applog.net.ApiException e) {
+                        failed[0] = e;
+                    }
+                });
+        await(() -> failed[0] != null);
+        assertTrue(ShareRoutes.uploads.isEmpty());
     }
 }
