@@ -20,7 +20,7 @@ public class LogQueue {
 
     public static void addStrings(String[] strings) {
         synchronized (stringQueue) {
-            if (stringQueue.size() > 0x12C) {
+            while (stringQueue.size() > 0x12C) {
                 stringQueue.poll();
             }
             stringQueue.addAll(Arrays.asList(strings));

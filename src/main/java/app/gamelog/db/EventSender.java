@@ -64,7 +64,11 @@ public class EventSender extends Thread {
       JSONObject body = new JSONObject();
       body.put("header", header);
       body.put("event", eventBatch.events);
-      String event = body.toString();
+      String event;
+      // The shared header is read under the same monitor as its edits.
+      synchronized (this) {
+        event = body.toString();
+      }
       // At most two posts. Only an IOException leads to the second; a false result or any other
       // Throwable stops at once. For example, an IOException then success makes 2 posts, and a
       // first false result makes 1.
@@ -178,7 +182,10 @@ public class EventSender extends Thread {
       // An empty result means nothing is posted.
       if (datas.length() > 0) {
         body.put("event", datas);
-        String data = body.toString();
+        String data;
+        synchronized (this) {
+          data = body.toString();
+        }
         if (debug) {
           Log.e("LGAppLog", "sendEvent: log ---" + data);
         }

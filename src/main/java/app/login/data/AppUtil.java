@@ -116,7 +116,7 @@ public class AppUtil {
 
     public static long downloadUrl(String url, String appName, Context context, boolean ad, String eventLabel,
                                    List<HeaderPair> headerList, boolean sendEvents2) {
-        return downloadUrl(url, appName, context, ad, eventLabel, headerList, true, true, false);
+        return downloadUrl(url, appName, context, ad, eventLabel, headerList, sendEvents2, true, false);
     }
 
     /**
