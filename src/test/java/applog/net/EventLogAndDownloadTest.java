@@ -2,6 +2,7 @@ package applog.net;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 
 import org.json.JSONObject;
@@ -39,6 +40,8 @@ import static org.junit.Assert.assertTrue;
 import static testing.TestSdk.await;
 import static testing.TestSdk.awaitLogReady;
 import static testing.TestSdk.network;
+import static testing.TestSdk.resetSdk;
+import static testing.TestSdk.setStatic;
 import static testing.TestSdk.uploaded;
 
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +110,37 @@ public class EventLogAndDownloadTest {
     }
 
     @Test
+    public void aCrossPromotionVideoIsMarkedAfterAnUpgradeFromVersion2() throws Exception {
+        int recId = (int) (System.nanoTime() % 100000);
+        LogRoutes.promote(recId, 300 + recId, "com.promoted.game" + recId, "Promoted");
+        resetSdk(); // a new process finds the version 2 database; its start fetches the promotions
+        setStatic(LogDatabase.class, "instance", null);
+        File path = RuntimeEnvironment.getApplication().getDatabasePath("tt_light_game_log.db");
+        path.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(path, null);
+        old.execSQL("CREATE TABLE cross_promotion (rec_id INTEGER PRIMARY KEY , app_id VARCHAR, download_url VARCHAR,"
+                + " video_url VARCHAR, pkg_name VARCHAR, title VARCHAR, start_download INTEGER, video_download INTEGER,"
+                + " game_id INTEGER, video_local_path VARCHAR, show_count INTEGER, game_name VARCHAR)");
+        old.setVersion(2);
+        old.close();
+        launch();
+        await(() -> LogDatabase.getInstance(context).countVideoDownloads(recId) == 1);
+    }
+
+    @Test
+    public void aCrossPromotionVideoThatIsNotFoundIsNotMarked() throws Exception {
+        int missing = (int) (System.nanoTime() % 100000);
+        int found = missing + 1;
+        JSONObject gone = LogRoutes.promote(missing, 300 + missing, "com.promoted.game" + missing, "Gone");
+        gone.put("video_url", gone.getString("video_url").replace(".mp4", "-gone.mp4"));
+        LogRoutes.promote(found, 300 + found, "com.promoted.game" + found, "Promoted");
+        resetSdk(); // the SDK's start fetches the promotions; their videos download in list order
+        launch();
+        await(() -> LogDatabase.getInstance(context).countVideoDownloads(found) == 1);
+        assertEquals(0, LogDatabase.getInstance(context).countVideoDownloads(missing));
+    }
+
+    @Test
     public void anAppDownloadReachesItsFileAndIsReported() throws Exception {
         launchWithLogReady();
         String packageName = "com.other.game" + System.nanoTime();
@@ -169,5 +203,26 @@ public class EventLogAndDownloadTest {
         assertTrue(restarted.remove(uri, session));
         assertEquals(1, new PersistentCookieStore(app).get(uri).size());
         assertEquals("zh", new PersistentCookieStore(app).get(uri).get(0).getValue());
+    }
+
+    @Test
+    public void eachDomainGetsOnlyItsOwnCookies() {
+        Context app = RuntimeEnvironment.getApplication();
+        PersistentCookieStore store = new PersistentCookieStore(app);
+        for (String domain : new String[]{"game.example", "auth.example", "other.example"}) {
+            HttpCookie session = new HttpCookie("sessionid", "s-" + domain);
+            session.setDomain(domain);
+            // other.example ends a session that it never started here
+            session.setMaxAge(domain.startsWith("other") ? 0 : -1);
+            store.add(URI.create("http://" + domain + "/"), session);
+        }
+        PersistentCookieStore restarted = new PersistentCookieStore(app);
+        for (String host : new String[]{"game.example", "auth.example"}) {
+            List<HttpCookie> cookies = restarted.get(URI.create("http://" + host + "/"));
+            assertEquals(1, cookies.size());
+            assertEquals("s-" + host, cookies.get(0).getValue());
+        }
+        assertTrue(restarted.get(URI.create("http://notgame.example/")).isEmpty());
+        assertTrue(restarted.get(URI.create("http://10.224.20.200/")).isEmpty());
     }
 }
