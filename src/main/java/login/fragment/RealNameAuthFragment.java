@@ -120,9 +120,7 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements AuthCall
                 if (isFocus) {
                     // Focusing the card field clears any shown error; the card stays as valid
                     // as its text.
-                    boolean invalid = cardInvalid;
                     setCardError(2, null);
-                    cardInvalid = invalid;
                 }
 
             }
@@ -155,6 +153,7 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements AuthCall
                                 }
                             } else if (maskPhone(idCard)) {
                                 setCardError(2, null);
+                                cardInvalid = false;
                             } else {
                                 setCardError(1, "填写格式不正确");
                             }
@@ -247,8 +246,8 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements AuthCall
     }
 
     /**
-     * Submit is enabled only when both fields are non-empty, a name is typed and setCardError has
-     * marked the card valid. If submitLayout is null neither control changes.
+     * Submit is enabled only when both fields are non-empty, a name is typed and the card's text
+     * has been checked valid. If submitLayout is null neither control changes.
      */
     private void updateSubmitState() {
         if (!TextUtils.isEmpty(nameEdit.getText().toString()) && !TextUtils.isEmpty(cardEdit.getText().toString()) && !nameEmpty && !cardInvalid) {
@@ -723,8 +722,8 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements AuthCall
     }
 
     /**
-     * Type 1 shows an error and marks the card invalid. Type 2 clears it and marks it valid, and
-     * any other type does nothing. An empty message still marks the card invalid but leaves the
+     * Type 1 shows an error and marks the card invalid. Type 2 clears the error and leaves the
+     * card's validity to its text, and any other type does nothing. An empty message still marks the card invalid but leaves the
      * error text as it was.
      */
     private void setCardError(int errorType, String errMsg) {
@@ -739,7 +738,6 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements AuthCall
                 }
 
                 cardEdit.setBackgroundResource(ResourceUtils.getInstance().getId("drawable", "selector_real_name_input"));
-                cardInvalid = false;
             } else {
                 if (!StringUtils.isEmpty(errMsg)) {
                     cardErrorTv.setVisibility(View.VISIBLE);
