@@ -33,8 +33,8 @@ public class MvEditor implements AuthHandler.LoginView {
 
     g_2 veEditor;
     String cacheDir;
-    String[] effectPaths;
-    String[] effectNames;
+    String[] videoPaths;
+    String[] mediaTypes;
     private static MvEditor instance;
     private DouyinShare shareHelper;
     private AuthHandler handler = new AuthHandler(Looper.getMainLooper(), this);
@@ -60,8 +60,8 @@ public class MvEditor implements AuthHandler.LoginView {
             @Override
             public void run() {
                 super.run();
-                String root_path = list.get(0).getPath();
-                int result = veEditor.a(root_path, effectPaths, effectNames);
+                String rootPath = list.get(0).getPath();
+                int result = veEditor.a(rootPath, videoPaths, mediaTypes);
                 if (result != 0) {
                     reportError(result);
                 } else {
@@ -81,8 +81,8 @@ public class MvEditor implements AuthHandler.LoginView {
 
         veEditor.a(new e_2() {
             @Override
-            public void a(int type, int arg1, float value, String s) {
-                AppLogger.debug(TAG, "i=" + type + ",i1=" + arg1 + ",v=" + value + ",s=" + s);
+            public void a(int type, int ext, float value, String msg) {
+                AppLogger.debug(TAG, "i=" + type + ",i1=" + ext + ",v=" + value + ",s=" + msg);
                 if (type == 4098) {
                     if (completionListener != null)
                         completionListener.onComplete();
@@ -139,8 +139,8 @@ public class MvEditor implements AuthHandler.LoginView {
         veEditor = new g_2(file.getAbsolutePath(), surfaceView);
     }
 
-    public void loadMvTemplates(Activity activity, final String[] effectCreatorsPath,
-                                final String[] effectNames) {
+    public void loadMvTemplates(Activity activity, final String[] videoPaths,
+                                final String[] mediaTypes) {
         if (activity == null) {
             AppLogger.error(TAG, "Context is null!");
             EventReporter.reportActionParam("Light_GAME", "mv_editing_reslut",
@@ -148,8 +148,8 @@ public class MvEditor implements AuthHandler.LoginView {
             return;
         }
 
-        this.effectPaths = effectCreatorsPath;
-        this.effectNames = effectNames;
+        this.videoPaths = videoPaths;
+        this.mediaTypes = mediaTypes;
 
         EffectsLoader loader = EffectsLoader.create(activity);
         loader.loadLocal(new EffectsLoader.Listener() {
@@ -203,8 +203,8 @@ public class MvEditor implements AuthHandler.LoginView {
         outputPath = cacheDir + "/effect_cache/" + "game_mv_" + System.currentTimeMillis() / 1000 + ".mp4";
         veEditor.a(outputPath, null, settings, new VEListener.b_2() {
             @Override
-            public void a(int errorCode, int processId, float ratio, String processName) {
-                listener.onFailure(processName);
+            public void a(int errorCode, int ext, float value, String msg) {
+                listener.onFailure(msg);
                 EventReporter.reportActionParam("Light_GAME", "mv_editing_reslut",
                         "mv_editing_reslut_status", "fail");
                 veEditor.a();
@@ -298,7 +298,7 @@ public class MvEditor implements AuthHandler.LoginView {
     public interface ExportListener {
         void onSuccess(String output);
 
-        void onProgress(float f);
+        void onProgress(float progress);
 
         void onFailure(String reason);
     }
