@@ -45,7 +45,7 @@ public class DouyinShare {
     private Application.ActivityLifecycleCallbacks lifecycleCallbacks;
     private BroadcastReceiver shareReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context paramContext, Intent paramIntent) {
+        public void onReceive(Context context, Intent intent) {
             onShareSuccess();
         }
     };
@@ -80,9 +80,8 @@ public class DouyinShare {
     }
 
     private boolean hasValidPath(ShareRequest data) {
-        for (String shareData : data.mediaPaths) {
-            boolean success = FileUtils.fileExists(shareData);
-            if (success) {
+        for (String path : data.mediaPaths) {
+            if (FileUtils.fileExists(path)) {
                 return true;
             }
         }
@@ -90,7 +89,7 @@ public class DouyinShare {
     }
 
     // Returns true when sharing cannot go on; the error has then been reported.
-    private boolean checkShareable(ShareRequest data, TiktokOpenApi api) {
+    private boolean cannotShare(ShareRequest data, TiktokOpenApi api) {
         PublishErrorMessages messages = new PublishErrorMessages();
         if (!api.isAppSupportShare()) {
             if (!RomUtils.isAppInstalled(context, "com.ss.android.ugc.aweme")) {
@@ -156,10 +155,10 @@ public class DouyinShare {
 
     private void shareToDouyin(ShareRequest data, TiktokOpenApi api) {
         Share.Request request = new Share.Request();
-        TikTokMediaContent shareData = new TikTokMediaContent();
+        TikTokMediaContent mediaContent = new TikTokMediaContent();
         IMediaObject mediaObject;
-        boolean mediaCheck = data.mediaType == MediaType.VIDEO;
-        if (mediaCheck) {
+        boolean isVideo = data.mediaType == MediaType.VIDEO;
+        if (isVideo) {
             TikTokVideoObject video = new TikTokVideoObject();
             video.mVideoPaths = data.mediaPaths;
             mediaObject = video;
@@ -168,9 +167,9 @@ public class DouyinShare {
             image.mImagePaths = data.mediaPaths;
             mediaObject = image;
         }
-        shareData.mMediaObject = mediaObject;
+        mediaContent.mMediaObject = mediaObject;
         request.mHashTag = AntiAddictionConfig.getInstance().getShareConfig().hashTag;
-        request.mMediaContent = shareData;
+        request.mMediaContent = mediaContent;
         request.mState = data.mediaType.getCode();
         request.callerLocalEntry = TikTokShareEntryActivity.class.getName();
 
@@ -180,12 +179,12 @@ public class DouyinShare {
         }
         api.share(request);
         EventReporter.reportAction("Light_GAME", "share_douyin",
-                mediaCheck ?
+                isVideo ?
                         "douyin_share_type_video" :
                         "douyin_share_type_image");
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private boolean hasStoragePermissions(ShareRequest data) {
         return ColorUtils.hasPermission(data.activity,
                 "android.permission.READ_EXTERNAL_STORAGE")
@@ -205,8 +204,8 @@ public class DouyinShare {
             boolean isRecordFilePath = EffectConfig.matchesProvider(path);
             if (isRecordFilePath) {
                 String toAlbumPath = RecordPaths.create();
-                boolean renameTo = new File(path).renameTo(new File(toAlbumPath));
-                if (renameTo) {
+                boolean moved = new File(path).renameTo(new File(toAlbumPath));
+                if (moved) {
                     mediaPaths.add(toAlbumPath);
                 } else {
                     mediaPaths.add(path);
@@ -247,7 +246,7 @@ public class DouyinShare {
         MvEditor.getInstance().releaseShare();
     }
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private void registerLifecycle() {
         registerShareReceiver();
 
@@ -294,7 +293,7 @@ public class DouyinShare {
         try {
             IntentFilter filter = new IntentFilter("com.aweme.opensdk.action.stay.in.dy");
             // From Android 14 on, a receiver for another app's broadcast must say it is exported.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 context.registerReceiver(shareReceiver, filter, Context.RECEIVER_EXPORTED);
             } else {
                 context.registerReceiver(shareReceiver, filter);
@@ -333,13 +332,12 @@ public class DouyinShare {
         EventReporter.reportEvent("share", "call_share", null);
         shareCallback = publishCallback;
         shareData = data;
-        TiktokOpenApi mTiktokOpenApi = TikTokOpenApiFactory.create(data.activity, 1);
-        boolean shareable = checkShareable(data, mTiktokOpenApi);
-        if (shareable) {
+        TiktokOpenApi api = TikTokOpenApiFactory.create(data.activity, 1);
+        if (cannotShare(data, api)) {
             return;
         }
 
-        shareToDouyin(data, mTiktokOpenApi);
+        shareToDouyin(data, api);
     }
 
     ShareRequest getShareData() {
