@@ -145,7 +145,7 @@ public class DouyinShare {
         }
 
         for (String path : paths) {
-            if (EffectConfig.matchesProvider(path)) {
+            if (EffectConfig.isRecording(path)) {
                 return true;
             }
         }
@@ -201,7 +201,7 @@ public class DouyinShare {
         ArrayList<String> mediaPaths = new ArrayList<>();
         boolean saveAlbum = false;
         for (String path : shareData.mediaPaths) {
-            boolean isRecordFilePath = EffectConfig.matchesProvider(path);
+            boolean isRecordFilePath = EffectConfig.isRecording(path);
             if (isRecordFilePath) {
                 String toAlbumPath = RecordPaths.create();
                 boolean moved = new File(path).renameTo(new File(toAlbumPath));

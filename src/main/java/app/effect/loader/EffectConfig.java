@@ -26,7 +26,7 @@ public class EffectConfig {
     /**
      * True when the path is a recording, a file in the recordings' folder.
      */
-    public static boolean matchesProvider(String path) {
+    public static boolean isRecording(String path) {
         if (TextUtils.isEmpty(path)) {
             return false;
         }

@@ -198,10 +198,10 @@ public class VideoPreviewFragment extends BaseLoginFragment2 implements AuthCall
         shareLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The copy to the share path runs only when matchesProvider holds and both storage
+                // The copy to the share path runs only when isRecording holds and both storage
                 // permissions are granted. It also runs before the network check, so it happens
                 // even when offline.
-                if (EffectConfig.matchesProvider(videoPath)) {
+                if (EffectConfig.isRecording(videoPath)) {
                     if (checkStoragePermission(getActivity())) {
                         updateTheme();
                     }
