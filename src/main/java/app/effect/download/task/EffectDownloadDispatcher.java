@@ -64,14 +64,14 @@ public class EffectDownloadDispatcher extends LooperTask
             if (null != EffectDownloadDispatcher.threadLocalsField) {
                 threadLocalsField = EffectDownloadDispatcher.threadLocalsField;
             } else {
-                String arField;
-                if (Build.VERSION.SDK_INT >= 24) {
-                    arField = "threadLocals";
+                String fieldName;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    fieldName = "threadLocals";
                 } else {
-                    arField = "localValues";
+                    fieldName = "localValues";
                 }
 
-                threadLocalsField = Thread.class.getDeclaredField(arField);
+                threadLocalsField = Thread.class.getDeclaredField(fieldName);
                 EffectDownloadDispatcher.threadLocalsField = threadLocalsField;
             }
 
