@@ -27,7 +27,7 @@ public class EffectDownloadTask extends LooperTask {
     private ContextHelper appComponent;
     private TitleSource callback;
     private CacheSync cacheSync;
-    private List<String> effectNames;
+    private List<String> fileUrls;
 
 
     public EffectDownloadTask(Effect task, ContextHelper appComponent, String name, Handler taskHandler,
@@ -39,8 +39,8 @@ public class EffectDownloadTask extends LooperTask {
         this.appContext = appComponent.getHost();
         this.appComponent.getHost().initialize();
 
-        // The names sent with the download request are derived from the effect's file URL.
-        effectNames = CacheStore.toList(task.getFileUrl());
+        // The URLs sent with the download request are derived from the effect's file URL.
+        fileUrls = CacheStore.toList(task.getFileUrl());
 
         this.callback = callback;
         cacheSync = appContext.getCacheSync();
@@ -55,7 +55,7 @@ public class EffectDownloadTask extends LooperTask {
 
     @Override
     public void execute() {
-        DownloadRequest request = new DownloadRequest(task, effectNames, appContext.getEffectDir().getPath());
+        DownloadRequest request = new DownloadRequest(task, fileUrls, appContext.getEffectDir().getPath());
         ResultWrapper<EffectRequest> resultWrapper =
                 appComponent.getHost().getDownloader().load(request);
         // One instance is reused for every progress message, so receivers see the same object
