@@ -20,19 +20,19 @@ import java.io.InputStream;
 
 /**
  * Loads a group's category list from the file cache and sends exactly one message 14. On success
- * it carries the parsed response; otherwise it carries an empty ParsedResponse for effectId with
+ * it carries the parsed response; otherwise it carries an empty ParsedResponse for groupId with
  * ErrorInfo 10004.
  */
 public class FetchEffectCacheTask extends LooperTask {
     private FileCache fileCache;
-    private String effectId;
+    private String groupId;
     private ContextHelper appComponent;
     private Serializer serializer;
 
     public FetchEffectCacheTask(ContextHelper context,
                                 String groupId, String name, Handler taskHandler, boolean cacheOnly) {
         super(taskHandler, name, "NETWORK");
-        this.effectId = groupId;
+        this.groupId = groupId;
         this.appComponent = context;
         this.fileCache = context.getHost().getFileCache();
         serializer = appComponent.getHost().getSerializer();
@@ -41,11 +41,11 @@ public class FetchEffectCacheTask extends LooperTask {
     @Override
     public void execute() {
         //Read from file
-        final String cachePath = PathUtils.buildPath(appComponent.getHost().getCacheDir(), effectId);
+        final String cachePath = PathUtils.buildPath(appComponent.getHost().getCacheDir(), groupId);
         InputStream fromCache =  fileCache.openStream(cachePath);
         // A missing cache file returns early; there is no stream to close.
         if (fromCache == null) {
-            TaskResult taskResult = new TaskResult(new ParsedResponse(effectId),
+            TaskResult taskResult = new TaskResult(new ParsedResponse(groupId),
                     new ErrorInfo(10004));
             sendMessage(14, taskResult);
             return;
@@ -59,20 +59,20 @@ public class FetchEffectCacheTask extends LooperTask {
                 response = null;
             }
             if (response == null) {
-                TaskResult taskResult = new TaskResult(new ParsedResponse(effectId),
+                TaskResult taskResult = new TaskResult(new ParsedResponse(groupId),
                         new ErrorInfo(10004));
                 sendMessage(14, taskResult);
             } else {
                 // A response that fails ensureInitialized also gets error 10004, the same as a
                 // missing file.
                 if (response.ensureInitialized()) {
-                    CategoryParser parser = new CategoryParser(effectId,
+                    CategoryParser parser = new CategoryParser(groupId,
                             appComponent.getHost().getEffectDir().getAbsolutePath(), true);
                     ParsedResponse parsed = parser.parse(response);
                     TaskResult taskResult = new TaskResult(parsed, null);
                     sendMessage(14, taskResult);
                 } else {
-                    TaskResult taskResult = new TaskResult(new ParsedResponse(effectId),
+                    TaskResult taskResult = new TaskResult(new ParsedResponse(groupId),
                             new ErrorInfo(10004));
                     sendMessage(14, taskResult);
                 }
