@@ -34,9 +34,9 @@ public class FetchExistEffectListTask extends LooperTask {
     private FileCache fileCache;
     private Serializer serializer;
 
-    public FetchExistEffectListTask(String groupId, String component, ContextHelper context,
+    public FetchExistEffectListTask(String groupId, String name, ContextHelper context,
                                     Handler taskHandler) {
-        super(taskHandler, component);
+        super(taskHandler, name);
         this.groupId = groupId;
         this.appComponent = context;
         this.fileCache = context.getHost().getFileCache();
