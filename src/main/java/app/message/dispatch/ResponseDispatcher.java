@@ -155,8 +155,8 @@ public class ResponseDispatcher implements LooperHandler.TaskHandlerCallback {
      * Queues a fetch of the existing effect list. Its result arrives later, as code 14, on this
      * handler.
      */
-    public void postRequest(String key, String url) {
-        LooperTask task = new FetchExistEffectListTask(key, url, this.client, this.handler);
+    public void postRequest(String key, String uid) {
+        LooperTask task = new FetchExistEffectListTask(key, uid, this.client, this.handler);
         this.repository.getTaskQueue()
                 .enqueueTask(task);
     }
