@@ -185,13 +185,13 @@ public class TagDispatcher implements LooperHandler.TaskHandlerCallback {
         // it.
         if (msg.what == 53) {
             if (msg.obj instanceof EffectRequest) {
-                EffectRequest effect = (EffectRequest) msg.obj;
+                EffectRequest result = (EffectRequest) msg.obj;
                 // 效果集回调
                 EffectCallback callback = this.repository.getCallbacks()
-                        .getEffectCallback(effect.getKey());
+                        .getEffectCallback(result.getKey());
                 if (callback instanceof EffectEventCallback) {
                     ((EffectEventCallback) callback)
-                            .onEffectProgress(effect.getEffect(), effect.getProgress(), effect.getTotal());
+                            .onEffectProgress(result.getEffect(), result.getProgress(), result.getTotal());
                 }
             }
         }
@@ -225,12 +225,12 @@ public class TagDispatcher implements LooperHandler.TaskHandlerCallback {
      * an add, before the download is queued. callback must already be set. An empty list still
      * queues a dispatcher.
      */
-    public void loadTags(List<Effect> effect, String version, TitleSource titleSource) {
-        for (Effect _effect : effect) {
-            this.callback.onEvent("", _effect, 21, null);
+    public void loadTags(List<Effect> effects, String uid, TitleSource titleSource) {
+        for (Effect effect : effects) {
+            this.callback.onEvent("", effect, 21, null);
         }
         EffectDownloadDispatcher task = new EffectDownloadDispatcher(
-                this.client, effect, version, this.handler, titleSource);
+                this.client, effects, uid, this.handler, titleSource);
         this.repository.getTaskQueue()
                 .enqueueTask(task);
     }
