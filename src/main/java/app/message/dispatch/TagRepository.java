@@ -48,14 +48,14 @@ public class TagRepository implements LooperHandler.TaskHandlerCallback {
                 break;
             case 52:
                 if (msg.obj instanceof TagsResult) {
-                    TagsResult category = (TagsResult) msg.obj;
+                    TagsResult result = (TagsResult) msg.obj;
                     if (this.client == null) {
                         return;
                     }
                     // 任务回调
                     TaskCallback callback = this.client.getHost()
                             .getCallbacks()
-                            .getTaskCallback(category.getKey());
+                            .getTaskCallback(result.getKey());
                     // The tag map is created on the first result. Later results are merged with
                     // putAll, so a repeated tag key keeps the newest value.
                     if (this.tags == null) {
@@ -65,20 +65,20 @@ public class TagRepository implements LooperHandler.TaskHandlerCallback {
                     if (callback != null) {
                         callback.onStart();
                     }
-                    if (category.getError() == null) {
-                        this.tags.putAll(category.getTags());
+                    if (result.getError() == null) {
+                        this.tags.putAll(result.getTags());
                         if (callback != null) {
                             callback.onSuccess();
                         }
                     } else {
                         if (callback != null) {
-                            callback.onError(category.getError());
+                            callback.onError(result.getError());
                         }
                     }
                     // 移除任务回调
                     this.client.getHost()
                             .getCallbacks()
-                            .removeTaskCallback(category.getKey());
+                            .removeTaskCallback(result.getKey());
                 }
                 break;
             default:
