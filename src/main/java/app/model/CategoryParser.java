@@ -16,17 +16,17 @@ public class CategoryParser {
     private String cachePath;
     private boolean skipCache;
 
-    public CategoryParser(String str, String str2, boolean z) {
-        this.appKey = str;
-        this.cachePath = str2;
-        this.skipCache = z;
+    public CategoryParser(String appKey, String cachePath, boolean skipCache) {
+        this.appKey = appKey;
+        this.cachePath = cachePath;
+        this.skipCache = skipCache;
     }
 
     /**
      * Returns null when no effect has the given id.
      */
-    private Effect findEffect(String str, Map<String, Effect> map) {
-        return map.get(str);
+    private Effect findEffect(String id, Map<String, Effect> map) {
+        return map.get(id);
     }
 
     /**
@@ -34,14 +34,14 @@ public class CategoryParser {
      * Effect twice.
      */
     private List<Effect> resolveEffects(EffectEntry categoryBean, Map<String, Effect> map) {
-        List<Effect> arrayList = new ArrayList<>();
-        for (String str : categoryBean.getChildIds()) {
-            Effect effectBean = map.get(str);
+        List<Effect> effects = new ArrayList<>();
+        for (String id : categoryBean.getChildIds()) {
+            Effect effectBean = map.get(id);
             if (effectBean != null) {
-                arrayList.add(effectBean);
+                effects.add(effectBean);
             }
         }
-        return arrayList;
+        return effects;
     }
 
     /**
@@ -49,30 +49,30 @@ public class CategoryParser {
      * Only the first tag of each becomes the description or subtitle.
      */
     private List<EffectCategory> buildCategories(CategoryResponse exportBean, Map<String, Effect> map) {
-        List<EffectCategory> arrayList = new ArrayList<>();
+        List<EffectCategory> categories = new ArrayList<>();
         if (!exportBean.getCategories().isEmpty()) {
             for (EffectEntry categoryBean : exportBean.getCategories()) {
-                EffectCategory effectCategoryResponse = new EffectCategory();
-                effectCategoryResponse.setId(categoryBean.getId());
-                effectCategoryResponse.setName(categoryBean.getName());
-                effectCategoryResponse.setKey(categoryBean.getKey());
+                EffectCategory category = new EffectCategory();
+                category.setId(categoryBean.getId());
+                category.setName(categoryBean.getName());
+                category.setKey(categoryBean.getKey());
                 if (!categoryBean.getTitles().getTags().isEmpty()) {
-                    effectCategoryResponse.setDescription(categoryBean.getTitles().getTags().get(0));
+                    category.setDescription(categoryBean.getTitles().getTags().get(0));
                 }
                 if (!categoryBean.getKeywords().getTags().isEmpty()) {
-                    effectCategoryResponse.setSubtitle(categoryBean.getKeywords().getTags().get(0));
+                    category.setSubtitle(categoryBean.getKeywords().getTags().get(0));
                 }
-                effectCategoryResponse.setEffects(resolveEffects(categoryBean, map));
-                effectCategoryResponse.setFilters(categoryBean.getFilters());
-                effectCategoryResponse.setIconUrl(categoryBean.getCollectionId());
+                category.setEffects(resolveEffects(categoryBean, map));
+                category.setFilters(categoryBean.getFilters());
+                category.setIconUrl(categoryBean.getCollectionId());
                 // Every category gets the same featured list object, not a copy.
-                effectCategoryResponse.setCollection(exportBean.getFeaturedEffects());
-                effectCategoryResponse.setNote(categoryBean.getExtraInfo());
-                effectCategoryResponse.setFeatured(categoryBean.isFeatured());
-                arrayList.add(effectCategoryResponse);
+                category.setCollection(exportBean.getFeaturedEffects());
+                category.setNote(categoryBean.getExtraInfo());
+                category.setFeatured(categoryBean.isFeatured());
+                categories.add(category);
             }
         }
-        return arrayList;
+        return categories;
     }
 
     // Effects of type 1 get their child effects looked up by id.
@@ -80,8 +80,8 @@ public class CategoryParser {
         for (Effect effectBean : list) {
             if (effectBean.getType() == 1) {
                 List<Effect> children = new ArrayList<>();
-                for (String str : effectBean.getChildIds()) {
-                    Effect child = map.get(str);
+                for (String id : effectBean.getChildIds()) {
+                    Effect child = map.get(id);
                     if (child != null) {
                         children.add(child);
                     }
