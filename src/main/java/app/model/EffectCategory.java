@@ -41,13 +41,13 @@ public class EffectCategory implements Parcelable {
     public EffectCategory() {
     }
 
-    public EffectCategory(String str, String str2, String str3, List<Effect> list, List<String> list2, String str4) {
-        this.id = str;
-        this.name = str2;
-        this.key = str3;
-        this.effects = list;
-        this.filters = list2;
-        this.iconUrl = str4;
+    public EffectCategory(String id, String name, String key, List<Effect> effects, List<String> filters, String iconUrl) {
+        this.id = id;
+        this.name = name;
+        this.key = key;
+        this.effects = effects;
+        this.filters = filters;
+        this.iconUrl = iconUrl;
     }
 
     public List<Effect> getEffects() {
