@@ -18,8 +18,8 @@ public class ParsedResponse {
         this.categories = new ArrayList<>();
     }
 
-    public ParsedResponse(String str) {
-        this.id = str;
+    public ParsedResponse(String id) {
+        this.id = id;
         this.effects = new ArrayList<>();
         this.categories = new ArrayList<>();
     }
