@@ -72,7 +72,7 @@ public class MvPreviewFragment extends BaseLoginFragment2 implements AuthCallbac
     private boolean paused = false;
 
     // Stops the periodic progress updates.
-    private void updateTheme() {
+    private void cancelProgressUpdate() {
         AppLogger.debug("MVPreviewFragment", "cancelUpdateProgress");
         // 585 is the id of the once-a-second progress tick. Scheduling, the handler and every
         // cancel must use the same value.
@@ -80,7 +80,7 @@ public class MvPreviewFragment extends BaseLoginFragment2 implements AuthCallbac
     }
 
     // Cancels sharing and closes the screen.
-    private void trackAutoLogin() {
+    private void cancelShare() {
         EventReporter.report("Light_GAME",
                 "click_button",
                 "cancel_button_record_preview_window");
@@ -160,7 +160,7 @@ public class MvPreviewFragment extends BaseLoginFragment2 implements AuthCallbac
                         // Progress is forced to the maximum at completion, so that
                         // scheduleProgressUpdate resets it to 0 on replay.
                         progressBar.setProgress(100);
-                        updateTheme();
+                        cancelProgressUpdate();
                         ViewUtils.show(playButton);
                     }
                 });
@@ -197,13 +197,13 @@ public class MvPreviewFragment extends BaseLoginFragment2 implements AuthCallbac
                 "call_douyin_auth");
         LoginManager.getInstance().loginWithDouyin(getActivity(), new LoginManager.LoginCallback() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int errorCode, String errorMessage) {
                 EventReporter.report("Light_GAME",
                         "quick_share_douyin_auth",
                         "douyin_auth_result",
                         "fail",
-                        i);
-                ToastUtils.show(getActivity(), s);
+                        errorCode);
+                ToastUtils.show(getActivity(), errorMessage);
             }
 
             @Override
@@ -280,7 +280,7 @@ public class MvPreviewFragment extends BaseLoginFragment2 implements AuthCallbac
 
     private void stopPlayback(boolean show) {
         this.mvEditor.pause();
-        updateTheme();
+        cancelProgressUpdate();
         if (show) {
             ViewUtils.show(this.playButton);
         }
@@ -342,7 +342,7 @@ public class MvPreviewFragment extends BaseLoginFragment2 implements AuthCallbac
                     @Override
                     public void onGlobalLayout() {
                         try {
-                            if (Build.VERSION.SDK_INT >= 16) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 surfaceLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                             } else {
                                 surfaceLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -420,7 +420,7 @@ public class MvPreviewFragment extends BaseLoginFragment2 implements AuthCallbac
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                trackAutoLogin();
+                cancelShare();
             }
         });
 
@@ -485,7 +485,7 @@ public class MvPreviewFragment extends BaseLoginFragment2 implements AuthCallbac
     public boolean onBackPressed() {
         // Back behaves exactly like the close button: a cancel result is sent and the screen
         // finishes.
-        trackAutoLogin();
+        cancelShare();
         return true;
     }
 
