@@ -56,7 +56,7 @@ public class HqVideoPreviewFragment extends BaseLoginFragment2 implements AuthCa
     }
 
     // Loads the cover image and stores the incremented index of the video.
-    private void updateTheme() {
+    private void showCover() {
         if (video != null) {
             String coverUrl = video.coverImage;
             ImageLoader.with(this)
@@ -64,14 +64,14 @@ public class HqVideoPreviewFragment extends BaseLoginFragment2 implements AuthCa
                     .into(playerController.getCoverView());
             // The stored value is one past the item's index, keyed by video.id. For example, index
             // 3 saves 4.
-            int n = video.index + 1;
+            int showCount = video.index + 1;
 
-            LogDatabase.getInstance(getActivity().getApplicationContext()).updateShareVideoShowCount(video.id, n);
+            LogDatabase.getInstance(getActivity().getApplicationContext()).updateShareVideoShowCount(video.id, showCount);
         }
     }
 
     // Shares right away when logged in, otherwise asks for Douyin authorization first.
-    private void trackAutoLogin() {
+    private void confirmShare() {
         if (hasThirdPartyScopes()) {
             // The ApiException here is only a placeholder. sendResult reads the exception only
             // when result is false, so nothing from it reaches the Intent.
@@ -87,13 +87,13 @@ public class HqVideoPreviewFragment extends BaseLoginFragment2 implements AuthCa
                 "call_douyin_auth");
         LoginManager.getInstance().loginWithDouyin(getActivity(), new LoginManager.LoginCallback() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int errorCode, String errorMessage) {
                 EventReporter.report("Light_GAME",
                         "good_video_share_douyin_auth",
                         "douyin_auth_result",
                         "fail",
-                        i);
-                ToastUtils.show(getActivity(), s);
+                        errorCode);
+                ToastUtils.show(getActivity(), errorMessage);
             }
 
             @Override
@@ -169,7 +169,7 @@ public class HqVideoPreviewFragment extends BaseLoginFragment2 implements AuthCa
                         // computed once from the measured height. removeGlobalOnLayoutListener is
                         // the name for API levels below 16.
                         try {
-                            if (Build.VERSION.SDK_INT >= 16) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 videoPlayer.getViewTreeObserver()
                                         .removeOnGlobalLayoutListener(this);
                             } else {
@@ -225,7 +225,7 @@ public class HqVideoPreviewFragment extends BaseLoginFragment2 implements AuthCa
                     // Keeps the Douyin user (and its scopes), then runs the login check again. Now
                     // that authorization has succeeded, this leads to the success result.
                     AppData.getInstance().updateUser(((AuthorizedLoginRequest) msg.obj).loginResult, true);
-                    trackAutoLogin();
+                    confirmShare();
 
                 }
             } else if (what == 11 && msg.obj instanceof AuthorizedLoginRequest) {
@@ -244,7 +244,7 @@ public class HqVideoPreviewFragment extends BaseLoginFragment2 implements AuthCa
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        updateTheme();
+        showCover();
 
 
         shareButton.setOnClickListener(new View.OnClickListener() {
@@ -257,7 +257,7 @@ public class HqVideoPreviewFragment extends BaseLoginFragment2 implements AuthCa
                 if (!NetworkUtils.isNetworkAvailable(getActivity())) {
                     ToastUtils.show(getActivity(), "请连接网络后再分享");
                 } else {
-                    trackAutoLogin();
+                    confirmShare();
                 }
             }
         });
