@@ -131,16 +131,16 @@ public class VideoPreviewFragment extends BaseLoginFragment2 implements AuthCall
                     ViewGroup.LayoutParams layoutParams = videoPlayer.getLayoutParams();
                     int height = videoPlayer.getHeight();
                     //16:9横屏， 竖屏橘屏起来就是9:16= height:x => x =(height * 9.0f/16)
-                    int actual_width = (int) (orientation == Configuration.ORIENTATION_PORTRAIT ? height * 9.0f / 16 : height * 16.0f / 9);
+                    int width = (int) (orientation == Configuration.ORIENTATION_PORTRAIT ? height * 9.0f / 16 : height * 16.0f / 9);
 
-                    layoutParams.width = actual_width;
-                    Log.e("HiQVideoPreviewFragment", "onGlobalLayout: " + ("actual_width-" + actual_width));
+                    layoutParams.width = width;
+                    Log.e("HiQVideoPreviewFragment", "onGlobalLayout: " + ("actual_width-" + width));
 
                     // The share bar is kept as wide as the video. shareLayout is assigned after
                     // this listener is registered, so it is checked for null.
                     if (shareLayout != null) {
                         ViewGroup.LayoutParams shareLayoutParam = shareLayout.getLayoutParams();
-                        shareLayoutParam.width = actual_width;
+                        shareLayoutParam.width = width;
                         shareLayout.setLayoutParams(shareLayoutParam);
                     }
                     videoPlayer.setLayoutParams(layoutParams);
@@ -194,7 +194,7 @@ public class VideoPreviewFragment extends BaseLoginFragment2 implements AuthCall
         super.onViewCreated(view, savedInstanceState);
         // Needs videoPath (set in onCreate) and controller (set in onCreateView), so the thumbnail
         // is set before playback starts below.
-        trackAutoLogin();
+        showThumbnail();
         shareLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -203,7 +203,7 @@ public class VideoPreviewFragment extends BaseLoginFragment2 implements AuthCall
                 // even when offline.
                 if (EffectConfig.isRecording(videoPath)) {
                     if (checkStoragePermission(getActivity())) {
-                        updateTheme();
+                        copyToSharePath();
                     }
                 }
                 EventReporter.onEvent("Light_GAME", "click_button", "share_button_record_preview_window");
@@ -261,14 +261,14 @@ public class VideoPreviewFragment extends BaseLoginFragment2 implements AuthCall
     }
 
     /**
-     * Despite the name, this only copies the video to ShareFileUtils.getSharePath().
+     * Copies the video to ShareFileUtils.getSharePath().
      */
-    private void updateTheme() {
-        String effectPath = ShareFileUtils.getSharePath();
-        copyBinaryFile(videoPath, effectPath);
+    private void copyToSharePath() {
+        String sharePath = ShareFileUtils.getSharePath();
+        copyBinaryFile(videoPath, sharePath);
     }
 
-    private void trackAutoLogin() {
+    private void showThumbnail() {
         if (!TextUtils.isEmpty(videoPath)) {
             // An empty path skips loading. A null bitmap leaves the controller without a
             // thumbnail.
