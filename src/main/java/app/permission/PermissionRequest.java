@@ -3,6 +3,7 @@ package app.permission;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.os.Build;
 
 import androidx.fragment.app.Fragment;
 
@@ -40,8 +41,8 @@ public class PermissionRequest {
 
     // invokes the target's @PermissionGranted method registered for this request code
     private static void invokeCallback(Object object, int requestCode) {
-        Method m = PermissionUtils.findMethodWithRequestCode(object.getClass(), PermissionGranted.class, requestCode);
-        invokeMethod(object, m);
+        Method method = PermissionUtils.findMethodWithRequestCode(object.getClass(), PermissionGranted.class, requestCode);
+        invokeMethod(object, method);
     }
 
     /**
@@ -57,8 +58,8 @@ public class PermissionRequest {
                 granted ? PermissionGranted.class : PermissionDenied.class, requestCode));
     }
 
-    @TargetApi(23)
-    private static void requestPermissions2(Object object, int requestCode, String[] permissions) {
+    @TargetApi(Build.VERSION_CODES.M)
+    private static void requestPermissions(Object object, int requestCode, String[] permissions) {
         // Below API 23 no runtime request is made and the callback runs immediately.
         if ( !PermissionUtils.isOverMarshmallow() ) {
             invokeCallback(object, requestCode);
@@ -116,9 +117,9 @@ public class PermissionRequest {
     /**
      * Set the code and permissions first; requestCode defaults to 0.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void request() {
-        requestPermissions2(target, requestCode, permissions);
+        requestPermissions(target, requestCode, permissions);
     }
 
 }
