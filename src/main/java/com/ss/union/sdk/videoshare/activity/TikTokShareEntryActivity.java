@@ -112,13 +112,13 @@ public class TikTokShareEntryActivity extends FragmentActivity implements TikTok
         if (errorCode == 0) {
             ShareRequest shareRequest = MvEditor.getInstance().getShareData();
             // A missing request is counted as a video share.
-            boolean flag = shareRequest == null || shareRequest.mediaType == ShareRequest.MediaType.VIDEO;
-            EventReporter.onEvent("Light_GAME", "share_douyin", flag ? "douyin_share_type_video_success" : "douyin_share_type_image_success");
+            boolean isVideo = shareRequest == null || shareRequest.mediaType == ShareRequest.MediaType.VIDEO;
+            EventReporter.onEvent("Light_GAME", "share_douyin", isVideo ? "douyin_share_type_video_success" : "douyin_share_type_image_success");
         } else {
-            String msg = EventReporter.ErrorCodes.names.get(errorCode);
+            String name = EventReporter.ErrorCodes.names.get(errorCode);
             // Codes missing from the name table are reported as "douyin_error_other", with the raw
             // code attached.
-            EventReporter.onEvent("Light_GAME", "share_douyin_error_code", TextUtils.isEmpty(msg) ? "douyin_error_other" : msg, errorCode);
+            EventReporter.onEvent("Light_GAME", "share_douyin_error_code", TextUtils.isEmpty(name) ? "douyin_error_other" : name, errorCode);
         }
     }
 
