@@ -52,8 +52,8 @@ public class VideoPreviewActivity extends FragmentActivity {
                         fragment = MvPreviewFragment.newInstance(paths, type);
                         break;
                     case 2:
-                        VideoShareModel.ShareVideoItem hq_video = intent.getParcelableExtra("hq_video");
-                        fragment = HqVideoPreviewFragment.newInstance(type, hq_video);
+                        VideoShareModel.ShareVideoItem video = intent.getParcelableExtra("hq_video");
+                        fragment = HqVideoPreviewFragment.newInstance(type, video);
                         break;
                     default:
                         return;
