@@ -160,7 +160,7 @@ public class HqVideoPreviewFragment extends BaseLoginFragment2 implements AuthCa
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         View root = inflater.inflate(ResourceUtils.getInstance().getResId("layout", "lg_hiq_video_preview"), viewGroup, false);
-        videoPlayer = (VideoPlayer) root.findViewById(ResourceUtils.getInstance().getResId("id", "video_player"));
+        videoPlayer = root.findViewById(ResourceUtils.getInstance().getResId("id", "video_player"));
         videoPlayer.getViewTreeObserver()
                 .addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
@@ -198,8 +198,8 @@ public class HqVideoPreviewFragment extends BaseLoginFragment2 implements AuthCa
                         }
                     }
                 });
-        closeButton =(ImageView) root.findViewById(ResourceUtils.getInstance().getResId("id", "image_close"));
-        shareButton = (LinearLayout) root.findViewById(ResourceUtils.getInstance().getResId("id", "share"));
+        closeButton = root.findViewById(ResourceUtils.getInstance().getResId("id", "image_close"));
+        shareButton = root.findViewById(ResourceUtils.getInstance().getResId("id", "share"));
         playerController = new PlayerController(this.getActivity());
         // type and videoId must already have been read from the arguments; otherwise they keep
         // their defaults of 0.

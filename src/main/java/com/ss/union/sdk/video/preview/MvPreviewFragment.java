@@ -326,17 +326,17 @@ public class MvPreviewFragment extends BaseLoginFragment2 implements AuthCallbac
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         View root = inflater.inflate(ResourceUtils.getInstance().getResId("layout", "lg_mv_preview"), viewGroup, false);
-        surfaceLayout = (FrameLayout) root.findViewById(ResourceUtils.getInstance().getResId("id", "surface_layout"));
-        surfaceView = (SurfaceView) root.findViewById(ResourceUtils.getInstance().getResId("id", "mv_surfaceview"));
-        playButton = (ImageView) root.findViewById(ResourceUtils.getInstance().getResId("id", "mv_play"));
-        closeButton = (ImageView) root.findViewById(ResourceUtils.getInstance().getResId("id", "image_close"));
-        shareButton = (LinearLayout) root.findViewById(ResourceUtils.getInstance().getResId("id", "share"));
-        progressBar = (ProgressBar) root.findViewById(ResourceUtils.getInstance().getResId("id", "pb_play_bar"));
-        positionText = (TextView) root.findViewById(ResourceUtils.getInstance().getResId("id", "position"));
-        durationText = (TextView) root.findViewById(ResourceUtils.getInstance().getResId("id", "duration"));
+        surfaceLayout = root.findViewById(ResourceUtils.getInstance().getResId("id", "surface_layout"));
+        surfaceView = root.findViewById(ResourceUtils.getInstance().getResId("id", "mv_surfaceview"));
+        playButton = root.findViewById(ResourceUtils.getInstance().getResId("id", "mv_play"));
+        closeButton = root.findViewById(ResourceUtils.getInstance().getResId("id", "image_close"));
+        shareButton = root.findViewById(ResourceUtils.getInstance().getResId("id", "share"));
+        progressBar = root.findViewById(ResourceUtils.getInstance().getResId("id", "pb_play_bar"));
+        positionText = root.findViewById(ResourceUtils.getInstance().getResId("id", "position"));
+        durationText = root.findViewById(ResourceUtils.getInstance().getResId("id", "duration"));
 
-        playTimeLayout = (LinearLayout) root.findViewById(ResourceUtils.getInstance().getResId("id", "layout_play_time"));
-        loadingLayout = (LinearLayout) root.findViewById(ResourceUtils.getInstance().getResId("id", "layout_loading"));
+        playTimeLayout = root.findViewById(ResourceUtils.getInstance().getResId("id", "layout_play_time"));
+        loadingLayout = root.findViewById(ResourceUtils.getInstance().getResId("id", "layout_loading"));
         surfaceLayout.getViewTreeObserver()
                 .addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
