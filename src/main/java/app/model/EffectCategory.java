@@ -54,48 +54,48 @@ public class EffectCategory implements Parcelable {
         return effects;
     }
 
-    public void setNote(String str) {
-        this.note = str;
+    public void setNote(String note) {
+        this.note = note;
     }
 
-    public void setCollection(List<Effect> list) {
-        this.collection = list;
+    public void setCollection(List<Effect> collection) {
+        this.collection = collection;
     }
 
-    public void setFeatured(boolean z) {
-        this.featured = z;
+    public void setFeatured(boolean featured) {
+        this.featured = featured;
     }
 
-    public void setDescription(String str) {
-        this.description = str;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
-    public void setFilters(List<String> list) {
-        this.filters = list;
+    public void setFilters(List<String> filters) {
+        this.filters = filters;
     }
 
-    public void setSubtitle(String str) {
-        this.subtitle = str;
+    public void setSubtitle(String subtitle) {
+        this.subtitle = subtitle;
     }
 
-    public void setEffects(List<Effect> list) {
-        this.effects = list;
+    public void setEffects(List<Effect> effects) {
+        this.effects = effects;
     }
 
-    public void setId(String str) {
-        this.id = str;
+    public void setId(String id) {
+        this.id = id;
     }
 
-    public void setKey(String str) {
-        this.key = str;
+    public void setKey(String key) {
+        this.key = key;
     }
 
-    public void setName(String str) {
-        this.name = str;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public void setIconUrl(String str) {
-        this.iconUrl = str;
+    public void setIconUrl(String iconUrl) {
+        this.iconUrl = iconUrl;
     }
 
     public String toString() {
