@@ -30,10 +30,10 @@ public class DownloadEffectTask extends LooperTask {
     private final ContextHelper client;
     private final String panel;
 
-    public DownloadEffectTask(ContextHelper client, String key, String uid, Handler handler) {
+    public DownloadEffectTask(ContextHelper client, String panel, String uid, Handler handler) {
         super(handler, uid, "NETWORK");
         this.client = client;
-        this.panel = key;
+        this.panel = panel;
     }
 
     @Override
