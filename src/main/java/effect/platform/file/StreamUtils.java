@@ -7,14 +7,14 @@ import java.io.InputStream;
 
 public class StreamUtils {
     /**
-     * Closes c, if there is one, and ignores a failure.
+     * Closes closeable, if there is one, and ignores a failure.
      */
-    public static void closeQuietly(Closeable c) {
-        if (c == null) {
+    public static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
             return;
         }
         try {
-            c.close();
+            closeable.close();
         } catch (IOException ignored) {
         }
     }
