@@ -31,15 +31,15 @@ public class ParsedResponse {
     public void addEffect(Effect effectBean) {
     }
 
-    public void setConfig(CategoryConfig exportConfigBean) {
-        if (exportConfigBean == null) {
-            exportConfigBean = new CategoryConfig();
+    public void setConfig(CategoryConfig config) {
+        if (config == null) {
+            config = new CategoryConfig();
         }
-        this.config = exportConfigBean;
+        this.config = config;
     }
 
-    public void setId(String str) {
-        this.id = str;
+    public void setId(String id) {
+        this.id = id;
     }
 
     /**
@@ -53,7 +53,7 @@ public class ParsedResponse {
         return this.categories;
     }
 
-    public void setVersion(String str) {
+    public void setVersion(String version) {
     }
 
     public void removeEffect(Effect effectBean) {
