@@ -45,16 +45,16 @@ public class JsonBuilder {
      * HashMap iteration, not insertion order.
      */
     public JSONObject build() {
-        JSONObject obj = null;
+        JSONObject json = null;
         try {
-            obj = new JSONObject();
+            json = new JSONObject();
             for (String key : values.keySet()) {
-                obj.put(key, values.get(key));
+                json.put(key, values.get(key));
             }
         } catch (JSONException e) {
-            obj = null;
+            json = null;
         }
 
-        return obj;
+        return json;
     }
 }
