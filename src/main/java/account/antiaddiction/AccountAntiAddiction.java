@@ -55,7 +55,7 @@ public class AccountAntiAddiction extends BaseAntiAddiction {
     private void handleAntiAddictionInfo(AccountStatusInfo info) {
         PlayTimeInfo status = new PlayTimeInfo();
         status.remainingTime = info.remainingTime;
-        status.isHoliday = info.isAdult;
+        status.isHoliday = info.isHoliday;
         if (info.identityType == AccountStatusInfo.IdentityType.ACCOUNT) {
             status.userId = info.userId;
         } else {

@@ -124,7 +124,7 @@ public class AntiAddictionHandler
         PlayTimeInfo timeBean = new PlayTimeInfo();
         timeBean.remainingTime = bean.remainingTime;
         timeBean.userId = AppConfig.getDeviceId();
-        timeBean.isHoliday = bean.isAdult;
+        timeBean.isHoliday = bean.isHoliday;
         Logger.info("DeviceAntiAddi", "handle AntiAddictionInfo:" + timeBean.toJson().toString());
         // The cache is written before the time-limit check, so it is refreshed even when no limit
         // applies.

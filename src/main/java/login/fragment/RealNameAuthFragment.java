@@ -549,7 +549,7 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements AuthCall
     }
 
     private void onAccountAntiInfo(AccountStatusInfo info) {
-        handleAntiAddiInfo2(info.hasTimeLimit(), info.timestamp, info.remainingTime, info.isAdult);
+        handleAntiAddiInfo2(info.hasTimeLimit(), info.timestamp, info.remainingTime, info.isHoliday);
     }
 
     private void onAntiInfoReceived(AccountStatusInfo status) {

@@ -4,7 +4,7 @@ import app.http.ApiResult;
 
 public class AccountStatusInfo extends ApiResult {
     public String userId;
-    public boolean isAdult;
+    public boolean isHoliday;
     public boolean isVerified;
     // 识别方式:账号还是设备
     public IdentityType identityType;
