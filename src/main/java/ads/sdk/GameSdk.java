@@ -221,7 +221,7 @@ public class GameSdk extends BaseAdsSdk implements AuthHandler.LoginView {
      *
      * @param splashAd 启动广告配置类
      */
-    private void initThirdPartSdk(ConfigResponse.SplashAd splashAd) {
+    private void saveSplashAd(ConfigResponse.SplashAd splashAd) {
         if (splashAd == null) {
             return;
         }
@@ -586,7 +586,7 @@ public class GameSdk extends BaseAdsSdk implements AuthHandler.LoginView {
      * @param errno  错误码
      * @param errmsg 错误信息
      */
-    private void onLoginFail2(int errno, String errmsg) {
+    private void onLoginFail(int errno, String errmsg) {
         AccountListener callback = loginCallback;
         if (callback != null) {
             callback.onLoginResult(new ApiException(errno, errmsg));
@@ -638,7 +638,7 @@ public class GameSdk extends BaseAdsSdk implements AuthHandler.LoginView {
      * @param activity  触发切换的 Activity
      * @param userInfo  切换成功后的用户信息
      */
-    private void onSwitchSuccess2(Activity activity, LoginResultParser userInfo) {
+    private void onSwitchSuccess(Activity activity, LoginResultParser userInfo) {
         if (activity == null) {
             return;
         }
@@ -846,13 +846,13 @@ public class GameSdk extends BaseAdsSdk implements AuthHandler.LoginView {
             initialized = true;
             handler.sendEmptyMessage(MSG_QUERY_LOGIN_ATTEMPT);
             fetchCrossPromotion();
-            queryAnnounce2();
-            reportInitEvents();
-            initNetworkConfig();
+            queryAnnounce();
+            resetState();
+            checkConfig();
         }
     }
 
-    private void initNetworkConfig() {
+    private void checkConfig() {
         try {
             RequestUrl requestUrl = new RequestUrl(ApiUrls.CONFIG_URL);
             List<HeaderPair> params = new ArrayList<>();
@@ -887,7 +887,7 @@ public class GameSdk extends BaseAdsSdk implements AuthHandler.LoginView {
                         AntiAddictionConfig.getInstance().setInterval(configResponse.interval);
                         AntiAddictionConfig.getInstance().setLimit(configResponse.limit);
                         AntiAddictionConfig.getInstance().setDuration(configResponse.duration);
-                        initThirdPartSdk(configResponse.splashAd);
+                        saveSplashAd(configResponse.splashAd);
                         applyRemoteConfig(configResponse.effectConfig); //接口的视频转码效果配置
                         AntiAddictionConfig.getInstance().setPollInterval(configResponse.pollInterval);
                         AntiAddictionConfig.getInstance().setFps(configResponse.fps);
@@ -904,15 +904,15 @@ public class GameSdk extends BaseAdsSdk implements AuthHandler.LoginView {
                     }
                 }
             });
-        } catch (Exception e2) {
-            AppLogger.info("FenviFenLog", "checkConfig:" + e2.getMessage());
+        } catch (Exception e) {
+            AppLogger.info("FenviFenLog", "checkConfig:" + e.getMessage());
         }
     }
 
     /**
      * 重置配置状态
      */
-    private void reportInitEvents() {
+    private void resetState() {
         AntiAddictionConfig.getInstance().updateState(false, 0, "");
     }
 
@@ -948,7 +948,7 @@ public class GameSdk extends BaseAdsSdk implements AuthHandler.LoginView {
     /**
      * 查询公告列表，展示符合条件的公告
      */
-    private void queryAnnounce2() {
+    private void queryAnnounce() {
         try {
             AppLogger.info("FenviFenLog", "queryAnnounce() start");
             RequestUrl url = new RequestUrl(ApiUrls.NOTICES_URL);
@@ -974,8 +974,8 @@ public class GameSdk extends BaseAdsSdk implements AuthHandler.LoginView {
                     }
                 }
             });
-        } catch (Exception e2) {
-            AppLogger.info("FenviFenLog", "queryAnnounce() Exception:" + e2.getMessage());
+        } catch (Exception e) {
+            AppLogger.info("FenviFenLog", "queryAnnounce() Exception:" + e.getMessage());
         }
     }
 
@@ -1029,7 +1029,7 @@ public class GameSdk extends BaseAdsSdk implements AuthHandler.LoginView {
                         ToastUtils.showErrorToast(activityRef.get(), -25,
                                 "获取初始化信息失败,请稍后重试");
                     }
-                    onLoginFail2(-25, "获取初始化信息失败,请稍后重试");
+                    onLoginFail(-25, "获取初始化信息失败,请稍后重试");
                     break;
                 }
                 AppLogger.logLoginAttempt();
@@ -1090,7 +1090,7 @@ public class GameSdk extends BaseAdsSdk implements AuthHandler.LoginView {
                         if (AppData.getInstance().isInitialized()) {
                             ToastUtils.showErrorToast(activityRef.get(), errno, errmsg);
                         }
-                        onLoginFail2(errno, errmsg);
+                        onLoginFail(errno, errmsg);
                     }
                     EventReporter.reportEvent("Light_GAME", "login_fail",
                             ToastUtils.mapLoginType(resp.loginType), "auto", resp.errorCode, 6L, resp.elapsedMs);
@@ -1109,7 +1109,7 @@ public class GameSdk extends BaseAdsSdk implements AuthHandler.LoginView {
                     if (AppData.getInstance().isInitialized()) {
                         ToastUtils.showErrorToast(activityRef.get(), errno, errmsg);
                     }
-                    onLoginFail2(errno, errmsg);
+                    onLoginFail(errno, errmsg);
                 }
                 break;
             }
@@ -1189,7 +1189,7 @@ public class GameSdk extends BaseAdsSdk implements AuthHandler.LoginView {
      */
     public void handleActivityResult(Intent data) {
         if (data == null) return;
-        Activity taskRef = activityRef == null ? null : activityRef.get();
+        Activity activity = activityRef == null ? null : activityRef.get();
         String resultCode = data.getStringExtra("result_code");
         int code = data.getIntExtra("error_code", 0);
         String errorMsg = data.getStringExtra("error_msg");
@@ -1200,9 +1200,9 @@ public class GameSdk extends BaseAdsSdk implements AuthHandler.LoginView {
         } else if ("login".equals(resultCode)) {
             if (code == 0) {
                 LoginResultParser user = data.getParcelableExtra("user");
-                onLoginSuccess(taskRef, user);
+                onLoginSuccess(activity, user);
             } else {
-                onLoginFail2(code, TextUtil.emptyIfNull(errorMsg));
+                onLoginFail(code, TextUtil.emptyIfNull(errorMsg));
             }
         } else if ("visitor_bind".equals(resultCode)) {
             String errmsg = data.getStringExtra("error_msg");
@@ -1218,7 +1218,7 @@ public class GameSdk extends BaseAdsSdk implements AuthHandler.LoginView {
             if (switchCallback != null) {
                 if (code == 0) {
                     LoginResultParser user = data.getParcelableExtra("user");
-                    onSwitchSuccess2(taskRef, user);
+                    onSwitchSuccess(activity, user);
                 } else {
                     onSwitchFail(code, data.getStringExtra("error_msg"));
                 }
