@@ -475,7 +475,7 @@ public class GameSdk extends BaseAdsSdk implements AuthHandler.LoginView {
             boolean downloadEffectSuc = false;
 
             try {
-                DownloadResult result = RequestManager.getInstance().execute(config.effectUrl, (List) null);
+                DownloadResult result = RequestManager.getInstance().execute(config.effectUrl, null);
                 if (result != null && result.getFile().getStream() != null) {
                     FileUtils.deleteRecursively(ResourceDirs.getEffectsDir(getContext())); // 清空旧目录
                     FileUtils.unzip(result.getFile().getStream(),
@@ -506,7 +506,7 @@ public class GameSdk extends BaseAdsSdk implements AuthHandler.LoginView {
             boolean downloadBgmSuc;
 
             try {
-                DownloadResult result = RequestManager.getInstance().execute(config.bgmUrl, (List) null);
+                DownloadResult result = RequestManager.getInstance().execute(config.bgmUrl, null);
                 if (result != null && result.getFile().getStream() != null) {
                     FileUtils.deleteRecursively(ResourceDirs.getMusicDir(getContext())); // 清空旧目录
                     FileUtils.unzip(result.getFile().getStream(),
@@ -858,14 +858,10 @@ public class GameSdk extends BaseAdsSdk implements AuthHandler.LoginView {
             List<HeaderPair> params = new ArrayList<>();
             int cpu = DeviceInfo.getCpuFrequency() / 1000;
             long ram = DeviceInfo.getTotalRam(getContext()) / 1048576L;
-            HeaderPair deviceInfo = new HeaderPair("sup_record_screen", "1");
-            params.add(deviceInfo);
-            HeaderPair param2 = new HeaderPair("ram_mem", "" + ram);
-            params.add(param2);
-            HeaderPair param3 = new HeaderPair("cpu_freq", "" + cpu);
-            params.add(param3);
-            HeaderPair param4 = new HeaderPair("appID", getAppId());
-            params.add(param4);
+            params.add(new HeaderPair("sup_record_screen", "1"));
+            params.add(new HeaderPair("ram_mem", "" + ram));
+            params.add(new HeaderPair("cpu_freq", "" + cpu));
+            params.add(new HeaderPair("appID", getAppId()));
             String url = requestUrl.toString();
             AppLogger.info("FenviFenLog", "checkConfig(),cpu:" + cpu + ",ram:" + ram);
             EventReporter.reportEventMap("smart_edit", "request", null);
@@ -1104,7 +1100,7 @@ public class GameSdk extends BaseAdsSdk implements AuthHandler.LoginView {
                         RealNameManager.getInstance().notifyActivity(activityRef.get());
                         break;
                     }
-                    String errmsg = ((GuestLoginRequest) msg.obj).errorMessage;
+                    String errmsg = guestResp.errorMessage;
                     logAccount("handleMsg() visitor login fail code:" + errno + ",msg:" + errmsg);
                     if (AppData.getInstance().isInitialized()) {
                         ToastUtils.showErrorToast(activityRef.get(), errno, errmsg);
@@ -1262,8 +1258,7 @@ public class GameSdk extends BaseAdsSdk implements AuthHandler.LoginView {
      */
     private void uploadVideoToDouyin(final int type, final String path) {
         EventReporter.reportEvent("Light_GAME", "upload_record_screen_video", "client_start_upload_video_to_douyin");
-        String uploadUrl = ApiUrls.UPLOAD_VIDEO_URL;
-        RequestManager.getInstance().uploadVideo(getContext(), uploadUrl, path, type, null, new ResponseCallback() {
+        RequestManager.getInstance().uploadVideo(getContext(), ApiUrls.UPLOAD_VIDEO_URL, path, type, null, new ResponseCallback() {
             @Override
             public void onFailure(applog.net.ApiException e) {
                 EventReporter.reportEvent("Light_GAME", "upload_record_screen_video", "client_upload_video_result", "fail", e.getCode());
