@@ -18,28 +18,28 @@ public class AnalyticsBridge  {
         instance = analyticsBridge;
     }
 
-    public void trackEvent(String str) {
+    public void trackEvent(String event) {
     }
 
-    public void trackEventWithParams(String str, HashMap<String, String> hashMap) {
+    public void trackEventWithParams(String event, HashMap<String, String> params) {
     }
 
-    public void trackValue(String str, int i, float f) {
+    public void trackValue(String productId, int count, float revenue) {
     }
 
-    public void setUserId(String str) {
+    public void setUserId(String userId) {
     }
 
-    public void setUserName(String str) {
+    public void setUserName(String userName) {
     }
 
-    public void setLevel(int i) {
+    public void setLevel(int level) {
     }
 
-    public void setTag(String str) {
+    public void setTag(String tag) {
     }
 
-    public void setScore(int i, int i2) {
+    public void setScore(int amount, int channel) {
     }
 
     public String getChannel() {

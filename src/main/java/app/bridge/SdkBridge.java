@@ -12,7 +12,7 @@ import org.json.JSONObject;
  */
 public class SdkBridge {
     static SdkBridge instance;
-    public String queryValue(String value, String defaultValue){
+    public String queryValue(String key, String defaultValue){
         throw null;
     }
     public void sendEvent(String event, JSONObject params){
