@@ -1,6 +1,6 @@
 package ad.slot;
 
-public class BannerSlot extends AdSlot2 {
+public class BannerSlot extends BaseAdSlot {
 
     public BannerSlot() {
         // 600 by 257 is a wide strip, about 2.33 to 1.

@@ -1,6 +1,6 @@
 package ad.slot;
 
-public class FullScreenVideoSlot extends AdSlot2 {
+public class FullScreenVideoSlot extends BaseAdSlot {
 
     public FullScreenVideoSlot() {
         // A 1080 by 1920 portrait size is a 9:16 aspect ratio.

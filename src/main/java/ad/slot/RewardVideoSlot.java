@@ -1,6 +1,6 @@
 package ad.slot;
 
-public class RewardVideoSlot extends AdSlot2 {
+public class RewardVideoSlot extends BaseAdSlot {
 
     public String userId;
     public String extraInfo;

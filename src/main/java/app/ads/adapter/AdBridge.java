@@ -14,7 +14,7 @@ import java.util.List;
 import ad.interaction.FullScreenVideoAdLoader;
 import ad.interaction.NativeAd;
 import ad.interaction.RewardVideoAdLoader;
-import ad.slot.AdSlot2;
+import ad.slot.BaseAdSlot;
 import ad.slot.BannerSlot;
 import ad.slot.FullScreenVideoSlot;
 import ad.slot.RewardVideoSlot;
@@ -24,7 +24,7 @@ import app.game.sdk.ads.union.AdLoader;
 import common.config.AppConfig;
 
 /**
- * The ad bridge behind Unity's showAd/closeAd: adType is an AdSlot2.AdType value and adId the code
+ * The ad bridge behind Unity's showAd/closeAd: adType is a BaseAdSlot.AdType value and adId the code
  * id. The ad is loaded through the ad manager and shown on the game's activity; each showAd ends
  * in one answer to the listener: success once a reward is verified, a full-screen ad is closed or
  * a banner is shown, failure on any error. Both echo adStatus and adIndex.
@@ -49,7 +49,7 @@ public class AdBridge extends BaseBridge {
     public void handleEvent(final int adType, final String adId, final int adStatus, final int adIndex) {
         final Answer answer = new Answer(adType, adId, adStatus, adIndex);
         try {
-            if (adType == AdSlot2.AdType.TYPE_REWARD_VIDEO.getValue()) {
+            if (adType == BaseAdSlot.AdType.TYPE_REWARD_VIDEO.getValue()) {
                 RewardVideoSlot slot = new RewardVideoSlot();
                 slot.context = activity;
                 slot.codeId = adId;
@@ -100,7 +100,7 @@ public class AdBridge extends BaseBridge {
                         ad.showRewardVideoAd(activity, null, null);
                     }
                 });
-            } else if (adType == AdSlot2.AdType.TYPE_FULL_SCREEN_VIDEO.getValue()) {
+            } else if (adType == BaseAdSlot.AdType.TYPE_FULL_SCREEN_VIDEO.getValue()) {
                 FullScreenVideoSlot slot = new FullScreenVideoSlot();
                 slot.context = activity;
                 slot.codeId = adId;
@@ -137,7 +137,7 @@ public class AdBridge extends BaseBridge {
                         ad.showFullScreenVideoAd(activity, null, null);
                     }
                 });
-            } else if (adType == AdSlot2.AdType.TYPE_BANNER.getValue()) {
+            } else if (adType == BaseAdSlot.AdType.TYPE_BANNER.getValue()) {
                 BannerSlot slot = new BannerSlot();
                 slot.context = activity;
                 slot.codeId = adId;

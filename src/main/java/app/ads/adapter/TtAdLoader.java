@@ -11,7 +11,7 @@ import java.util.List;
 
 import app.game.sdk.ads.union.AdLoader;
 import ad.interaction.NativeAd;
-import ad.slot.AdSlot2;
+import ad.slot.BaseAdSlot;
 import ad.slot.BannerSlot;
 import ad.slot.FullScreenVideoSlot;
 import ad.slot.RewardVideoSlot;
@@ -293,7 +293,7 @@ public class TtAdLoader implements AdLoader {
      * Throws IllegalArgumentException for a null slot, a null context or an empty codeId. Reward
      * slots must also have a userId.
      */
-    private com.bytedance.sdk.openadsdk.AdSlot buildAdSlot(AdSlot2 code) {
+    private com.bytedance.sdk.openadsdk.AdSlot buildAdSlot(BaseAdSlot code) {
 
         if (code == null) {
             throw new IllegalArgumentException("LGBaseConfigAdDTO can't be null, please init it");
@@ -330,7 +330,7 @@ public class TtAdLoader implements AdLoader {
                 BannerSlot bannerSlot = (BannerSlot) code;
                 // The native ad type is always the banner value here.
                 builder.setAdCount(bannerSlot.adCount)
-                        .setNativeAdType(AdSlot2.AdType.TYPE_BANNER.getValue());
+                        .setNativeAdType(BaseAdSlot.AdType.TYPE_BANNER.getValue());
                 break;
             // Other types, including full-screen video, get only the common fields.
             default:

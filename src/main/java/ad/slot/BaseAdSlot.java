@@ -2,7 +2,7 @@ package ad.slot;
 
 import android.content.Context;
 
-public class AdSlot2 {
+public class BaseAdSlot {
 
     public static class Size {
         public int width;
