@@ -41,15 +41,15 @@ public class TtAdLoader implements AdLoader {
     }
 
     @Override
-    public void loadFullScreenVideoAd2(FullScreenVideoSlot code, final FullScreenCallback fullScreenCallback) {
+    public void loadFullScreenVideoAd2(FullScreenVideoSlot slot, final FullScreenCallback fullScreenCallback) {
 
         // buildAdSlot throws IllegalArgumentException for an incomplete slot before anything is
         // reported or loaded.
-        final com.bytedance.sdk.openadsdk.AdSlot adSlot = buildAdSlot(code);
+        final com.bytedance.sdk.openadsdk.AdSlot adSlot = buildAdSlot(slot);
         final String  codeId = adSlot.getCodeId();
         EventReporter.report("init_code_id", codeId, "full", -1);
         // The SDK receives the application context, never an Activity context taken from the slot.
-        TTAdSdk.getAdManager().createAdNative(code.context.getApplicationContext()).loadFullScreenVideoAd(adSlot, new FullScreenLoadListener(this, fullScreenCallback, codeId));
+        TTAdSdk.getAdManager().createAdNative(slot.context.getApplicationContext()).loadFullScreenVideoAd(adSlot, new FullScreenLoadListener(this, fullScreenCallback, codeId));
         // "ad_load" is reported right after the request is issued, not when it completes.
         EventReporter.report("ad_load", codeId, "full", -1);
     }
@@ -113,8 +113,8 @@ public class TtAdLoader implements AdLoader {
         class DelayedLoadRunnable implements Runnable {
             final FullScreenLoadListener owner;
 
-            DelayedLoadRunnable(FullScreenLoadListener owner1) {
-                owner = owner1;
+            DelayedLoadRunnable(FullScreenLoadListener owner) {
+                this.owner = owner;
             }
 
             public void run() {
@@ -132,8 +132,8 @@ public class TtAdLoader implements AdLoader {
         class CachedLoadRunnable implements Runnable {
             final FullScreenLoadListener owner;
 
-            CachedLoadRunnable(FullScreenLoadListener owner1) {
-                this.owner = owner1;
+            CachedLoadRunnable(FullScreenLoadListener owner) {
+                this.owner = owner;
             }
 
             public void run() {
@@ -153,12 +153,12 @@ public class TtAdLoader implements AdLoader {
 
 
     @Override
-    public void loadRewardVideoAd2(RewardVideoSlot code, final RewardCallback rewardCallback) {
+    public void loadRewardVideoAd2(RewardVideoSlot slot, final RewardCallback rewardCallback) {
 
-        final com.bytedance.sdk.openadsdk.AdSlot adSlot = buildAdSlot(code);
+        final com.bytedance.sdk.openadsdk.AdSlot adSlot = buildAdSlot(slot);
         final String  codeId = adSlot.getCodeId();
         EventReporter.report("init_code_id", codeId, "reward", -1);
-        TTAdSdk.getAdManager().createAdNative(code.context.getApplicationContext()).loadRewardVideoAd(adSlot, new RewardLoadListener(this, rewardCallback, codeId));
+        TTAdSdk.getAdManager().createAdNative(slot.context.getApplicationContext()).loadRewardVideoAd(adSlot, new RewardLoadListener(this, rewardCallback, codeId));
         EventReporter.report("ad_load", codeId, "reward", -1);
     }
 
@@ -212,8 +212,8 @@ public class TtAdLoader implements AdLoader {
         class DelayedReadyRunnable implements Runnable {
             final RewardLoadListener owner;
 
-            DelayedReadyRunnable(RewardLoadListener owner1) {
-                owner = owner1;
+            DelayedReadyRunnable(RewardLoadListener owner) {
+                this.owner = owner;
             }
 
             public void run() {
@@ -232,8 +232,8 @@ public class TtAdLoader implements AdLoader {
         class CachedReadyRunnable implements Runnable {
             final RewardLoadListener owner;
 
-            CachedReadyRunnable(RewardLoadListener owner1) {
-                this.owner = owner1;
+            CachedReadyRunnable(RewardLoadListener owner) {
+                this.owner = owner;
             }
 
             public void run() {
@@ -256,13 +256,13 @@ public class TtAdLoader implements AdLoader {
 
 
     @Override
-    public void loadNativeAd2(BannerSlot code, final NativeCallback nativeCallback) {
+    public void loadNativeAd2(BannerSlot slot, final NativeCallback nativeCallback) {
 
-        final com.bytedance.sdk.openadsdk.AdSlot adSlot = buildAdSlot(code);
+        final com.bytedance.sdk.openadsdk.AdSlot adSlot = buildAdSlot(slot);
 
         // Native loads report no events. Results go to the callback on the SDK's callback thread,
         // with no handler and no delay.
-        TTAdSdk.getAdManager().createAdNative(code.context.getApplicationContext()).loadNativeAd(adSlot, new com.bytedance.sdk.openadsdk.TTAdNative.NativeAdListener() {
+        TTAdSdk.getAdManager().createAdNative(slot.context.getApplicationContext()).loadNativeAd(adSlot, new com.bytedance.sdk.openadsdk.TTAdNative.NativeAdListener() {
             @Override
             public void onError(int code, String message) {
 
@@ -293,30 +293,30 @@ public class TtAdLoader implements AdLoader {
      * Throws IllegalArgumentException for a null slot, a null context or an empty codeId. Reward
      * slots must also have a userId.
      */
-    private com.bytedance.sdk.openadsdk.AdSlot buildAdSlot(BaseAdSlot code) {
+    private com.bytedance.sdk.openadsdk.AdSlot buildAdSlot(BaseAdSlot slot) {
 
-        if (code == null) {
+        if (slot == null) {
             throw new IllegalArgumentException("LGBaseConfigAdDTO can't be null, please init it");
         }
-        if (code.context == null) {
+        if (slot.context == null) {
             throw new IllegalArgumentException("LGBaseConfigAdDTO.context can't be null, please init it");
         }
-        if (TextUtils.isEmpty(code.codeId)) {
+        if (TextUtils.isEmpty(slot.codeId)) {
             throw new IllegalArgumentException("LGBaseConfigAdDTO.codeID can't be empty");
         }
         // imageSize is dereferenced without a check, so a slot without it throws
         // NullPointerException.
         com.bytedance.sdk.openadsdk.AdSlot.Builder builder = new com.bytedance.sdk.openadsdk.AdSlot.Builder()
-                .setCodeId(code.codeId)//广告位id
-                .setSupportDeepLink(code.supportDeepLink)
-                .setOrientation(code.orientation)
-                .setImageAcceptedSize(code.imageSize.width, code.imageSize.height);
-        switch (code.adType) {
+                .setCodeId(slot.codeId)//广告位id
+                .setSupportDeepLink(slot.supportDeepLink)
+                .setOrientation(slot.orientation)
+                .setImageAcceptedSize(slot.imageSize.width, slot.imageSize.height);
+        switch (slot.adType) {
             case TYPE_REWARD_VIDEO:
 
                 // This cast relies on adType matching the slot class. A mismatch throws
                 // ClassCastException.
-                RewardVideoSlot rewardVideoDTO = (RewardVideoSlot) code;
+                RewardVideoSlot rewardVideoDTO = (RewardVideoSlot) slot;
                 if (TextUtils.isEmpty(rewardVideoDTO.userId)) {
                     throw new IllegalArgumentException("rewardVideoDTO.userID can't be empty");
                 }
@@ -327,7 +327,7 @@ public class TtAdLoader implements AdLoader {
                 break;
             case TYPE_BANNER:
 
-                BannerSlot bannerSlot = (BannerSlot) code;
+                BannerSlot bannerSlot = (BannerSlot) slot;
                 // The native ad type is always the banner value here.
                 builder.setAdCount(bannerSlot.adCount)
                         .setNativeAdType(BaseAdSlot.AdType.TYPE_BANNER.getValue());
@@ -337,7 +337,7 @@ public class TtAdLoader implements AdLoader {
                 break;
         }
 
-        AppLogger.log("FenviFenLog", "fun_ad 网盟广告", "codeID:" + code.codeId + ",height:" + code.imageSize.height + ",width:" + code.imageSize.width);
+        AppLogger.log("FenviFenLog", "fun_ad 网盟广告", "codeID:" + slot.codeId + ",height:" + slot.imageSize.height + ",width:" + slot.imageSize.width);
         return builder.build();
     }
 }
