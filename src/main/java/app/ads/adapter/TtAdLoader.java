@@ -274,15 +274,14 @@ public class TtAdLoader implements AdLoader {
 
                 AppLogger.log("FenviFenLog", "fun_ad 网盟广告", "loadNativeAd() AdLoad");
 
-                List<NativeAd> adOurList = new ArrayList<>();
+                List<NativeAd> nativeAds = new ArrayList<>();
                 // A null SDK list gives an empty list, so onNativeAdLoad is never passed null.
                 if (ads != null) {
                     for (com.bytedance.sdk.openadsdk.TTNativeAd ttNativeAd : ads) {
-                        TtNativeAd ao = new TtNativeAd(ttNativeAd);
-                        adOurList.add(ao);
+                        nativeAds.add(new TtNativeAd(ttNativeAd));
                     }
                 }
-                nativeCallback.onNativeAdLoad(adOurList);
+                nativeCallback.onNativeAdLoad(nativeAds);
 
             }
         });

@@ -176,20 +176,17 @@ public class TtNativeAd implements NativeAd {
         public void onAdClicked(View view, com.bytedance.sdk.openadsdk.TTNativeAd ttNativeAd) {
             // Each callback creates a new wrapper, so the object the listener receives is never
             // this instance. Callers must not compare ads by identity.
-            TtNativeAd ao = new TtNativeAd(ttNativeAd);
-            listener.onAdClicked(view, ao);
+            listener.onAdClicked(view, new TtNativeAd(ttNativeAd));
         }
 
         @Override
         public void onAdCreativeClick(View view, TTNativeAd ttNativeAd) {
-            TtNativeAd ao = new TtNativeAd(ttNativeAd);
-            listener.onAdCreativeClicked(view, ao);
+            listener.onAdCreativeClicked(view, new TtNativeAd(ttNativeAd));
         }
 
         @Override
         public void onAdShow(TTNativeAd ttNativeAd) {
-            TtNativeAd ao = new TtNativeAd(ttNativeAd);
-            listener.onAdShown(ao);
+            listener.onAdShown(new TtNativeAd(ttNativeAd));
         }
     }
 }
