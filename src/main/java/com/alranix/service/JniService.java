@@ -74,20 +74,20 @@ public class JniService {
         }
     }
 
-    public static void onEvent(int keyStr, String valueStr) {
+    public static void onEvent(int eventId, String value) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("value", valueStr);
+        params.put("value", value);
         if (AnalyticsBridge.getInstance() != null) {
-            AnalyticsBridge.getInstance().trackEventWithParams(keyStr + "", params);
+            AnalyticsBridge.getInstance().trackEventWithParams(eventId + "", params);
         }
     }
 
-    public static void onEvent(String keyStr, String val1, String str1, String val2, String str2) {
+    public static void onEvent(String eventName, String key1, String value1, String key2, String value2) {
         HashMap<String, String> params = new HashMap<>();
-        params.put(val1, str1);
-        params.put(val2, str2);
+        params.put(key1, value1);
+        params.put(key2, value2);
         if (AnalyticsBridge.getInstance() != null) {
-            AnalyticsBridge.getInstance().trackEventWithParams(keyStr + "", params);
+            AnalyticsBridge.getInstance().trackEventWithParams(eventName + "", params);
         }
     }
 
@@ -142,9 +142,8 @@ public class JniService {
         String[] valueArray = eventValue.split("\\" + "|");
 
         JSONObject json = new JSONObject();
-        int l = valueArray.length;
         try {
-            for (int i = 0; i < l / 2; i++) {
+            for (int i = 0; i < valueArray.length / 2; i++) {
                 String subKey = valueArray[i * 2];
                 String subVal = valueArray[i * 2 + 1];
                 Object val;
