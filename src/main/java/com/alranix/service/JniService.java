@@ -261,15 +261,15 @@ public class JniService {
                     if (!BaseBridge.getInstance().hasListener()) {
                         ShareCallback listener = new ShareCallback() {
                             @Override
-                            public void onSuccess(int adType, int adCode, String adId, String adCode2, String adIndex2, String subData) {
+                            public void onSuccess(int adType, int adCode, String adId, String adStatus, String adIndex, String subData) {
                                 // call unity
-                                UnityMessenger.sendVideoAdReward(adType, adCode, adId, adCode2, adIndex2, subData);
+                                UnityMessenger.sendVideoAdReward(adType, adCode, adId, adStatus, adIndex, subData);
                             }
 
                             @Override
-                            public void onFailure(int adType, int adCode, String adId, String adCode2, String adIndex2, String subData) {
+                            public void onFailure(int adType, int adCode, String adId, String adStatus, String adIndex, String subData) {
                                 // call unity
-                                UnityMessenger.sendAdStatus(adType, adCode, adId, adCode2, adIndex2, subData);
+                                UnityMessenger.sendAdStatus(adType, adCode, adId, adStatus, adIndex, subData);
                             }
                         };
                         BaseBridge.getInstance().setListener(listener);
