@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.Window;
 
 import com.unity3d.player.UnityPlayer;
 import com.alranix.service.JniService;
@@ -48,7 +49,7 @@ public class GameActivity extends BaseGameActivity {
     }
 
     protected void onCreate(Bundle bundle) {
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(bundle);
         appContext = getApplicationContext();
         JniService.init(this);
