@@ -36,7 +36,7 @@ public class GameActivity extends BaseGameActivity {
     public void notifyReady() {
     }
 
-    public void copyToClipboard(String str) {
+    public void copyToClipboard(String text) {
         // Allows calls from a thread without a looper; Looper.prepare throws if the thread already
         // has one, hence the check.
         if (Looper.myLooper() == null) {
@@ -44,8 +44,7 @@ public class GameActivity extends BaseGameActivity {
         }
         // Relies on appContext, which is only set in onCreate.
         this.clipboard = (ClipboardManager) appContext.getSystemService(Context.CLIPBOARD_SERVICE);
-        ClipData newPlainText = ClipData.newPlainText("data", str);
-        this.clipboard.setPrimaryClip(newPlainText);
+        this.clipboard.setPrimaryClip(ClipData.newPlainText("data", text));
     }
 
     protected void onCreate(Bundle bundle) {
