@@ -74,13 +74,13 @@ public class ShareManager extends LifecycleBridge {
      * because shareApi and activity are only assigned there.
      */
     public void login(int type){
-        UMAuthListener eventLogin = new UMAuthListener() {
+        UMAuthListener authListener = new UMAuthListener() {
             @Override
             public void onStart(SHARE_MEDIA share_media) {
                 Log.e("eeeeee","333332");
             }
             @Override
-            public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> data) {
+            public void onComplete(SHARE_MEDIA share_media, int action, Map<String, String> data) {
                 Toast.makeText(activity, "成功了", Toast.LENGTH_LONG).show();
                 resultJson=new StringBuilder();
 
@@ -102,7 +102,7 @@ public class ShareManager extends LifecycleBridge {
             }
 
             @Override
-            public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
+            public void onError(SHARE_MEDIA share_media, int action, Throwable throwable) {
                 Log.e("eeeeee","3333334");
                 Toast.makeText(activity, "失败：" + throwable.getMessage(), Toast.LENGTH_LONG).show();
                 if (listener!=null){
@@ -111,7 +111,7 @@ public class ShareManager extends LifecycleBridge {
             }
 
             @Override
-            public void onCancel(SHARE_MEDIA share_media, int i) {
+            public void onCancel(SHARE_MEDIA share_media, int action) {
                 Log.e("eeeeee","3333335");
                 if (listener!=null){
                     listener.onResult("");
@@ -123,7 +123,7 @@ public class ShareManager extends LifecycleBridge {
 
         if (type==3) platform=SHARE_MEDIA.QQ;
 
-        shareApi.getPlatformInfo(activity, platform, eventLogin);
+        shareApi.getPlatformInfo(activity, platform, authListener);
 
         }
 
