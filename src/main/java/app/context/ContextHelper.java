@@ -21,7 +21,7 @@ public class ContextHelper {
     /**
      * Returns the first host's URL, or an empty string when the host list is null or empty.
      */
-    public String getFirstLabel() {
+    public String getFirstHostUrl() {
         List<HostInfo> hosts = host.getHosts();
         if (ListUtils.isNullOrEmpty(hosts)) {
             return "";

@@ -39,7 +39,7 @@ public class DownloadEffectTask extends LooperTask {
     @Override
     public void execute() {
         AppContext host = client.getHost();
-        String url = client.getFirstLabel() + "/effect/panel?panel=" + Uri.encode(panel);
+        String url = client.getFirstHostUrl() + "/effect/panel?panel=" + Uri.encode(panel);
         ErrorInfo error;
         try {
             byte[] data = StreamUtils.readAll(
