@@ -248,7 +248,7 @@ public abstract class BaseAdsSdk implements ApiCallback, ActivityHooks.ContextLi
         StatsIds.setChannel(channel);
 
         ActivityHooks.setContextListener(this);
-        EventQueue.enqueueEvent(AppData.getInstance());
+        EventQueue.setAppData(AppData.getInstance());
     }
 
     /**

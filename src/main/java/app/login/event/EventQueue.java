@@ -9,7 +9,7 @@ import app.login.data.AppData;
 public class EventQueue {
     private static AppData appData;
 
-    public static void enqueueEvent(AppData data) {
+    public static void setAppData(AppData data) {
         appData = data;
     }
 }
