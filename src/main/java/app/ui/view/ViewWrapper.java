@@ -43,9 +43,9 @@ public class ViewWrapper {
 	 */
 	public ViewWrapper underline(){
 		if(view instanceof TextView){
-			TextView _view = (TextView) view;
-			_view.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-			_view.getPaint().setAntiAlias(true);
+			TextView textView = (TextView) view;
+			textView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+			textView.getPaint().setAntiAlias(true);
 		}
 		return this;
 	}
@@ -55,8 +55,8 @@ public class ViewWrapper {
 	 */
 	public ViewWrapper setText(String text){
 		if(view instanceof TextView){
-			TextView _view = (TextView) view;
-			_view.setText(text);
+			TextView textView = (TextView) view;
+			textView.setText(text);
 		}
 		return this;
 	}
