@@ -39,26 +39,26 @@ public class AntiAddictionLogger {
         eventCodes.put(206,4);
     }
 
-    public static void reportRealNameWindowShow(int event99StateCode) {
+    public static void reportRealNameWindowShow(int stateCode) {
         // Unknown codes are skipped here; the other report methods have no such check, so their
         // code must be a mapped key.
-        if (!eventCodes.containsKey(event99StateCode)) {
+        if (!eventCodes.containsKey(stateCode)) {
             return;
         }
         // This resolves to the four-argument overload, so the mapped code is sent as duration with
         // event code 0.
         reportEvent("window_show", "real_name_window"
-                , "", eventCodes.get(event99StateCode));
+                , "", eventCodes.get(stateCode));
     }
 
     /**
      * @param success              实名结果，成功还是失败
      */
-    public static void reportRealNameResult(boolean success, int event99StateCode, int realNameResultStatus) {
+    public static void reportRealNameResult(boolean success, int stateCode, int realNameResultStatus) {
         // realNameResultStatus goes out as the event code and the mapped state code as duration.
         reportEvent("verify_real_name"
                 , "real_name_result"
-                , success ? "success" : "fail", realNameResultStatus, eventCodes.get(event99StateCode));
+                , success ? "success" : "fail", realNameResultStatus, eventCodes.get(stateCode));
     }
 
     public static void reportSubmitRealNameClick(int code) {
@@ -87,10 +87,10 @@ public class AntiAddictionLogger {
         String value = (isAccountMode ? config.canCloseAccount() : config.canCloseDevice())
                 ? "close"
                 : "cannot_close";
-        long eventName = isAccountMode ? 2 : 1;
+        long mode = isAccountMode ? 2 : 1;
         reportEvent("window_close_or_not"
                 , "real_name_window_close_or_not"
-                , value, eventName);
+                , value, mode);
     }
 
     /**
