@@ -178,13 +178,13 @@ public class FileUtils {
     /**
      * 写入文件
      *
-     * @param str      写入内容
+     * @param content  写入内容
      * @param filePath 文件路径
      */
-    public static void writeString(String str, String filePath) {
+    public static void writeString(String content, String filePath) {
         // Null or empty content writes nothing and leaves any existing file untouched. Otherwise
         // the file is overwritten, not appended, using the platform default charset.
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(content)) {
             return;
         }
 
@@ -197,7 +197,7 @@ public class FileUtils {
             FileOutputStream fos = null;
             try {
                 fos = new FileOutputStream(file);
-                fos.write(str.getBytes());
+                fos.write(content.getBytes());
             } catch (Exception e) {
                 Logger.logException("FileUtils", "Exception" + Log.getStackTraceString(e));
             } finally {
