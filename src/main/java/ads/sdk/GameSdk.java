@@ -111,7 +111,7 @@ public class GameSdk extends BaseAdsSdk implements AuthHandler.LoginView {
         if (announces.isEmpty()) {
             return announces;
         }
-        ArrayList<Announce> lst = new ArrayList<Announce>();
+        ArrayList<Announce> shown = new ArrayList<Announce>();
         //筛选符合规则显示的公告，存入新集合
         for (Announce announce : announces) {
             long showTime = LogDatabase.getInstance(getContext()).getAnnounceShowTime("" + announce.id);
@@ -142,9 +142,9 @@ public class GameSdk extends BaseAdsSdk implements AuthHandler.LoginView {
                 }
             }
 
-            lst.add(announce);
+            shown.add(announce);
         }
-        return lst;
+        return shown;
     }
 
     /**
