@@ -1169,7 +1169,7 @@ public class GameSdk extends BaseAdsSdk implements AuthHandler.LoginView {
         if (mvTask == null) return;
         mvTask.mediaPaths.add(path);
         //上传视频
-        if (DeviceInfo.getMediaInfo(path).durationMs >= 60000L || new File(path).length() >= 314572800L) {
+        if (DeviceInfo.getMediaInfo(path).durationMs >= DateUtils.MINUTE_IN_MILLIS || new File(path).length() >= 314572800L) {
             //超出时长或大小限制，交由 MV 发布流程处理
             GameSdk.getInstance().startMvUpload(mvCallback, mvTask);
         } else {
