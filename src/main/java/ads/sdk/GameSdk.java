@@ -111,7 +111,7 @@ public class GameSdk extends BaseAdsSdk implements AuthHandler.LoginView {
         if (announces.isEmpty()) {
             return announces;
         }
-        ArrayList<Announce> lst = new ArrayList<Announce>();
+        ArrayList<Announce> shown = new ArrayList<Announce>();
         //筛选符合规则显示的公告，存入新集合
         for (Announce announce : announces) {
             long showTime = LogDatabase.getInstance(getContext()).getAnnounceShowTime("" + announce.id);
@@ -142,9 +142,9 @@ public class GameSdk extends BaseAdsSdk implements AuthHandler.LoginView {
                 }
             }
 
-            lst.add(announce);
+            shown.add(announce);
         }
-        return lst;
+        return shown;
     }
 
     /**
@@ -221,7 +221,7 @@ public class GameSdk extends BaseAdsSdk implements AuthHandler.LoginView {
      *
      * @param splashAd 启动广告配置类
      */
-    private void initThirdPartSdk(ConfigResponse.SplashAd splashAd) {
+    private void saveSplashAd(ConfigResponse.SplashAd splashAd) {
         if (splashAd == null) {
             return;
         }
@@ -475,7 +475,7 @@ public class GameSdk extends BaseAdsSdk implements AuthHandler.LoginView {
             boolean downloadEffectSuc = false;
 
             try {
-                DownloadResult result = RequestManager.getInstance().execute(config.effectUrl, (List) null);
+                DownloadResult result = RequestManager.getInstance().execute(config.effectUrl, null);
                 if (result != null && result.getFile().getStream() != null) {
                     FileUtils.deleteRecursively(ResourceDirs.getEffectsDir(getContext())); // 清空旧目录
                     FileUtils.unzip(result.getFile().getStream(),
@@ -506,7 +506,7 @@ public class GameSdk extends BaseAdsSdk implements AuthHandler.LoginView {
             boolean downloadBgmSuc;
 
             try {
-                DownloadResult result = RequestManager.getInstance().execute(config.bgmUrl, (List) null);
+                DownloadResult result = RequestManager.getInstance().execute(config.bgmUrl, null);
                 if (result != null && result.getFile().getStream() != null) {
                     FileUtils.deleteRecursively(ResourceDirs.getMusicDir(getContext())); // 清空旧目录
                     FileUtils.unzip(result.getFile().getStream(),
@@ -586,7 +586,7 @@ public class GameSdk extends BaseAdsSdk implements AuthHandler.LoginView {
      * @param errno  错误码
      * @param errmsg 错误信息
      */
-    private void onLoginFail2(int errno, String errmsg) {
+    private void onLoginFail(int errno, String errmsg) {
         AccountListener callback = loginCallback;
         if (callback != null) {
             callback.onLoginResult(new ApiException(errno, errmsg));
@@ -638,7 +638,7 @@ public class GameSdk extends BaseAdsSdk implements AuthHandler.LoginView {
      * @param activity  触发切换的 Activity
      * @param userInfo  切换成功后的用户信息
      */
-    private void onSwitchSuccess2(Activity activity, LoginResultParser userInfo) {
+    private void onSwitchSuccess(Activity activity, LoginResultParser userInfo) {
         if (activity == null) {
             return;
         }
@@ -846,26 +846,22 @@ public class GameSdk extends BaseAdsSdk implements AuthHandler.LoginView {
             initialized = true;
             handler.sendEmptyMessage(MSG_QUERY_LOGIN_ATTEMPT);
             fetchCrossPromotion();
-            queryAnnounce2();
-            reportInitEvents();
-            initNetworkConfig();
+            queryAnnounce();
+            resetState();
+            checkConfig();
         }
     }
 
-    private void initNetworkConfig() {
+    private void checkConfig() {
         try {
             RequestUrl requestUrl = new RequestUrl(ApiUrls.CONFIG_URL);
             List<HeaderPair> params = new ArrayList<>();
             int cpu = DeviceInfo.getCpuFrequency() / 1000;
             long ram = DeviceInfo.getTotalRam(getContext()) / 1048576L;
-            HeaderPair deviceInfo = new HeaderPair("sup_record_screen", "1");
-            params.add(deviceInfo);
-            HeaderPair param2 = new HeaderPair("ram_mem", "" + ram);
-            params.add(param2);
-            HeaderPair param3 = new HeaderPair("cpu_freq", "" + cpu);
-            params.add(param3);
-            HeaderPair param4 = new HeaderPair("appID", getAppId());
-            params.add(param4);
+            params.add(new HeaderPair("sup_record_screen", "1"));
+            params.add(new HeaderPair("ram_mem", "" + ram));
+            params.add(new HeaderPair("cpu_freq", "" + cpu));
+            params.add(new HeaderPair("appID", getAppId()));
             String url = requestUrl.toString();
             AppLogger.info("FenviFenLog", "checkConfig(),cpu:" + cpu + ",ram:" + ram);
             EventReporter.reportEventMap("smart_edit", "request", null);
@@ -887,7 +883,7 @@ public class GameSdk extends BaseAdsSdk implements AuthHandler.LoginView {
                         AntiAddictionConfig.getInstance().setInterval(configResponse.interval);
                         AntiAddictionConfig.getInstance().setLimit(configResponse.limit);
                         AntiAddictionConfig.getInstance().setDuration(configResponse.duration);
-                        initThirdPartSdk(configResponse.splashAd);
+                        saveSplashAd(configResponse.splashAd);
                         applyRemoteConfig(configResponse.effectConfig); //接口的视频转码效果配置
                         AntiAddictionConfig.getInstance().setPollInterval(configResponse.pollInterval);
                         AntiAddictionConfig.getInstance().setFps(configResponse.fps);
@@ -904,15 +900,15 @@ public class GameSdk extends BaseAdsSdk implements AuthHandler.LoginView {
                     }
                 }
             });
-        } catch (Exception e2) {
-            AppLogger.info("FenviFenLog", "checkConfig:" + e2.getMessage());
+        } catch (Exception e) {
+            AppLogger.info("FenviFenLog", "checkConfig:" + e.getMessage());
         }
     }
 
     /**
      * 重置配置状态
      */
-    private void reportInitEvents() {
+    private void resetState() {
         AntiAddictionConfig.getInstance().updateState(false, 0, "");
     }
 
@@ -948,7 +944,7 @@ public class GameSdk extends BaseAdsSdk implements AuthHandler.LoginView {
     /**
      * 查询公告列表，展示符合条件的公告
      */
-    private void queryAnnounce2() {
+    private void queryAnnounce() {
         try {
             AppLogger.info("FenviFenLog", "queryAnnounce() start");
             RequestUrl url = new RequestUrl(ApiUrls.NOTICES_URL);
@@ -974,8 +970,8 @@ public class GameSdk extends BaseAdsSdk implements AuthHandler.LoginView {
                     }
                 }
             });
-        } catch (Exception e2) {
-            AppLogger.info("FenviFenLog", "queryAnnounce() Exception:" + e2.getMessage());
+        } catch (Exception e) {
+            AppLogger.info("FenviFenLog", "queryAnnounce() Exception:" + e.getMessage());
         }
     }
 
@@ -1029,7 +1025,7 @@ public class GameSdk extends BaseAdsSdk implements AuthHandler.LoginView {
                         ToastUtils.showErrorToast(activityRef.get(), -25,
                                 "获取初始化信息失败,请稍后重试");
                     }
-                    onLoginFail2(-25, "获取初始化信息失败,请稍后重试");
+                    onLoginFail(-25, "获取初始化信息失败,请稍后重试");
                     break;
                 }
                 AppLogger.logLoginAttempt();
@@ -1090,7 +1086,7 @@ public class GameSdk extends BaseAdsSdk implements AuthHandler.LoginView {
                         if (AppData.getInstance().isInitialized()) {
                             ToastUtils.showErrorToast(activityRef.get(), errno, errmsg);
                         }
-                        onLoginFail2(errno, errmsg);
+                        onLoginFail(errno, errmsg);
                     }
                     EventReporter.reportEvent("Light_GAME", "login_fail",
                             ToastUtils.mapLoginType(resp.loginType), "auto", resp.errorCode, 6L, resp.elapsedMs);
@@ -1104,12 +1100,12 @@ public class GameSdk extends BaseAdsSdk implements AuthHandler.LoginView {
                         RealNameManager.getInstance().notifyActivity(activityRef.get());
                         break;
                     }
-                    String errmsg = ((GuestLoginRequest) msg.obj).errorMessage;
+                    String errmsg = guestResp.errorMessage;
                     logAccount("handleMsg() visitor login fail code:" + errno + ",msg:" + errmsg);
                     if (AppData.getInstance().isInitialized()) {
                         ToastUtils.showErrorToast(activityRef.get(), errno, errmsg);
                     }
-                    onLoginFail2(errno, errmsg);
+                    onLoginFail(errno, errmsg);
                 }
                 break;
             }
@@ -1173,7 +1169,7 @@ public class GameSdk extends BaseAdsSdk implements AuthHandler.LoginView {
         if (mvTask == null) return;
         mvTask.mediaPaths.add(path);
         //上传视频
-        if (DeviceInfo.getMediaInfo(path).durationMs >= 60000L || new File(path).length() >= 314572800L) {
+        if (DeviceInfo.getMediaInfo(path).durationMs >= DateUtils.MINUTE_IN_MILLIS || new File(path).length() >= 314572800L) {
             //超出时长或大小限制，交由 MV 发布流程处理
             GameSdk.getInstance().startMvUpload(mvCallback, mvTask);
         } else {
@@ -1189,7 +1185,7 @@ public class GameSdk extends BaseAdsSdk implements AuthHandler.LoginView {
      */
     public void handleActivityResult(Intent data) {
         if (data == null) return;
-        Activity taskRef = activityRef == null ? null : activityRef.get();
+        Activity activity = activityRef == null ? null : activityRef.get();
         String resultCode = data.getStringExtra("result_code");
         int code = data.getIntExtra("error_code", 0);
         String errorMsg = data.getStringExtra("error_msg");
@@ -1200,9 +1196,9 @@ public class GameSdk extends BaseAdsSdk implements AuthHandler.LoginView {
         } else if ("login".equals(resultCode)) {
             if (code == 0) {
                 LoginResultParser user = data.getParcelableExtra("user");
-                onLoginSuccess(taskRef, user);
+                onLoginSuccess(activity, user);
             } else {
-                onLoginFail2(code, TextUtil.emptyIfNull(errorMsg));
+                onLoginFail(code, TextUtil.emptyIfNull(errorMsg));
             }
         } else if ("visitor_bind".equals(resultCode)) {
             String errmsg = data.getStringExtra("error_msg");
@@ -1218,7 +1214,7 @@ public class GameSdk extends BaseAdsSdk implements AuthHandler.LoginView {
             if (switchCallback != null) {
                 if (code == 0) {
                     LoginResultParser user = data.getParcelableExtra("user");
-                    onSwitchSuccess2(taskRef, user);
+                    onSwitchSuccess(activity, user);
                 } else {
                     onSwitchFail(code, data.getStringExtra("error_msg"));
                 }
@@ -1262,8 +1258,7 @@ public class GameSdk extends BaseAdsSdk implements AuthHandler.LoginView {
      */
     private void uploadVideoToDouyin(final int type, final String path) {
         EventReporter.reportEvent("Light_GAME", "upload_record_screen_video", "client_start_upload_video_to_douyin");
-        String uploadUrl = ApiUrls.UPLOAD_VIDEO_URL;
-        RequestManager.getInstance().uploadVideo(getContext(), uploadUrl, path, type, null, new ResponseCallback() {
+        RequestManager.getInstance().uploadVideo(getContext(), ApiUrls.UPLOAD_VIDEO_URL, path, type, null, new ResponseCallback() {
             @Override
             public void onFailure(applog.net.ApiException e) {
                 EventReporter.reportEvent("Light_GAME", "upload_record_screen_video", "client_upload_video_result", "fail", e.getCode());

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.Window;
 
 import com.unity3d.player.UnityPlayer;
 import com.alranix.service.JniService;
@@ -35,7 +36,7 @@ public class GameActivity extends BaseGameActivity {
     public void notifyReady() {
     }
 
-    public void copyToClipboard(String str) {
+    public void copyToClipboard(String text) {
         // Allows calls from a thread without a looper; Looper.prepare throws if the thread already
         // has one, hence the check.
         if (Looper.myLooper() == null) {
@@ -43,12 +44,11 @@ public class GameActivity extends BaseGameActivity {
         }
         // Relies on appContext, which is only set in onCreate.
         this.clipboard = (ClipboardManager) appContext.getSystemService(Context.CLIPBOARD_SERVICE);
-        ClipData newPlainText = ClipData.newPlainText("data", str);
-        this.clipboard.setPrimaryClip(newPlainText);
+        this.clipboard.setPrimaryClip(ClipData.newPlainText("data", text));
     }
 
     protected void onCreate(Bundle bundle) {
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(bundle);
         appContext = getApplicationContext();
         JniService.init(this);
