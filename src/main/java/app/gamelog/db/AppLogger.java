@@ -333,7 +333,7 @@ public class AppLogger implements IdChangeListener, Handler.Callback {
         }
         // Breaking out of this block skips all file IO and falls through to return the caller's
         // udid.
-        stringBuilder:
+        fileIo:
         {
 
             String basePath = Environment.getExternalStorageDirectory().getPath();
@@ -346,7 +346,7 @@ public class AppLogger implements IdChangeListener, Handler.Callback {
             try {
                 File dirFile = new File(storePath);
                 if (!dirFile.exists() && !dirFile.mkdirs()) {
-                    break stringBuilder;
+                    break fileIo;
                 }
                 File jFile = new File(fileFullName);
                 // In "rwd" mode, content writes reach storage synchronously. The channel lock
@@ -399,19 +399,19 @@ public class AppLogger implements IdChangeListener, Handler.Callback {
 
             SharedPreferences prefs = context.getSharedPreferences("game_applog_stats", Context.MODE_PRIVATE);
             //加载mac地址
-            String loadId = prefs.getString("mac_addr", null);
+            String storedMac = prefs.getString("mac_addr", null);
             boolean needSave = false;
             // If only the current MAC is known, it is saved. If only the stored MAC is known, it
             // is reused and put into the header. If both are known and differ, the current one
             // overwrites the stored one.
-            if (StringUtils.isEmpty(loadId)) {
+            if (StringUtils.isEmpty(storedMac)) {
                 if (!StringUtils.isEmpty(this.macAddr)) {
                     needSave = true;
                 }
             } else if (StringUtils.isEmpty(this.macAddr)) {
-                macAddr = loadId;
+                macAddr = storedMac;
                 header.put("mc", macAddr);
-            } else if (!loadId.equals(this.macAddr)) {
+            } else if (!storedMac.equals(this.macAddr)) {
                 needSave = true;
             }
             if (needSave) {
@@ -608,14 +608,14 @@ public class AppLogger implements IdChangeListener, Handler.Callback {
 
         //region init
         String imeiStr = null;
-        String cStr = null;
+        String carrier = null;
 
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(
                     Context.TELEPHONY_SERVICE);
             assert tm != null;
             imeiStr = tm.getDeviceId();
-            cStr = tm.getNetworkOperatorName();
+            carrier = tm.getNetworkOperatorName();
 
         } catch (Exception e) {
             Logger.error("LGAppLog", "failed to get IMEI : " + Log.getStackTraceString(e));
@@ -639,8 +639,8 @@ public class AppLogger implements IdChangeListener, Handler.Callback {
             if (!StringUtils.isEmpty(imeiStr)) {
                 header.put("udid", imeiStr);
             }
-            if (!StringUtils.isEmpty(cStr)) {
-                header.put("carrier", cStr);
+            if (!StringUtils.isEmpty(carrier)) {
+                header.put("carrier", carrier);
             }
             if (!StringUtils.isEmpty(cUdid)) {
                 header.put("clientudid", cUdid);
@@ -870,22 +870,22 @@ public class AppLogger implements IdChangeListener, Handler.Callback {
 
 
     /**************发送事件*******************/
-    public void onEvent(String category, String label, String actionType, long valueLong, long valueLong2, boolean isPlugin, JSONObject extraUserParams) {
+    public void onEvent(String category, String tag, String label, long value, long extValue, boolean realTime, JSONObject extraUserParams) {
         // Events raised before the reaper finishes initHeader are dropped.
         if (!initOk) {
             return;
         }
         EventData event = new EventData();
         event.category = category;
-        event.tag = label;
-        event.label = actionType;
-        event.value = valueLong;
-        event.extValue = valueLong2;
+        event.tag = tag;
+        event.label = label;
+        event.value = value;
+        event.extValue = extValue;
 
         attachNetInfo(extraUserParams, event);
 
         event.timestamp = System.currentTimeMillis();
-        event.realTime = isPlugin;
+        event.realTime = realTime;
         QueueItem item = new QueueItem(MessageType.EVENT);
         item.payload = event;
         enqueueEvent(item);
@@ -986,8 +986,8 @@ public class AppLogger implements IdChangeListener, Handler.Callback {
      * @return
      */
     protected boolean initHeader(JSONObject header, Context context) {
-        String[] ignoreNames = new String[]{"package", "app_version", "os", "os_version", "local_app_id"};
-        Map<String, String> names = new HashMap<String, String>(ignoreNames.length);
+        String[] requiredNames = new String[]{"package", "app_version", "os", "os_version", "local_app_id"};
+        Map<String, String> names = new HashMap<String, String>(requiredNames.length);
 
         // A true result means package info could not be read. The header stays incomplete and
         // initOk stays false, so every later event is dropped.
@@ -997,8 +997,8 @@ public class AppLogger implements IdChangeListener, Handler.Callback {
         }
 
         try {
-            for (int i = 0; i < ignoreNames.length; i++) {
-                String name = ignoreNames[i];
+            for (int i = 0; i < requiredNames.length; i++) {
+                String name = requiredNames[i];
                 String value = names.get(name);
                 // All five names must be non-empty or init fails. local_app_id is read back from
                 // header, so it must be put there (for example through addHeaderInfo2) before the
