@@ -129,7 +129,7 @@ public class AppConfig {
     public static void setHeaders(Map<String, Object> headers) {
         AppLogger engine = AppLogger.getInstance();
         if (engine != null) {
-            engine.addHeaderInfo2(headers);
+            engine.addHeaderInfo(headers);
         }
     }
 

@@ -146,7 +146,7 @@ public class AppLogger implements IdChangeListener, Handler.Callback {
     public static synchronized AppLogger start(Context context, String localAppId) {
         if (instance == null) {
             instance = new AppLogger(context.getApplicationContext());
-            instance.addHeaderInfo2(Collections.<String, Object>singletonMap("local_app_id", localAppId));
+            instance.addHeaderInfo(Collections.<String, Object>singletonMap("local_app_id", localAppId));
             instance.reaper = instance.new ActionReaperThread();
             instance.reaper.start();
         }
@@ -845,7 +845,7 @@ public class AppLogger implements IdChangeListener, Handler.Callback {
      * Entries with an empty key or a null value are skipped for the header, but the sender
      * receives params exactly as passed.
      */
-    public void addHeaderInfo2(Map<String, Object> params) {
+    public void addHeaderInfo(Map<String, Object> params) {
         try {
             if (params != null && !params.isEmpty()) {
                 for (Map.Entry<String, Object> entry : params.entrySet()) {
@@ -971,7 +971,7 @@ public class AppLogger implements IdChangeListener, Handler.Callback {
     }
 
     @Override
-    public void onRemoteConfigGet2(boolean localChanged, JSONObject config) {
+    public void onRemoteConfigGet(boolean localChanged, JSONObject config) {
         Logger.info("LGAppLog", "onRemoteConfigGet()");
 
     }
@@ -1001,7 +1001,7 @@ public class AppLogger implements IdChangeListener, Handler.Callback {
                 String name = requiredNames[i];
                 String value = names.get(name);
                 // All five names must be non-empty or init fails. local_app_id is read back from
-                // header, so it must be put there (for example through addHeaderInfo2) before the
+                // header, so it must be put there (for example through addHeaderInfo) before the
                 // reaper thread starts.
                 if (StringUtils.isEmpty(value)) {
                     Logger.error("LGAppLog", "init fail empty field: " + name);
@@ -1095,7 +1095,7 @@ public class AppLogger implements IdChangeListener, Handler.Callback {
     }
 
     @Override
-    public void onRemoteAbConfigGet2(boolean localChanged, JSONObject ssids) {
+    public void onRemoteAbConfigGet(boolean localChanged, JSONObject ssids) {
         Logger.info("LGAppLog", "onRemoteAbConfigGet()");
 
     }

@@ -14,7 +14,7 @@ public interface IdChangeListener {
     void onIdChanged(boolean localChanged, String oldDid, String newDid, String oldInstallId, String newInstallId,
                      String oldSsid, String newSsid);
 
-    void onRemoteConfigGet2(boolean localChanged, JSONObject config);
+    void onRemoteConfigGet(boolean localChanged, JSONObject config);
 
-    void onRemoteAbConfigGet2(boolean localChanged, JSONObject ssids);
+    void onRemoteAbConfigGet(boolean localChanged, JSONObject ssids);
 }
