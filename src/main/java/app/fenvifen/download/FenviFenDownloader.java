@@ -156,7 +156,7 @@ public class FenviFenDownloader {
         }
         // Theme choice depends on API level: 21 and above use Theme.Dialog.TTDownload, older
         // devices use Theme.Dialog.TTDownloadOld.
-        final AlertDialog.Builder builder = new AlertDialog.Builder(dialogModel.context, Build.VERSION.SDK_INT >= 21 ? ResourceUtils.getInstance().getIdentifier("style", "Theme.Dialog.TTDownload") : ResourceUtils.getInstance().getIdentifier("style", "Theme.Dialog.TTDownloadOld")).setTitle(dialogModel.title).setMessage(dialogModel.message).setPositiveButton(dialogModel.positiveBtnText, new DialogInterface.OnClickListener() {
+        final AlertDialog.Builder builder = new AlertDialog.Builder(dialogModel.context, Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? ResourceUtils.getInstance().getIdentifier("style", "Theme.Dialog.TTDownload") : ResourceUtils.getInstance().getIdentifier("style", "Theme.Dialog.TTDownloadOld")).setTitle(dialogModel.title).setMessage(dialogModel.message).setPositiveButton(dialogModel.positiveBtnText, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int which) {
                 DownloadAlertDialogInfo.OnDialogStatusChangedListener listener = dialogModel.listener;
                 if (listener != null) {

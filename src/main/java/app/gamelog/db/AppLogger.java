@@ -1033,8 +1033,8 @@ public class AppLogger implements IdChangeListener, Handler.Callback {
             // Only 120, 240 and 320 get their own names. Every other density, including 160, 480
             // and 640, is reported as "mdpi".
             header.put("display_density",
-                    densityDpi == 120 ? "ldpi" : densityDpi == 240 ? "hdpi"
-                            : densityDpi == 320 ? "xhdpi" : "mdpi");
+                    densityDpi == DisplayMetrics.DENSITY_LOW ? "ldpi" : densityDpi == DisplayMetrics.DENSITY_HIGH ? "hdpi"
+                            : densityDpi == DisplayMetrics.DENSITY_XHIGH ? "xhdpi" : "mdpi");
             header.put("density_dpi", densityDpi);
             // Height comes first, then width.
             String res = metrics.heightPixels + "x" + metrics.widthPixels;

@@ -129,7 +129,7 @@ public class AppUtil {
             return -1;
         }
 
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             long id = DownloadHelper.enqueueDownload(
                     url, appName,
                     ad,

@@ -479,7 +479,7 @@ public abstract class BaseAdsSdk implements ApiCallback, ActivityHooks.ContextLi
         AppUtil.setAppContext(context.getApplicationContext());
         NetUtil.register(this);
         // Below API 8 HTTP keep-alive is turned off for the whole process.
-        if (Build.VERSION.SDK_INT < 8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             System.setProperty("http.keepAlive", "false");
         }
         // Runs last, after the listeners and stats ids are registered.

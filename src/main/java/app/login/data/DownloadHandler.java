@@ -67,7 +67,7 @@ public class DownloadHandler {
 	public static void downloadUrl(final Context context, String url, String saveDir, String userAgent,
 			String contentDisposition, String mimeType, String referer) {
 		// DownloadManager exists from API 9; older devices hand the URL to a browser.
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			startDownload(context, url, userAgent, contentDisposition, mimeType, referer, saveDir);
 		} else {
 			// 浏览器下载
@@ -76,7 +76,7 @@ public class DownloadHandler {
 	}
 
 	@SuppressLint("NewApi")
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	private static void startDownload(Context context, final String url,
 			String userAgent, String contentDisposition, String mimeType,
 			String referer, String saveDir) {

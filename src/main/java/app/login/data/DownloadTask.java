@@ -12,6 +12,7 @@ import applog.net.RequestManager;
 import sdk.util.Logger;
 import fenvifen.union.sdk.download.DownloadResult;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,7 +58,7 @@ class DownloadTask extends Thread {
 			DownloadResult result = RequestManager.getInstance().execute(this.url, headers, userAgent);
 			// Only a 200 response supplies headers; otherwise mimeType stays null and the request
 			// keeps the destination from startDownload.
-			if (result.getStatusCode() == 200) {
+			if (result.getStatusCode() == HttpURLConnection.HTTP_OK) {
 				mimeType = result.getHeader("Content-Type");
 				// 抓取Header Content-Disposition
 				contentDisposition = result.getHeader("Content-Disposition");

@@ -2,6 +2,7 @@ package app.login.data;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.view.View;
 import android.webkit.DownloadListener;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -138,7 +139,7 @@ public class WebSettingsConfigurator {
         
         if(!hardwareAccelerated){
         	// 关闭硬件加速时使用软件绘制层
-        	ViewCompat.setLayerType(webView, 1, null);
+        	ViewCompat.setLayerType(webView, View.LAYER_TYPE_SOFTWARE, null);
         }
 		// This runs after the settings above, so anything it sets on the same WebSettings wins.
 		WebSettingsCompat.configure(webView.getSettings(), true);

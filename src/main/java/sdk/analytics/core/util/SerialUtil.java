@@ -14,7 +14,7 @@ public class SerialUtil {
     @SuppressLint({"MissingPermission", "HardwareIds"})
     public static String getSerial(Context context) {
         try {
-            if (Build.VERSION.SDK_INT >= 26
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                     && context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                 return Build.getSerial();
             }

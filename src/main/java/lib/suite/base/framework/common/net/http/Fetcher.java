@@ -8,6 +8,7 @@ import fenvifen.union.sdk.download.DownloadResult;
 import lib.suite.base.framework.common.net.Request;
 
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 
 /**
  * Opens the answer to a GET through the SDK's HTTP client.
@@ -20,7 +21,7 @@ public class Fetcher {
         try {
             DownloadResult result = RequestManager.getInstance().execute(request.getUrl(), null);
             InputStream body = result.getFile().getStream();
-            if (result.getStatusCode() != 200) {
+            if (result.getStatusCode() != HttpURLConnection.HTTP_OK) {
                 StreamUtils.closeQuietly(body);
                 request.setMessage("HTTP " + result.getStatusCode());
                 return null;
