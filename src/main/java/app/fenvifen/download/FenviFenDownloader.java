@@ -208,7 +208,7 @@ public class FenviFenDownloader {
                             if (list == null || list.isEmpty()) {
                                 callback.onDenied("");
                             } else {
-                                callback.onDenied((String) list.get(0));
+                                callback.onDenied(list.get(0));
                             }
                         }
                     }
@@ -479,7 +479,7 @@ public class FenviFenDownloader {
      * Does nothing when no model was bound under this id.
      */
     public void pause(long downloadId) {
-        DownloadModel model = (DownloadModel) this.downloadModels.get(Long.valueOf(downloadId));
+        DownloadModel model = this.downloadModels.get(Long.valueOf(downloadId));
         if (model != null) {
             getDownloader().pause(model.getDownloadUrl(), 0);
         }
@@ -492,7 +492,7 @@ public class FenviFenDownloader {
     public void handleClick(long viewToken, long gameId, long recId, long noticeId, String position, String packageName) {
         Logger.debug("FenviFenLog", "download()viewToken" + viewToken + ",gameID:" + gameId + ",recID:" + recId + ",noticeID:" + noticeId + ",position:" + position + ",packageName:" + packageName);
         LogDatabase.getInstance(GameSdk.getInstance().getContext()).insertDownloadEvent(new ReportParams(viewToken, recId, gameId, noticeId, position, packageName));
-        DownloadModel model = (DownloadModel) this.downloadModels.get(Long.valueOf(viewToken));
+        DownloadModel model = this.downloadModels.get(Long.valueOf(viewToken));
         if (model != null) {
             getDownloader().action(model.getDownloadUrl(), viewToken, 2, buildDownloadSettings(), null);
         }

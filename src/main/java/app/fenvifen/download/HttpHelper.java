@@ -35,7 +35,7 @@ public class HttpHelper {
             Response response = client.newCall(request).execute();
             // A missing response or body is reported to the callback with a null Throwable.
             if (response == null || response.body() == null) {
-                callback.onError((Throwable) null);
+                callback.onError(null);
             } else {
                 callback.onResponse(response.body().string());
             }
@@ -57,7 +57,7 @@ public class HttpHelper {
         Iterator<Map.Entry<String, Object>> it = map.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<String, Object> entry = it.next();
-            String key = (String) entry.getKey();
+            String key = entry.getKey();
             String value = "";
             if (entry.getValue() != null) {
                 value = (String) entry.getValue();
@@ -72,7 +72,7 @@ public class HttpHelper {
         try {
             Response response = client.newCall(request).execute();
             if (response == null || response.body() == null) {
-                callback.onError((Throwable) null);
+                callback.onError(null);
             } else {
                 callback.onResponse(response.body().string());
             }

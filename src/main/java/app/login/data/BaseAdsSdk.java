@@ -302,7 +302,7 @@ public abstract class BaseAdsSdk implements ApiCallback, ActivityHooks.ContextLi
 
                     @Override
                     public String get(int code, String reqUrl) throws Exception {
-                        return RequestManager.getInstance().get(reqUrl, (HeaderPair) null);
+                        return RequestManager.getInstance().get(reqUrl, null);
                     }
 
                     @Override
