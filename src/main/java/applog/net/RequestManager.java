@@ -59,7 +59,6 @@ public class RequestManager {
     }
 
     static RequestBody buildFormBody(List<HeaderPair> headers) {
-        RequestBody requestBody = null;
         FormBody.Builder formBody = new FormBody.Builder();
         if (headers != null && !headers.isEmpty()) {
             for (HeaderPair param : headers) {
@@ -68,8 +67,7 @@ public class RequestManager {
                 }
             }
         }
-        requestBody = formBody.build();
-        return requestBody;
+        return formBody.build();
     }
 
     private static <T> T requireInstance(T instance){
@@ -170,8 +168,7 @@ public class RequestManager {
     private String executeSync(Request request) throws IOException, JSONException {
         try {
             Response response = client.newCall(request).execute();
-            String result = parseResponse(response);
-            return result;
+            return parseResponse(response);
         } catch (IOException e) {
             e.printStackTrace();
             throw e;

@@ -653,8 +653,7 @@ public class AppLogger implements IdChangeListener, Handler.Callback {
                 header.put("brand", Build.BRAND);
             }
             if (romBuilder.length() > 0) {
-                Object romStr = romBuilder.toString();
-                header.put("rom", romStr);
+                header.put("rom", romBuilder.toString());
             }
 
 
@@ -991,8 +990,7 @@ public class AppLogger implements IdChangeListener, Handler.Callback {
 
         // A true result means package info could not be read. The header stays incomplete and
         // initOk stays false, so every later event is dropped.
-        boolean fillPackageInfoResult = fillPackageInfo(header, context, names);
-        if (fillPackageInfoResult) {
+        if (fillPackageInfo(header, context, names)) {
             return false;
         }
 
