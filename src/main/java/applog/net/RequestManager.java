@@ -43,16 +43,16 @@ public class RequestManager {
 
     private static SslUtils.SslConfig sslConfig;
 
-    private static CrossPromoInterceptor retryInterceptor;
+    private static CommonParamsInterceptor commonParamsInterceptor;
 
-    private static GzipRequestInterceptor headerInterceptor;
+    private static GzipRequestInterceptor gzipInterceptor;
 
     private static RequestManager instance;
 
     static {
         sslConfig = SslUtils.createSslConfig();
-        retryInterceptor = new CrossPromoInterceptor();
-        headerInterceptor = new GzipRequestInterceptor();
+        commonParamsInterceptor = new CommonParamsInterceptor();
+        gzipInterceptor = new GzipRequestInterceptor();
         initClient();
 
         instance = new RequestManager();
@@ -99,8 +99,8 @@ public class RequestManager {
             builder.hostnameVerifier(SslUtils.hostnameVerifier);
             builder.cookieJar(new JavaNetCookieJar(cookieManager));
             builder.sslSocketFactory(sslConfig.sslSocketFactory, sslConfig.trustManager);
-            builder.addInterceptor(retryInterceptor);
-            builder.addInterceptor(headerInterceptor);
+            builder.addInterceptor(commonParamsInterceptor);
+            builder.addInterceptor(gzipInterceptor);
             HttpLoggingInterceptor networkInterceptor = new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
 
                 @Override

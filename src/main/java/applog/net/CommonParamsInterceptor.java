@@ -16,7 +16,7 @@ import java.util.List;
  * Appends the common parameters to two body types. Other bodies, and any request for which no
  * common parameters are produced, pass through unchanged.
  */
-public class CrossPromoInterceptor implements Interceptor {
+public class CommonParamsInterceptor implements Interceptor {
 
   @Override
   public Response intercept(Interceptor.Chain chain) throws IOException {
