@@ -22,46 +22,46 @@ public class CommonParamsInterceptor implements Interceptor {
   public Response intercept(Interceptor.Chain chain) throws IOException {
     Request request = chain.request();
     RequestBody oldRequestBody = request.body();
-    Request.Builder authorizedRequestBuilder;
+    Request.Builder newRequestBuilder;
     RequestBody newRequestBody;
     if (oldRequestBody instanceof FormBody) {
-      List<HeaderPair> maps = new ArrayList<>();
-      NetUtil.appendCommonParams(maps, true, true);
+      List<HeaderPair> commonParams = new ArrayList<>();
+      NetUtil.appendCommonParams(commonParams, true, true);
       // Nothing to add, so the original request goes on untouched.
-      if (maps.isEmpty()) return chain.proceed(request);
-      FormBody encoder = (FormBody) oldRequestBody;
+      if (commonParams.isEmpty()) return chain.proceed(request);
+      FormBody formBody = (FormBody) oldRequestBody;
       List<HeaderPair> newList = new ArrayList<>();
       // The existing pairs are copied in order, and the common ones follow after them.
-      for (int i = 0; i < encoder.size(); i++) {
+      for (int i = 0; i < formBody.size(); i++) {
         newList.add(
-            new HeaderPair(encoder.name(i), encoder.value(i)));
+            new HeaderPair(formBody.name(i), formBody.value(i)));
       }
-      newList.addAll(maps);
-      authorizedRequestBuilder = request.newBuilder();
+      newList.addAll(commonParams);
+      newRequestBuilder = request.newBuilder();
       newRequestBody = RequestManager.buildFormBody(newList);
     } else if (oldRequestBody instanceof MultipartBody) {
-      List<HeaderPair> maps = new ArrayList<>();
-      NetUtil.appendCommonParams(maps, true, true);
-      if (maps.isEmpty()) return chain.proceed(request);
+      List<HeaderPair> commonParams = new ArrayList<>();
+      NetUtil.appendCommonParams(commonParams, true, true);
+      if (commonParams.isEmpty()) return chain.proceed(request);
       // A new body is built: the existing parts first, then each common parameter as an added
       // part.
-      MultipartBody.Builder encoder = new MultipartBody.Builder();
+      MultipartBody.Builder builder = new MultipartBody.Builder();
       MultipartBody body = (MultipartBody) oldRequestBody;
-      encoder.setType(MultipartBody.FORM);
+      builder.setType(MultipartBody.FORM);
       int size = body.size();
       for (int i = 0; i < size; i++) {
-        encoder.addPart(body.part(i));
+        builder.addPart(body.part(i));
       }
-      for (HeaderPair map : maps) {
-        encoder.addFormDataPart(map.getName(), map.getValue());
+      for (HeaderPair param : commonParams) {
+        builder.addFormDataPart(param.getName(), param.getValue());
       }
-      authorizedRequestBuilder = request.newBuilder();
-      newRequestBody = encoder.build();
+      newRequestBuilder = request.newBuilder();
+      newRequestBody = builder.build();
     } else {
       return chain.proceed(request);
     }
     // Only the body is replaced; everything else comes from the original request.
-    authorizedRequestBuilder.post(newRequestBody);
-    return chain.proceed(authorizedRequestBuilder.build());
+    newRequestBuilder.post(newRequestBody);
+    return chain.proceed(newRequestBuilder.build());
   }
 }
