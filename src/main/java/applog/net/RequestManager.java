@@ -192,17 +192,17 @@ public class RequestManager {
                 if (type != 2) {
                     File file = new File(videoPath);
                     RequestBody fileBody = RequestBody.create(MediaType.parse("application/octet-stream"), file);
-                    MultipartBody.Builder mulitBody = new MultipartBody.Builder();
-                    mulitBody.setType(MultipartBody.FORM);
-                    mulitBody.addFormDataPart("open_id", openId);
-                    mulitBody.addFormDataPart("login_token", loginToken);
-                    mulitBody.addFormDataPart("app_id", GameSdk.getInstance().getPrefs().getString("local_appID", ""));
-                    mulitBody.addFormDataPart("video_mime_type", "video/mp4");
+                    MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
+                    multipartBuilder.setType(MultipartBody.FORM);
+                    multipartBuilder.addFormDataPart("open_id", openId);
+                    multipartBuilder.addFormDataPart("login_token", loginToken);
+                    multipartBuilder.addFormDataPart("app_id", GameSdk.getInstance().getPrefs().getString("local_appID", ""));
+                    multipartBuilder.addFormDataPart("video_mime_type", "video/mp4");
 
-                    mulitBody.addFormDataPart("video", file.getName(), fileBody);
-                    mulitBody.build();
+                    multipartBuilder.addFormDataPart("video", file.getName(), fileBody);
+                    multipartBuilder.build();
 
-                    MultipartBody body = mulitBody.build();
+                    MultipartBody body = multipartBuilder.build();
                     Request.Builder requestBuilder = new Request.Builder();
                     requestBuilder.url(url);
                     requestBuilder.post(body);
