@@ -46,8 +46,8 @@ public class VideoDownloadThread extends Thread {
     AppLogger.log("FenviFenLog", "handleVideoDownload(): start download; rec_id" + recId);
     EventReporter.report("cross_promotion", "material_download_start", null);
     //查询是否有下载过
-    File mVideoFile = VideoFileLocator.getVideoFile(GameSdk.getInstance().getContext(), url, recId);
-    if (mVideoFile != null && mVideoFile.exists()) {
+    File videoFile = VideoFileLocator.getVideoFile(GameSdk.getInstance().getContext(), url, recId);
+    if (videoFile != null && videoFile.exists()) {
       //查询下载记录
       int infoCount = database.countVideoDownloads(recId);
       AppLogger.log("FenviFenLog", "handleVideoDownload(): query video download ; rec_id" + recId
@@ -57,7 +57,7 @@ public class VideoDownloadThread extends Thread {
         return;
       } else {
         //清除重新缓存
-        mVideoFile.delete();
+        videoFile.delete();
       }
     }
     OkHttpClient okHttpClient = RequestManager.getInstance().getClient();
@@ -71,7 +71,7 @@ public class VideoDownloadThread extends Thread {
       if (!response.isSuccessful()) {
         throw new IOException("video download failed: HTTP " + response.code());
       }
-      sink = Okio.buffer(Okio.sink(mVideoFile));
+      sink = Okio.buffer(Okio.sink(videoFile));
       sink.writeAll(responseBody);
     } catch (IOException e) {
       AppLogger.log("FenviFenLog",
@@ -95,10 +95,10 @@ public class VideoDownloadThread extends Thread {
       }
     }
     AppLogger.log("FenviFenLog", "handleVideoDownload(): download suc, rec_id=" + recId
-        + " file =" + mVideoFile.getName());
+        + " file =" + videoFile.getName());
     // The record is written only after the sink is closed, so a record follows a finished write.
     AppLogger.log("FenviFenLog", "updateDownloadStatus(): the number of rows affected is "
-        + database.updateVideoDownload(recId, true, mVideoFile.getAbsolutePath()));
+        + database.updateVideoDownload(recId, true, videoFile.getAbsolutePath()));
     //下载视频结束
     EventReporter.report("cross_promotion", "material_download_finish", null);
   }
@@ -106,7 +106,7 @@ public class VideoDownloadThread extends Thread {
   /**
    * Every call starts its own thread, and calls don't wait for each other.
    */
-  public static void start2(List<Recommendation> recommendations) {
+  public static void startDownloads(List<Recommendation> recommendations) {
     new VideoDownloadThread(recommendations).start();
   }
 

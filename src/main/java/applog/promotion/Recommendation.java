@@ -110,7 +110,7 @@ public class Recommendation {
         EventReporter.report("cross_promotion", "material_get", null);
       }
       // Downloads run on a new thread; this method doesn't wait for them.
-      VideoDownloadThread.start2(cList);
+      VideoDownloadThread.startDownloads(cList);
     } catch (JSONException e) {
       e.printStackTrace();
     }
