@@ -48,7 +48,6 @@ public class Recommendation {
     downloadUrl = builder.downloadUrl;
     status = builder.status;
     enabled = builder.enabled;
-    String Extra = builder.extra;
     priority = builder.priority;
     buttonBackgroundColor = builder.buttonBackgroundColor;
     buttonText = builder.buttonText;
@@ -61,7 +60,7 @@ public class Recommendation {
    * so entries parsed before it are dropped and no thread starts.
    */
   public static void parseRecommendations(String str) {
-    List<Recommendation> cList = new ArrayList<>();
+    List<Recommendation> recommendations = new ArrayList<>();
     try {
       JSONObject jsonObject = new JSONObject(str).optJSONObject("data");
       if (jsonObject != null) {
@@ -75,17 +74,17 @@ public class Recommendation {
           for (int i = 0; i < jsonArray.length(); i++) {
             // getJSONObject throws for an element that isn't an object, which ends the whole
             // parse.
-            JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+            JSONObject entry = jsonArray.getJSONObject(i);
             RecommendationBuilder builder = new RecommendationBuilder();
-            builder.setTitle(jsonObject1.optString("title"));
-            builder.setPkgName(jsonObject1.optString("pkg_name"));
-            builder.setGameName(jsonObject1.optString("game_name"));
+            builder.setTitle(entry.optString("title"));
+            builder.setPkgName(entry.optString("pkg_name"));
+            builder.setGameName(entry.optString("game_name"));
             // optInt gives 0 for a missing or non-numeric id.
-            builder.setGameId(jsonObject1.optInt("game_id"));
-            builder.setAppId(jsonObject1.optString("app_id"));
-            builder.setRecId(jsonObject1.optInt("rec_id"));
-            builder.setVideoUrl(jsonObject1.optString("video_url"));
-            builder.setDownloadUrl(jsonObject1.optString("download_url"));
+            builder.setGameId(entry.optInt("game_id"));
+            builder.setAppId(entry.optString("app_id"));
+            builder.setRecId(entry.optInt("rec_id"));
+            builder.setVideoUrl(entry.optString("video_url"));
+            builder.setDownloadUrl(entry.optString("download_url"));
             // status always starts at 0. enabled, priority and extra are never set here, so they
             // stay false, 0 and null.
             builder.setStatus(0);
@@ -99,18 +98,18 @@ public class Recommendation {
               builder.setButtonTextColor(button_text_color);
             }
             Recommendation recommendation = builder.build();
-            cList.add(recommendation);
+            recommendations.add(recommendation);
           }
         }
       }
       AppLogger.logModule("FenviFenLog", "fun_cross_promotion 交叉推广",
-          "线上下发的交叉推广资源素材数量为：" + cList.size());
+          "线上下发的交叉推广资源素材数量为：" + recommendations.size());
       // Reported only when the SDK enables reporting, and before any download starts.
       if (GameSdk.getInstance().isVerbose()) {
         EventReporter.report("cross_promotion", "material_get", null);
       }
       // Downloads run on a new thread; this method doesn't wait for them.
-      VideoDownloadThread.startDownloads(cList);
+      VideoDownloadThread.startDownloads(recommendations);
     } catch (JSONException e) {
       e.printStackTrace();
     }
