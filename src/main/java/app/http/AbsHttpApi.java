@@ -169,15 +169,15 @@ public class AbsHttpApi {
 		 * still receives a message.
 		 */
 		public final void run() {
-			boolean result = false;
+			boolean success = false;
 			try {
-				result = sendRequest();
+				success = sendRequest();
 			}catch(Throwable e){
 				this.result.code = AppUtil.toErrorCode(this.contextRef.get(), e);
 			}
 			if (this.callback != null) {
 				// 10: 请求成功, 11: 请求失败
-				Message message = this.callback.obtainMessage(result ? 10 : 11);
+				Message message = this.callback.obtainMessage(success ? 10 : 11);
 				message.obj = this.result;
 				this.callback.sendMessage(message);
 			}
