@@ -67,10 +67,10 @@ public class AppUtil {
 
 
     public static int dpToPx(Context context, float dp) {
-        float s = context.getResources().getDisplayMetrics().density;
+        float density = context.getResources().getDisplayMetrics().density;
         // Adding 0.5 before truncating rounds to the nearest pixel: 3dp at density 1.5 is 4.5,
         // plus 0.5 gives 5.
-        return (int) (dp * s + 0.5f);
+        return (int) (dp * density + 0.5f);
     }
 
 
@@ -115,8 +115,8 @@ public class AppUtil {
     }
 
     public static long downloadUrl(String url, String appName, Context context, boolean ad, String eventLabel,
-                                   List<HeaderPair> headerList, boolean sendEvents2) {
-        return downloadUrl(url, appName, context, ad, eventLabel, headerList, sendEvents2, true, false);
+                                   List<HeaderPair> headerList, boolean sendEvents) {
+        return downloadUrl(url, appName, context, ad, eventLabel, headerList, sendEvents, true, false);
     }
 
     /**
