@@ -113,16 +113,16 @@ public abstract class BaseAdsSdk implements ApiCallback, ActivityHooks.ContextLi
      * The application context is kept so the instance does not hold an activity. prefs must exist
      * before loadLocalConfig, which reads the stored app id from it.
      */
-    protected BaseAdsSdk(Context context, LoginConfig settingManager) {
+    protected BaseAdsSdk(Context context, LoginConfig loginConfig) {
         //注册上下文
         appContext = context.getApplicationContext();
         //初始化sp
         prefs = appContext.getSharedPreferences("game_applog_stats", Context.MODE_PRIVATE);
 
-        oneKeyConfig = settingManager.getClient();
+        oneKeyConfig = loginConfig.getClient();
 
         AppLogger.logInit();
-        loadLocalConfig(settingManager);
+        loadLocalConfig(loginConfig);
 
         ContextUtils.init(context);
     }
@@ -219,7 +219,7 @@ public abstract class BaseAdsSdk implements ApiCallback, ActivityHooks.ContextLi
 
     }
 
-    private void initTeaAgent2(LoginConfig config) {
+    private void initTeaAgent(LoginConfig config) {
         try {
             TeaConfig teaConfig = new TeaConfig(this.apAppId, this.channel);
 
@@ -397,9 +397,9 @@ public abstract class BaseAdsSdk implements ApiCallback, ActivityHooks.ContextLi
 
         try {
 
-            // initTeaAgent2 and initTtAdSdk catch their own errors. An exception from network or
+            // initTeaAgent and initTtAdSdk catch their own errors. An exception from network or
             // one-key setup reaches the outer catch and skips logThirdPartDone.
-            initTeaAgent2(config);
+            initTeaAgent(config);
             initTtAdSdk(config);
             initNetworkConfig();
             initSytaRex();
@@ -414,9 +414,9 @@ public abstract class BaseAdsSdk implements ApiCallback, ActivityHooks.ContextLi
 
 
     @Override
-    public void onChanged(String oaid) {
+    public void onChanged(String did) {
         // Each call sends the init events again when verbose is on.
-        Log.e("AdsSdk", "onIdLoad: did ==" + oaid);
+        Log.e("AdsSdk", "onIdLoad: did ==" + did);
         RealNameManager.getInstance().updateAppLogHeader2();
         //init
         reportInitEvents();
@@ -424,7 +424,7 @@ public abstract class BaseAdsSdk implements ApiCallback, ActivityHooks.ContextLi
     }
 
     @Override
-    public void setPages(List<HeaderPair> pairs, boolean bl) {
+    public void setPages(List<HeaderPair> pairs, boolean withIds) {
 
         // Adds to the caller's list. Empty app ids and a non-positive SDK version are left out.
         // The package header is skipped if getting the context throws.
