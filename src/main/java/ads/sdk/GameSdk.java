@@ -170,7 +170,7 @@ public class GameSdk extends BaseAdsSdk implements AuthHandler.LoginView {
         if (AppData.getInstance().isLoggedIn()) {
             if (initialized) {
                 AppLogger.logInitialized();
-                String id = AppData.getInstance().getUserId();
+                String id = AppData.getInstance().getToken();
                 String loginType = AppData.getInstance().getLoginType();
                 String appId = AppConfig.getAppId();
                 startAutoLogin(activity, id, loginType, appId);
@@ -404,8 +404,8 @@ public class GameSdk extends BaseAdsSdk implements AuthHandler.LoginView {
     private List<HeaderPair> payParams() {
         List<HeaderPair> params = new ArrayList<>();
         params.add(new HeaderPair("app_id", getAppId()));
-        params.add(new HeaderPair("user_id", AppData.getInstance().getUserKey()));
-        params.add(new HeaderPair("token", AppData.getInstance().getUserId()));
+        params.add(new HeaderPair("user_id", AppData.getInstance().getOpenId()));
+        params.add(new HeaderPair("token", AppData.getInstance().getToken()));
         return params;
     }
 
@@ -611,7 +611,7 @@ public class GameSdk extends BaseAdsSdk implements AuthHandler.LoginView {
         String userId;
         if (AppData.getInstance().isLoggedIn()) {
             AppLogger.logLoggedInUser();
-            userId = AppData.getInstance().getUserId();
+            userId = AppData.getInstance().getToken();
         } else {
             LoginInfo loginInfo = AppData.getInstance().readUserDataFromSd(activity);
             if (loginInfo == null) {

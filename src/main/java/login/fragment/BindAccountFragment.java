@@ -135,7 +135,7 @@ public class BindAccountFragment extends BaseLoginFragment2 implements AuthCallb
             @Override
             public void onSuccess(String token) {
                 authManager.bindAccount(presenter2, ApiRequest.LoginType.LOGIN_TYPE_DY,
-                        AppData.getInstance().getUserKey(), token);
+                        AppData.getInstance().getOpenId(), token);
             }
 
             @Override
@@ -173,7 +173,7 @@ public class BindAccountFragment extends BaseLoginFragment2 implements AuthCallb
             public void onSuccess(String token) {
                 authManager.bindAccount(presenter2,
                         ApiRequest.LoginType.LOGIN_TYPE_TT,
-                        AppData.getInstance().getUserKey(), token);
+                        AppData.getInstance().getOpenId(), token);
             }
 
             @Override

@@ -108,8 +108,8 @@ public class PayFragment extends BaseLoginFragment2 implements AuthCallback.List
             final List<HeaderPair> pairs = new ArrayList<>();
             pairs.add(new HeaderPair("type", "CLIENT"));
             pairs.add(new HeaderPair("app_id", GameSdk.getInstance().getAppId()));
-            pairs.add(new HeaderPair("user_id", AppData.getInstance().getUserKey()));
-            pairs.add(new HeaderPair("token", AppData.getInstance().getUserId()));
+            pairs.add(new HeaderPair("user_id", AppData.getInstance().getOpenId()));
+            pairs.add(new HeaderPair("token", AppData.getInstance().getToken()));
             pairs.add(new HeaderPair("order_no", orderNo));
             String response;
             try {

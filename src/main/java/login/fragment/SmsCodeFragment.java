@@ -92,8 +92,8 @@ public class SmsCodeFragment extends SendCodeFragment implements AuthCallback.Li
         try {
             List<HeaderPair> list = new ArrayList<>();
             if ("action_type_bind".equals(actionType)) {
-                list.add(new HeaderPair("open_id", AppData.getInstance().getUserKey()));
-                list.add(new HeaderPair("token", AppData.getInstance().getUserId()));
+                list.add(new HeaderPair("open_id", AppData.getInstance().getOpenId()));
+                list.add(new HeaderPair("token", AppData.getInstance().getToken()));
                 list.add(new HeaderPair("type", "BIND"));
             }
             RequestManager.getInstance().request(ApiUrls.APP_CLOUD_MOBILE_LOGIN_URL, list, new ResponseCallback() {

@@ -86,7 +86,7 @@ public class SmsLoginFragment extends BaseLoginFragment2 implements AuthCallback
                     // The saved data must be loaded before this call, because the login token is
                     // read back from AppData.
                     LoginApi.autoLogin(getActivity().getApplicationContext(), presenter, AppData.getInstance()
-                            .getUserId(), AppConfig.getBdDid(), AppConfig.getAppId());
+                            .getToken(), AppConfig.getBdDid(), AppConfig.getAppId());
                 }
                 AppLogger.logClick();
             }

@@ -62,7 +62,7 @@ public class BindFragment extends PhoneLoginBaseFragment {
             @Override
             public void onSuccess(String code) {
                 // authManager is used without a null check here, unlike in SwitchAccountFragment.
-                authManager.bindAccount(presenter, loginType, AppData.getInstance().getUserKey(), code);
+                authManager.bindAccount(presenter, loginType, AppData.getInstance().getOpenId(), code);
             }
         });
     }
@@ -83,7 +83,7 @@ public class BindFragment extends PhoneLoginBaseFragment {
             }
             @Override
             public void onSuccess(String code) {
-                authManager.bindAccount(presenter, loginType, AppData.getInstance().getUserKey(), code);
+                authManager.bindAccount(presenter, loginType, AppData.getInstance().getOpenId(), code);
             }
         });
     }

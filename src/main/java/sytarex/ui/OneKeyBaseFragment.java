@@ -303,8 +303,8 @@ public abstract class OneKeyBaseFragment extends BaseLoginFragment implements On
             // Only binding attaches the guest identity headers. Login and switch send an empty
             // header list.
             if ("action_type_bind".equals(actionType)) {
-                headerList.add(new HeaderPair("open_id", AppData.getInstance().getUserKey()));
-                headerList.add(new HeaderPair("token", AppData.getInstance().getUserId()));
+                headerList.add(new HeaderPair("open_id", AppData.getInstance().getOpenId()));
+                headerList.add(new HeaderPair("token", AppData.getInstance().getToken()));
                 headerList.add(new HeaderPair("type", "BIND"));
             }
 

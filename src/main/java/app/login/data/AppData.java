@@ -163,7 +163,7 @@ public class AppData {
     /**
      * The current user's login token (sent as login_token / token).
      */
-    public String getUserId() {
+    public String getToken() {
         LoginResultParser user = currentUser;
         return user == null ? null : user.token;
     }
@@ -171,7 +171,7 @@ public class AppData {
     /**
      * The current user's open id.
      */
-    public String getUserKey() {
+    public String getOpenId() {
         LoginResultParser user = currentUser;
         return user == null ? null : user.openId;
     }

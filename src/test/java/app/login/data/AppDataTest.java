@@ -54,8 +54,8 @@ public class AppDataTest {
         assertEquals(1, dids.size());
         assertEquals(AppConfig.getDeviceId(), dids.get(0));
         assertFalse(dids.get(0).isEmpty());
-        assertEquals("t7", restarted.getUserId());
-        assertEquals("open_7", restarted.getUserKey());
+        assertEquals("t7", restarted.getToken());
+        assertEquals("open_7", restarted.getOpenId());
         assertEquals("13800138000", restarted.getLastMobile());
         assertEquals("t7", new JSONObject(restarted.getPreferences().getString("third_party_scope", ""))
                 .getString("auto_login_token"));
