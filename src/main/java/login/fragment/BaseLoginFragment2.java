@@ -414,7 +414,7 @@ public abstract class BaseLoginFragment2 extends BaseFragment implements AuthHan
     @Override
     public void onResume() {
         super.onResume();
-        boolean isNightMode = AppData.getInstance().isEnabled();
+        boolean isNightMode = AppData.getInstance().isNightMode();
         // The theme is applied only when the global setting differs from the last applied one.
         if (nightMode != isNightMode) {
             nightMode = isNightMode;
@@ -548,7 +548,7 @@ public abstract class BaseLoginFragment2 extends BaseFragment implements AuthHan
     protected ProgressDialog showLoadingDialog() {
         try {
             if (loadingDialog == null) {
-                loadingDialog = AppUtil.createProgressDialog(getActivity(), AppData.getInstance().isEnabled());
+                loadingDialog = AppUtil.createProgressDialog(getActivity(), AppData.getInstance().isNightMode());
                 // The dialog cannot be cancelled by the user. Only dismissLoadingDialog closes it.
                 loadingDialog.setCanceledOnTouchOutside(false);
                 loadingDialog.setCancelable(false);

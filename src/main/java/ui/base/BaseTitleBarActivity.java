@@ -197,7 +197,7 @@ public class BaseTitleBarActivity extends BaseActivity {
      * triggers it, and the day theme is left as the layout defines it.
      */
     protected void checkNightMode() {
-        boolean isNightMode = config.isEnabled();
+        boolean isNightMode = config.isNightMode();
         if (nightMode != isNightMode) {
             nightMode = isNightMode;
             updateTheme();

@@ -150,7 +150,7 @@ public class AppData {
     /**
      * Night mode follows the system's.
      */
-    public boolean isEnabled() {
+    public boolean isNightMode() {
         Context context = sdk.getContext();
         return context != null && (context.getResources().getConfiguration().uiMode
                 & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
@@ -292,7 +292,7 @@ public class AppData {
     }
 
     public AlertDialog.Builder createDialogBuilder(Context context) {
-        return new AlertDialog.Builder(context, isEnabled()
+        return new AlertDialog.Builder(context, isNightMode()
                 ? AlertDialog.THEME_DEVICE_DEFAULT_DARK : AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
     }
 
