@@ -72,7 +72,7 @@ public class AppData {
     /**
      * Installs the given state as the one instance.
      */
-    public static boolean isValidLogin(AppData appData) {
+    public static boolean setInstance(AppData appData) {
         instance = appData;
         return appData != null;
     }

@@ -472,7 +472,7 @@ public abstract class BaseAdsSdk implements ApiCallback, ActivityHooks.ContextLi
         if (RomUtils.isBlocked(context)) {
             return;
         }
-        AppData.isValidLogin(this.createPlatform(this.platformId));
+        AppData.setInstance(this.createPlatform(this.platformId));
         AppData.getInstance().addListener(this);
         AppData.getInstance().setInitialized(debugMode);
         this.registerStatsIds();
