@@ -64,10 +64,10 @@ public class EventSender extends Thread {
       JSONObject body = new JSONObject();
       body.put("header", header);
       body.put("event", eventBatch.events);
-      String event;
+      String data;
       // The shared header is read under the same monitor as its edits.
       synchronized (this) {
-        event = body.toString();
+        data = body.toString();
       }
       // At most two posts. Only an IOException leads to the second; a false result or any other
       // Throwable stops at once. For example, an IOException then success makes 2 posts, and a
@@ -75,7 +75,7 @@ public class EventSender extends Thread {
       boolean retry = false;
       for (int i = 0; i < 2; ++i) {
         try {
-          boolean result = postLog(ApiUrls.DEBUG_LOG_URL, event);
+          boolean result = postLog(ApiUrls.DEBUG_LOG_URL, data);
           if (result) {
             return;
           } else {
@@ -132,14 +132,14 @@ public class EventSender extends Thread {
     // True only for a non-empty JSON reply with magic_tag "ss_app_log" and message "success". A
     // null or empty reply gives false. A non-JSON reply throws JSONException, which callers treat
     // as no retry.
-    String send = NetUtil.post(url, data.getBytes("UTF-8"), NetUtil.ContentEncoding.GZIP,
+    String reply = NetUtil.post(url, data.getBytes("UTF-8"), NetUtil.ContentEncoding.GZIP,
         "application/json; charset=utf-8");
     boolean success = false;
-    if (send != null && send.length() != 0) {
+    if (reply != null && reply.length() != 0) {
       if (debug) {
-        Logger.d("LGAppLog", "app_log response: " + send);
+        Logger.d("LGAppLog", "app_log response: " + reply);
       }
-      JSONObject response = new JSONObject(send);
+      JSONObject response = new JSONObject(reply);
       String magic_tag = response.optString("magic_tag");
       String message = response.optString("message");
       if ("ss_app_log".equals(magic_tag)) {
