@@ -348,20 +348,20 @@ public class AppLogger implements IdChangeListener, Handler.Callback {
                 if (!dirFile.exists() && !dirFile.mkdirs()) {
                     break fileIo;
                 }
-                File jFile = new File(fileFullName);
+                File udidFile = new File(fileFullName);
                 // In "rwd" mode, content writes reach storage synchronously. The channel lock
                 // makes concurrent readers and writers of the same file take turns.
-                raf = new RandomAccessFile(jFile, "rwd");
+                raf = new RandomAccessFile(udidFile, "rwd");
                 lock = raf.getChannel().lock();
-                if (jFile.isFile()) {
+                if (udidFile.isFile()) {
                     byte[] buff = new byte[129];
                     int len = raf.read(buff, 0, 129);
                     // A full 129-byte read means the content is longer than 128 bytes, the most
                     // isValidUdid accepts. Such a file is treated as invalid and overwritten.
                     if (len > 0 && len < buff.length) {
-                        String jUdid = new String(buff, 0, len, "UTF-8");
-                        if (isValidUdid(jUdid)) {
-                            return jUdid;
+                        String storedUdid = new String(buff, 0, len, "UTF-8");
+                        if (isValidUdid(storedUdid)) {
+                            return storedUdid;
                         }
                     }
                 }
@@ -420,12 +420,12 @@ public class AppLogger implements IdChangeListener, Handler.Callback {
                 edit.apply();
             }
             //加载本地的用户代理
-            String uAgent = prefs.getString("user_agent", null);
-            if (!StringUtils.isEmpty(uAgent)) {
+            String storedUserAgent = prefs.getString("user_agent", null);
+            if (!StringUtils.isEmpty(storedUserAgent)) {
                 // The stored user agent fills the static value only when none is set yet in this
                 // process.
                 if (userAgent == null) {
-                    userAgent = uAgent;
+                    userAgent = storedUserAgent;
                 }
             }
 
@@ -714,7 +714,7 @@ public class AppLogger implements IdChangeListener, Handler.Callback {
 
     /**
      * The order matters. initHeader sets macAddr before loadStoredStats compares it with the
-     * stored value. The header must be complete before it is copied into jHeader, because the
+     * stored value. The header must be complete before it is copied into senderHeader, because the
      * sender only ever sees that copy. If this returns false, the reaper thread exits and
      * messageQueue is never drained.
      */
@@ -736,7 +736,7 @@ public class AppLogger implements IdChangeListener, Handler.Callback {
             this.loadStoredStats();
             // The sender gets a copy limited to the keys from getHeaderNames. Later header changes
             // reach it only through updateDeviceIds, updateOaid or addHeaders.
-            JSONObject jHeader = new JSONObject(this.header, this.getHeaderNames());
+            JSONObject senderHeader = new JSONObject(this.header, this.getHeaderNames());
             Log.e("LGAppLog", "setupLogReaper: getLogReaper");
 
             // Stop the previous sender so two senders never take from the same taskQueue.
@@ -744,7 +744,7 @@ public class AppLogger implements IdChangeListener, Handler.Callback {
                 logSender.stop();
             }
 
-            this.logSender = new EventSender(context, jHeader, taskQueue);
+            this.logSender = new EventSender(context, senderHeader, taskQueue);
             this.logSender.start();
             return true;
         } catch (Exception ex) {
