@@ -10,10 +10,10 @@ public class ListUtils {
     /**
      * Returns true for a null list as well as an empty one, without throwing.
      */
-    public static <T> boolean isNullOrEmpty(List<T> t) {
-        if (t == null)
+    public static <T> boolean isNullOrEmpty(List<T> list) {
+        if (list == null)
             return true;
         else
-            return t.isEmpty();
+            return list.isEmpty();
     }
 }
