@@ -9,12 +9,12 @@ public class LogQueue {
     public static final LinkedList<BaseSession> eventQueue = new LinkedList<BaseSession>();
     public static final LinkedList<String> stringQueue = new LinkedList<String>();
 
-    public static void addEvent(BaseSession messager) {
+    public static void addEvent(BaseSession session) {
         synchronized (eventQueue) {
             if (eventQueue.size() > 300) {
                 eventQueue.poll();
             }
-            eventQueue.add(messager);
+            eventQueue.add(session);
         }
     }
 
