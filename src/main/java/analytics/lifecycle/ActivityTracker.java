@@ -57,10 +57,10 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
             lastSessionName = currentSession.name;
             long now = System.currentTimeMillis();
             lastPauseTime = now;
-            BaseSession ms = currentSession;
-            Session session = (Session) ms.clone();
+            BaseSession pausedSession = currentSession;
+            Session session = (Session) pausedSession.clone();
             session.setTime(now);
-            long duration = now - ms.startTime;
+            long duration = now - pausedSession.startTime;
             if (duration >= 0L) {
                 session.duration = duration;
             } else {
