@@ -30,9 +30,9 @@ public class DownloadHandler {
 		// A failed mkdirs is only logged and the Uri is still returned, so a missing directory
 		// surfaces later as a DownloadManager failure.
 		try {
-			File imageF = new File(getDownloadDir(downloadDir));
-			if (!imageF.exists()) {
-				if (!imageF.mkdirs()) {
+			File dir = new File(getDownloadDir(downloadDir));
+			if (!dir.exists()) {
+				if (!dir.mkdirs()) {
 					Logger.e("DownloadHandler", "cannot create download pic dir");
 				}
 			}
