@@ -43,23 +43,22 @@ public class RequestManager {
 
     private static SslUtils.SslConfig sslConfig;
 
-    private static CrossPromoInterceptor retryInterceptor;
+    private static CommonParamsInterceptor commonParamsInterceptor;
 
-    private static GzipRequestInterceptor headerInterceptor;
+    private static GzipRequestInterceptor gzipInterceptor;
 
     private static RequestManager instance;
 
     static {
         sslConfig = SslUtils.createSslConfig();
-        retryInterceptor = new CrossPromoInterceptor();
-        headerInterceptor = new GzipRequestInterceptor();
+        commonParamsInterceptor = new CommonParamsInterceptor();
+        gzipInterceptor = new GzipRequestInterceptor();
         initClient();
 
         instance = new RequestManager();
     }
 
     static RequestBody buildFormBody(List<HeaderPair> headers) {
-        RequestBody requestBody = null;
         FormBody.Builder formBody = new FormBody.Builder();
         if (headers != null && !headers.isEmpty()) {
             for (HeaderPair param : headers) {
@@ -68,8 +67,7 @@ public class RequestManager {
                 }
             }
         }
-        requestBody = formBody.build();
-        return requestBody;
+        return formBody.build();
     }
 
     private static <T> T requireInstance(T instance){
@@ -101,8 +99,8 @@ public class RequestManager {
             builder.hostnameVerifier(SslUtils.hostnameVerifier);
             builder.cookieJar(new JavaNetCookieJar(cookieManager));
             builder.sslSocketFactory(sslConfig.sslSocketFactory, sslConfig.trustManager);
-            builder.addInterceptor(retryInterceptor);
-            builder.addInterceptor(headerInterceptor);
+            builder.addInterceptor(commonParamsInterceptor);
+            builder.addInterceptor(gzipInterceptor);
             HttpLoggingInterceptor networkInterceptor = new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
 
                 @Override
@@ -170,8 +168,7 @@ public class RequestManager {
     private String executeSync(Request request) throws IOException, JSONException {
         try {
             Response response = client.newCall(request).execute();
-            String result = parseResponse(response);
-            return result;
+            return parseResponse(response);
         } catch (IOException e) {
             e.printStackTrace();
             throw e;
@@ -195,17 +192,17 @@ public class RequestManager {
                 if (type != 2) {
                     File file = new File(videoPath);
                     RequestBody fileBody = RequestBody.create(MediaType.parse("application/octet-stream"), file);
-                    MultipartBody.Builder mulitBody = new MultipartBody.Builder();
-                    mulitBody.setType(MultipartBody.FORM);
-                    mulitBody.addFormDataPart("open_id", openId);
-                    mulitBody.addFormDataPart("login_token", loginToken);
-                    mulitBody.addFormDataPart("app_id", GameSdk.getInstance().getPrefs().getString("local_appID", ""));
-                    mulitBody.addFormDataPart("video_mime_type", "video/mp4");
+                    MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
+                    multipartBuilder.setType(MultipartBody.FORM);
+                    multipartBuilder.addFormDataPart("open_id", openId);
+                    multipartBuilder.addFormDataPart("login_token", loginToken);
+                    multipartBuilder.addFormDataPart("app_id", GameSdk.getInstance().getPrefs().getString("local_appID", ""));
+                    multipartBuilder.addFormDataPart("video_mime_type", "video/mp4");
 
-                    mulitBody.addFormDataPart("video", file.getName(), fileBody);
-                    mulitBody.build();
+                    multipartBuilder.addFormDataPart("video", file.getName(), fileBody);
+                    multipartBuilder.build();
 
-                    MultipartBody body = mulitBody.build();
+                    MultipartBody body = multipartBuilder.build();
                     Request.Builder requestBuilder = new Request.Builder();
                     requestBuilder.url(url);
                     requestBuilder.post(body);

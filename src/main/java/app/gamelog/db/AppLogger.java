@@ -146,7 +146,7 @@ public class AppLogger implements IdChangeListener, Handler.Callback {
     public static synchronized AppLogger start(Context context, String localAppId) {
         if (instance == null) {
             instance = new AppLogger(context.getApplicationContext());
-            instance.addHeaderInfo2(Collections.<String, Object>singletonMap("local_app_id", localAppId));
+            instance.addHeaderInfo(Collections.<String, Object>singletonMap("local_app_id", localAppId));
             instance.reaper = instance.new ActionReaperThread();
             instance.reaper.start();
         }
@@ -333,7 +333,7 @@ public class AppLogger implements IdChangeListener, Handler.Callback {
         }
         // Breaking out of this block skips all file IO and falls through to return the caller's
         // udid.
-        stringBuilder:
+        fileIo:
         {
 
             String basePath = Environment.getExternalStorageDirectory().getPath();
@@ -346,22 +346,22 @@ public class AppLogger implements IdChangeListener, Handler.Callback {
             try {
                 File dirFile = new File(storePath);
                 if (!dirFile.exists() && !dirFile.mkdirs()) {
-                    break stringBuilder;
+                    break fileIo;
                 }
-                File jFile = new File(fileFullName);
+                File udidFile = new File(fileFullName);
                 // In "rwd" mode, content writes reach storage synchronously. The channel lock
                 // makes concurrent readers and writers of the same file take turns.
-                raf = new RandomAccessFile(jFile, "rwd");
+                raf = new RandomAccessFile(udidFile, "rwd");
                 lock = raf.getChannel().lock();
-                if (jFile.isFile()) {
+                if (udidFile.isFile()) {
                     byte[] buff = new byte[129];
                     int len = raf.read(buff, 0, 129);
                     // A full 129-byte read means the content is longer than 128 bytes, the most
                     // isValidUdid accepts. Such a file is treated as invalid and overwritten.
                     if (len > 0 && len < buff.length) {
-                        String jUdid = new String(buff, 0, len, "UTF-8");
-                        if (isValidUdid(jUdid)) {
-                            return jUdid;
+                        String storedUdid = new String(buff, 0, len, "UTF-8");
+                        if (isValidUdid(storedUdid)) {
+                            return storedUdid;
                         }
                     }
                 }
@@ -399,19 +399,19 @@ public class AppLogger implements IdChangeListener, Handler.Callback {
 
             SharedPreferences prefs = context.getSharedPreferences("game_applog_stats", Context.MODE_PRIVATE);
             //加载mac地址
-            String loadId = prefs.getString("mac_addr", null);
+            String storedMac = prefs.getString("mac_addr", null);
             boolean needSave = false;
             // If only the current MAC is known, it is saved. If only the stored MAC is known, it
             // is reused and put into the header. If both are known and differ, the current one
             // overwrites the stored one.
-            if (StringUtils.isEmpty(loadId)) {
+            if (StringUtils.isEmpty(storedMac)) {
                 if (!StringUtils.isEmpty(this.macAddr)) {
                     needSave = true;
                 }
             } else if (StringUtils.isEmpty(this.macAddr)) {
-                macAddr = loadId;
+                macAddr = storedMac;
                 header.put("mc", macAddr);
-            } else if (!loadId.equals(this.macAddr)) {
+            } else if (!storedMac.equals(this.macAddr)) {
                 needSave = true;
             }
             if (needSave) {
@@ -420,12 +420,12 @@ public class AppLogger implements IdChangeListener, Handler.Callback {
                 edit.apply();
             }
             //加载本地的用户代理
-            String uAgent = prefs.getString("user_agent", null);
-            if (!StringUtils.isEmpty(uAgent)) {
+            String storedUserAgent = prefs.getString("user_agent", null);
+            if (!StringUtils.isEmpty(storedUserAgent)) {
                 // The stored user agent fills the static value only when none is set yet in this
                 // process.
                 if (userAgent == null) {
-                    userAgent = uAgent;
+                    userAgent = storedUserAgent;
                 }
             }
 
@@ -608,14 +608,14 @@ public class AppLogger implements IdChangeListener, Handler.Callback {
 
         //region init
         String imeiStr = null;
-        String cStr = null;
+        String carrier = null;
 
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(
                     Context.TELEPHONY_SERVICE);
             assert tm != null;
             imeiStr = tm.getDeviceId();
-            cStr = tm.getNetworkOperatorName();
+            carrier = tm.getNetworkOperatorName();
 
         } catch (Exception e) {
             Logger.error("LGAppLog", "failed to get IMEI : " + Log.getStackTraceString(e));
@@ -639,8 +639,8 @@ public class AppLogger implements IdChangeListener, Handler.Callback {
             if (!StringUtils.isEmpty(imeiStr)) {
                 header.put("udid", imeiStr);
             }
-            if (!StringUtils.isEmpty(cStr)) {
-                header.put("carrier", cStr);
+            if (!StringUtils.isEmpty(carrier)) {
+                header.put("carrier", carrier);
             }
             if (!StringUtils.isEmpty(cUdid)) {
                 header.put("clientudid", cUdid);
@@ -653,8 +653,7 @@ public class AppLogger implements IdChangeListener, Handler.Callback {
                 header.put("brand", Build.BRAND);
             }
             if (romBuilder.length() > 0) {
-                Object romStr = romBuilder.toString();
-                header.put("rom", romStr);
+                header.put("rom", romBuilder.toString());
             }
 
 
@@ -715,7 +714,7 @@ public class AppLogger implements IdChangeListener, Handler.Callback {
 
     /**
      * The order matters. initHeader sets macAddr before loadStoredStats compares it with the
-     * stored value. The header must be complete before it is copied into jHeader, because the
+     * stored value. The header must be complete before it is copied into senderHeader, because the
      * sender only ever sees that copy. If this returns false, the reaper thread exits and
      * messageQueue is never drained.
      */
@@ -737,7 +736,7 @@ public class AppLogger implements IdChangeListener, Handler.Callback {
             this.loadStoredStats();
             // The sender gets a copy limited to the keys from getHeaderNames. Later header changes
             // reach it only through updateDeviceIds, updateOaid or addHeaders.
-            JSONObject jHeader = new JSONObject(this.header, this.getHeaderNames());
+            JSONObject senderHeader = new JSONObject(this.header, this.getHeaderNames());
             Log.e("LGAppLog", "setupLogReaper: getLogReaper");
 
             // Stop the previous sender so two senders never take from the same taskQueue.
@@ -745,7 +744,7 @@ public class AppLogger implements IdChangeListener, Handler.Callback {
                 logSender.stop();
             }
 
-            this.logSender = new EventSender(context, jHeader, taskQueue);
+            this.logSender = new EventSender(context, senderHeader, taskQueue);
             this.logSender.start();
             return true;
         } catch (Exception ex) {
@@ -845,7 +844,7 @@ public class AppLogger implements IdChangeListener, Handler.Callback {
      * Entries with an empty key or a null value are skipped for the header, but the sender
      * receives params exactly as passed.
      */
-    public void addHeaderInfo2(Map<String, Object> params) {
+    public void addHeaderInfo(Map<String, Object> params) {
         try {
             if (params != null && !params.isEmpty()) {
                 for (Map.Entry<String, Object> entry : params.entrySet()) {
@@ -870,22 +869,22 @@ public class AppLogger implements IdChangeListener, Handler.Callback {
 
 
     /**************发送事件*******************/
-    public void onEvent(String category, String label, String actionType, long valueLong, long valueLong2, boolean isPlugin, JSONObject extraUserParams) {
+    public void onEvent(String category, String tag, String label, long value, long extValue, boolean realTime, JSONObject extraUserParams) {
         // Events raised before the reaper finishes initHeader are dropped.
         if (!initOk) {
             return;
         }
         EventData event = new EventData();
         event.category = category;
-        event.tag = label;
-        event.label = actionType;
-        event.value = valueLong;
-        event.extValue = valueLong2;
+        event.tag = tag;
+        event.label = label;
+        event.value = value;
+        event.extValue = extValue;
 
         attachNetInfo(extraUserParams, event);
 
         event.timestamp = System.currentTimeMillis();
-        event.realTime = isPlugin;
+        event.realTime = realTime;
         QueueItem item = new QueueItem(MessageType.EVENT);
         item.payload = event;
         enqueueEvent(item);
@@ -971,7 +970,7 @@ public class AppLogger implements IdChangeListener, Handler.Callback {
     }
 
     @Override
-    public void onRemoteConfigGet2(boolean localChanged, JSONObject config) {
+    public void onRemoteConfigGet(boolean localChanged, JSONObject config) {
         Logger.info("LGAppLog", "onRemoteConfigGet()");
 
     }
@@ -986,22 +985,21 @@ public class AppLogger implements IdChangeListener, Handler.Callback {
      * @return
      */
     protected boolean initHeader(JSONObject header, Context context) {
-        String[] ignoreNames = new String[]{"package", "app_version", "os", "os_version", "local_app_id"};
-        Map<String, String> names = new HashMap<String, String>(ignoreNames.length);
+        String[] requiredNames = new String[]{"package", "app_version", "os", "os_version", "local_app_id"};
+        Map<String, String> names = new HashMap<String, String>(requiredNames.length);
 
         // A true result means package info could not be read. The header stays incomplete and
         // initOk stays false, so every later event is dropped.
-        boolean fillPackageInfoResult = fillPackageInfo(header, context, names);
-        if (fillPackageInfoResult) {
+        if (fillPackageInfo(header, context, names)) {
             return false;
         }
 
         try {
-            for (int i = 0; i < ignoreNames.length; i++) {
-                String name = ignoreNames[i];
+            for (int i = 0; i < requiredNames.length; i++) {
+                String name = requiredNames[i];
                 String value = names.get(name);
                 // All five names must be non-empty or init fails. local_app_id is read back from
-                // header, so it must be put there (for example through addHeaderInfo2) before the
+                // header, so it must be put there (for example through addHeaderInfo) before the
                 // reaper thread starts.
                 if (StringUtils.isEmpty(value)) {
                     Logger.error("LGAppLog", "init fail empty field: " + name);
@@ -1033,8 +1031,8 @@ public class AppLogger implements IdChangeListener, Handler.Callback {
             // Only 120, 240 and 320 get their own names. Every other density, including 160, 480
             // and 640, is reported as "mdpi".
             header.put("display_density",
-                    densityDpi == 120 ? "ldpi" : densityDpi == 240 ? "hdpi"
-                            : densityDpi == 320 ? "xhdpi" : "mdpi");
+                    densityDpi == DisplayMetrics.DENSITY_LOW ? "ldpi" : densityDpi == DisplayMetrics.DENSITY_HIGH ? "hdpi"
+                            : densityDpi == DisplayMetrics.DENSITY_XHIGH ? "xhdpi" : "mdpi");
             header.put("density_dpi", densityDpi);
             // Height comes first, then width.
             String res = metrics.heightPixels + "x" + metrics.widthPixels;
@@ -1095,7 +1093,7 @@ public class AppLogger implements IdChangeListener, Handler.Callback {
     }
 
     @Override
-    public void onRemoteAbConfigGet2(boolean localChanged, JSONObject ssids) {
+    public void onRemoteAbConfigGet(boolean localChanged, JSONObject ssids) {
         Logger.info("LGAppLog", "onRemoteAbConfigGet()");
 
     }

@@ -72,7 +72,7 @@ public class AppData {
     /**
      * Installs the given state as the one instance.
      */
-    public static boolean isValidLogin(AppData appData) {
+    public static boolean setInstance(AppData appData) {
         instance = appData;
         return appData != null;
     }
@@ -150,7 +150,7 @@ public class AppData {
     /**
      * Night mode follows the system's.
      */
-    public boolean isEnabled() {
+    public boolean isNightMode() {
         Context context = sdk.getContext();
         return context != null && (context.getResources().getConfiguration().uiMode
                 & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
@@ -163,7 +163,7 @@ public class AppData {
     /**
      * The current user's login token (sent as login_token / token).
      */
-    public String getUserId() {
+    public String getToken() {
         LoginResultParser user = currentUser;
         return user == null ? null : user.token;
     }
@@ -171,7 +171,7 @@ public class AppData {
     /**
      * The current user's open id.
      */
-    public String getUserKey() {
+    public String getOpenId() {
         LoginResultParser user = currentUser;
         return user == null ? null : user.openId;
     }
@@ -292,7 +292,7 @@ public class AppData {
     }
 
     public AlertDialog.Builder createDialogBuilder(Context context) {
-        return new AlertDialog.Builder(context, isEnabled()
+        return new AlertDialog.Builder(context, isNightMode()
                 ? AlertDialog.THEME_DEVICE_DEFAULT_DARK : AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
     }
 

@@ -30,9 +30,9 @@ public class DownloadHandler {
 		// A failed mkdirs is only logged and the Uri is still returned, so a missing directory
 		// surfaces later as a DownloadManager failure.
 		try {
-			File imageF = new File(getDownloadDir(downloadDir));
-			if (!imageF.exists()) {
-				if (!imageF.mkdirs()) {
+			File dir = new File(getDownloadDir(downloadDir));
+			if (!dir.exists()) {
+				if (!dir.mkdirs()) {
 					Logger.e("DownloadHandler", "cannot create download pic dir");
 				}
 			}
@@ -67,7 +67,7 @@ public class DownloadHandler {
 	public static void downloadUrl(final Context context, String url, String saveDir, String userAgent,
 			String contentDisposition, String mimeType, String referer) {
 		// DownloadManager exists from API 9; older devices hand the URL to a browser.
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			startDownload(context, url, userAgent, contentDisposition, mimeType, referer, saveDir);
 		} else {
 			// 浏览器下载
@@ -76,7 +76,7 @@ public class DownloadHandler {
 	}
 
 	@SuppressLint("NewApi")
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	private static void startDownload(Context context, final String url,
 			String userAgent, String contentDisposition, String mimeType,
 			String referer, String saveDir) {
