@@ -54,7 +54,7 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AnnounceFragment extends BaseLoginFragment2 implements AuthCallback.Listener {
+public class AnnounceFragment extends BaseMobileFragment implements AuthCallback.Listener {
 
   public static final String TAG = "n";
 

@@ -19,7 +19,7 @@ import sdk.util.ResourceUtils;
  * Blocking anti-addiction notice. The confirm button reports the result to RealNameManager's
  * callback and then closes the hosting activity.
  */
-public class AntiAddictionFragment extends BaseLoginFragment2 implements AuthCallback.Listener {
+public class AntiAddictionFragment extends BaseMobileFragment implements AuthCallback.Listener {
     private TextView msgTv;
 
     private Activity activity;

@@ -28,7 +28,7 @@ import ads.sdk.GameSdk;
  * Base for login pages. Each subclass's content is placed into a shared layout with close, back,
  * user agreement and privacy views, and clicks on them are debounced.
  */
-public abstract class BaseLoginFragment extends BaseLoginFragment2 implements AuthCallback.Listener,
+public abstract class BaseLoginFragment extends BaseMobileFragment implements AuthCallback.Listener,
         View.OnClickListener {
 
     protected View rootLayout;

@@ -24,7 +24,7 @@ import app.login.data.AppData;
  * Bind Account Fragment
  *
  */
-public class BindAccountFragment extends BaseLoginFragment2 implements AuthCallback.Listener {
+public class BindAccountFragment extends BaseMobileFragment implements AuthCallback.Listener {
     private ImageView closeButton;
     private ImageView ttBindButton;
     private ImageView douyinBindButton;

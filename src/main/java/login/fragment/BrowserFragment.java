@@ -33,7 +33,7 @@ import sdk.util.ResponseUtils;
  * In-app page viewer. It loads extra_url with an optional extra_title, replaces the page with a
  * failure panel and reload button when the main page fails, and tracks loading in a progress bar.
  */
-public class BrowserFragment extends BaseLoginFragment2 {
+public class BrowserFragment extends BaseMobileFragment {
 
     private WebView webView;
     private TextView titleTv;

@@ -20,7 +20,7 @@ import login.util.EventReporter;
  * Guest account switch warning page
  *
  */
-public class GuestSwitchFragment extends BaseLoginFragment2 implements AuthCallback.Listener {
+public class GuestSwitchFragment extends BaseMobileFragment implements AuthCallback.Listener {
 
     private ImageView closeButton;
     private TextView switchButton;

@@ -28,7 +28,7 @@ import sdk.util.ResourceUtils;
 import sdk.util.StringUtils;
 import account.antiaddiction.RealNameManager;
 
-public class LoginSelectFragment extends BaseLoginFragment2 implements AuthHandler.Listener {
+public class LoginSelectFragment extends BaseMobileFragment implements AuthHandler.Listener {
     private Activity activity;
     private TextView toutiaoLoginButton;
     private TextView douyinLoginButton;

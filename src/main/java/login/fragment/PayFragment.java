@@ -57,7 +57,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PayFragment extends BaseLoginFragment2 implements AuthCallback.Listener {
+public class PayFragment extends BaseMobileFragment implements AuthCallback.Listener {
 
     private WebView webView;
     private LinearLayout loadFailLayout;

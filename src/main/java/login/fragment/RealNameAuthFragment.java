@@ -48,7 +48,7 @@ import sdk.api.ApiException;
 import login.request.ApiRequest;
 import login.listener.StateListener;
 
-public class RealNameAuthFragment extends BaseLoginFragment2 implements AuthCallback.Listener {
+public class RealNameAuthFragment extends BaseMobileFragment implements AuthCallback.Listener {
 
     private Bundle arguments;
     private LoginResultParser accountUser;

@@ -16,7 +16,7 @@ import ads.sdk.GameSdk;
  * Base for code-sending screens. It creates the account API client and the Turing verifier used
  * for slider checks.
  */
-public class SendCodeFragment extends BaseLoginFragment2 {
+public class SendCodeFragment extends BaseMobileFragment {
 
     AccountApi sliderService;
     TuringVerifier turingService;

@@ -22,7 +22,7 @@ import sdk.util.StringUtils;
 /**
  * 免密登录。
  */
-public class SmsLoginFragment extends BaseLoginFragment2 implements AuthCallback.Listener {
+public class SmsLoginFragment extends BaseMobileFragment implements AuthCallback.Listener {
 
     /**
      * Read from the "mobile" argument in onCreate. It is empty when the key is missing and stays

@@ -26,7 +26,7 @@ import sdk.util.StringUtils;
  * Account-switch screen. It offers two authorization logins through LoginManager and a phone
  * login. A close button tells the hosting activity that the switch was cancelled.
  */
-public class SwitchAccountFragment extends BaseLoginFragment2 implements AuthCallback.Listener {
+public class SwitchAccountFragment extends BaseMobileFragment implements AuthCallback.Listener {
     private ImageView closeBtnIv;
     private ImageView smsLoginBtnIv;
     private ImageView ttLoginBtnIv;

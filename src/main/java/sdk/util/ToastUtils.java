@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Toast;
 
-import login.fragment.BaseLoginFragment2;
+import login.fragment.BaseMobileFragment;
 
 /**
  * Short messages for the user. A toast asked for off the main thread is shown from the main
@@ -54,11 +54,11 @@ public class ToastUtils {
     }
 
     public static void showErrorToast(Activity activity, int errorCode, String errorMessage) {
-        BaseLoginFragment2.showErrorToast(activity, errorCode, errorMessage);
+        BaseMobileFragment.showErrorToast(activity, errorCode, errorMessage);
     }
 
     public static String mapLoginType(String loginType) {
-        return BaseLoginFragment2.mapLoginType(loginType);
+        return BaseMobileFragment.mapLoginType(loginType);
     }
 
     public static void setBackground(View view, int drawableResId) {

@@ -30,7 +30,7 @@ import sdk.game.union.login.core.ui.mobile.onekey.OneKeyPhoneFragment;
 
 import login.fragment.AnnounceFragment;
 import login.fragment.AntiAddictionFragment;
-import login.fragment.BaseLoginFragment2;
+import login.fragment.BaseMobileFragment;
 import login.fragment.BindAccountFragment;
 import login.fragment.GuestSwitchFragment;
 import login.fragment.LoginSelectFragment;
@@ -219,7 +219,7 @@ public class MobileActivity extends BaseTitleBarActivity {
      * Maps a login type to its fragment class. Types other than 1, 3, 5, 7 and 8 return null, so
      * callers must check for null.
      */
-    public static Class<? extends BaseLoginFragment2> fragmentClassFor(final int type) {
+    public static Class<? extends BaseMobileFragment> fragmentClassFor(final int type) {
         switch (type) {
             case 1:
                 return LoginSelectFragment.class;

@@ -19,7 +19,7 @@ import com.ss.union.sdk.video.VideoPlayer;
 import com.ss.union.sdk.video.VideoSdkManager;
 
 import login.util.EventReporter;
-import login.fragment.BaseLoginFragment2;
+import login.fragment.BaseMobileFragment;
 import app.login.data.AppData;
 import login.request.ApiRequest;
 import login.request.AuthorizedLoginRequest;
@@ -36,7 +36,7 @@ import media.kit.base.image.ImageLoader;
  * Full-screen preview of one shared video. The outcome goes back through the host's result Intent,
  * with result_code set to dy_share_success or dy_share_fail, plus video_id, path and type.
  */
-public class HqVideoPreviewFragment extends BaseLoginFragment2 implements AuthCallback.Listener {
+public class HqVideoPreviewFragment extends BaseMobileFragment implements AuthCallback.Listener {
     int type;
     int videoId;
     String videoPath;

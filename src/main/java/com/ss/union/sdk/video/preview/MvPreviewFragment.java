@@ -29,7 +29,7 @@ import com.ss.union.sdk.video.NetworkUtils;
 import com.ss.union.sdk.video.TimeFormatter;
 
 import login.util.EventReporter;
-import login.fragment.BaseLoginFragment2;
+import login.fragment.BaseMobileFragment;
 import app.login.data.AppData;
 import login.request.ApiRequest;
 import login.request.AuthorizedLoginRequest;
@@ -46,7 +46,7 @@ import app.login2.LoginManager;
  * activity_result_code_share_mv, with error_code 0 on share, -2 on cancel, or the editor's own
  * code on error.
  */
-public class MvPreviewFragment extends BaseLoginFragment2 implements AuthCallback.Listener {
+public class MvPreviewFragment extends BaseMobileFragment implements AuthCallback.Listener {
     String[] videoPaths;
     private MvEditor mvEditor;
     private Handler progressHandler;

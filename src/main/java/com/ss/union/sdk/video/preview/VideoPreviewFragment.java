@@ -27,7 +27,7 @@ import app.login2.LoginManager;
 import app.effect.loader.EffectConfig;
 import gamesdk.base.lib.common.share.media.VideoFileLocator;
 import login.util.EventReporter;
-import login.fragment.BaseLoginFragment2;
+import login.fragment.BaseMobileFragment;
 import app.login.data.AppData;
 import login.request.ApiRequest;
 import login.request.AuthorizedLoginRequest;
@@ -48,7 +48,7 @@ import java.io.IOException;
  * Full-screen preview of a recorded video, with a share button and a close button. The outcome
  * goes back to the host activity as a result intent.
  */
-public class VideoPreviewFragment extends BaseLoginFragment2 implements AuthCallback.Listener {
+public class VideoPreviewFragment extends BaseMobileFragment implements AuthCallback.Listener {
     int videoType;
     VideoPlayer videoPlayer;
     LinearLayout shareLayout;

@@ -54,7 +54,7 @@ import org.json.JSONObject;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public abstract class BaseLoginFragment2 extends BaseFragment implements AuthHandler.LoginView,
+public abstract class BaseMobileFragment extends BaseFragment implements AuthHandler.LoginView,
         ViewTreeObserver.OnGlobalLayoutListener {
     protected TextView titleView;
     protected View titleBar;
