@@ -50,7 +50,7 @@ public abstract class BaseLoginFragment extends BaseMobileFragment implements Au
     /**
      * Pops one back stack entry, if any. The back button calls it.
      */
-    protected void trackAutoLogin() {
+    protected void popBackStack() {
         if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
             getActivity().getSupportFragmentManager().popBackStack();
         }
@@ -292,7 +292,7 @@ public abstract class BaseLoginFragment extends BaseMobileFragment implements Au
             openWebFragment(ApiUrls.CLAUSE_URL, getStringRes("tt_ss_user_service_term"), 0);
         } else if (v == backButton2) {
             KeyboardUtils.hideKeyboard(getContext());
-            trackAutoLogin();
+            popBackStack();
         }
     }
 

@@ -49,7 +49,7 @@ public class BindAccountFragment extends BaseMobileFragment implements AuthCallb
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                trackAutoLogin();
+                cancelBind();
             }
         });
         ttBindButton.setOnClickListener(new View.OnClickListener() {
@@ -119,7 +119,7 @@ public class BindAccountFragment extends BaseMobileFragment implements AuthCallb
      * Close and back both come here. A cancel is reported as a bind failure with code -1004 and no
      * login type.
      */
-    private void trackAutoLogin() {
+    private void cancelBind() {
         logEvent("click_button", "close_bind_account_window");
         onBindFailed(-1004, "取消绑定", (ApiRequest.LoginType) null);
     }
@@ -243,7 +243,7 @@ public class BindAccountFragment extends BaseMobileFragment implements AuthCallb
      */
     @Override
     public boolean onBackPressed() {
-        trackAutoLogin();
+        cancelBind();
         return true;
     }
 

@@ -151,10 +151,10 @@ public class BrowserFragment extends BaseMobileFragment {
     }
 
     /**
-     * Despite the name, this configures the WebView's download handling and both clients. It runs
+     * This configures the WebView's download handling and both clients. It runs
      * before loadUrl so the first load already uses them.
      */
-    private void trackAutoLogin() {
+    private void setupWebView() {
         WebSettingsConfigurator downloader = WebSettingsConfigurator.create(getActivity());
         downloader.setDownloadEnabled(true);
         downloader.attachWebView(webView);
@@ -272,7 +272,7 @@ public class BrowserFragment extends BaseMobileFragment {
             titleTv.setText(title);
         }
 
-        trackAutoLogin();
+        setupWebView();
 
         if (!TextUtils.isEmpty(url)) {
             webView.loadUrl(url);

@@ -40,7 +40,7 @@ public class GuestSwitchFragment extends BaseMobileFragment implements AuthCallb
             @Override
             public void onClick(View view) {
                 EventReporter.report("Light_GAME","click_button", "close_guest_switch_window");
-                trackAutoLogin();
+                cancelSwitchAccount();
             }
         });
 
@@ -58,7 +58,7 @@ public class GuestSwitchFragment extends BaseMobileFragment implements AuthCallb
             @Override
             public void onClick(View view) {
                 EventReporter.report("Light_GAME","click_button", "click_guest_cancel_switch");
-                trackAutoLogin();
+                cancelSwitchAccount();
             }
         });
     }
@@ -68,7 +68,7 @@ public class GuestSwitchFragment extends BaseMobileFragment implements AuthCallb
      * "switch_account". This is skipped once the activity is finishing, so a second tap sets no
      * second result.
      */
-    private void trackAutoLogin() {
+    private void cancelSwitchAccount() {
         if(!activity.isFinishing()){
             Intent intent = new Intent();
             intent.putExtra("error_code", ErrorCode.CANCEL_SWITCH.getCode());

@@ -97,7 +97,7 @@ public class LoginSelectFragment extends BaseMobileFragment implements AuthHandl
         textView.getPaint().setAntiAlias(true);
     }
 
-    private void trackAutoLogin() {
+    private void loginWithDouyin() {
         EventReporter.report("Light_GAME", "click_login", "DOUYIN_AUTH");
         startDouyinAuth();
     }
@@ -238,7 +238,7 @@ public class LoginSelectFragment extends BaseMobileFragment implements AuthHandl
         }
         switch (action) {
             case 0: {
-                trackAutoLogin();
+                loginWithDouyin();
                 break;
             }
             case 1: {

@@ -148,7 +148,7 @@ public class PhoneLoginFragment extends SendCodeFragment implements AuthCallback
                     if (codeFrame != null) {
                         codeFrame.setBackground(getResources().getDrawable(ResourceUtils.getInstance().getIdentifier("drawable", "login_input_bg")));
                     }
-                    trackAutoLogin();
+                    hideError();
                 }
             }
         });
@@ -231,7 +231,7 @@ public class PhoneLoginFragment extends SendCodeFragment implements AuthCallback
      * Undoes showError: hides and clears the message, then restores the button's 18dp top margin.
      * Does nothing if no error is shown.
      */
-    private void trackAutoLogin() {
+    private void hideError() {
         if (errorText != null && errorText.getVisibility() == View.VISIBLE) {
             errorText.setVisibility(View.GONE);
             errorText.setText("");
@@ -246,7 +246,7 @@ public class PhoneLoginFragment extends SendCodeFragment implements AuthCallback
     private void submitPhone() {
         // Clears any previous error first. showError only acts on a hidden message, so this lets
         // it show again.
-        trackAutoLogin();
+        hideError();
         if (phoneInput == null) {
             return;
         }

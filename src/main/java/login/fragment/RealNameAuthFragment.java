@@ -412,7 +412,7 @@ public class RealNameAuthFragment extends BaseMobileFragment implements AuthCall
      * listeners are set up. realNameType defaults to 100 when the key is missing and stays 0 when
      * there are no arguments.
      */
-    private void trackAutoLogin() {
+    private void initState() {
         try {
             arguments = getArguments();
             if (arguments != null) {
@@ -448,7 +448,7 @@ public class RealNameAuthFragment extends BaseMobileFragment implements AuthCall
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        trackAutoLogin();
+        initState();
     }
 
     // The close button is shown when the caller asked for it or the current mode's config enables it.

@@ -76,7 +76,7 @@ public class SmsCodeFragment extends SendCodeFragment implements AuthCallback.Li
      * True in portrait. onGlobalLayout uses this to skip its keyboard scrolling, so only landscape
      * layouts are shifted.
      */
-    private boolean trackAutoLogin() {
+    private boolean isPortrait() {
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             return true;
         }
@@ -497,7 +497,7 @@ public class SmsCodeFragment extends SendCodeFragment implements AuthCallback.Li
         if (getActivity() == null) {
             return;
         }
-        if(trackAutoLogin()){
+        if(isPortrait()){
             return;
         }
         Rect r = new Rect();

@@ -69,13 +69,13 @@ public class SwitchAccountFragment extends BaseMobileFragment implements AuthCal
         dyLoginBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                trackAutoLogin();
+                loginWithDouyin();
             }
         });
         dyLoginBtnIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                trackAutoLogin();
+                loginWithDouyin();
             }
         });
 
@@ -110,12 +110,12 @@ public class SwitchAccountFragment extends BaseMobileFragment implements AuthCal
     }
 
     /**
-     * Despite the name, this starts the DY authorization login. On success the returned code is
+     * This starts the DY authorization login. On success the returned code is
      * exchanged through authManager, which is created lazily so that either login path can run
      * first. On failure the error is shown and a switch_fail event is reported with the error
      * code.
      */
-    private void trackAutoLogin() {
+    private void loginWithDouyin() {
         EventReporter.report("Light_GAME", "switch_account", "DOUYIN_AUTH");
         LoginManager.getInstance().loginWithDouyin(activity, new LoginManager.LoginCallback() {
             @Override
@@ -190,7 +190,7 @@ public class SwitchAccountFragment extends BaseMobileFragment implements AuthCal
     }
 
     /**
-     * Same flow as trackAutoLogin but with the TT login type. Failures are reported with 1L where
+     * Same flow as loginWithDouyin but with the TT login type. Failures are reported with 1L where
      * the DY path uses 2L.
      */
     private void loginWithToutiao() {

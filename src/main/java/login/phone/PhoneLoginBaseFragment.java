@@ -204,8 +204,8 @@ public abstract class PhoneLoginBaseFragment extends BaseLoginFragment
      * Also reports a return-button event for the current actionType.
      */
     @Override
-    protected void trackAutoLogin() {
-        super.trackAutoLogin();
+    protected void popBackStack() {
+        super.popBackStack();
         reportReturnClick();
     }
 
