@@ -50,7 +50,7 @@ public class GuestSwitchFragment extends BaseMobileFragment implements AuthCallb
                 EventReporter.report("Light_GAME","click_button", "click_guest_confirm_switch");
                 // Confirming moves on to the account switch screen without finishing the host
                 // activity.
-                Fragment f = login.fragment2.SwitchAccountFragment.isPortrait();
+                Fragment f = login.fragment2.SwitchAccountFragment.newInstance();
                 pushFragment(f);
             }
         });

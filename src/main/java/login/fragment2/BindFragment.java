@@ -19,7 +19,7 @@ public class BindFragment extends PhoneLoginBaseFragment {
     /**
      * Factory for this fragment. The only argument it sets is the bind action type.
      */
-    public static Fragment isPortrait() {
+    public static Fragment newInstance() {
         FragmentFactory.Builder builder = FragmentFactory.create(BindFragment.class);
         builder.put("action_type", "action_type_bind");
         Fragment fragment = builder.build();

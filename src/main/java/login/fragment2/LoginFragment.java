@@ -39,7 +39,7 @@ public class LoginFragment extends PhoneLoginBaseFragment {
         }
     }
 
-    public static Fragment isPortrait() {
+    public static Fragment newInstance() {
         FragmentFactory.Builder builder = FragmentFactory.create(LoginFragment.class);
         builder.put("action_type", "action_type_login");
         Fragment fragment = builder.build();

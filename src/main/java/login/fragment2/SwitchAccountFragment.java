@@ -21,7 +21,7 @@ public class SwitchAccountFragment extends PhoneLoginBaseFragment {
     /**
      * Factory for this fragment. The only argument it sets is the switch action type.
      */
-    public static Fragment isPortrait() {
+    public static Fragment newInstance() {
         FragmentFactory.Builder builder = FragmentFactory.create(SwitchAccountFragment.class);
         builder.put("action_type", "action_type_switch");
         Fragment fragment = builder.build();

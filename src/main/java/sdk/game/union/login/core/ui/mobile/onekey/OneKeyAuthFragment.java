@@ -29,23 +29,23 @@ public class OneKeyAuthFragment extends OneKeyBaseFragment {
 
     @Override
     protected void onAuthTimeout() {
-        replaceFragment(BindFragment.isPortrait());
+        replaceFragment(BindFragment.newInstance());
     }
 
     @Override
     protected void onAuthFailed(String code, String msg) {
-        replaceFragment(BindFragment.isPortrait());
+        replaceFragment(BindFragment.newInstance());
     }
 
     @Override
     protected void finishWithResult(String code, String msg) {
-        replaceFragment(BindFragment.isPortrait());
+        replaceFragment(BindFragment.newInstance());
     }
 
     @Override
     protected void onOtherAccountClick() {
         super.onOtherAccountClick();
-        replaceFragment(BindFragment.isPortrait());
+        replaceFragment(BindFragment.newInstance());
     }
 
     @Override

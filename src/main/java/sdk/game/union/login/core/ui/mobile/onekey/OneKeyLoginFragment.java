@@ -29,23 +29,23 @@ public class OneKeyLoginFragment extends OneKeyBaseFragment {
 
     @Override
     protected void onAuthTimeout() {
-        replaceFragment(LoginFragment.isPortrait());
+        replaceFragment(LoginFragment.newInstance());
     }
 
     @Override
     protected void onAuthFailed(String code, String msg) {
-        replaceFragment(LoginFragment.isPortrait());
+        replaceFragment(LoginFragment.newInstance());
     }
 
     @Override
     protected void finishWithResult(String code, String msg) {
-        replaceFragment(LoginFragment.isPortrait());
+        replaceFragment(LoginFragment.newInstance());
     }
 
     @Override
     protected void onOtherAccountClick() {
         super.onOtherAccountClick();
-        replaceFragment(LoginFragment.isPortrait());
+        replaceFragment(LoginFragment.newInstance());
     }
 
     @Override

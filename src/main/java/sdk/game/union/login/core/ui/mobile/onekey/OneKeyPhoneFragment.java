@@ -30,23 +30,23 @@ public class OneKeyPhoneFragment extends OneKeyBaseFragment {
 
     @Override
     protected void onAuthTimeout() {
-        replaceFragment(SwitchAccountFragment.isPortrait());
+        replaceFragment(SwitchAccountFragment.newInstance());
     }
 
     @Override
     protected void onAuthFailed(String code, String msg) {
-        replaceFragment(SwitchAccountFragment.isPortrait());
+        replaceFragment(SwitchAccountFragment.newInstance());
     }
 
     @Override
     protected void finishWithResult(String code, String msg) {
-        replaceFragment(SwitchAccountFragment.isPortrait());
+        replaceFragment(SwitchAccountFragment.newInstance());
     }
 
     @Override
     protected void onOtherAccountClick() {
         super.onOtherAccountClick();
-        replaceFragment(SwitchAccountFragment.isPortrait());
+        replaceFragment(SwitchAccountFragment.newInstance());
     }
 
     @Override
