@@ -22,8 +22,7 @@ public class BindFragment extends PhoneLoginBaseFragment {
     public static Fragment newInstance() {
         FragmentFactory.Builder builder = FragmentFactory.create(BindFragment.class);
         builder.put("action_type", "action_type_bind");
-        Fragment fragment = builder.build();
-        return fragment;
+        return builder.build();
     }
 
     @Override

@@ -42,8 +42,7 @@ public class LoginFragment extends PhoneLoginBaseFragment {
     public static Fragment newInstance() {
         FragmentFactory.Builder builder = FragmentFactory.create(LoginFragment.class);
         builder.put("action_type", "action_type_login");
-        Fragment fragment = builder.build();
-        return fragment;
+        return builder.build();
     }
 
     @Override

@@ -24,8 +24,7 @@ public class SwitchAccountFragment extends PhoneLoginBaseFragment {
     public static Fragment newInstance() {
         FragmentFactory.Builder builder = FragmentFactory.create(SwitchAccountFragment.class);
         builder.put("action_type", "action_type_switch");
-        Fragment fragment = builder.build();
-        return fragment;
+        return builder.build();
     }
 
     @Override
