@@ -48,7 +48,7 @@ public class BindFragment extends PhoneLoginBaseFragment {
     }
 
     @Override
-    protected void getActionTypeCode() {
+    protected void onDouyinClick() {
         // Douyin bind. Failures are reported with 2, while Toutiao uses 1.
         reportEvent("click_bind", "DOUYIN_AUTH");
         final ApiRequest.LoginType loginType = ApiRequest.LoginType.LOGIN_TYPE_DY;
@@ -71,7 +71,7 @@ public class BindFragment extends PhoneLoginBaseFragment {
     }
 
     @Override
-    protected void reportUserAgreementClick() {
+    protected void onToutiaoClick() {
         reportEvent("click_bind", "TOUTIAO_AUTH");
         final ApiRequest.LoginType loginType = ApiRequest.LoginType.LOGIN_TYPE_TT;
         LoginManager.getInstance().loginWithToutiao(getActivity(), new LoginManager.LoginCallback() {

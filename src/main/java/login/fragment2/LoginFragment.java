@@ -59,7 +59,7 @@ public class LoginFragment extends PhoneLoginBaseFragment {
     }
 
     @Override
-    protected void getActionTypeCode() {
+    protected void onDouyinClick() {
         EventReporter.report("Light_GAME", "click_login", "DOUYIN_AUTH");
         final ApiRequest.LoginType loginType = ApiRequest.LoginType.LOGIN_TYPE_DY;
         LoginManager.getInstance().loginWithDouyin(getActivity(), new LoginManager.LoginCallback() {
@@ -76,7 +76,7 @@ public class LoginFragment extends PhoneLoginBaseFragment {
     }
 
     @Override
-    protected void reportUserAgreementClick() {
+    protected void onToutiaoClick() {
         EventReporter.report("Light_GAME", "click_login", "TOUTIAO_AUTH");
         final ApiRequest.LoginType loginType = ApiRequest.LoginType.LOGIN_TYPE_TT;
         LoginManager.getInstance().loginWithToutiao(getActivity(), new LoginManager.LoginCallback() {

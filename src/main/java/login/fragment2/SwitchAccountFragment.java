@@ -45,7 +45,7 @@ public class SwitchAccountFragment extends PhoneLoginBaseFragment {
     }
 
     @Override
-    protected void getActionTypeCode() {
+    protected void onDouyinClick() {
         EventReporter.report("Light_GAME", "switch_account", "DOUYIN_AUTH");
         final ApiRequest.LoginType loginType = ApiRequest.LoginType.LOGIN_TYPE_DY;
         LoginManager.getInstance().loginWithDouyin(getActivity(), new LoginManager.LoginCallback() {
@@ -71,7 +71,7 @@ public class SwitchAccountFragment extends PhoneLoginBaseFragment {
     }
 
     @Override
-    protected void reportUserAgreementClick() {
+    protected void onToutiaoClick() {
         EventReporter.report("Light_GAME", "switch_account", "TOUTIAO_AUTH");
         final ApiRequest.LoginType loginType = ApiRequest.LoginType.LOGIN_TYPE_TT;
         LoginManager.getInstance().loginWithToutiao(getActivity(), new LoginManager.LoginCallback() {

@@ -246,9 +246,9 @@ public abstract class PhoneLoginBaseFragment extends BaseLoginFragment
         viewHelper = getViewHelper("lg_slice_iv");
         viewHelper.setOnClickListener(this);
         clearButton = viewHelper.getView();
-        // Despite its name, this sets up the phone input: layout listener, Done key, digits only,
+        // Sets up the phone input: layout listener, Done key, digits only,
         // buttons, hint and clear action.
-        reportPhonePrivacyClick();
+        initPhoneInput();
     }
 
     /**
@@ -263,9 +263,9 @@ public abstract class PhoneLoginBaseFragment extends BaseLoginFragment
     /**
      * Called when the Douyin button is clicked.
      */
-    protected abstract void getActionTypeCode();
+    protected abstract void onDouyinClick();
 
-    protected void reportPhonePrivacyClick() {
+    protected void initPhoneInput() {
         // Registers onGlobalLayout for landscape keyboard scrolling. onDestroyView removes it
         // again.
         phoneInput.getViewTreeObserver().addOnGlobalLayoutListener(this);
@@ -352,7 +352,7 @@ public abstract class PhoneLoginBaseFragment extends BaseLoginFragment
     /**
      * Called when the Toutiao button is clicked.
      */
-    protected abstract void reportUserAgreementClick();
+    protected abstract void onToutiaoClick();
 
 
     /**
@@ -468,11 +468,11 @@ public abstract class PhoneLoginBaseFragment extends BaseLoginFragment
 
         } else if (v == douyinView) {
             loginWithDouyin();
-            getActionTypeCode();
+            onDouyinClick();
 
         } else if (v == toutiaoView) {
             loginWithToutiao();
-            reportUserAgreementClick();
+            onToutiaoClick();
 
         } else if (v == nextButton) {
             submitPhone();
