@@ -57,7 +57,7 @@ public abstract class PhoneLoginBaseFragment extends BaseLoginFragment
     protected View areaSelectView;
     protected View nextButton;
     protected View clearButton;
-    protected PhoneChangeListener presenter3;
+    protected PhoneChangeListener phonePresenter;
     /**
      * Set when the area selector opens while the keyboard is up. Cleared once the keyboard is
      * shown again.
@@ -363,7 +363,7 @@ public abstract class PhoneLoginBaseFragment extends BaseLoginFragment
         String phone = phoneInput.getText().toString().replace(" ", "");
         reportPhoneNext();
         loginWithPhone();
-        presenter3.onPhoneChanged(
+        phonePresenter.onPhoneChanged(
                 phoneAreaView.getText() + "-" + phone
         );
     }
@@ -386,7 +386,7 @@ public abstract class PhoneLoginBaseFragment extends BaseLoginFragment
 
     @Override
     public void setPresenter(PhoneChangeListener presenter) {
-        presenter3 = presenter;
+        phonePresenter = presenter;
     }
 
     @Override
@@ -553,7 +553,7 @@ public abstract class PhoneLoginBaseFragment extends BaseLoginFragment
         super.onCreate(savedInstanceState);
         // The presenter gets actionType as it stands after super.onCreate. A later change to
         // actionType does not reach it.
-        presenter3 = new PhoneLoginPresenter(getContext(), this, actionType);
+        phonePresenter = new PhoneLoginPresenter(getContext(), this, actionType);
     }
 
     /**
