@@ -70,7 +70,7 @@ public abstract class PhoneLoginBaseFragment extends BaseLoginFragment
 
     /**
      * An actionType outside the three known values reports an empty scene. The reportCloseClick
-     * and loginWith* methods do the same.
+     * and report*Login methods do the same.
      */
     private void reportReturnClick() {
         String eventScene = "";
@@ -102,9 +102,9 @@ public abstract class PhoneLoginBaseFragment extends BaseLoginFragment
     }
 
     /**
-     * The loginWith* methods only report events. No login request starts here.
+     * The report*Login methods only report events. No login request starts here.
      */
-    private void loginWithDouyin() {
+    private void reportDouyinLogin() {
         String eventValue = "";
         if (TextUtils.equals(actionType, "action_type_login")) {
             eventValue = "login_box_login";
@@ -116,7 +116,7 @@ public abstract class PhoneLoginBaseFragment extends BaseLoginFragment
         reportEventWithExtra("login_other_account", eventValue, "douyin");
     }
 
-    private void loginWithPhone() {
+    private void reportPhoneLogin() {
         String eventValue = "";
         if (TextUtils.equals(actionType, "action_type_login")) {
             eventValue = "login_box_login";
@@ -128,7 +128,7 @@ public abstract class PhoneLoginBaseFragment extends BaseLoginFragment
         reportEventWithExtra("login_other_account", eventValue, "phone");
     }
 
-    private void loginWithToutiao() {
+    private void reportToutiaoLogin() {
         String eventValue = "";
         if (TextUtils.equals(actionType, "action_type_login")) {
             eventValue = "login_box_login";
@@ -140,7 +140,7 @@ public abstract class PhoneLoginBaseFragment extends BaseLoginFragment
         reportEventWithExtra("login_other_account", eventValue, "toutiao");
     }
 
-    private void loginWithGuest() {
+    private void reportGuestLogin() {
         String eventValue = "";
         if (TextUtils.equals(actionType, "action_type_login")) {
             eventValue = "login_box_login";
@@ -362,7 +362,7 @@ public abstract class PhoneLoginBaseFragment extends BaseLoginFragment
     protected void submitPhone() {
         String phone = phoneInput.getText().toString().replace(" ", "");
         reportPhoneNext();
-        loginWithPhone();
+        reportPhoneLogin();
         phonePresenter.onPhoneChanged(
                 phoneAreaView.getText() + "-" + phone
         );
@@ -463,15 +463,15 @@ public abstract class PhoneLoginBaseFragment extends BaseLoginFragment
             KeyboardUtils.hideKeyboard(v.getContext());
             showAreaSelector();
         } else if (v == visitorView) {
-            loginWithGuest();
+            reportGuestLogin();
             onGuestClick();
 
         } else if (v == douyinView) {
-            loginWithDouyin();
+            reportDouyinLogin();
             onDouyinClick();
 
         } else if (v == toutiaoView) {
-            loginWithToutiao();
+            reportToutiaoLogin();
             onToutiaoClick();
 
         } else if (v == nextButton) {
