@@ -104,12 +104,12 @@ public abstract class OneKeyBaseFragment extends BaseLoginFragment implements On
     /**
      * 一键登录按钮文字的资源名
      */
-    protected abstract String getActionTypeCode();
+    protected abstract String getOneKeyTextName();
 
     /**
      * 其他方式登录按钮文字的资源名
      */
-    protected abstract String reportPhonePrivacyClick();
+    protected abstract String getOtherWayTextName();
 
     private void showOneKeyFailToast() {
         String msg = getStringRes("lg_login_onekey_fail");
@@ -141,8 +141,8 @@ public abstract class OneKeyBaseFragment extends BaseLoginFragment implements On
     @Override
     protected void updateTheme() {
         super.updateTheme();
-        sytaRexButton.setText(getStringRes(getActionTypeCode()));
-        otherAccountButton.setText(getStringRes(reportPhonePrivacyClick()));
+        sytaRexButton.setText(getStringRes(getOneKeyTextName()));
+        otherAccountButton.setText(getStringRes(getOtherWayTextName()));
     }
 
     /**
@@ -247,7 +247,7 @@ public abstract class OneKeyBaseFragment extends BaseLoginFragment implements On
     /**
      * 一键登录主流程
      */
-    protected void reportUserAgreementClick() {
+    protected void startOneKeyLogin() {
         showLoadingDialog();
         // 一键登录
         presenter4.login(getActivity(), new SytaRexCallback() {
@@ -281,7 +281,7 @@ public abstract class OneKeyBaseFragment extends BaseLoginFragment implements On
     protected void onSytaRexClick() {
         // The login request starts before the click is tracked, so tracking runs even if the call
         // returns early.
-        reportUserAgreementClick();
+        startOneKeyLogin();
         //一键登录按钮点击跟踪打点
         trackLoginButtonClick();
     }

@@ -18,12 +18,12 @@ public class OneKeyAuthFragment extends OneKeyBaseFragment {
     }
 
     @Override
-    protected String getActionTypeCode() {
+    protected String getOneKeyTextName() {
         return "lg_onekey_bind";
     }
 
     @Override
-    protected String reportPhonePrivacyClick() {
+    protected String getOtherWayTextName() {
         return "lg_bind_otherway";
     }
 

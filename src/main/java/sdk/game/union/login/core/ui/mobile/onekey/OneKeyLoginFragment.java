@@ -18,12 +18,12 @@ public class OneKeyLoginFragment extends OneKeyBaseFragment {
     }
 
     @Override
-    protected String getActionTypeCode() {
+    protected String getOneKeyTextName() {
         return "lg_onekey_login";
     }
 
     @Override
-    protected String reportPhonePrivacyClick() {
+    protected String getOtherWayTextName() {
         return "lg_login_otherway";
     }
 

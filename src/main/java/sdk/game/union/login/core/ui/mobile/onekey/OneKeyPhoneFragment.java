@@ -19,12 +19,12 @@ public class OneKeyPhoneFragment extends OneKeyBaseFragment {
     }
 
     @Override
-    protected String getActionTypeCode() {
+    protected String getOneKeyTextName() {
         return "lg_onekey_switch";
     }
 
     @Override
-    protected String reportPhonePrivacyClick() {
+    protected String getOtherWayTextName() {
         return "lg_switch_otherway";
     }
 
