@@ -70,7 +70,7 @@ public abstract class OneKeyBaseFragment extends BaseLoginFragment implements On
     /**
      *  一键登录的 presenter
      */
-    protected OneKeyPresenter presenter4;
+    protected OneKeyPresenter oneKeyPresenter;
 
     private void trackCloseButton() {
         // An actionType other than the three known values reports an empty event name. The same
@@ -250,7 +250,7 @@ public abstract class OneKeyBaseFragment extends BaseLoginFragment implements On
     protected void startOneKeyLogin() {
         showLoadingDialog();
         // 一键登录
-        presenter4.login(getActivity(), new SytaRexCallback() {
+        oneKeyPresenter.login(getActivity(), new SytaRexCallback() {
             // The loading dialog is left open here; handleMessage dismisses it once the server
             // request answers.
             @Override
@@ -337,11 +337,11 @@ public abstract class OneKeyBaseFragment extends BaseLoginFragment implements On
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // presenter4.destroy cancels the pending phone fetch and clears the service, so it is safe
+        // oneKeyPresenter.destroy cancels the pending phone fetch and clears the service, so it is safe
         // to reach here whether or not a fetch is running.
-        if (presenter4 != null) {
+        if (oneKeyPresenter != null) {
             //页面销毁时取消获取手机号服务
-            presenter4.destroy();
+            oneKeyPresenter.destroy();
         }
     }
 
@@ -472,7 +472,7 @@ public abstract class OneKeyBaseFragment extends BaseLoginFragment implements On
 
     @Override
     public void setPresenter(OneKeyPresenter presenter) {
-        presenter4 = presenter;
+        oneKeyPresenter = presenter;
     }
 
     /**
@@ -483,17 +483,17 @@ public abstract class OneKeyBaseFragment extends BaseLoginFragment implements On
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The phone fetch starts once the activity exists, with a 3000 ms timeout. presenter4 must
+        // The phone fetch starts once the activity exists, with a 3000 ms timeout. oneKeyPresenter must
         // already be set by onCreate.
-        presenter4.fetchPhoneNumber(authListener, 3000);
+        oneKeyPresenter.fetchPhoneNumber(authListener, 3000);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The presenter constructor calls setPresenter with itself, so presenter4 ends up holding
+        // The presenter constructor calls setPresenter with itself, so oneKeyPresenter ends up holding
         // this same instance either way.
-        presenter4 = new OneKeyPresenterImpl(this);
+        oneKeyPresenter = new OneKeyPresenterImpl(this);
         showLoadingDialog();
     }
 
