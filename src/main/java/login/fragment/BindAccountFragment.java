@@ -45,7 +45,7 @@ public class BindAccountFragment extends BaseMobileFragment implements AuthCallb
     /**
      * Each channel's icon and label share one handler, so both start the same bind.
      */
-    private void updateTheme() {
+    private void initClickListeners() {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -215,7 +215,7 @@ public class BindAccountFragment extends BaseMobileFragment implements AuthCallb
         underlineText(userAgreementView);
         underlineText(userServiceView);
 
-        updateTheme();
+        initClickListeners();
         return v;
     }
 

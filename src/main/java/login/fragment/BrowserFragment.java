@@ -205,7 +205,7 @@ public class BrowserFragment extends BaseMobileFragment {
      * Back-button handler. It hides the keyboard and calls popBackStack() only when the back stack
      * is not empty. Exceptions, such as a null activity, are printed and swallowed.
      */
-    protected void updateTheme() {
+    protected void goBack() {
         try {
             hideKeyboard(backBtn);
             int stackCount = getActivity().getSupportFragmentManager().getBackStackEntryCount();
@@ -281,7 +281,7 @@ public class BrowserFragment extends BaseMobileFragment {
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                updateTheme();
+                goBack();
             }
         });
     }

@@ -35,7 +35,7 @@ public class GuestSwitchFragment extends BaseMobileFragment implements AuthCallb
     /**
      * Wires the three buttons. Close and cancel share the same exit path.
      */
-    private void updateTheme() {
+    private void initClickListeners() {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -89,7 +89,7 @@ public class GuestSwitchFragment extends BaseMobileFragment implements AuthCallb
         switchButton = v.findViewById(ResourceUtils.getInstance().getIdentifier("id", "btn_switch"));
         cancelButton = v.findViewById(ResourceUtils.getInstance().getIdentifier("id", "btn_un_switch"));
 
-        updateTheme();
+        initClickListeners();
         return v;
     }
 

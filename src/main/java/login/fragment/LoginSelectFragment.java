@@ -49,7 +49,7 @@ public class LoginSelectFragment extends BaseMobileFragment implements AuthHandl
      * Every button goes through requestLogin, so each click waits for SDK readiness, including the
      * agreement and privacy links.
      */
-    private void updateTheme() {
+    private void initClickListeners() {
         toutiaoLoginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -292,7 +292,7 @@ public class LoginSelectFragment extends BaseMobileFragment implements AuthHandl
 
         this.underlineText(this.userAgreementButton);
         this.underlineText(this.userPrivacyButton);
-        this.updateTheme();
+        this.initClickListeners();
         return root;
     }
 

@@ -181,7 +181,7 @@ public class PhoneLoginFragment extends SendCodeFragment implements AuthCallback
                 }
             }
         });
-        updateTheme();
+        showKeyboard();
     }
 
     
@@ -195,7 +195,7 @@ public class PhoneLoginFragment extends SendCodeFragment implements AuthCallback
      * Focuses the phone input and shows the soft keyboard. Without an input method service, only
      * focus is set.
      */
-    private void updateTheme() {
+    private void showKeyboard() {
         phoneInput.requestFocus();
         InputMethodManager imm = (InputMethodManager) phoneInput.getContext().getSystemService(
                 Context.INPUT_METHOD_SERVICE);

@@ -309,7 +309,7 @@ public class RealNameAuthFragment extends BaseMobileFragment implements AuthCall
      * Requests anti-addiction status for the account when the current user logged in with an
      * account, otherwise for the device. The reply arrives as message 10 or 11.
      */
-    protected void updateTheme() {
+    protected void requestAntiAddictionInfo() {
         Logger.debug(TAG, "getAntiAddictionInfo()");
         AccountStatusInfo info = new AccountStatusInfo();
         LoginResultParser currentUser = AppData.getInstance().getCurrentUser();
@@ -540,7 +540,7 @@ public class RealNameAuthFragment extends BaseMobileFragment implements AuthCall
                 Logger.debug(TAG, "realname fragment -> handleAccountAntiAddi()");
             }
 
-            updateTheme();
+            requestAntiAddictionInfo();
         }
     }
 

@@ -22,10 +22,10 @@ public class SendCodeFragment extends BaseMobileFragment {
     TuringVerifier turingService;
 
     /**
-     * Despite the name, this builds the verifier config. A failure is only logged and
+     * Builds the verifier config. A failure is only logged and
      * turingService stays null, so setup is retried on the next onActivityCreated.
      */
-    private void updateTheme() {
+    private void initTuringVerifier() {
         try {
             Log.e("LGBaseSendCodeFragment", "initSliderVerificationCodeSDK: getAppID ---" + AppConfig.getAppId());
             VerifyConfig.TuringConfigBuilder b = new VerifyConfig.TuringConfigBuilder();
@@ -63,7 +63,7 @@ public class SendCodeFragment extends BaseMobileFragment {
         super.onActivityCreated(savedInstanceState);
         // The null check lets repeated onActivityCreated calls keep the existing verifier.
         if (turingService == null) {
-            updateTheme();
+            initTuringVerifier();
         }
     }
 

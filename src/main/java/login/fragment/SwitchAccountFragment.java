@@ -44,7 +44,7 @@ public class SwitchAccountFragment extends BaseMobileFragment implements AuthCal
      * the same handler, so either tap behaves the same. This must run after the view lookups in
      * onCreateView, or the fields are still null.
      */
-    private void updateTheme() {
+    private void initClickListeners() {
         closeBtnIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -241,7 +241,7 @@ public class SwitchAccountFragment extends BaseMobileFragment implements AuthCal
 
         underlineText(userAgreementBtn);
         underlineText(userServiceBtn);
-        updateTheme();
+        initClickListeners();
         return view;
     }
 
