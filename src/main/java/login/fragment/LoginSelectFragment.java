@@ -208,7 +208,7 @@ public class LoginSelectFragment extends BaseMobileFragment implements AuthHandl
      * Maps the click type to an action, then dispatches it. Null, empty or unknown types do
      * nothing.
      */
-    private void maskPhone(String clickType) {
+    private void dispatchClick(String clickType) {
         this.logDebug("clickEventDispatch() click_type:" + clickType);
         if (StringUtils.isEmpty(clickType)) {
             return;
@@ -275,7 +275,7 @@ public class LoginSelectFragment extends BaseMobileFragment implements AuthHandl
             this.pendingClickType = code;
             this.presenter.sendEmptyMessage(-1000);
         } else {
-            this.maskPhone(code);
+            this.dispatchClick(code);
         }
     }
 
@@ -358,8 +358,8 @@ public class LoginSelectFragment extends BaseMobileFragment implements AuthHandl
                     this.showError(-25, "获取初始化信息失败,请稍后重试");
                 } else {
                     // pendingClickType may still be null if the SDK became ready without a click.
-                    // maskPhone then returns early and only the window_show event is sent.
-                    this.maskPhone(this.pendingClickType);
+                    // dispatchClick then returns early and only the window_show event is sent.
+                    this.dispatchClick(this.pendingClickType);
                     EventReporter.report("Light_GAME", "window_show", "login");
                 }
                 return;

@@ -94,7 +94,7 @@ public class PhoneLoginFragment extends SendCodeFragment implements AuthCallback
         EventReporter.report("Light_GAME", "verification_code", "resend_sms_verification_code", "phone_page", 0, reportIndex);
         // 进行验证码操作
         if (null != phoneInput) {
-            maskPhone(phoneInput.getRealText());
+            sendCode(phoneInput.getRealText());
             AppLogger.onResendCode();
         }
     }
@@ -266,7 +266,7 @@ public class PhoneLoginFragment extends SendCodeFragment implements AuthCallback
 
             EventReporter.report("Light_GAME", "click_button", "phone_next_step",
                     0, reportIndex);
-            maskPhone(phone);
+            sendCode(phone);
             AppLogger.onPhoneNextStep();
         }
     }
@@ -308,7 +308,7 @@ public class PhoneLoginFragment extends SendCodeFragment implements AuthCallback
      * Sends the SMS code to phone and, on success, opens SmsCodeFragment. Nothing is sent when
      * sliderService is null.
      */
-    void maskPhone(String phone) {
+    void sendCode(String phone) {
         if(Logger.isDebug()){
             Log.e("LoginBySmsCodeFragment", "sendCode: mobile--->" + phone);
         }

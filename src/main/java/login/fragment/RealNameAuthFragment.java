@@ -151,7 +151,7 @@ public class RealNameAuthFragment extends BaseMobileFragment implements AuthCall
                                 if (length > 18) {
                                     setCardError(1, "身份证长度不能超过18位！");
                                 }
-                            } else if (maskPhone(idCard)) {
+                            } else if (isValidIdCard(idCard)) {
                                 setCardError(2, null);
                                 cardInvalid = false;
                             } else {
@@ -646,7 +646,7 @@ public class RealNameAuthFragment extends BaseMobileFragment implements AuthCall
     }
 
     // Checks the 15-digit or 18-character ID card number format.
-    public static boolean maskPhone(String idNumber) {
+    public static boolean isValidIdCard(String idNumber) {
         // Upper-casing lets a lowercase check character pass: 17 digits followed by x match the X
         // form.
         return idNumber.toUpperCase().matches("(^\\d{15}$)|(^\\d{17}([0-9]|X)$)");

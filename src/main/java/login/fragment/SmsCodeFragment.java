@@ -121,12 +121,12 @@ public class SmsCodeFragment extends SendCodeFragment implements AuthCallback.Li
     }
 
     /**
-     * maskPhone sends a new code to the same phoneNumber. Clearing the boxes keeps old digits from
+     * sendCode sends a new code to the same phoneNumber. Clearing the boxes keeps old digits from
      * being combined with the new code.
      */
     private void resendCode() {
         // 验证码点击重发按钮的点击事件
-        maskPhone(phoneNumber);
+        sendCode(phoneNumber);
         VerifyCodeEditText verifyCodeEditText = codeInput;
         if (verifyCodeEditText != null) {
             verifyCodeEditText.clear();
@@ -317,7 +317,7 @@ public class SmsCodeFragment extends SendCodeFragment implements AuthCallback.Li
      */
     @Override
     protected void onVerifyPassed(String uid, int gotPrincipal) {
-        maskPhone(phoneNumber);
+        sendCode(phoneNumber);
         AppLogger.logVerifyPassed();
     }
 
@@ -366,7 +366,7 @@ public class SmsCodeFragment extends SendCodeFragment implements AuthCallback.Li
         });
 
         // Built from the "current_time" and "retry_time" arguments. It must exist before a
-        // successful send, because onSuccess in maskPhone calls start on it without a null check.
+        // successful send, because onSuccess in sendCode calls start on it without a null check.
         countdownTimer = new CountDownTimer(currentTime, retryTime, new CountDownTimer.TickListener() {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -429,9 +429,9 @@ public class SmsCodeFragment extends SendCodeFragment implements AuthCallback.Li
      * Sends a code to areaCode-number, and does nothing when sliderService is null. The code is
      * used on first send, on resend and after a passed slider check.
      */
-    void maskPhone(String maskedMobile) {
+    void sendCode(String phone) {
         if (sliderService != null) {
-            sliderService.sendCode(areaCode + "-" + maskedMobile, null, 24, new SendCodeCallback() {
+            sliderService.sendCode(areaCode + "-" + phone, null, 24, new SendCodeCallback() {
                 @Override
                 public void onError(ApiResponse<SendCodeData> response, int mobileIsSet) {
                     EventReporter.report("Light_GAME", "login_other_account_fail", "other_phone", "manual",
