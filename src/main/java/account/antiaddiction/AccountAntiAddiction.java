@@ -49,7 +49,7 @@ public class AccountAntiAddiction extends BaseAntiAddiction {
 
     /**
      * Stores the server status before the limit check. This lets a later failed request
-     * (handleAntiAddiInfo3) fall back to it. Account logins are keyed by user id and all others by
+     * (handleAntiAddiInfoFail) fall back to it. Account logins are keyed by user id and all others by
      * device id.
      */
     private void handleAntiAddictionInfo(AccountStatusInfo info) {
@@ -68,26 +68,26 @@ public class AccountAntiAddiction extends BaseAntiAddiction {
             Logger.d("AccountAntiAddi", "handleAntiAddiInfo() antiEnable：false");
             return;
         }
-        handleRealNameCheckResult2(info);
+        handleRealNameCheckResult(info);
     }
 
     /**
      * Error path. The limit decision comes from the last stored status, not from the failed
      * response.
      */
-    private void handleAntiAddiInfo3(AccountStatusInfo info) {
+    private void handleAntiAddiInfoFail(AccountStatusInfo info) {
         PlayTimeInfo status = loadAntiAddictionInfo();
         if (!status.hasTimeLimit()) {
             Logger.d("AccountAntiAddi", "handleAntiAddiInfo() antiEnable：false");
             return;
         }
-        handleRealNameCheckResult2(info);
+        handleRealNameCheckResult(info);
     }
 
     /**
      * 根据实名校验结果处理弹框显示
      */
-    private void handleRealNameCheckResult2(AccountStatusInfo info) {
+    private void handleRealNameCheckResult(AccountStatusInfo info) {
         LoginResultParser user = AppData.getInstance().getCurrentUser();
         if (user == null) {
             return;
@@ -95,7 +95,7 @@ public class AccountAntiAddiction extends BaseAntiAddiction {
         // Unverified guests get only the remaining-time countdown, never the 22:00 timer.
         if (!user.realNameValid && ApiRequest.LoginType.LOGIN_TYPE_GUEST.getValue().equals(user.loginType)) {
             // 未实名的游客
-            startGuestAntiAddiCount2();
+            startGuestAntiAddiCount();
             return;
         }
         // Adults start nothing here. Minors always get the countdown, and get the 22:00 timer only
@@ -112,9 +112,9 @@ public class AccountAntiAddiction extends BaseAntiAddiction {
             }
             Logger.d("AccountAntiAddi", "handleRealNameCheckResult() realname false, account CanPlayIn22To8：" + canPlayIn22To8Flag);
             if (!canPlayIn22To8Flag) {
-                startTimeCountTill22Point2(info.timestamp);
+                startTimeCountTill22Point(info.timestamp);
             }
-            startTeenageAntiAddiCount2();
+            startTeenageAntiAddiCount();
         }
     }
 
@@ -156,7 +156,7 @@ public class AccountAntiAddiction extends BaseAntiAddiction {
                     if (statusInfo.isVerified) {
                         return;
                     }
-                    handleAntiAddiInfo3(statusInfo);
+                    handleAntiAddiInfoFail(statusInfo);
                 }
                 break;
             default:
@@ -169,7 +169,7 @@ public class AccountAntiAddiction extends BaseAntiAddiction {
      * The caller converts this to seconds, so 90 becomes 5400.
      */
     @Override
-    protected int getRemainingTime2() {
+    protected int getRemainingTime() {
         PlayTimeInfo status = loadAntiAddictionInfo();
         int remainingTime = status.remainingTime;
         if (remainingTime == -1) {   // -1 表示没有剩余时长记录
@@ -205,7 +205,7 @@ public class AccountAntiAddiction extends BaseAntiAddiction {
      * Only removes pending callbacks. countState and elapsedSeconds keep their values.
      */
     @Override
-    protected void stop2() {
+    protected void stop() {
         Logger.d("AccountAntiAddi", "stop() -- 账号防沉迷服务");
         if (countRunnable != null) {
             handler.removeCallbacks(countRunnable);

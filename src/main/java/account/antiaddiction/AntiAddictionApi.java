@@ -163,7 +163,7 @@ public class AntiAddictionApi extends AbsHttpApi {
 
         @Override
         protected void parseData(JSONObject data, AccountStatusInfo accountStatusInfo) {
-            // Defaults to -1 when the field is absent. getRemainingTime2 treats -1 as no record
+            // Defaults to -1 when the field is absent. getRemainingTime treats -1 as no record
             // and substitutes its default minutes.
             accountStatusInfo.remainingTime = data.optInt("remaining_game_time", -1);
             accountStatusInfo.isAdult = data.optBoolean("is_legal_holiday");

@@ -54,10 +54,10 @@ public class AntiAddictionHandler
     public void checkRealName(RealNameListener listener)
     {
         this.pendingCallback = listener;
-        this.realNameCheck2(101);
+        this.realNameCheck(101);
     }
 
-    private void realNameCheck2(final int checkFromType)
+    private void realNameCheck(final int checkFromType)
     {
         Logger.info("DeviceAntiAddi", "realNameCheck() device: checkFromType:" + checkFromType);
         ScreenRecordInfo bean = new ScreenRecordInfo();
@@ -77,10 +77,10 @@ public class AntiAddictionHandler
             return;
         }
         this.checkPlayWindow(bean.timestamp);
-        this.startTeenageAntiAddiCount2();
+        this.startTeenageAntiAddiCount();
     }
 
-    private void handleRealNameCheckResult3(boolean autoCheckRealName, ScreenRecordInfo resRealName)
+    private void handleRealNameCheckResult(boolean autoCheckRealName, ScreenRecordInfo resRealName)
     {
         // 101: the check was requested by a caller waiting for the result
         if (101 == resRealName.checkFromType)
@@ -114,7 +114,7 @@ public class AntiAddictionHandler
             Logger.info("DeviceAntiAddi", "handleRealNameCheckResult() showRealNameWindow");
             return;
         }
-        this.handleAntiAddi2(resRealName.isRealNameValid, resRealName.isAdult);
+        this.handleAntiAddi(resRealName.isRealNameValid, resRealName.isAdult);
     }
 
     private void handleAntiAddiInfoSuccess(AccountStatusInfo bean)
@@ -137,7 +137,7 @@ public class AntiAddictionHandler
             return;
         }
         this.checkPlayWindow(bean.timestamp);
-        this.startTeenageAntiAddiCount2();
+        this.startTeenageAntiAddiCount();
     }
 
     private void checkPlayWindow(long timestamp)
@@ -166,7 +166,7 @@ public class AntiAddictionHandler
         Logger.info("DeviceAntiAddi", "handleRealNameCheckResult() realname false, device CanPlayIn22To8：" + inPlayWindow);
         if (!inPlayWindow)
         {
-            this.startTimeCountTill22Point2(timestamp);
+            this.startTimeCountTill22Point(timestamp);
         }
     }
 
@@ -283,10 +283,10 @@ public class AntiAddictionHandler
             default:
                 return;
         }
-        handleRealNameCheckResult3(autoCheckRealName, res);
+        handleRealNameCheckResult(autoCheckRealName, res);
     }
 
-    void handleAntiAddi2(boolean resRealNameValid, boolean isAdult)
+    void handleAntiAddi(boolean resRealNameValid, boolean isAdult)
     {
         Logger.info("DeviceAntiAddi", "handleAntiAddi()，resRealNameValid:" + resRealNameValid + ",isAdult:" + isAdult);
 
@@ -294,7 +294,7 @@ public class AntiAddictionHandler
     }
 
     @Override
-    protected int getRemainingTime2()
+    protected int getRemainingTime()
     {
         PlayTimeInfo ati = this.loadAntiAddictionInfo();
         int remainingTime = ati.remainingTime;
@@ -307,7 +307,7 @@ public class AntiAddictionHandler
     }
 
     @Override
-    protected void stop2()
+    protected void stop()
     {
         Logger.info("DeviceAntiAddi", "stop()");
         // Only the play-time and window countdowns are cancelled here. The 10-minute delay is
@@ -330,7 +330,7 @@ public class AntiAddictionHandler
         {
             Logger.info("DeviceAntiAddi", "handleDeviceRealNameCheck() handle no use login");
 
-            this.realNameCheck2(102);
+            this.realNameCheck(102);
             return;
         }
         this.handleTimeCount22PointFinished2();
@@ -349,7 +349,7 @@ public class AntiAddictionHandler
             // true, because nothing here resets it, and later calls act at once.
             if (this.delayExpired)
             {
-                this.realNameCheck2(102);
+                this.realNameCheck(102);
                 return;
             }
             this.delay10MinRunnable = new Runnable()
@@ -364,7 +364,7 @@ public class AntiAddictionHandler
                     // skipped.
                     if (!GameSdk.getInstance().getTtAppId())
                     {
-                        AntiAddictionHandler.this.realNameCheck2(102);
+                        AntiAddictionHandler.this.realNameCheck(102);
                     }
 
                 }

@@ -103,7 +103,7 @@ public abstract class BaseAntiAddiction implements RealNameManager.ActivityListe
     /**
      * serverTime is in seconds, and 0 falls back to the device clock.
      */
-    void startTimeCountTill22Point2(long serverTime) {
+    void startTimeCountTill22Point(long serverTime) {
         Logger.d("BaseAntiAddi", "startTimeCountTill22Point() serverTime:" + serverTime);
         long serverTimestamp = serverTime * 1000;
         long remainTimeCountTill22 = getRemainTimeTill22Point(serverTimestamp == 0 ? System.currentTimeMillis() : serverTimestamp);
@@ -132,7 +132,7 @@ public abstract class BaseAntiAddiction implements RealNameManager.ActivityListe
                     openMobileActivity(context, 201);
                 }
             }
-            stop2();
+            stop();
             firstTill22PointCheck = false;
             till22PointShowing = true;
             guideRealNameFirst = false;
@@ -143,7 +143,7 @@ public abstract class BaseAntiAddiction implements RealNameManager.ActivityListe
             till22PointShowing = true;
         }
 
-        // Created once and reused, so stop2 and pauseTill22PointCount remove the same instance.
+        // Created once and reused, so stop and pauseTill22PointCount remove the same instance.
         if (till22PointRunnable == null) {
             till22PointRunnable = new Runnable() {
                 @Override
@@ -180,7 +180,7 @@ public abstract class BaseAntiAddiction implements RealNameManager.ActivityListe
         }
     }
 
-    protected abstract int getRemainingTime2();
+    protected abstract int getRemainingTime();
 
 
     void queryAntiAddictionInfo(){
@@ -188,18 +188,18 @@ public abstract class BaseAntiAddiction implements RealNameManager.ActivityListe
     }
 
     // 开始游客防沉迷计时
-    void startGuestAntiAddiCount2() {
+    void startGuestAntiAddiCount() {
         Logger.d("BaseAntiAddi", "startGuestAntiAddiCount()");
-        startCountRemainingTime2();
+        startCountRemainingTime();
     }
 
     // 开始青少年防沉迷计时
-    void startTeenageAntiAddiCount2() {
+    void startTeenageAntiAddiCount() {
         Logger.d("BaseAntiAddi", "startTeenageAntiAddiCount()");
-        startCountRemainingTime2();
+        startCountRemainingTime();
     }
 
-    protected abstract void stop2();
+    protected abstract void stop();
 
     /**
      * Handles heartbeat replies only. No time limit resets the manager; otherwise the 22:00 timer
@@ -218,7 +218,7 @@ public abstract class BaseAntiAddiction implements RealNameManager.ActivityListe
                     if (!statusInfo.isVerified) {
                         return;
                     }
-                    startTimeCountTill22Point2(statusInfo.timestamp);
+                    startTimeCountTill22Point(statusInfo.timestamp);
                 }
                 break;
             case 11: // MSG_ERROR
@@ -232,7 +232,7 @@ public abstract class BaseAntiAddiction implements RealNameManager.ActivityListe
                     if (!statusInfo.isVerified) {
                         return;
                     }
-                    startTimeCountTill22Point2(statusInfo.timestamp);
+                    startTimeCountTill22Point(statusInfo.timestamp);
                 }
                 break;
             default:
@@ -240,9 +240,9 @@ public abstract class BaseAntiAddiction implements RealNameManager.ActivityListe
         }
     }
 
-    private void startCountRemainingTime2() {
+    private void startCountRemainingTime() {
         // Converts minutes to seconds, so 90 becomes 5400.
-        remainingTime = getRemainingTime2() * 60;
+        remainingTime = getRemainingTime() * 60;
         Logger.d("BaseAntiAddi", "startCountRemainingTime() remainingTime:" + remainingTime + ",till22PointShowing:" + till22PointShowing);
         if (till22PointShowing) {
             Logger.d("BaseAntiAddi", "startCountRemainingTime() till22PointShowing true return .");
@@ -277,7 +277,7 @@ public abstract class BaseAntiAddiction implements RealNameManager.ActivityListe
             return;
         }
 
-        // Created once, so stop2 and the lifecycle callbacks remove the same instance.
+        // Created once, so stop and the lifecycle callbacks remove the same instance.
         if (countRunnable == null) {
             countRunnable = new Runnable() {
                 @Override

@@ -101,7 +101,7 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks
 
     public void notifyRealNameResult(boolean resRealNameValid, boolean isAdult)
     {
-        this.antiAddictionHandler.handleAntiAddi2(resRealNameValid, isAdult);
+        this.antiAddictionHandler.handleAntiAddi(resRealNameValid, isAdult);
     }
 
     public AntiAddictionHandler getAntiAddictionHandler()
@@ -159,7 +159,7 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks
         // Pending delays and device timers are cancelled before anything is decided, even when no
         // screen is launched. user must be non-null.
         this.resetDelays();
-        this.antiAddictionHandler.stop2();
+        this.antiAddictionHandler.stop();
 
         if ((!AntiAddictionConfig.getInstance().isRealNameEnabled()) || (user.isGuest) || user.realNameValid)
         {
@@ -207,7 +207,7 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks
 
     public void flushRealNameCache()
     {
-        this.sdkHandler.stop2();
+        this.sdkHandler.stop();
     }
 
     public void reset()
@@ -221,7 +221,7 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks
 
     public void stopAntiAddi()
     {
-        this.antiAddictionHandler.stop2();
+        this.antiAddictionHandler.stop();
     }
 
     /**
