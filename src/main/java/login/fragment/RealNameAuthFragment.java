@@ -159,17 +159,16 @@ public class RealNameAuthFragment extends BaseMobileFragment implements AuthCall
                             }
                         }
 
-                        // 8 is View.GONE and 0 is View.VISIBLE; the delete icon shows once there
-                        // is text.
-                        if (cardDelIv != null && cardDelIv.getVisibility() == 8) {
-                            cardDelIv.setVisibility(0);
+                        // The delete icon shows once there is text.
+                        if (cardDelIv != null && cardDelIv.getVisibility() == View.GONE) {
+                            cardDelIv.setVisibility(View.VISIBLE);
                         }
                     }
                 } else {
                     // An empty text clears the error and hides the icon.
                     setCardError(2, null);
-                    if (cardDelIv != null && cardDelIv.getVisibility() == 0) {
-                        cardDelIv.setVisibility(8);
+                    if (cardDelIv != null && cardDelIv.getVisibility() == View.VISIBLE) {
+                        cardDelIv.setVisibility(View.GONE);
                     }
                 }
 
@@ -188,14 +187,14 @@ public class RealNameAuthFragment extends BaseMobileFragment implements AuthCall
             @Override
             public void afterTextChanged(Editable s) {
                 if (s != null && s.length() > 0) {
-                    if (nameDelIv != null && nameDelIv.getVisibility() == 8) {
-                        nameDelIv.setVisibility(0);
+                    if (nameDelIv != null && nameDelIv.getVisibility() == View.GONE) {
+                        nameDelIv.setVisibility(View.VISIBLE);
                     }
 
                     nameEmpty = false;
                 } else {
-                    if (nameDelIv != null && nameDelIv.getVisibility() == 0) {
-                        nameDelIv.setVisibility(8);
+                    if (nameDelIv != null && nameDelIv.getVisibility() == View.VISIBLE) {
+                        nameDelIv.setVisibility(View.GONE);
                     }
 
                     nameEmpty = true;
@@ -484,7 +483,7 @@ public class RealNameAuthFragment extends BaseMobileFragment implements AuthCall
 
     /**
      * The success report is sent before the activity check, so it is logged even when the screen
-     * is already gone. Results for fromLogin use -1, Activity.RESULT_OK.
+     * is already gone. Results for fromLogin use Activity.RESULT_OK.
      */
     private void onAuthFinished(boolean isRealName, boolean isAdult) {
         AntiAddictionLogger.reportRealNameResult(true, realNameType, 0);
@@ -507,7 +506,7 @@ public class RealNameAuthFragment extends BaseMobileFragment implements AuthCall
                 intent.putExtra("user", accountUser);
             }
 
-            activity.setResult(-1, intent);
+            activity.setResult(Activity.RESULT_OK, intent);
         }
 
         if (isRealName && isAdult) {
@@ -670,7 +669,7 @@ public class RealNameAuthFragment extends BaseMobileFragment implements AuthCall
                 intent.putExtra("user", (Parcelable) arguments.getParcelable("user"));
             }
 
-            activity.setResult(-1, intent);
+            activity.setResult(Activity.RESULT_OK, intent);
         }
 
         if (realNameType == 108) {
@@ -683,7 +682,7 @@ public class RealNameAuthFragment extends BaseMobileFragment implements AuthCall
             closeActivity(activity);
         } else if (realNameType == 103) {
             intent.putExtra("error_code", 50000);
-            activity.setResult(-1, intent);
+            activity.setResult(Activity.RESULT_OK, intent);
             MobileActivity.startWithType(getActivity(), 205);
         } else {
             // When skipping is allowed the flow goes on unverified and the activity closes.
@@ -733,7 +732,7 @@ public class RealNameAuthFragment extends BaseMobileFragment implements AuthCall
                     return;
                 }
 
-                if (cardErrorTv.getVisibility() == 0) {
+                if (cardErrorTv.getVisibility() == View.VISIBLE) {
                     cardErrorTv.setVisibility(View.GONE);
                 }
 
