@@ -362,7 +362,7 @@ public class RealNameAuthFragment extends BaseMobileFragment implements AuthCall
                 // BasicLoginInfo answers the device request and TokenLoginInfo the account
                 // request. The account result is stored on the user before onAuthFinished.
                 if (msg.obj instanceof BasicLoginInfo) {
-                    updateDeviceRealNameInfo2(loginInfo.isRealName, loginInfo.isAdult);
+                    updateDeviceRealNameInfo(loginInfo.isRealName, loginInfo.isAdult);
                 } else if (msg.obj instanceof TokenLoginInfo) {
                     accountUser.realNameValid = loginInfo.isRealName;
                     accountUser.isAdult = loginInfo.isAdult;
@@ -377,11 +377,11 @@ public class RealNameAuthFragment extends BaseMobileFragment implements AuthCall
             nextBtn.setVisibility(View.GONE);
             hideKeyboard(getActivity());
             String userName = nameEdit.getText().toString();
-            String myAuthId = cardEdit.getRealText();
+            String idCard = cardEdit.getRealText();
             if (isDeviceMode()) {
-                deviceRealNameAuth2(myAuthId, userName);
+                deviceRealNameAuth(idCard, userName);
             } else {
-                accountRealNameAuth2(myAuthId, userName);
+                accountRealNameAuth(idCard, userName);
             }
 
             AntiAddictionLogger.reportSubmitRealNameClick(realNameType);
@@ -463,7 +463,7 @@ public class RealNameAuthFragment extends BaseMobileFragment implements AuthCall
         return (arguments != null && arguments.getBoolean("can_not_closed")) || closeBtnStatus;
     }
 
-    private void deviceRealNameAuth2(String cardId, String name) {
+    private void deviceRealNameAuth(String cardId, String name) {
         Logger.debug(TAG, "deviceRealNameAuth()");
         BasicLoginInfo info = new BasicLoginInfo();
         info.identifyCode = cardId;
@@ -471,7 +471,7 @@ public class RealNameAuthFragment extends BaseMobileFragment implements AuthCall
         (new AntiAddictionApi(getContext())).requestIdentifyToken(this.handler, info);
     }
 
-    private void accountRealNameAuth2(String cardId, String name) {
+    private void accountRealNameAuth(String cardId, String name) {
         Logger.debug(TAG, "accountRealNameAuth()");
         TokenLoginInfo info = new TokenLoginInfo();
         info.userId = accountUser.userId;
@@ -533,7 +533,7 @@ public class RealNameAuthFragment extends BaseMobileFragment implements AuthCall
                 AppData.getInstance().updateUser(accountUser, true);
                 // A guest account's result is also written to the device record.
                 if (ApiRequest.LoginType.LOGIN_TYPE_GUEST.getValue().equals(accountUser.loginType)) {
-                    updateDeviceRealNameInfo2(isRealName, isAdult);
+                    updateDeviceRealNameInfo(isRealName, isAdult);
                 }
 
                 Logger.debug(TAG, "realname fragment -> handleAccountAntiAddi()");
@@ -754,7 +754,7 @@ public class RealNameAuthFragment extends BaseMobileFragment implements AuthCall
      * Replaces the device record with a fresh one for this device and saves it through
      * RealNameManager.
      */
-    private void updateDeviceRealNameInfo2(boolean isRealName, boolean isAdult) {
+    private void updateDeviceRealNameInfo(boolean isRealName, boolean isAdult) {
         deviceInfo = new RealNameInfo();
         deviceInfo.deviceId = AppConfig.getDeviceId();
         deviceInfo.isRealNameValid = isRealName;
