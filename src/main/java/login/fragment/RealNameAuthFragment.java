@@ -561,7 +561,7 @@ public class RealNameAuthFragment extends BaseMobileFragment implements AuthCall
      * MobileActivity returns without closing; all others fall through to closeActivity. now is in
      * seconds and is scaled to milliseconds, e.g. 1700000000 becomes 1700000000000.
      */
-    private void handleAntiAddiInfo2(boolean antiEnable, long now, long remainDuration, boolean isAdult) {
+    private void handleAntiAddiInfo2(boolean antiEnable, long now, long remainDuration, boolean isHoliday) {
         if (!antiEnable) {
             Logger.debug(TAG, "handleAntiAddiInfo() antiEnable：" + antiEnable);
             RealNameManager.getInstance().reset();
@@ -582,7 +582,7 @@ public class RealNameAuthFragment extends BaseMobileFragment implements AuthCall
                 }
 
                 if (!deviceInfo.isAdult) {
-                    MobileActivity.startWithType(getActivity(), isAdult ? 203 : 204);
+                    MobileActivity.startWithType(getActivity(), isHoliday ? 203 : 204);
                     return;
                 }
             } else {
@@ -592,7 +592,7 @@ public class RealNameAuthFragment extends BaseMobileFragment implements AuthCall
                 }
 
                 if (!accountUser.isAdult) {
-                    MobileActivity.startWithType(getActivity(), isAdult ? 203 : 204);
+                    MobileActivity.startWithType(getActivity(), isHoliday ? 203 : 204);
                     return;
                 }
             }
