@@ -169,21 +169,21 @@ public class SmsCodeFragment extends SendCodeFragment implements AuthCallback.Li
         Logger.log("LGSmsCodeFragment", "invokeLoginMethod: " + areaCode + "-" + phoneNumber);
         sliderService.smsLogin(areaCode + "-" + phoneNumber, code, null, new SmsLoginCallback() {
             @Override
-            public void onError(ApiResponse<SmsLoginData> response, int mobileIsSet) {
+            public void onError(ApiResponse<SmsLoginData> response, int errorCode) {
                 dismissLoadingDialog();
                 // The failure event is skipped when actionType is null.
                 if (actionType != null) {
                     EventReporter.report("Light_GAME", "login_other_account_fail", "other_phone", "manual",
-                            4, mobileIsSet, extractLogId(response));
+                            4, errorCode, extractLogId(response));
                 }
                 // The entered digits are cleared so a wrong code can be retyped from the first
                 // box.
                 if (codeInput != null) {
                     codeInput.clear();
                 }
-                showError(mobileIsSet, response.errorMsg);
+                showError(errorCode, response.errorMsg);
 
-                logDebug("sms login, get ticket fail, errorCode:" + mobileIsSet + ",msg:" + response.errorMsg);
+                logDebug("sms login, get ticket fail, errorCode:" + errorCode + ",msg:" + response.errorMsg);
             }
 
             // The loading dialog stays up through the account request. handleMessage dismisses
@@ -316,7 +316,7 @@ public class SmsCodeFragment extends SendCodeFragment implements AuthCallback.Li
      * Runs after the slider check passes and requests a fresh code.
      */
     @Override
-    protected void onVerifyPassed(String uid, int gotPrincipal) {
+    protected void onVerifyPassed(String verification, int captchaType) {
         sendCode(phoneNumber);
         AppLogger.logVerifyPassed();
     }
@@ -369,11 +369,11 @@ public class SmsCodeFragment extends SendCodeFragment implements AuthCallback.Li
         // successful send, because onSuccess in sendCode calls start on it without a null check.
         countdownTimer = new CountDownTimer(currentTime, retryTime, new CountDownTimer.TickListener() {
             @Override
-            public void onTick(long millisUntilFinished) {
+            public void onTick(long secondsLeft) {
                 // While time remains the button is disabled and shows the count. At zero or below
                 // it is re-enabled.
-                if (millisUntilFinished > 0) {
-                    resendButton.setText(getString(ResourceUtils.getInstance().getIdentifier("string","lg_resend_info_time"), millisUntilFinished));
+                if (secondsLeft > 0) {
+                    resendButton.setText(getString(ResourceUtils.getInstance().getIdentifier("string","lg_resend_info_time"), secondsLeft));
                     resendButton.setEnabled(false);
                     resendButton.setTextColor(ColorUtils.getColor(getActivity(), ResourceUtils.getInstance().getIdentifier("color", "gray_transparent")));
                 } else {
@@ -433,9 +433,9 @@ public class SmsCodeFragment extends SendCodeFragment implements AuthCallback.Li
         if (sliderService != null) {
             sliderService.sendCode(areaCode + "-" + phone, null, 24, new SendCodeCallback() {
                 @Override
-                public void onError(ApiResponse<SendCodeData> response, int mobileIsSet) {
+                public void onError(ApiResponse<SendCodeData> response, int errorCode) {
                     EventReporter.report("Light_GAME", "login_other_account_fail", "other_phone", "manual",
-                            3, mobileIsSet, extractLogId(response));
+                            3, errorCode, extractLogId(response));
                     // Missing response data reports the event but shows no error.
                     if (response == null || response.data == null) {
                         return;
