@@ -148,7 +148,7 @@ public abstract class BaseMobileFragment extends BaseFragment implements AuthHan
         oriIntent.putExtra("result_code", "visitor_bind");
     }
 
-    private void onAreaSelected(final ApiRequest request) {
+    private void showCaptchaDialog(final ApiRequest request) {
         AppLogger.logCaptchaRequired();
         if (captchaDialog == null) {
             // The dialog is created once and reused. Later captcha requests only reload it, so
@@ -485,7 +485,7 @@ public abstract class BaseMobileFragment extends BaseFragment implements AuthHan
                         return;
                     }
                     if (request.isCaptchaRequired()) {
-                        onAreaSelected(request);
+                        showCaptchaDialog(request);
                     } else if (request.isCaptchaPending()) {
                         ignoreCaptchaEvent(request);
                     }
