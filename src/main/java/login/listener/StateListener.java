@@ -9,7 +9,7 @@ public interface StateListener {
     /**
      * Both flags arrive together in one call; the login outcome is reported separately.
      */
-    void onStateChanged(boolean isLoggedIn, boolean isGuest);
+    void onStateChanged(boolean isAdult, boolean isRealName);
 
     void onLoginResult(ApiException exception);
 }
