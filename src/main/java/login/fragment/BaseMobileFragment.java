@@ -441,7 +441,7 @@ public abstract class BaseMobileFragment extends BaseFragment implements AuthHan
                     VisitorBindMessage vbm = (VisitorBindMessage) msg.obj;
                     if ("action_type_bind".equals(actionType)) {
                         logDebug("handleMsg() visitorBind");
-                        authManager.bindAccount(presenter, vbm.accountInfo, AppData.getInstance().getUserKey(), vbm.phone);
+                        authManager.bindAccount(presenter, vbm.loginType, AppData.getInstance().getUserKey(), vbm.phone);
                     } else {
                         authManager.authorizedLogin(presenter, vbm.phone, ApiRequest.LoginType.LOGIN_TYPE_PHONE);
                         AppLogger.logPhoneLogin();
