@@ -140,7 +140,7 @@ public final class LoginApi {
         @Override
         protected void parseResponse(JSONObject data, BindRequest message) {
             try {
-                // When parsing fails, only errorCode is set. getPriority still returns true, so
+                // When parsing fails, only errorCode is set. performRequest still returns true, so
                 // the handler receives 10 and must check errorCode as well.
                 message.loginResult = LoginResultParser.parse(data);
             } catch (Exception e) {
@@ -318,7 +318,7 @@ public final class LoginApi {
             try {
                 // Any Throwable counts as failure, including a JSONException from a malformed
                 // body. Its mapped code replaces any errorCode set before the throw.
-                result = getPriority();
+                result = performRequest();
             } catch (Throwable e) {
                 e.printStackTrace();
                 message.errorCode = AppUtil.toErrorCode(contextRef.get(), e);
@@ -340,7 +340,7 @@ public final class LoginApi {
          * context, a build exception or an empty response; -12 for no network; -24 for an expired
          * session; otherwise the server's error_code.
          */
-        private boolean getPriority() throws JSONException {
+        private boolean performRequest() throws JSONException {
             if (contextRef.get() == null) {
                 message.errorCode = -18;
                 return false;
