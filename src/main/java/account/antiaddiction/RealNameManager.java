@@ -96,7 +96,7 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks
     {
         AntiAddictionConfig.getInstance().saveRealNameInfo(realNameInfo.toJson().toString());
         // The analytics header is refreshed after every save, so is_adult stays current.
-        this.updateAppLogHeader2();
+        this.updateAppLogHeader();
     }
 
     public void notifyRealNameResult(boolean resRealNameValid, boolean isAdult)
@@ -273,7 +273,7 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks
     }
 
 
-    public void updateAppLogHeader2()
+    public void updateAppLogHeader()
     {
         try
         {

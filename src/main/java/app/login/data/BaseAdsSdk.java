@@ -417,7 +417,7 @@ public abstract class BaseAdsSdk implements ApiCallback, ActivityHooks.ContextLi
     public void onChanged(String oaid) {
         // Each call sends the init events again when verbose is on.
         Log.e("AdsSdk", "onIdLoad: did ==" + oaid);
-        RealNameManager.getInstance().updateAppLogHeader2();
+        RealNameManager.getInstance().updateAppLogHeader();
         //init
         reportInitEvents();
         AppIdUpdater.startUpdate(this.storedAppId);
