@@ -101,7 +101,7 @@ public class TuringVerifier {
         VerifyStats.reportVerifyStart(config.getAppId(), config.getChannel(), config.getAppVersion());
 
         // Below API 17, error 999 is reported and no dialog is ever shown.
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Toast.makeText(activity, "系统版本过低，请升级系统版本", Toast.LENGTH_LONG).show();
             listener.onError(999);
             VerifyStats.reportLowSystemVersion(type, Build.VERSION.SDK_INT);

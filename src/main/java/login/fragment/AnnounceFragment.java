@@ -216,7 +216,7 @@ public class AnnounceFragment extends BaseMobileFragment implements AuthCallback
     configurator.apply(webView);
 
     WebSettings settings = webView.getSettings();
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
     }
     webView.setWebViewClient(new AnnounceWebClient());
