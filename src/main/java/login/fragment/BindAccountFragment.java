@@ -121,7 +121,7 @@ public class BindAccountFragment extends BaseMobileFragment implements AuthCallb
      */
     private void cancelBind() {
         logEvent("click_button", "close_bind_account_window");
-        onBindFailed(-1004, "取消绑定", (ApiRequest.LoginType) null);
+        onBindFailed(-1004, "取消绑定", null);
     }
 
     /**

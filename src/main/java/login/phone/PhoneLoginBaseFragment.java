@@ -506,12 +506,12 @@ public abstract class PhoneLoginBaseFragment extends BaseLoginFragment
                 } else if (msg.obj instanceof BindRequest) {
                     loginType = ((BindRequest) msg.obj).loginType;
                 } else if (msg.obj instanceof GuestLoginRequest) {
-                    loginType = (ApiRequest.LoginType) ApiRequest.LoginType.LOGIN_TYPE_GUEST;
+                    loginType = ApiRequest.LoginType.LOGIN_TYPE_GUEST;
                 } else if (msg.obj instanceof AutoLoginRequest) {
                     AutoLoginRequest request = (AutoLoginRequest) msg.obj;
                     // An auto login counts only when its loginType string equals the guest value.
                     if (TextUtils.equals(ApiRequest.LoginType.LOGIN_TYPE_GUEST.getValue(), request.loginType)) {
-                        loginType = (ApiRequest.LoginType) ApiRequest.LoginType.LOGIN_TYPE_GUEST;
+                        loginType = ApiRequest.LoginType.LOGIN_TYPE_GUEST;
                     } else {
                         break;
                     }
@@ -528,11 +528,11 @@ public abstract class PhoneLoginBaseFragment extends BaseLoginFragment
                 } else if (msg.obj instanceof BindRequest) {
                     loginType = ((BindRequest) msg.obj).loginType;
                 } else if (msg.obj instanceof GuestLoginRequest) {
-                    loginType = (ApiRequest.LoginType) ApiRequest.LoginType.LOGIN_TYPE_GUEST;
+                    loginType = ApiRequest.LoginType.LOGIN_TYPE_GUEST;
                 } else if (msg.obj instanceof AutoLoginRequest) {
                     AutoLoginRequest request = (AutoLoginRequest) msg.obj;
                     if (TextUtils.equals(ApiRequest.LoginType.LOGIN_TYPE_GUEST.getValue(), request.loginType)) {
-                        loginType = (ApiRequest.LoginType) ApiRequest.LoginType.LOGIN_TYPE_GUEST;
+                        loginType = ApiRequest.LoginType.LOGIN_TYPE_GUEST;
                     } else {
                         break;
                     }

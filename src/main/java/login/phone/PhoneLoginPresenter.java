@@ -102,7 +102,7 @@ public class PhoneLoginPresenter implements  PhoneChangeListener{
                                 // The resend uses the verifyScene from the response that asked for
                                 // the captcha, not the captcha result. The phone is passed as
                                 // null.
-                                resendCode(null, ((SendCodeData) response.data).verifyScene);
+                                resendCode(null, response.data.verifyScene);
                             }
                         });
                     }
