@@ -90,7 +90,7 @@ public class PhoneLoginFragment extends SendCodeFragment implements AuthCallback
      * any number passed in.
      */
     @Override
-    protected void onVerifyPassed(String mobile, int authCode) {
+    protected void onVerifyPassed(String verification, int captchaType) {
         EventReporter.report("Light_GAME", "verification_code", "resend_sms_verification_code", "phone_page", 0, reportIndex);
         // 进行验证码操作
         if (null != phoneInput) {

@@ -413,7 +413,7 @@ public abstract class PhoneLoginBaseFragment extends BaseLoginFragment
     }
 
     @Override
-    public void onVerifyPassed(String s, int id) {
+    public void onVerifyPassed(String verification, int captchaType) {
         if( phoneInput != null ){
             submitPhone();
             AppLogger.logVerifyPassed();

@@ -167,9 +167,9 @@ public class PhoneLoginPresenter implements  PhoneChangeListener{
         }
         return response.data.result.optString("logid");
     }
-    protected void resendCode(String phone,int logIndex){
+    protected void resendCode(String phone,int verifyScene){
         EventReporter.report("Light_GAME", "verification_code", "resend_sms_verification_code", "phone_page", 0, retryCount);
-        view.onVerifyPassed(phone,logIndex);
+        view.onVerifyPassed(phone,verifyScene);
     }
 
     /**

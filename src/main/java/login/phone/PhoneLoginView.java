@@ -14,7 +14,7 @@ public interface PhoneLoginView extends ResultCallback<PhoneChangeListener> {
 
     void onChildFragment(Fragment fragment);
 
-    void onVerifyPassed(String s, int id);
+    void onVerifyPassed(String verification, int captchaType);
 
     void onPhoneRetry();
 }
