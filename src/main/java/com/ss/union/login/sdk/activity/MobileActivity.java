@@ -252,14 +252,14 @@ public class MobileActivity extends BaseTitleBarActivity {
     /**
      * True only when AppData reports a guest login.
      */
-    private boolean isLoggedIn() {
+    private boolean isGuestLoggedIn() {
         return AppData.getInstance().isGuestLogin();
     }
 
     private void showSwitchFragment() {
         Fragment fragment;
         //已经登录了，则展示对内的切换功能，否则是对外的手机号登录功能
-        if (isLoggedIn()) {
+        if (isGuestLoggedIn()) {
             FragmentFactory.Builder builder = FragmentFactory.create(GuestSwitchFragment.class);
             builder.putArg("action_type", "action_type_switch");
             fragment =builder.build();
