@@ -56,11 +56,11 @@ public class CaptchaDialogFragment extends DialogFragment {
     /**
      * Keeps the scenario from the previous show.
      */
-    public void reloadCaptcha(String captchaData, String mobile) {
-        showCaptchaImage(captchaData, mobile, captchaScenario);
+    public void reloadCaptcha(String captchaData, String errorMessage) {
+        showCaptchaImage(captchaData, errorMessage, captchaScenario);
     }
 
-    public void showCaptchaImage(String data, String mobile, int scenario) {
+    public void showCaptchaImage(String data, String errorMessage, int scenario) {
         this.captchaScenario = scenario;
         this.captchaData = data;
 
