@@ -54,7 +54,7 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AnnounceFragment extends BaseLoginFragment2 implements AuthCallback.Listener {
+public class AnnounceFragment extends BaseMobileFragment implements AuthCallback.Listener {
 
   public static final String TAG = "n";
 
@@ -216,7 +216,7 @@ public class AnnounceFragment extends BaseLoginFragment2 implements AuthCallback
     configurator.apply(webView);
 
     WebSettings settings = webView.getSettings();
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
     }
     webView.setWebViewClient(new AnnounceWebClient());

@@ -28,7 +28,7 @@ import ads.sdk.GameSdk;
  * Base for login pages. Each subclass's content is placed into a shared layout with close, back,
  * user agreement and privacy views, and clicks on them are debounced.
  */
-public abstract class BaseLoginFragment extends BaseLoginFragment2 implements AuthCallback.Listener,
+public abstract class BaseLoginFragment extends BaseMobileFragment implements AuthCallback.Listener,
         View.OnClickListener {
 
     protected View rootLayout;
@@ -50,7 +50,7 @@ public abstract class BaseLoginFragment extends BaseLoginFragment2 implements Au
     /**
      * Pops one back stack entry, if any. The back button calls it.
      */
-    protected void trackAutoLogin() {
+    protected void popBackStack() {
         if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
             getActivity().getSupportFragmentManager().popBackStack();
         }
@@ -292,7 +292,7 @@ public abstract class BaseLoginFragment extends BaseLoginFragment2 implements Au
             openWebFragment(ApiUrls.CLAUSE_URL, getStringRes("tt_ss_user_service_term"), 0);
         } else if (v == backButton2) {
             KeyboardUtils.hideKeyboard(getContext());
-            trackAutoLogin();
+            popBackStack();
         }
     }
 

@@ -24,7 +24,7 @@ import app.login.data.AppData;
  * Bind Account Fragment
  *
  */
-public class BindAccountFragment extends BaseLoginFragment2 implements AuthCallback.Listener {
+public class BindAccountFragment extends BaseMobileFragment implements AuthCallback.Listener {
     private ImageView closeButton;
     private ImageView ttBindButton;
     private ImageView douyinBindButton;
@@ -45,11 +45,11 @@ public class BindAccountFragment extends BaseLoginFragment2 implements AuthCallb
     /**
      * Each channel's icon and label share one handler, so both start the same bind.
      */
-    private void updateTheme() {
+    private void initClickListeners() {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                trackAutoLogin();
+                cancelBind();
             }
         });
         ttBindButton.setOnClickListener(new View.OnClickListener() {
@@ -119,9 +119,9 @@ public class BindAccountFragment extends BaseLoginFragment2 implements AuthCallb
      * Close and back both come here. A cancel is reported as a bind failure with code -1004 and no
      * login type.
      */
-    private void trackAutoLogin() {
+    private void cancelBind() {
         logEvent("click_button", "close_bind_account_window");
-        onBindFailed(-1004, "取消绑定", (ApiRequest.LoginType) null);
+        onBindFailed(-1004, "取消绑定", null);
     }
 
     /**
@@ -215,7 +215,7 @@ public class BindAccountFragment extends BaseLoginFragment2 implements AuthCallb
         underlineText(userAgreementView);
         underlineText(userServiceView);
 
-        updateTheme();
+        initClickListeners();
         return v;
     }
 
@@ -243,7 +243,7 @@ public class BindAccountFragment extends BaseLoginFragment2 implements AuthCallb
      */
     @Override
     public boolean onBackPressed() {
-        trackAutoLogin();
+        cancelBind();
         return true;
     }
 

@@ -33,7 +33,7 @@ import sdk.util.ResponseUtils;
  * In-app page viewer. It loads extra_url with an optional extra_title, replaces the page with a
  * failure panel and reload button when the main page fails, and tracks loading in a progress bar.
  */
-public class BrowserFragment extends BaseLoginFragment2 {
+public class BrowserFragment extends BaseMobileFragment {
 
     private WebView webView;
     private TextView titleTv;
@@ -151,10 +151,10 @@ public class BrowserFragment extends BaseLoginFragment2 {
     }
 
     /**
-     * Despite the name, this configures the WebView's download handling and both clients. It runs
+     * This configures the WebView's download handling and both clients. It runs
      * before loadUrl so the first load already uses them.
      */
-    private void trackAutoLogin() {
+    private void setupWebView() {
         WebSettingsConfigurator downloader = WebSettingsConfigurator.create(getActivity());
         downloader.setDownloadEnabled(true);
         downloader.attachWebView(webView);
@@ -205,7 +205,7 @@ public class BrowserFragment extends BaseLoginFragment2 {
      * Back-button handler. It hides the keyboard and calls popBackStack() only when the back stack
      * is not empty. Exceptions, such as a null activity, are printed and swallowed.
      */
-    protected void updateTheme() {
+    protected void goBack() {
         try {
             hideKeyboard(backBtn);
             int stackCount = getActivity().getSupportFragmentManager().getBackStackEntryCount();
@@ -253,7 +253,7 @@ public class BrowserFragment extends BaseLoginFragment2 {
     }
 
     @Override
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
@@ -272,7 +272,7 @@ public class BrowserFragment extends BaseLoginFragment2 {
             titleTv.setText(title);
         }
 
-        trackAutoLogin();
+        setupWebView();
 
         if (!TextUtils.isEmpty(url)) {
             webView.loadUrl(url);
@@ -281,7 +281,7 @@ public class BrowserFragment extends BaseLoginFragment2 {
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                updateTheme();
+                goBack();
             }
         });
     }

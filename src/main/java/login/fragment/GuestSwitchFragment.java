@@ -20,7 +20,7 @@ import login.util.EventReporter;
  * Guest account switch warning page
  *
  */
-public class GuestSwitchFragment extends BaseLoginFragment2 implements AuthCallback.Listener {
+public class GuestSwitchFragment extends BaseMobileFragment implements AuthCallback.Listener {
 
     private ImageView closeButton;
     private TextView switchButton;
@@ -35,12 +35,12 @@ public class GuestSwitchFragment extends BaseLoginFragment2 implements AuthCallb
     /**
      * Wires the three buttons. Close and cancel share the same exit path.
      */
-    private void updateTheme() {
+    private void initClickListeners() {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 EventReporter.report("Light_GAME","click_button", "close_guest_switch_window");
-                trackAutoLogin();
+                cancelSwitchAccount();
             }
         });
 
@@ -50,7 +50,7 @@ public class GuestSwitchFragment extends BaseLoginFragment2 implements AuthCallb
                 EventReporter.report("Light_GAME","click_button", "click_guest_confirm_switch");
                 // Confirming moves on to the account switch screen without finishing the host
                 // activity.
-                Fragment f = login.fragment2.SwitchAccountFragment.isPortrait();
+                Fragment f = login.fragment2.SwitchAccountFragment.newInstance();
                 pushFragment(f);
             }
         });
@@ -58,7 +58,7 @@ public class GuestSwitchFragment extends BaseLoginFragment2 implements AuthCallb
             @Override
             public void onClick(View view) {
                 EventReporter.report("Light_GAME","click_button", "click_guest_cancel_switch");
-                trackAutoLogin();
+                cancelSwitchAccount();
             }
         });
     }
@@ -68,7 +68,7 @@ public class GuestSwitchFragment extends BaseLoginFragment2 implements AuthCallb
      * "switch_account". This is skipped once the activity is finishing, so a second tap sets no
      * second result.
      */
-    private void trackAutoLogin() {
+    private void cancelSwitchAccount() {
         if(!activity.isFinishing()){
             Intent intent = new Intent();
             intent.putExtra("error_code", ErrorCode.CANCEL_SWITCH.getCode());
@@ -89,7 +89,7 @@ public class GuestSwitchFragment extends BaseLoginFragment2 implements AuthCallb
         switchButton = v.findViewById(ResourceUtils.getInstance().getIdentifier("id", "btn_switch"));
         cancelButton = v.findViewById(ResourceUtils.getInstance().getIdentifier("id", "btn_un_switch"));
 
-        updateTheme();
+        initClickListeners();
         return v;
     }
 

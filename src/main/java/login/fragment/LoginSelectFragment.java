@@ -28,7 +28,7 @@ import sdk.util.ResourceUtils;
 import sdk.util.StringUtils;
 import account.antiaddiction.RealNameManager;
 
-public class LoginSelectFragment extends BaseLoginFragment2 implements AuthHandler.Listener {
+public class LoginSelectFragment extends BaseMobileFragment implements AuthHandler.Listener {
     private Activity activity;
     private TextView toutiaoLoginButton;
     private TextView douyinLoginButton;
@@ -49,7 +49,7 @@ public class LoginSelectFragment extends BaseLoginFragment2 implements AuthHandl
      * Every button goes through requestLogin, so each click waits for SDK readiness, including the
      * agreement and privacy links.
      */
-    private void updateTheme() {
+    private void initClickListeners() {
         toutiaoLoginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -97,7 +97,7 @@ public class LoginSelectFragment extends BaseLoginFragment2 implements AuthHandl
         textView.getPaint().setAntiAlias(true);
     }
 
-    private void trackAutoLogin() {
+    private void loginWithDouyin() {
         EventReporter.report("Light_GAME", "click_login", "DOUYIN_AUTH");
         startDouyinAuth();
     }
@@ -208,7 +208,7 @@ public class LoginSelectFragment extends BaseLoginFragment2 implements AuthHandl
      * Maps the click type to an action, then dispatches it. Null, empty or unknown types do
      * nothing.
      */
-    private void maskPhone(String clickType) {
+    private void dispatchClick(String clickType) {
         this.logDebug("clickEventDispatch() click_type:" + clickType);
         if (StringUtils.isEmpty(clickType)) {
             return;
@@ -238,7 +238,7 @@ public class LoginSelectFragment extends BaseLoginFragment2 implements AuthHandl
         }
         switch (action) {
             case 0: {
-                trackAutoLogin();
+                loginWithDouyin();
                 break;
             }
             case 1: {
@@ -275,7 +275,7 @@ public class LoginSelectFragment extends BaseLoginFragment2 implements AuthHandl
             this.pendingClickType = code;
             this.presenter.sendEmptyMessage(-1000);
         } else {
-            this.maskPhone(code);
+            this.dispatchClick(code);
         }
     }
 
@@ -292,7 +292,7 @@ public class LoginSelectFragment extends BaseLoginFragment2 implements AuthHandl
 
         this.underlineText(this.userAgreementButton);
         this.underlineText(this.userPrivacyButton);
-        this.updateTheme();
+        this.initClickListeners();
         return root;
     }
 
@@ -358,8 +358,8 @@ public class LoginSelectFragment extends BaseLoginFragment2 implements AuthHandl
                     this.showError(-25, "获取初始化信息失败,请稍后重试");
                 } else {
                     // pendingClickType may still be null if the SDK became ready without a click.
-                    // maskPhone then returns early and only the window_show event is sent.
-                    this.maskPhone(this.pendingClickType);
+                    // dispatchClick then returns early and only the window_show event is sent.
+                    this.dispatchClick(this.pendingClickType);
                     EventReporter.report("Light_GAME", "window_show", "login");
                 }
                 return;

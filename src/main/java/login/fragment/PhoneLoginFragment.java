@@ -90,11 +90,11 @@ public class PhoneLoginFragment extends SendCodeFragment implements AuthCallback
      * any number passed in.
      */
     @Override
-    protected void onVerifyPassed(String mobile, int authCode) {
+    protected void onVerifyPassed(String verification, int captchaType) {
         EventReporter.report("Light_GAME", "verification_code", "resend_sms_verification_code", "phone_page", 0, reportIndex);
         // 进行验证码操作
         if (null != phoneInput) {
-            maskPhone(phoneInput.getRealText());
+            sendCode(phoneInput.getRealText());
             AppLogger.onResendCode();
         }
     }
@@ -148,7 +148,7 @@ public class PhoneLoginFragment extends SendCodeFragment implements AuthCallback
                     if (codeFrame != null) {
                         codeFrame.setBackground(getResources().getDrawable(ResourceUtils.getInstance().getIdentifier("drawable", "login_input_bg")));
                     }
-                    trackAutoLogin();
+                    hideError();
                 }
             }
         });
@@ -181,7 +181,7 @@ public class PhoneLoginFragment extends SendCodeFragment implements AuthCallback
                 }
             }
         });
-        updateTheme();
+        showKeyboard();
     }
 
     
@@ -195,7 +195,7 @@ public class PhoneLoginFragment extends SendCodeFragment implements AuthCallback
      * Focuses the phone input and shows the soft keyboard. Without an input method service, only
      * focus is set.
      */
-    private void updateTheme() {
+    private void showKeyboard() {
         phoneInput.requestFocus();
         InputMethodManager imm = (InputMethodManager) phoneInput.getContext().getSystemService(
                 Context.INPUT_METHOD_SERVICE);
@@ -231,7 +231,7 @@ public class PhoneLoginFragment extends SendCodeFragment implements AuthCallback
      * Undoes showError: hides and clears the message, then restores the button's 18dp top margin.
      * Does nothing if no error is shown.
      */
-    private void trackAutoLogin() {
+    private void hideError() {
         if (errorText != null && errorText.getVisibility() == View.VISIBLE) {
             errorText.setVisibility(View.GONE);
             errorText.setText("");
@@ -246,7 +246,7 @@ public class PhoneLoginFragment extends SendCodeFragment implements AuthCallback
     private void submitPhone() {
         // Clears any previous error first. showError only acts on a hidden message, so this lets
         // it show again.
-        trackAutoLogin();
+        hideError();
         if (phoneInput == null) {
             return;
         }
@@ -266,7 +266,7 @@ public class PhoneLoginFragment extends SendCodeFragment implements AuthCallback
 
             EventReporter.report("Light_GAME", "click_button", "phone_next_step",
                     0, reportIndex);
-            maskPhone(phone);
+            sendCode(phone);
             AppLogger.onPhoneNextStep();
         }
     }
@@ -308,7 +308,7 @@ public class PhoneLoginFragment extends SendCodeFragment implements AuthCallback
      * Sends the SMS code to phone and, on success, opens SmsCodeFragment. Nothing is sent when
      * sliderService is null.
      */
-    void maskPhone(String phone) {
+    void sendCode(String phone) {
         if(Logger.isDebug()){
             Log.e("LoginBySmsCodeFragment", "sendCode: mobile--->" + phone);
         }

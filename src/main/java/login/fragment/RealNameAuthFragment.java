@@ -48,7 +48,7 @@ import sdk.api.ApiException;
 import login.request.ApiRequest;
 import login.listener.StateListener;
 
-public class RealNameAuthFragment extends BaseLoginFragment2 implements AuthCallback.Listener {
+public class RealNameAuthFragment extends BaseMobileFragment implements AuthCallback.Listener {
 
     private Bundle arguments;
     private LoginResultParser accountUser;
@@ -151,7 +151,7 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements AuthCall
                                 if (length > 18) {
                                     setCardError(1, "身份证长度不能超过18位！");
                                 }
-                            } else if (maskPhone(idCard)) {
+                            } else if (isValidIdCard(idCard)) {
                                 setCardError(2, null);
                                 cardInvalid = false;
                             } else {
@@ -159,17 +159,16 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements AuthCall
                             }
                         }
 
-                        // 8 is View.GONE and 0 is View.VISIBLE; the delete icon shows once there
-                        // is text.
-                        if (cardDelIv != null && cardDelIv.getVisibility() == 8) {
-                            cardDelIv.setVisibility(0);
+                        // The delete icon shows once there is text.
+                        if (cardDelIv != null && cardDelIv.getVisibility() == View.GONE) {
+                            cardDelIv.setVisibility(View.VISIBLE);
                         }
                     }
                 } else {
                     // An empty text clears the error and hides the icon.
                     setCardError(2, null);
-                    if (cardDelIv != null && cardDelIv.getVisibility() == 0) {
-                        cardDelIv.setVisibility(8);
+                    if (cardDelIv != null && cardDelIv.getVisibility() == View.VISIBLE) {
+                        cardDelIv.setVisibility(View.GONE);
                     }
                 }
 
@@ -188,14 +187,14 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements AuthCall
             @Override
             public void afterTextChanged(Editable s) {
                 if (s != null && s.length() > 0) {
-                    if (nameDelIv != null && nameDelIv.getVisibility() == 8) {
-                        nameDelIv.setVisibility(0);
+                    if (nameDelIv != null && nameDelIv.getVisibility() == View.GONE) {
+                        nameDelIv.setVisibility(View.VISIBLE);
                     }
 
                     nameEmpty = false;
                 } else {
-                    if (nameDelIv != null && nameDelIv.getVisibility() == 0) {
-                        nameDelIv.setVisibility(8);
+                    if (nameDelIv != null && nameDelIv.getVisibility() == View.VISIBLE) {
+                        nameDelIv.setVisibility(View.GONE);
                     }
 
                     nameEmpty = true;
@@ -309,7 +308,7 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements AuthCall
      * Requests anti-addiction status for the account when the current user logged in with an
      * account, otherwise for the device. The reply arrives as message 10 or 11.
      */
-    protected void updateTheme() {
+    protected void requestAntiAddictionInfo() {
         Logger.debug(TAG, "getAntiAddictionInfo()");
         AccountStatusInfo info = new AccountStatusInfo();
         LoginResultParser currentUser = AppData.getInstance().getCurrentUser();
@@ -363,7 +362,7 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements AuthCall
                 // BasicLoginInfo answers the device request and TokenLoginInfo the account
                 // request. The account result is stored on the user before onAuthFinished.
                 if (msg.obj instanceof BasicLoginInfo) {
-                    updateDeviceRealNameInfo2(loginInfo.isRealName, loginInfo.isAdult);
+                    updateDeviceRealNameInfo(loginInfo.isRealName, loginInfo.isAdult);
                 } else if (msg.obj instanceof TokenLoginInfo) {
                     accountUser.realNameValid = loginInfo.isRealName;
                     accountUser.isAdult = loginInfo.isAdult;
@@ -378,11 +377,11 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements AuthCall
             nextBtn.setVisibility(View.GONE);
             hideKeyboard(getActivity());
             String userName = nameEdit.getText().toString();
-            String myAuthId = cardEdit.getRealText();
+            String idCard = cardEdit.getRealText();
             if (isDeviceMode()) {
-                deviceRealNameAuth2(myAuthId, userName);
+                deviceRealNameAuth(idCard, userName);
             } else {
-                accountRealNameAuth2(myAuthId, userName);
+                accountRealNameAuth(idCard, userName);
             }
 
             AntiAddictionLogger.reportSubmitRealNameClick(realNameType);
@@ -412,7 +411,7 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements AuthCall
      * listeners are set up. realNameType defaults to 100 when the key is missing and stays 0 when
      * there are no arguments.
      */
-    private void trackAutoLogin() {
+    private void initState() {
         try {
             arguments = getArguments();
             if (arguments != null) {
@@ -448,7 +447,7 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements AuthCall
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        trackAutoLogin();
+        initState();
     }
 
     // The close button is shown when the caller asked for it or the current mode's config enables it.
@@ -464,7 +463,7 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements AuthCall
         return (arguments != null && arguments.getBoolean("can_not_closed")) || closeBtnStatus;
     }
 
-    private void deviceRealNameAuth2(String cardId, String name) {
+    private void deviceRealNameAuth(String cardId, String name) {
         Logger.debug(TAG, "deviceRealNameAuth()");
         BasicLoginInfo info = new BasicLoginInfo();
         info.identifyCode = cardId;
@@ -472,7 +471,7 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements AuthCall
         (new AntiAddictionApi(getContext())).requestIdentifyToken(this.handler, info);
     }
 
-    private void accountRealNameAuth2(String cardId, String name) {
+    private void accountRealNameAuth(String cardId, String name) {
         Logger.debug(TAG, "accountRealNameAuth()");
         TokenLoginInfo info = new TokenLoginInfo();
         info.userId = accountUser.userId;
@@ -484,7 +483,7 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements AuthCall
 
     /**
      * The success report is sent before the activity check, so it is logged even when the screen
-     * is already gone. Results for fromLogin use -1, Activity.RESULT_OK.
+     * is already gone. Results for fromLogin use Activity.RESULT_OK.
      */
     private void onAuthFinished(boolean isRealName, boolean isAdult) {
         AntiAddictionLogger.reportRealNameResult(true, realNameType, 0);
@@ -507,7 +506,7 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements AuthCall
                 intent.putExtra("user", accountUser);
             }
 
-            activity.setResult(-1, intent);
+            activity.setResult(Activity.RESULT_OK, intent);
         }
 
         if (isRealName && isAdult) {
@@ -534,13 +533,13 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements AuthCall
                 AppData.getInstance().updateUser(accountUser, true);
                 // A guest account's result is also written to the device record.
                 if (ApiRequest.LoginType.LOGIN_TYPE_GUEST.getValue().equals(accountUser.loginType)) {
-                    updateDeviceRealNameInfo2(isRealName, isAdult);
+                    updateDeviceRealNameInfo(isRealName, isAdult);
                 }
 
                 Logger.debug(TAG, "realname fragment -> handleAccountAntiAddi()");
             }
 
-            updateTheme();
+            requestAntiAddictionInfo();
         }
     }
 
@@ -562,7 +561,7 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements AuthCall
      * MobileActivity returns without closing; all others fall through to closeActivity. now is in
      * seconds and is scaled to milliseconds, e.g. 1700000000 becomes 1700000000000.
      */
-    private void handleAntiAddiInfo2(boolean antiEnable, long now, long remainDuration, boolean isAdult) {
+    private void handleAntiAddiInfo2(boolean antiEnable, long now, long remainDuration, boolean isHoliday) {
         if (!antiEnable) {
             Logger.debug(TAG, "handleAntiAddiInfo() antiEnable：" + antiEnable);
             RealNameManager.getInstance().reset();
@@ -583,7 +582,7 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements AuthCall
                 }
 
                 if (!deviceInfo.isAdult) {
-                    MobileActivity.startWithType(getActivity(), isAdult ? 203 : 204);
+                    MobileActivity.startWithType(getActivity(), isHoliday ? 203 : 204);
                     return;
                 }
             } else {
@@ -593,7 +592,7 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements AuthCall
                 }
 
                 if (!accountUser.isAdult) {
-                    MobileActivity.startWithType(getActivity(), isAdult ? 203 : 204);
+                    MobileActivity.startWithType(getActivity(), isHoliday ? 203 : 204);
                     return;
                 }
             }
@@ -646,7 +645,7 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements AuthCall
     }
 
     // Checks the 15-digit or 18-character ID card number format.
-    public static boolean maskPhone(String idNumber) {
+    public static boolean isValidIdCard(String idNumber) {
         // Upper-casing lets a lowercase check character pass: 17 digits followed by x match the X
         // form.
         return idNumber.toUpperCase().matches("(^\\d{15}$)|(^\\d{17}([0-9]|X)$)");
@@ -670,7 +669,7 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements AuthCall
                 intent.putExtra("user", (Parcelable) arguments.getParcelable("user"));
             }
 
-            activity.setResult(-1, intent);
+            activity.setResult(Activity.RESULT_OK, intent);
         }
 
         if (realNameType == 108) {
@@ -683,7 +682,7 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements AuthCall
             closeActivity(activity);
         } else if (realNameType == 103) {
             intent.putExtra("error_code", 50000);
-            activity.setResult(-1, intent);
+            activity.setResult(Activity.RESULT_OK, intent);
             MobileActivity.startWithType(getActivity(), 205);
         } else {
             // When skipping is allowed the flow goes on unverified and the activity closes.
@@ -733,7 +732,7 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements AuthCall
                     return;
                 }
 
-                if (cardErrorTv.getVisibility() == 0) {
+                if (cardErrorTv.getVisibility() == View.VISIBLE) {
                     cardErrorTv.setVisibility(View.GONE);
                 }
 
@@ -755,7 +754,7 @@ public class RealNameAuthFragment extends BaseLoginFragment2 implements AuthCall
      * Replaces the device record with a fresh one for this device and saves it through
      * RealNameManager.
      */
-    private void updateDeviceRealNameInfo2(boolean isRealName, boolean isAdult) {
+    private void updateDeviceRealNameInfo(boolean isRealName, boolean isAdult) {
         deviceInfo = new RealNameInfo();
         deviceInfo.deviceId = AppConfig.getDeviceId();
         deviceInfo.isRealNameValid = isRealName;

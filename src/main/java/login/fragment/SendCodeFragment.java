@@ -16,16 +16,16 @@ import ads.sdk.GameSdk;
  * Base for code-sending screens. It creates the account API client and the Turing verifier used
  * for slider checks.
  */
-public class SendCodeFragment extends BaseLoginFragment2 {
+public class SendCodeFragment extends BaseMobileFragment {
 
     AccountApi sliderService;
     TuringVerifier turingService;
 
     /**
-     * Despite the name, this builds the verifier config. A failure is only logged and
+     * Builds the verifier config. A failure is only logged and
      * turingService stays null, so setup is retried on the next onActivityCreated.
      */
-    private void updateTheme() {
+    private void initTuringVerifier() {
         try {
             Log.e("LGBaseSendCodeFragment", "initSliderVerificationCodeSDK: getAppID ---" + AppConfig.getAppId());
             VerifyConfig.TuringConfigBuilder b = new VerifyConfig.TuringConfigBuilder();
@@ -63,7 +63,7 @@ public class SendCodeFragment extends BaseLoginFragment2 {
         super.onActivityCreated(savedInstanceState);
         // The null check lets repeated onActivityCreated calls keep the existing verifier.
         if (turingService == null) {
-            updateTheme();
+            initTuringVerifier();
         }
     }
 

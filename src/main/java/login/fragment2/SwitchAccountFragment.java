@@ -21,11 +21,10 @@ public class SwitchAccountFragment extends PhoneLoginBaseFragment {
     /**
      * Factory for this fragment. The only argument it sets is the switch action type.
      */
-    public static Fragment isPortrait() {
+    public static Fragment newInstance() {
         FragmentFactory.Builder builder = FragmentFactory.create(SwitchAccountFragment.class);
         builder.put("action_type", "action_type_switch");
-        Fragment fragment = builder.build();
-        return fragment;
+        return builder.build();
     }
 
     @Override
@@ -46,7 +45,7 @@ public class SwitchAccountFragment extends PhoneLoginBaseFragment {
     }
 
     @Override
-    protected void getActionTypeCode() {
+    protected void onDouyinClick() {
         EventReporter.report("Light_GAME", "switch_account", "DOUYIN_AUTH");
         final ApiRequest.LoginType loginType = ApiRequest.LoginType.LOGIN_TYPE_DY;
         LoginManager.getInstance().loginWithDouyin(getActivity(), new LoginManager.LoginCallback() {
@@ -72,7 +71,7 @@ public class SwitchAccountFragment extends PhoneLoginBaseFragment {
     }
 
     @Override
-    protected void reportUserAgreementClick() {
+    protected void onToutiaoClick() {
         EventReporter.report("Light_GAME", "switch_account", "TOUTIAO_AUTH");
         final ApiRequest.LoginType loginType = ApiRequest.LoginType.LOGIN_TYPE_TT;
         LoginManager.getInstance().loginWithToutiao(getActivity(), new LoginManager.LoginCallback() {

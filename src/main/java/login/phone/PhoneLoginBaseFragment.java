@@ -57,7 +57,7 @@ public abstract class PhoneLoginBaseFragment extends BaseLoginFragment
     protected View areaSelectView;
     protected View nextButton;
     protected View clearButton;
-    protected PhoneChangeListener presenter3;
+    protected PhoneChangeListener phonePresenter;
     /**
      * Set when the area selector opens while the keyboard is up. Cleared once the keyboard is
      * shown again.
@@ -70,7 +70,7 @@ public abstract class PhoneLoginBaseFragment extends BaseLoginFragment
 
     /**
      * An actionType outside the three known values reports an empty scene. The reportCloseClick
-     * and loginWith* methods do the same.
+     * and report*Login methods do the same.
      */
     private void reportReturnClick() {
         String eventScene = "";
@@ -102,9 +102,9 @@ public abstract class PhoneLoginBaseFragment extends BaseLoginFragment
     }
 
     /**
-     * The loginWith* methods only report events. No login request starts here.
+     * The report*Login methods only report events. No login request starts here.
      */
-    private void loginWithDouyin() {
+    private void reportDouyinLogin() {
         String eventValue = "";
         if (TextUtils.equals(actionType, "action_type_login")) {
             eventValue = "login_box_login";
@@ -116,7 +116,7 @@ public abstract class PhoneLoginBaseFragment extends BaseLoginFragment
         reportEventWithExtra("login_other_account", eventValue, "douyin");
     }
 
-    private void loginWithPhone() {
+    private void reportPhoneLogin() {
         String eventValue = "";
         if (TextUtils.equals(actionType, "action_type_login")) {
             eventValue = "login_box_login";
@@ -128,7 +128,7 @@ public abstract class PhoneLoginBaseFragment extends BaseLoginFragment
         reportEventWithExtra("login_other_account", eventValue, "phone");
     }
 
-    private void loginWithToutiao() {
+    private void reportToutiaoLogin() {
         String eventValue = "";
         if (TextUtils.equals(actionType, "action_type_login")) {
             eventValue = "login_box_login";
@@ -140,7 +140,7 @@ public abstract class PhoneLoginBaseFragment extends BaseLoginFragment
         reportEventWithExtra("login_other_account", eventValue, "toutiao");
     }
 
-    private void loginWithGuest() {
+    private void reportGuestLogin() {
         String eventValue = "";
         if (TextUtils.equals(actionType, "action_type_login")) {
             eventValue = "login_box_login";
@@ -204,8 +204,8 @@ public abstract class PhoneLoginBaseFragment extends BaseLoginFragment
      * Also reports a return-button event for the current actionType.
      */
     @Override
-    protected void trackAutoLogin() {
-        super.trackAutoLogin();
+    protected void popBackStack() {
+        super.popBackStack();
         reportReturnClick();
     }
 
@@ -246,9 +246,9 @@ public abstract class PhoneLoginBaseFragment extends BaseLoginFragment
         viewHelper = getViewHelper("lg_slice_iv");
         viewHelper.setOnClickListener(this);
         clearButton = viewHelper.getView();
-        // Despite its name, this sets up the phone input: layout listener, Done key, digits only,
+        // Sets up the phone input: layout listener, Done key, digits only,
         // buttons, hint and clear action.
-        reportPhonePrivacyClick();
+        initPhoneInput();
     }
 
     /**
@@ -263,9 +263,9 @@ public abstract class PhoneLoginBaseFragment extends BaseLoginFragment
     /**
      * Called when the Douyin button is clicked.
      */
-    protected abstract void getActionTypeCode();
+    protected abstract void onDouyinClick();
 
-    protected void reportPhonePrivacyClick() {
+    protected void initPhoneInput() {
         // Registers onGlobalLayout for landscape keyboard scrolling. onDestroyView removes it
         // again.
         phoneInput.getViewTreeObserver().addOnGlobalLayoutListener(this);
@@ -352,7 +352,7 @@ public abstract class PhoneLoginBaseFragment extends BaseLoginFragment
     /**
      * Called when the Toutiao button is clicked.
      */
-    protected abstract void reportUserAgreementClick();
+    protected abstract void onToutiaoClick();
 
 
     /**
@@ -362,8 +362,8 @@ public abstract class PhoneLoginBaseFragment extends BaseLoginFragment
     protected void submitPhone() {
         String phone = phoneInput.getText().toString().replace(" ", "");
         reportPhoneNext();
-        loginWithPhone();
-        presenter3.onPhoneChanged(
+        reportPhoneLogin();
+        phonePresenter.onPhoneChanged(
                 phoneAreaView.getText() + "-" + phone
         );
     }
@@ -386,7 +386,7 @@ public abstract class PhoneLoginBaseFragment extends BaseLoginFragment
 
     @Override
     public void setPresenter(PhoneChangeListener presenter) {
-        presenter3 = presenter;
+        phonePresenter = presenter;
     }
 
     @Override
@@ -413,7 +413,7 @@ public abstract class PhoneLoginBaseFragment extends BaseLoginFragment
     }
 
     @Override
-    public void onVerifyPassed(String s, int id) {
+    public void onVerifyPassed(String verification, int captchaType) {
         if( phoneInput != null ){
             submitPhone();
             AppLogger.logVerifyPassed();
@@ -463,16 +463,16 @@ public abstract class PhoneLoginBaseFragment extends BaseLoginFragment
             KeyboardUtils.hideKeyboard(v.getContext());
             showAreaSelector();
         } else if (v == visitorView) {
-            loginWithGuest();
+            reportGuestLogin();
             onGuestClick();
 
         } else if (v == douyinView) {
-            loginWithDouyin();
-            getActionTypeCode();
+            reportDouyinLogin();
+            onDouyinClick();
 
         } else if (v == toutiaoView) {
-            loginWithToutiao();
-            reportUserAgreementClick();
+            reportToutiaoLogin();
+            onToutiaoClick();
 
         } else if (v == nextButton) {
             submitPhone();
@@ -506,12 +506,12 @@ public abstract class PhoneLoginBaseFragment extends BaseLoginFragment
                 } else if (msg.obj instanceof BindRequest) {
                     loginType = ((BindRequest) msg.obj).loginType;
                 } else if (msg.obj instanceof GuestLoginRequest) {
-                    loginType = (ApiRequest.LoginType) ApiRequest.LoginType.LOGIN_TYPE_GUEST;
+                    loginType = ApiRequest.LoginType.LOGIN_TYPE_GUEST;
                 } else if (msg.obj instanceof AutoLoginRequest) {
                     AutoLoginRequest request = (AutoLoginRequest) msg.obj;
                     // An auto login counts only when its loginType string equals the guest value.
                     if (TextUtils.equals(ApiRequest.LoginType.LOGIN_TYPE_GUEST.getValue(), request.loginType)) {
-                        loginType = (ApiRequest.LoginType) ApiRequest.LoginType.LOGIN_TYPE_GUEST;
+                        loginType = ApiRequest.LoginType.LOGIN_TYPE_GUEST;
                     } else {
                         break;
                     }
@@ -528,11 +528,11 @@ public abstract class PhoneLoginBaseFragment extends BaseLoginFragment
                 } else if (msg.obj instanceof BindRequest) {
                     loginType = ((BindRequest) msg.obj).loginType;
                 } else if (msg.obj instanceof GuestLoginRequest) {
-                    loginType = (ApiRequest.LoginType) ApiRequest.LoginType.LOGIN_TYPE_GUEST;
+                    loginType = ApiRequest.LoginType.LOGIN_TYPE_GUEST;
                 } else if (msg.obj instanceof AutoLoginRequest) {
                     AutoLoginRequest request = (AutoLoginRequest) msg.obj;
                     if (TextUtils.equals(ApiRequest.LoginType.LOGIN_TYPE_GUEST.getValue(), request.loginType)) {
-                        loginType = (ApiRequest.LoginType) ApiRequest.LoginType.LOGIN_TYPE_GUEST;
+                        loginType = ApiRequest.LoginType.LOGIN_TYPE_GUEST;
                     } else {
                         break;
                     }
@@ -553,7 +553,7 @@ public abstract class PhoneLoginBaseFragment extends BaseLoginFragment
         super.onCreate(savedInstanceState);
         // The presenter gets actionType as it stands after super.onCreate. A later change to
         // actionType does not reach it.
-        presenter3 = new PhoneLoginPresenter(getContext(), this, actionType);
+        phonePresenter = new PhoneLoginPresenter(getContext(), this, actionType);
     }
 
     /**

@@ -102,7 +102,7 @@ public class PhoneLoginPresenter implements  PhoneChangeListener{
                                 // The resend uses the verifyScene from the response that asked for
                                 // the captcha, not the captcha result. The phone is passed as
                                 // null.
-                                resendCode(null, ((SendCodeData) response.data).verifyScene);
+                                resendCode(null, response.data.verifyScene);
                             }
                         });
                     }
@@ -167,9 +167,9 @@ public class PhoneLoginPresenter implements  PhoneChangeListener{
         }
         return response.data.result.optString("logid");
     }
-    protected void resendCode(String phone,int logIndex){
+    protected void resendCode(String phone,int verifyScene){
         EventReporter.report("Light_GAME", "verification_code", "resend_sms_verification_code", "phone_page", 0, retryCount);
-        view.onVerifyPassed(phone,logIndex);
+        view.onVerifyPassed(phone,verifyScene);
     }
 
     /**

@@ -18,34 +18,34 @@ public class OneKeyAuthFragment extends OneKeyBaseFragment {
     }
 
     @Override
-    protected String getActionTypeCode() {
+    protected String getOneKeyTextName() {
         return "lg_onekey_bind";
     }
 
     @Override
-    protected String reportPhonePrivacyClick() {
+    protected String getOtherWayTextName() {
         return "lg_bind_otherway";
     }
 
     @Override
     protected void onAuthTimeout() {
-        replaceFragment(BindFragment.isPortrait());
+        replaceFragment(BindFragment.newInstance());
     }
 
     @Override
     protected void onAuthFailed(String code, String msg) {
-        replaceFragment(BindFragment.isPortrait());
+        replaceFragment(BindFragment.newInstance());
     }
 
     @Override
     protected void finishWithResult(String code, String msg) {
-        replaceFragment(BindFragment.isPortrait());
+        replaceFragment(BindFragment.newInstance());
     }
 
     @Override
     protected void onOtherAccountClick() {
         super.onOtherAccountClick();
-        replaceFragment(BindFragment.isPortrait());
+        replaceFragment(BindFragment.newInstance());
     }
 
     @Override

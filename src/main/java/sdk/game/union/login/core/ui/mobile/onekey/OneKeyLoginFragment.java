@@ -18,34 +18,34 @@ public class OneKeyLoginFragment extends OneKeyBaseFragment {
     }
 
     @Override
-    protected String getActionTypeCode() {
+    protected String getOneKeyTextName() {
         return "lg_onekey_login";
     }
 
     @Override
-    protected String reportPhonePrivacyClick() {
+    protected String getOtherWayTextName() {
         return "lg_login_otherway";
     }
 
     @Override
     protected void onAuthTimeout() {
-        replaceFragment(LoginFragment.isPortrait());
+        replaceFragment(LoginFragment.newInstance());
     }
 
     @Override
     protected void onAuthFailed(String code, String msg) {
-        replaceFragment(LoginFragment.isPortrait());
+        replaceFragment(LoginFragment.newInstance());
     }
 
     @Override
     protected void finishWithResult(String code, String msg) {
-        replaceFragment(LoginFragment.isPortrait());
+        replaceFragment(LoginFragment.newInstance());
     }
 
     @Override
     protected void onOtherAccountClick() {
         super.onOtherAccountClick();
-        replaceFragment(LoginFragment.isPortrait());
+        replaceFragment(LoginFragment.newInstance());
     }
 
     @Override

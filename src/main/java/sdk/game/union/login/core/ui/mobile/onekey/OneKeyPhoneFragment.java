@@ -19,34 +19,34 @@ public class OneKeyPhoneFragment extends OneKeyBaseFragment {
     }
 
     @Override
-    protected String getActionTypeCode() {
+    protected String getOneKeyTextName() {
         return "lg_onekey_switch";
     }
 
     @Override
-    protected String reportPhonePrivacyClick() {
+    protected String getOtherWayTextName() {
         return "lg_switch_otherway";
     }
 
     @Override
     protected void onAuthTimeout() {
-        replaceFragment(SwitchAccountFragment.isPortrait());
+        replaceFragment(SwitchAccountFragment.newInstance());
     }
 
     @Override
     protected void onAuthFailed(String code, String msg) {
-        replaceFragment(SwitchAccountFragment.isPortrait());
+        replaceFragment(SwitchAccountFragment.newInstance());
     }
 
     @Override
     protected void finishWithResult(String code, String msg) {
-        replaceFragment(SwitchAccountFragment.isPortrait());
+        replaceFragment(SwitchAccountFragment.newInstance());
     }
 
     @Override
     protected void onOtherAccountClick() {
         super.onOtherAccountClick();
-        replaceFragment(SwitchAccountFragment.isPortrait());
+        replaceFragment(SwitchAccountFragment.newInstance());
     }
 
     @Override

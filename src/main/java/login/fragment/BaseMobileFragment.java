@@ -54,7 +54,7 @@ import org.json.JSONObject;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public abstract class BaseLoginFragment2 extends BaseFragment implements AuthHandler.LoginView,
+public abstract class BaseMobileFragment extends BaseFragment implements AuthHandler.LoginView,
         ViewTreeObserver.OnGlobalLayoutListener {
     protected TextView titleView;
     protected View titleBar;
@@ -148,7 +148,7 @@ public abstract class BaseLoginFragment2 extends BaseFragment implements AuthHan
         oriIntent.putExtra("result_code", "visitor_bind");
     }
 
-    private void onAreaSelected(final ApiRequest request) {
+    private void showCaptchaDialog(final ApiRequest request) {
         AppLogger.logCaptchaRequired();
         if (captchaDialog == null) {
             // The dialog is created once and reused. Later captcha requests only reload it, so
@@ -441,7 +441,7 @@ public abstract class BaseLoginFragment2 extends BaseFragment implements AuthHan
                     VisitorBindMessage vbm = (VisitorBindMessage) msg.obj;
                     if ("action_type_bind".equals(actionType)) {
                         logDebug("handleMsg() visitorBind");
-                        authManager.bindAccount(presenter, vbm.accountInfo, AppData.getInstance().getOpenId(), vbm.phone);
+                        authManager.bindAccount(presenter, vbm.loginType, AppData.getInstance().getOpenId(), vbm.phone);
                     } else {
                         authManager.authorizedLogin(presenter, vbm.phone, ApiRequest.LoginType.LOGIN_TYPE_PHONE);
                         AppLogger.logPhoneLogin();
@@ -485,7 +485,7 @@ public abstract class BaseLoginFragment2 extends BaseFragment implements AuthHan
                         return;
                     }
                     if (request.isCaptchaRequired()) {
-                        onAreaSelected(request);
+                        showCaptchaDialog(request);
                     } else if (request.isCaptchaPending()) {
                         ignoreCaptchaEvent(request);
                     }
