@@ -360,9 +360,9 @@ public class AntiAddictionHandler
                     Logger.info("DeviceAntiAddi", "handleDeviceRealNameCheck() delayAntiAddiRunnable ");
 
                     AntiAddictionHandler.this.delayExpired = true;
-                    // delayExpired is set even when getTtAppId is true and the follow-up is
+                    // delayExpired is set even when hasLoginCallback is true and the follow-up is
                     // skipped.
-                    if (!GameSdk.getInstance().getTtAppId())
+                    if (!GameSdk.getInstance().hasLoginCallback())
                     {
                         AntiAddictionHandler.this.realNameCheck(102);
                     }
@@ -390,7 +390,7 @@ public class AntiAddictionHandler
                     Logger.info("DeviceAntiAddi", "handleDeviceRealNameCheck() delayAntiAddiRunnable ");
 
                     AntiAddictionHandler.this.delayExpired = true;
-                    if (!GameSdk.getInstance().getTtAppId())
+                    if (!GameSdk.getInstance().hasLoginCallback())
                     {
                         RealNameManager.getInstance().tryLaunchRealName(AntiAddictionHandler.this.context, user, null, false);
                     }

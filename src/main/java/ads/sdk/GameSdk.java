@@ -155,7 +155,7 @@ public class GameSdk extends BaseAdsSdk implements AuthHandler.LoginView {
      */
     private void onMvResult(int code, String errorMsg) {
         if (code == 0) {
-            registerStatsIds();
+            onMvPublished();
         } else {
             finishMvWithError(code, errorMsg);
         }
@@ -1005,7 +1005,7 @@ public class GameSdk extends BaseAdsSdk implements AuthHandler.LoginView {
     /**
      * 是否存在等待结果的登录回调
      */
-    public boolean getTtAppId() {
+    public boolean hasLoginCallback() {
         return loginCallback != null;
     }
 
@@ -1287,12 +1287,12 @@ public class GameSdk extends BaseAdsSdk implements AuthHandler.LoginView {
     }
 
     @Override
-    public String getErrorMessage() {
+    public String getSdkName() {
         return "light_game_sdk";
     }
 
     @Override
-    public int getSdkVersion2() {
+    public int getSdkVersion() {
         return 162;
     }
 
@@ -1303,7 +1303,7 @@ public class GameSdk extends BaseAdsSdk implements AuthHandler.LoginView {
     }
 
     //通知发布成功并开始合成 MV 视频
-    public void registerStatsIds() {
+    public void onMvPublished() {
         if (mvCallback != null) {
             PublishErrorMessages publishError = new PublishErrorMessages();
             publishError.setCode(0);

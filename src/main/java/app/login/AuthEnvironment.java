@@ -10,15 +10,15 @@ import java.util.List;
  * All six members are abstract with no defaults, so implementers must supply each one.
  */
 public interface AuthEnvironment {
-    String getSdkVersion();
+    String getOpenId();
 
-    void setPages(List<HeaderPair> spinnerTags, boolean inputFocusSwitchedByNext);
+    void addCommonParams(List<HeaderPair> params, boolean withIds);
 
-    int getStatusCode();
+    int getVersionCode();
 
-    String getErrorMessage();
+    String getSdkName();
 
     Context getContext();
 
-    String getOperator();
+    String getVersionName();
 }

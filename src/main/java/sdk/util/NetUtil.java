@@ -54,7 +54,7 @@ public class NetUtil {
     }
 
     /**
-     * The source of the common parameters (BaseAdsSdk.setPages).
+     * The source of the common parameters (BaseAdsSdk.addCommonParams).
      */
     public static void register(AuthEnvironment env) {
         environment = env;
@@ -62,7 +62,7 @@ public class NetUtil {
 
     public static void appendCommonParams(List<HeaderPair> params, boolean withIds, boolean withVersion) {
         if (environment != null) {
-            environment.setPages(params, withIds);
+            environment.addCommonParams(params, withIds);
         }
         if (withIds && !StringUtils.isEmpty(AppConfig.getDeviceId())) {
             params.add(new HeaderPair("device_id", AppConfig.getDeviceId()));

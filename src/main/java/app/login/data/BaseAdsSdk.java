@@ -370,7 +370,7 @@ public abstract class BaseAdsSdk implements ApiCallback, ActivityHooks.ContextLi
      * Returns the value given to setOpenId, null until then.
      */
     @Override
-    public String getSdkVersion() {
+    public String getOpenId() {
         return openId;
     }
 
@@ -424,7 +424,7 @@ public abstract class BaseAdsSdk implements ApiCallback, ActivityHooks.ContextLi
     }
 
     @Override
-    public void setPages(List<HeaderPair> pairs, boolean withIds) {
+    public void addCommonParams(List<HeaderPair> pairs, boolean withIds) {
 
         // Adds to the caller's list. Empty app ids and a non-positive SDK version are left out.
         // The package header is skipped if getting the context throws.
@@ -437,7 +437,7 @@ public abstract class BaseAdsSdk implements ApiCallback, ActivityHooks.ContextLi
         if (!StringUtils.isEmpty(ttAppId)) {
             pairs.add(new HeaderPair("client_key", ttAppId));
         }
-        int sdkVersion = this.getSdkVersion2();
+        int sdkVersion = this.getSdkVersion();
         if (sdkVersion > 0) {
             pairs.add(new HeaderPair("sdk_version", String.valueOf(sdkVersion)));
         }
@@ -459,7 +459,7 @@ public abstract class BaseAdsSdk implements ApiCallback, ActivityHooks.ContextLi
      * Returns versionCode, which is -1 until init has run loadVersionInfo.
      */
     @Override
-    public int getStatusCode() {
+    public int getVersionCode() {
         return versionCode;
     }
 
@@ -510,7 +510,7 @@ public abstract class BaseAdsSdk implements ApiCallback, ActivityHooks.ContextLi
     /**
      * 获取SDK版本
      */
-    public abstract int getSdkVersion2();
+    public abstract int getSdkVersion();
 
 
     public SharedPreferences getPrefs() {
@@ -527,7 +527,7 @@ public abstract class BaseAdsSdk implements ApiCallback, ActivityHooks.ContextLi
     }
 
     @Override
-    public String getOperator() {
+    public String getVersionName() {
         return this.versionName;
     }
 
