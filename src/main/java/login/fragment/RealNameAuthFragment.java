@@ -548,12 +548,12 @@ public class RealNameAuthFragment extends BaseMobileFragment implements AuthCall
     }
 
     private void onAccountAntiInfo(AccountStatusInfo info) {
-        handleAntiAddiInfo2(info.hasTimeLimit(), info.timestamp, info.remainingTime, info.isHoliday);
+        handleAntiAddiInfo(info.hasTimeLimit(), info.timestamp, info.remainingTime, info.isHoliday);
     }
 
     private void onAntiInfoReceived(AccountStatusInfo status) {
         PlayTimeInfo info = RealNameManager.getInstance().getAntiAddiInfo();
-        handleAntiAddiInfo2(info.hasTimeLimit(), status.timestamp, info.remainingTime, info.isHoliday);
+        handleAntiAddiInfo(info.hasTimeLimit(), status.timestamp, info.remainingTime, info.isHoliday);
     }
 
     /**
@@ -561,7 +561,7 @@ public class RealNameAuthFragment extends BaseMobileFragment implements AuthCall
      * MobileActivity returns without closing; all others fall through to closeActivity. now is in
      * seconds and is scaled to milliseconds, e.g. 1700000000 becomes 1700000000000.
      */
-    private void handleAntiAddiInfo2(boolean antiEnable, long now, long remainDuration, boolean isHoliday) {
+    private void handleAntiAddiInfo(boolean antiEnable, long now, long remainDuration, boolean isHoliday) {
         if (!antiEnable) {
             Logger.debug(TAG, "handleAntiAddiInfo() antiEnable：" + antiEnable);
             RealNameManager.getInstance().reset();
