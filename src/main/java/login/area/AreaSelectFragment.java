@@ -82,10 +82,10 @@ public class AreaSelectFragment extends BaseLoginFragment {
             View view = LayoutInflater.from(getContext()).inflate(ResourceUtils.getInstance().getLayoutId(
                     "lg_tt_ss_area_item"), layout,
                     false);
-            TextView countryText = (TextView) view.findViewById(ResourceUtils.getInstance().getIdentifier(
+            TextView countryText = view.findViewById(ResourceUtils.getInstance().getIdentifier(
                     "id",
                     "lg_area_tv_country"));
-            TextView numberText = (TextView) view.findViewById(ResourceUtils.getInstance().getIdentifier(
+            TextView numberText = view.findViewById(ResourceUtils.getInstance().getIdentifier(
                     "id",
                     "lg_area_tv_number"));
             View line = view

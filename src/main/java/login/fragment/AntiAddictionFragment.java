@@ -66,8 +66,8 @@ public class AntiAddictionFragment extends BaseMobileFragment implements AuthCal
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(ResourceUtils.getInstance().getResId("layout", "lg_tt_ss_fragment_anti_addi_layout"), container, false);
-        msgTv = (TextView) view.findViewById(ResourceUtils.getInstance().getResId("id", "msg_tv"));
-        TextView confirmBtn = (TextView) view.findViewById(ResourceUtils.getInstance().getResId("id", "confirm_btn"));
+        msgTv = view.findViewById(ResourceUtils.getInstance().getResId("id", "msg_tv"));
+        TextView confirmBtn = view.findViewById(ResourceUtils.getInstance().getResId("id", "confirm_btn"));
         confirmBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -540,7 +540,7 @@ public abstract class BaseMobileFragment extends BaseFragment implements AuthHan
         if(view != null) {
             rootView = view.findViewById(ResourceUtils.getInstance().getIdentifier("id", "root_view"));
             titleBar = view.findViewById(ResourceUtils.getInstance().getIdentifier("id", "lg_title_bar"));
-            titleView = (TextView) view.findViewById(ResourceUtils.getInstance().getIdentifier("id", "title"));
+            titleView = view.findViewById(ResourceUtils.getInstance().getIdentifier("id", "title"));
             backButton = view.findViewById(ResourceUtils.getInstance().getIdentifier("id", "lg_rl_back"));
         }
     }

@@ -231,12 +231,12 @@ public class BrowserFragment extends BaseMobileFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(ResourceUtils.getInstance().getResId("layout", "lg_tt_ss_browser_fragment_layout"), container, false);
 
-        webView = (WebView) view.findViewById(ResourceUtils.getInstance().getResId("id", "ss_webview"));
-        titleTv = (TextView) view.findViewById(ResourceUtils.getInstance().getResId("id", "title"));
+        webView = view.findViewById(ResourceUtils.getInstance().getResId("id", "ss_webview"));
+        titleTv = view.findViewById(ResourceUtils.getInstance().getResId("id", "title"));
         backBtn = view.findViewById(ResourceUtils.getInstance().getResId("id", "lg_rl_back"));
-        loadFailLayout = (LinearLayout) view.findViewById(ResourceUtils.getInstance().getResId("id", "ll_loading_fail"));
-        reloadBtn = (Button) view.findViewById(ResourceUtils.getInstance().getResId("id", "btn_reload"));
-        progressBar = (ProgressBar) view.findViewById(ResourceUtils.getInstance().getResId("id", "progress_bar"));
+        loadFailLayout = view.findViewById(ResourceUtils.getInstance().getResId("id", "ll_loading_fail"));
+        reloadBtn = view.findViewById(ResourceUtils.getInstance().getResId("id", "btn_reload"));
+        progressBar = view.findViewById(ResourceUtils.getInstance().getResId("id", "progress_bar"));
 
         reloadBtn.setOnClickListener(new View.OnClickListener() {
             @Override

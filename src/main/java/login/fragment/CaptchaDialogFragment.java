@@ -137,9 +137,9 @@ public class CaptchaDialogFragment extends DialogFragment {
         AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(ResourceUtils.getInstance().getResId("layout", "lg_input_captcha_dialog"), null);
-        captchaImage = (ImageView) view.findViewById(ResourceUtils.getInstance().getResId("id", "captcha"));
+        captchaImage = view.findViewById(ResourceUtils.getInstance().getResId("id", "captcha"));
         changeBtn = view.findViewById(ResourceUtils.getInstance().getResId("id", "change_btn"));
-        captchaEdit = (EditText) view.findViewById(ResourceUtils.getInstance().getResId("id", "captcha_edit"));
+        captchaEdit = view.findViewById(ResourceUtils.getInstance().getResId("id", "captcha_edit"));
         okBtn = view.findViewById(ResourceUtils.getInstance().getResId("id", "ok"));
         okBtn.setSelected(true);
         cancelBtn = view.findViewById(ResourceUtils.getInstance().getResId("id", "cancel"));

@@ -229,15 +229,15 @@ public class SwitchAccountFragment extends BaseMobileFragment implements AuthCal
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(ResourceUtils.getInstance().getResId("layout", "lg_tt_ss_switch_account_layout"), container, false);
 
-        closeBtnIv = (ImageView) view.findViewById(ResourceUtils.getInstance().getResId("id", "btn_close"));
-        smsLoginBtnIv = (ImageView) view.findViewById(ResourceUtils.getInstance().getResId("id", "sms_login_btn_iv"));
-        ttLoginBtnIv = (ImageView) view.findViewById(ResourceUtils.getInstance().getResId("id", "tt_login_btn_iv"));
-        dyLoginBtnIv = (ImageView) view.findViewById(ResourceUtils.getInstance().getResId("id", "dy_login_btn_iv"));
-        ttLoginBtn = (TextView) view.findViewById(ResourceUtils.getInstance().getResId("id", "tt_login_btn"));
-        dyLoginBtn = (TextView) view.findViewById(ResourceUtils.getInstance().getResId("id", "dy_login_btn"));
-        smsLoginBtn = (TextView) view.findViewById(ResourceUtils.getInstance().getResId("id", "sms_login_btn"));
-        userAgreementBtn = (TextView) view.findViewById(ResourceUtils.getInstance().getResId("id", "btn_user_agreement"));
-        userServiceBtn = (TextView) view.findViewById(ResourceUtils.getInstance().getResId("id", "btn_user_service"));
+        closeBtnIv = view.findViewById(ResourceUtils.getInstance().getResId("id", "btn_close"));
+        smsLoginBtnIv = view.findViewById(ResourceUtils.getInstance().getResId("id", "sms_login_btn_iv"));
+        ttLoginBtnIv = view.findViewById(ResourceUtils.getInstance().getResId("id", "tt_login_btn_iv"));
+        dyLoginBtnIv = view.findViewById(ResourceUtils.getInstance().getResId("id", "dy_login_btn_iv"));
+        ttLoginBtn = view.findViewById(ResourceUtils.getInstance().getResId("id", "tt_login_btn"));
+        dyLoginBtn = view.findViewById(ResourceUtils.getInstance().getResId("id", "dy_login_btn"));
+        smsLoginBtn = view.findViewById(ResourceUtils.getInstance().getResId("id", "sms_login_btn"));
+        userAgreementBtn = view.findViewById(ResourceUtils.getInstance().getResId("id", "btn_user_agreement"));
+        userServiceBtn = view.findViewById(ResourceUtils.getInstance().getResId("id", "btn_user_service"));
 
         underlineText(userAgreementBtn);
         underlineText(userServiceBtn);

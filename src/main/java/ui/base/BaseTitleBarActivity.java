@@ -95,10 +95,10 @@ public class BaseTitleBarActivity extends BaseActivity {
         if (titleBar != null) {
             // The casts assume these ids name a TextView and a ProgressBar; any other view type
             // throws ClassCastException.
-            backButton = (TextView) titleBar.findViewById(ResourceUtils.getInstance().getIdentifier("id", "back"));
-            rightText = (TextView) titleBar.findViewById(ResourceUtils.getInstance().getIdentifier("id", "right_text"));
-            titleText = (TextView) titleBar.findViewById(ResourceUtils.getInstance().getIdentifier("id", "title"));
-            progressBar = (ProgressBar) titleBar.findViewById(ResourceUtils.getInstance().getIdentifier("id", "right_progress"));
+            backButton = titleBar.findViewById(ResourceUtils.getInstance().getIdentifier("id", "back"));
+            rightText = titleBar.findViewById(ResourceUtils.getInstance().getIdentifier("id", "right_text"));
+            titleText = titleBar.findViewById(ResourceUtils.getInstance().getIdentifier("id", "title"));
+            progressBar = titleBar.findViewById(ResourceUtils.getInstance().getIdentifier("id", "right_progress"));
         }
         if (backButton != null) {
             backButton.setOnClickListener(new View.OnClickListener() {
