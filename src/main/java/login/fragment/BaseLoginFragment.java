@@ -74,12 +74,12 @@ public abstract class BaseLoginFragment extends BaseMobileFragment implements Au
         ViewWrapper viewWrap3 = getViewHelper("lg_tv_login_user_agreement");
         viewWrap3.setOnClickListener(this);
         viewWrap3.underline();
-        userAgreementText = (TextView) viewWrap3.getView();
+        userAgreementText = viewWrap3.getView();
 
         ViewWrapper viewWrap4 = getViewHelper("lg_tv_login_privacy_policy");
         viewWrap4.setOnClickListener(this);
         viewWrap4.underline();
-        privacyText = (TextView) viewWrap4.getView();
+        privacyText = viewWrap4.getView();
 
 
         backButton2.setVisibility(isFragmentInStack() ? View.VISIBLE : View.GONE);

@@ -242,7 +242,7 @@ public abstract class PhoneLoginBaseFragment extends BaseLoginFragment
         nextButton = viewHelper.getView();
         viewHelper = getViewHelper("lg_et_input_phone");
         viewHelper.setOnClickListener(this);
-        phoneInput = (LGFormattedEditText) viewHelper.getView();
+        phoneInput = viewHelper.getView();
         viewHelper = getViewHelper("lg_slice_iv");
         viewHelper.setOnClickListener(this);
         clearButton = viewHelper.getView();

@@ -163,11 +163,11 @@ public abstract class OneKeyBaseFragment extends BaseLoginFragment implements On
 
         ViewWrapper onekeyViewWrapper = getViewHelper("btn_lg_onekey_login");
         onekeyViewWrapper.setOnClickListener(this);
-        sytaRexButton = (TextView) onekeyViewWrapper.getView();
+        sytaRexButton = onekeyViewWrapper.getView();
 
         onekeyViewWrapper = getViewHelper("btn_lg_otherway_login");
         onekeyViewWrapper.setOnClickListener(this);
-        otherAccountButton = (TextView) onekeyViewWrapper.getView();
+        otherAccountButton = onekeyViewWrapper.getView();
         //显示运营商信息 {@link #showCarrierInfo(LGCarrierQueryResult)} 时,设置 rootLayout 为可见
 
         rootLayout.setVisibility(View.GONE);
@@ -459,7 +459,7 @@ public abstract class OneKeyBaseFragment extends BaseLoginFragment implements On
         viewWrapper.setText(carrierResult.getCarrierProtocol());
         viewWrapper.underline();
         viewWrapper.setOnClickListener(this);
-        operatorProtocolText = (TextView) viewWrapper.getView();
+        operatorProtocolText = viewWrapper.getView();
 
         // The only place the root layout becomes visible. After a failed or timed-out fetch it
         // stays hidden.
