@@ -33,7 +33,7 @@ public abstract class BaseLoginFragment extends BaseMobileFragment implements Au
 
     protected View rootLayout;
     protected View closeButton;
-    protected View backButton2;
+    protected View baseBackButton;
     protected TextView userAgreementText;
     protected TextView privacyText;
     ViewPlaceholder savedPlaceholder;
@@ -63,26 +63,26 @@ public abstract class BaseLoginFragment extends BaseMobileFragment implements Au
      * only when this fragment's tag names a back stack entry.
      */
     protected void initCommonViews() {
-        ViewWrapper viewWrap1 = getViewHelper("lg_btn_close");
-        viewWrap1.setOnClickListener(this);
-        closeButton = viewWrap1.getView();
+        ViewWrapper closeWrapper = getViewHelper("lg_btn_close");
+        closeWrapper.setOnClickListener(this);
+        closeButton = closeWrapper.getView();
 
-        ViewWrapper viewWrap2 = getViewHelper("lg_btn_back");
-        viewWrap2.setOnClickListener(this);
-        backButton2 = viewWrap2.getView();
+        ViewWrapper backWrapper = getViewHelper("lg_btn_back");
+        backWrapper.setOnClickListener(this);
+        baseBackButton = backWrapper.getView();
 
-        ViewWrapper viewWrap3 = getViewHelper("lg_tv_login_user_agreement");
-        viewWrap3.setOnClickListener(this);
-        viewWrap3.underline();
-        userAgreementText = viewWrap3.getView();
+        ViewWrapper agreementWrapper = getViewHelper("lg_tv_login_user_agreement");
+        agreementWrapper.setOnClickListener(this);
+        agreementWrapper.underline();
+        userAgreementText = agreementWrapper.getView();
 
-        ViewWrapper viewWrap4 = getViewHelper("lg_tv_login_privacy_policy");
-        viewWrap4.setOnClickListener(this);
-        viewWrap4.underline();
-        privacyText = viewWrap4.getView();
+        ViewWrapper privacyWrapper = getViewHelper("lg_tv_login_privacy_policy");
+        privacyWrapper.setOnClickListener(this);
+        privacyWrapper.underline();
+        privacyText = privacyWrapper.getView();
 
 
-        backButton2.setVisibility(isFragmentInStack() ? View.VISIBLE : View.GONE);
+        baseBackButton.setVisibility(isFragmentInStack() ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -290,7 +290,7 @@ public abstract class BaseLoginFragment extends BaseMobileFragment implements Au
         } else if (v == privacyText) {
             reportPhonePrivacyClick();
             openWebFragment(ApiUrls.CLAUSE_URL, getStringRes("tt_ss_user_service_term"), 0);
-        } else if (v == backButton2) {
+        } else if (v == baseBackButton) {
             KeyboardUtils.hideKeyboard(getContext());
             popBackStack();
         }
