@@ -684,13 +684,13 @@ public class AnnounceFragment extends BaseMobileFragment implements AuthCallback
 
     // agreeButton, agreeBottomLayout and webView were assigned in setupLayout, which agreement
     // announces always go through.
-    RelativeLayout.LayoutParams layoutParams2 =
+    RelativeLayout.LayoutParams agreeButtonParams =
         (RelativeLayout.LayoutParams) agreeButton.getLayoutParams();
-    layoutParams2.leftMargin = getResources().getDimensionPixelSize(ResourceUtils.getInstance()
+    agreeButtonParams.leftMargin = getResources().getDimensionPixelSize(ResourceUtils.getInstance()
         .getIdentifier("dimen", "lg_tt_ss_announce_agree_margin_left"));
-    layoutParams2.rightMargin = getResources().getDimensionPixelSize(ResourceUtils.getInstance()
+    agreeButtonParams.rightMargin = getResources().getDimensionPixelSize(ResourceUtils.getInstance()
         .getIdentifier("dimen", "lg_tt_ss_announce_agree_margin_left"));
-    agreeButton.setLayoutParams(layoutParams2);
+    agreeButton.setLayoutParams(agreeButtonParams);
 
     agreeBottomLayout.setPadding(agreeBottomLayout.getPaddingLeft(),
         agreeBottomLayout.getPaddingTop(),
@@ -698,10 +698,10 @@ public class AnnounceFragment extends BaseMobileFragment implements AuthCallback
         getResources().getDimensionPixelSize(
             ResourceUtils.getInstance().getIdentifier("dimen", "lg_tt_ss_announce_agree_margin_bottom")));
 
-    RelativeLayout.LayoutParams layoutParams3 =
+    RelativeLayout.LayoutParams webViewParams =
         (RelativeLayout.LayoutParams) webView.getLayoutParams();
-    layoutParams3.height = getResources().getDimensionPixelSize(ResourceUtils.getInstance()
+    webViewParams.height = getResources().getDimensionPixelSize(ResourceUtils.getInstance()
         .getIdentifier("dimen", "lg_tt_ss_announce_agree_webveiw_height"));
-    webView.setLayoutParams(layoutParams3);
+    webView.setLayoutParams(webViewParams);
   }
 }
