@@ -39,7 +39,7 @@ public class BindAccountFragment extends BaseMobileFragment implements AuthCallb
      * Created in onActivityCreated and handed to authorize. It stays null if there was no
      * activity.
      */
-    protected AuthHandler presenter2;
+    protected AuthHandler bindHandler;
 
     
     /**
@@ -134,7 +134,7 @@ public class BindAccountFragment extends BaseMobileFragment implements AuthCallb
                 new LoginManager.LoginCallback() {
             @Override
             public void onSuccess(String token) {
-                authManager.bindAccount(presenter2, ApiRequest.LoginType.LOGIN_TYPE_DY,
+                authManager.bindAccount(bindHandler, ApiRequest.LoginType.LOGIN_TYPE_DY,
                         AppData.getInstance().getOpenId(), token);
             }
 
@@ -171,7 +171,7 @@ public class BindAccountFragment extends BaseMobileFragment implements AuthCallb
 
             @Override
             public void onSuccess(String token) {
-                authManager.bindAccount(presenter2,
+                authManager.bindAccount(bindHandler,
                         ApiRequest.LoginType.LOGIN_TYPE_TT,
                         AppData.getInstance().getOpenId(), token);
             }
@@ -225,9 +225,9 @@ public class BindAccountFragment extends BaseMobileFragment implements AuthCallb
         super.onActivityCreated(savedInstanceState);
 
         activity = getActivity();
-        // Without an activity, presenter2 stays null and the window_show event is not reported.
+        // Without an activity, bindHandler stays null and the window_show event is not reported.
         if (activity == null) return;
-        presenter2 = new AuthHandler(this);
+        bindHandler = new AuthHandler(this);
         logEvent("window_show", "bind_account");
     }
 
