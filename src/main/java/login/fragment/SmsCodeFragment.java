@@ -347,8 +347,7 @@ public class SmsCodeFragment extends SendCodeFragment implements AuthCallback.Li
         builder.setInputType(0);
         builder.setLineHeight(2);
         builder.setErrorLineColor(ColorUtils.getColor(getActivity(), ResourceUtils.getInstance().getIdentifier("color", "tips_red")));
-        VerifyCodeEditText verifyCodeEditText = codeInput;
-        verifyCodeEditText.setConfig(builder);
+        codeInput.setConfig(builder);
         codeInput.setOnTextFinishListener(new VerifyCodeEditText.OnTextFinishListener() {
             @Override
             public void onTextFinish(String code) {
