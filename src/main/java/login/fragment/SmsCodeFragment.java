@@ -70,7 +70,7 @@ public class SmsCodeFragment extends SendCodeFragment implements AuthCallback.Li
     private LinearLayout codeContainer;
     private View rootView2;
 
-    int sendCount = 1;
+    int loginMode = 1;
 
     /**
      * True in portrait. onGlobalLayout uses this to skip its keyboard scrolling, so only landscape
@@ -359,7 +359,7 @@ public class SmsCodeFragment extends SendCodeFragment implements AuthCallback.Li
         resendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventReporter.report("Light_GAME", "verification_code","new_resend_sms_verification_code", "sms_code_page", 0, sendCount);
+                EventReporter.report("Light_GAME", "verification_code","new_resend_sms_verification_code", "sms_code_page", 0, loginMode);
                 resendCode();
             }
         });
@@ -403,8 +403,8 @@ public class SmsCodeFragment extends SendCodeFragment implements AuthCallback.Li
             actionType = arguments.getString("action_type", "action_type_login");
         }
         // Read once here; every event in this fragment reports this value.
-        sendCount = getLoginMode();
-        EventReporter.report("Light_GAME", "verification_code","new_show_sms_verification_code_window", 0, sendCount);
+        loginMode = getLoginMode();
+        EventReporter.report("Light_GAME", "verification_code","new_show_sms_verification_code_window", 0, loginMode);
     }
 
     /**
@@ -420,7 +420,7 @@ public class SmsCodeFragment extends SendCodeFragment implements AuthCallback.Li
     protected void onBackClicked() {
         KeyboardUtils.hideKeyboard(getContext());
         popBackStack();
-        EventReporter.report("Light_GAME", "click_button", "verification_back_button", 0, sendCount);
+        EventReporter.report("Light_GAME", "click_button", "verification_back_button", 0, loginMode);
     }
 
 
@@ -447,22 +447,22 @@ public class SmsCodeFragment extends SendCodeFragment implements AuthCallback.Li
                 public void onNeedSecureCaptcha(final ApiResponse<SendCodeData> errorResponse) {
                     EventReporter.report("Light_GAME", "login_other_account_fail", "other_phone", "manual",
                             3, 1105L, extractLogId(errorResponse));
-                    EventReporter.report("Light_GAME", "verification_code","new_show_slider_verification_code", 0, sendCount);
+                    EventReporter.report("Light_GAME", "verification_code","new_show_slider_verification_code", 0, loginMode);
 
-                    // Read before the slider opens so both outcomes report the same count.
-                    final int trievifyCount = getLoginMode();
+                    // Read before the slider opens so both outcomes report the same mode.
+                    final int sliderLoginMode = getLoginMode();
                     if (turingService != null) {
                         turingService.verify(getActivity(), 2, new VerifyListener() {
                             @Override
                             public void onError(int error) {
-                                EventReporter.report("Light_GAME", "slide_verification_code_result", "new_slide_verification_code_fail", error, trievifyCount);
+                                EventReporter.report("Light_GAME", "slide_verification_code_result", "new_slide_verification_code_fail", error, sliderLoginMode);
                                 logDebug("showSliderVerification() dialogOnError error:" + error);
                             }
 
                             @Override
                             public void onResult(int suc, String ticket, String mobile) {
                                 logDebug("showSliderVerification() dialogOnResult suc:" + suc + ",mobile:" + mobile);
-                                EventReporter.report("Light_GAME", "slide_verification_code_result", "new_slide_verification_code_success", 0, trievifyCount);
+                                EventReporter.report("Light_GAME", "slide_verification_code_result", "new_slide_verification_code_success", 0, sliderLoginMode);
                                 // The scene comes from the response that asked for the captcha,
                                 // not from this result.
                                 onVerifyPassed(null, errorResponse.data.verifyScene);
@@ -475,7 +475,7 @@ public class SmsCodeFragment extends SendCodeFragment implements AuthCallback.Li
                 public void onSuccess(ApiResponse<SendCodeData> response) {
                     // Restarts the countdown from now using the retry time returned by the server.
                     countdownTimer.start(System.currentTimeMillis(), response.data.retryTime);
-                    EventReporter.report("Light_GAME", "send_message","success", "sms_code_page", 0, sendCount);
+                    EventReporter.report("Light_GAME", "send_message","success", "sms_code_page", 0, loginMode);
                 }
             });
         }
