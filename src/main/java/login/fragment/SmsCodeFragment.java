@@ -333,21 +333,21 @@ public class SmsCodeFragment extends SendCodeFragment implements AuthCallback.Li
         if (!StringUtils.isEmpty(phoneNumber)) {
             phoneInput.setText(phoneNumber);
         }
-        VerifyCodeEditText.Config builder = new VerifyCodeEditText.Config();
-        builder.setCursorEnabled(true);
-        builder.setLineEnabled(true);
-        builder.setFocusLineColor(ColorUtils.getColor(getActivity(), ResourceUtils.getInstance().getIdentifier("color", "yellow_line")));
-        builder.setTextSize(24);
-        builder.setTextColor(Color.parseColor("#ff333333"));
-        builder.setLineColor(Color.parseColor("#FFE5E5E5"));
-        builder.setCursorColor(Color.parseColor("#FFFFCA00"));
-        builder.setItemSpacing(13);
+        VerifyCodeEditText.Config config = new VerifyCodeEditText.Config();
+        config.setCursorEnabled(true);
+        config.setLineEnabled(true);
+        config.setFocusLineColor(ColorUtils.getColor(getActivity(), ResourceUtils.getInstance().getIdentifier("color", "yellow_line")));
+        config.setTextSize(24);
+        config.setTextColor(Color.parseColor("#ff333333"));
+        config.setLineColor(Color.parseColor("#FFE5E5E5"));
+        config.setCursorColor(Color.parseColor("#FFFFCA00"));
+        config.setItemSpacing(13);
         // Four digits. Once the fourth is typed, onTextFinish starts the login.
-        builder.setCodeLength(4);
-        builder.setInputType(0);
-        builder.setLineHeight(2);
-        builder.setErrorLineColor(ColorUtils.getColor(getActivity(), ResourceUtils.getInstance().getIdentifier("color", "tips_red")));
-        codeInput.setConfig(builder);
+        config.setCodeLength(4);
+        config.setInputType(0);
+        config.setLineHeight(2);
+        config.setErrorLineColor(ColorUtils.getColor(getActivity(), ResourceUtils.getInstance().getIdentifier("color", "tips_red")));
+        codeInput.setConfig(config);
         codeInput.setOnTextFinishListener(new VerifyCodeEditText.OnTextFinishListener() {
             @Override
             public void onTextFinish(String code) {
