@@ -68,7 +68,7 @@ public class SmsCodeFragment extends SendCodeFragment implements AuthCallback.Li
     private long currentTime;
     private int retryTime;
     private LinearLayout codeContainer;
-    private View rootView2;
+    private View layoutRoot;
 
     int loginMode = 1;
 
@@ -236,7 +236,7 @@ public class SmsCodeFragment extends SendCodeFragment implements AuthCallback.Li
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(ResourceUtils.getInstance().getIdentifier("layout", "lg_fragment_sms_captcha"), container, false);
         // The root is kept so onGlobalLayout can scroll it.
-        rootView2 = rootView;
+        layoutRoot = rootView;
         phoneInput = rootView.findViewById(ResourceUtils.getInstance().getIdentifier("id", "lg_send_code_phone"));
         resendButton = rootView.findViewById(ResourceUtils.getInstance().getIdentifier("id", "lg_sms_code_resend_btn"));
         codeInput = rootView.findViewById(ResourceUtils.getInstance().getIdentifier("id", "sms_code_et"));
@@ -502,11 +502,11 @@ public class SmsCodeFragment extends SendCodeFragment implements AuthCallback.Li
         Rect r = new Rect();
         getActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
         if (KeyboardUtils.isKeyboardShown(getActivity())) {
-            if (rootView2.getScrollY() < AppUtil.dpToPx(getActivity(), 100.0F) / 2) {
-                rootView2.scrollBy(0, AppUtil.dpToPx(getActivity(), 100.0F));
+            if (layoutRoot.getScrollY() < AppUtil.dpToPx(getActivity(), 100.0F) / 2) {
+                layoutRoot.scrollBy(0, AppUtil.dpToPx(getActivity(), 100.0F));
             }
         } else {
-            rootView2.scrollTo(0, 0);
+            layoutRoot.scrollTo(0, 0);
         }
     }
 }
