@@ -390,7 +390,7 @@ public abstract class PhoneLoginBaseFragment extends BaseLoginFragment
     }
 
     @Override
-    public void onBackClick() {
+    public void hideLoading() {
         dismissLoadingDialog();
     }
 
@@ -480,7 +480,7 @@ public abstract class PhoneLoginBaseFragment extends BaseLoginFragment
     }
 
     @Override
-    public void onPhoneRetry() {
+    public void showLoading() {
         showLoadingDialog();
     }
 

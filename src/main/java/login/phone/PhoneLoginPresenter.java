@@ -51,7 +51,7 @@ public class PhoneLoginPresenter implements  PhoneChangeListener{
             Log.e("NormalLoginPresenter", "sendCode: mobile--->" + phone);
         }
         // Called before the request, and also when accountApi is null and nothing is sent.
-        view.onPhoneRetry();
+        view.showLoading();
         if (accountApi != null) {
             // The request type 24 is fixed for every action type. Only the events and the code
             // screen's arguments differ by actionType.
@@ -60,7 +60,7 @@ public class PhoneLoginPresenter implements  PhoneChangeListener{
                 public void onError(ApiResponse<SendCodeData> response,int code) {
                     Log.e("NormalLoginPresenter", "onError: accountAPI.sendCode error ="+code + " msg ="+(response != null ? response.errorMsg : null));
 
-                    view.onBackClick();
+                    view.hideLoading();
                     EventReporter.report("Light_GAME", "login_other_account_fail",
                             "other_phone", "manual", 3, code, getLogId(response));
                     if (response != null) {
@@ -77,7 +77,7 @@ public class PhoneLoginPresenter implements  PhoneChangeListener{
                 @Override
                 public void onNeedSecureCaptcha(final ApiResponse<SendCodeData> response) {
                     Log.e("NormalLoginPresenter", "onNeedSecureCaptcha: accountAPI.sendCode needSecureCaptcha=="+response.captcha);
-                    view.onBackClick();
+                    view.hideLoading();
                     EventReporter.report("Light_GAME", "login_other_account_fail",
                             "other_phone", "manual", 3, 1105L, getLogId(response));
                     final int actionCode = getActionCode();
@@ -113,7 +113,7 @@ public class PhoneLoginPresenter implements  PhoneChangeListener{
                 public void onSuccess(ApiResponse<SendCodeData> response) {
                     Log.e("NormalLoginPresenter", "onSuccess: accountAPI.sendCode==");
 
-                    view.onBackClick();
+                    view.hideLoading();
                     EventReporter.report("Light_GAME", "phone_send_message", "success", "phone_page", 0, retryCount);
                     // Falls back to 30 when the response or its data is null.
                     int retryTime = 30;

@@ -8,7 +8,7 @@ import login.callback.ResultCallback;
  * Implemented by PhoneLoginBaseFragment, which passes itself to PhoneLoginPresenter.
  */
 public interface PhoneLoginView extends ResultCallback<PhoneChangeListener> {
-    void onBackClick();
+    void hideLoading();
 
     void showToast(int error, String desc);
 
@@ -16,5 +16,5 @@ public interface PhoneLoginView extends ResultCallback<PhoneChangeListener> {
 
     void onVerifyPassed(String verification, int captchaType);
 
-    void onPhoneRetry();
+    void showLoading();
 }
