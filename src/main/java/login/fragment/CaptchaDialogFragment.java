@@ -40,13 +40,13 @@ public class CaptchaDialogFragment extends DialogFragment {
      */
     public static CaptchaDialogFragment newInstance(String captchaData, int scenario,
                                                     CaptchaListener listener) {
-        CaptchaDialogFragment f = new CaptchaDialogFragment();
+        CaptchaDialogFragment fragment = new CaptchaDialogFragment();
         Bundle bundle = new Bundle();
         bundle.putString("captcha_data", captchaData);
         bundle.putInt("captcha_scenario", scenario);
-        f.setArguments(bundle);
-        f.setListener(listener);
-        return f;
+        fragment.setArguments(bundle);
+        fragment.setListener(listener);
+        return fragment;
     }
 
     public void setListener(CaptchaListener listener) {
@@ -67,7 +67,7 @@ public class CaptchaDialogFragment extends DialogFragment {
         // Before onCreateDialog the image view is null. Data and scenario are still stored, and
         // onCreateDialog draws them later.
         if (captchaImage != null) {
-            ViewGroup.LayoutParams l = captchaImage.getLayoutParams();
+            ViewGroup.LayoutParams params = captchaImage.getLayoutParams();
             try {
                 // decodeByteArray returns null for bytes that are not an image. getWidth then
                 // throws, and the catch collapses the image to zero height.
@@ -76,17 +76,17 @@ public class CaptchaDialogFragment extends DialogFragment {
                 captchaImage.setImageBitmap(bitmap);
 
                 if (bitmap.getWidth() > 0 && bitmap.getHeight() > 0) {
-                    l.width = getResources().getDimensionPixelSize(ResourceUtils.getInstance().getResId("dimen", "capture_image_width"));
+                    params.width = getResources().getDimensionPixelSize(ResourceUtils.getInstance().getResId("dimen", "capture_image_width"));
                     // Keeps the aspect ratio at the fixed width. For example, a 120x40 bitmap at
                     // width 300 gets height 300*40/120 = 100. Multiplying first keeps integer
                     // division from truncating to 0.
-                    l.height = l.width * bitmap.getHeight() / bitmap.getWidth();
+                    params.height = params.width * bitmap.getHeight() / bitmap.getWidth();
                 } else {
-                    l.height = 0;
+                    params.height = 0;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                l.height = 0;
+                params.height = 0;
             }
         }
     }
@@ -134,7 +134,7 @@ public class CaptchaDialogFragment extends DialogFragment {
     @SuppressLint("InflateParams")
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(ResourceUtils.getInstance().getResId("layout", "lg_input_captcha_dialog"), null);
         captchaImage = view.findViewById(ResourceUtils.getInstance().getResId("id", "captcha"));
@@ -155,8 +155,8 @@ public class CaptchaDialogFragment extends DialogFragment {
                 }
             }
         });
-        b.setView(view);
-        return b.create();
+        builder.setView(view);
+        return builder.create();
     }
 
     public interface CaptchaListener {
