@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 
 import sdk.util.AuthCallback;
 import sdk.util.ResourceUtils;
@@ -50,8 +49,7 @@ public class GuestSwitchFragment extends BaseMobileFragment implements AuthCallb
                 EventReporter.report("Light_GAME","click_button", "click_guest_confirm_switch");
                 // Confirming moves on to the account switch screen without finishing the host
                 // activity.
-                Fragment f = login.fragment2.SwitchAccountFragment.newInstance();
-                pushFragment(f);
+                pushFragment(login.fragment2.SwitchAccountFragment.newInstance());
             }
         });
         cancelButton.setOnClickListener(new View.OnClickListener() {
