@@ -19,10 +19,10 @@ public abstract class PriorityTask implements Runnable, Comparable<PriorityTask>
         this(null, Priority.NORMAL);
     }
 
-    protected PriorityTask(String taskName, Priority donorEventPriority) {
+    protected PriorityTask(String taskName, Priority priority) {
         this.queued = new AtomicBoolean(false);
         this.finished = new AtomicBoolean(false);
-        this.priority = donorEventPriority;
+        this.priority = priority;
         this.name = StringUtils.isEmpty(taskName) ? this.getClass().getSimpleName() : taskName;
     }
 
