@@ -311,7 +311,7 @@ public class AntiAddictionHandler
     {
         Logger.info("DeviceAntiAddi", "stop()");
         // Only the play-time and window countdowns are cancelled here. The 10-minute delay is
-        // cancelled by restartTimeCount.
+        // cancelled by removeDelay10MinRunnable.
         if (this.countRunnable != null)
         {
             this.handler.removeCallbacks(this.countRunnable);
@@ -322,7 +322,7 @@ public class AntiAddictionHandler
         }
     }
 
-    void onCountDownFinished()
+    void handleDeviceRealNameCheck()
     {
         // In sandbox mode only the device real-name check runs. The login-based path below also
         // returns early in that mode.
@@ -333,10 +333,10 @@ public class AntiAddictionHandler
             this.realNameCheck(102);
             return;
         }
-        this.handleTimeCount22PointFinished2();
+        this.checkWithLogin();
     }
 
-    void handleTimeCount22PointFinished2()
+    void checkWithLogin()
     {
         if (AppData.getInstance().isSandboxMode())
         {
@@ -401,7 +401,7 @@ public class AntiAddictionHandler
         }
     }
 
-    protected void restartTimeCount()
+    protected void removeDelay10MinRunnable()
     {
         if (this.delay10MinRunnable == null)
         {

@@ -182,12 +182,12 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks
 
     public void handleDeviceRealNameCheck()
     {
-        antiAddictionHandler.onCountDownFinished();
+        antiAddictionHandler.handleDeviceRealNameCheck();
     }
 
     public void checkWithLogin()
     {
-        antiAddictionHandler.handleTimeCount22PointFinished2();
+        antiAddictionHandler.checkWithLogin();
     }
 
     void unregisterLifecycle()
@@ -201,7 +201,7 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks
 
     public void resetDelays()
     {
-        this.antiAddictionHandler.restartTimeCount();
+        this.antiAddictionHandler.removeDelay10MinRunnable();
         this.sdkHandler.removeDelay10MinRunnable();
     }
 
