@@ -39,7 +39,7 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks
 {
     private static volatile RealNameManager instance;
     AntiAddictionErrorListener realNameNotifier;
-    private StateListener loginConfig;
+    private StateListener stateListener;
     private AntiAddictionHandler antiAddictionHandler;
     private List<ActivityListener> listeners = new ArrayList<>();
     private AccountAntiAddiction sdkHandler;
@@ -87,9 +87,9 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks
         this.sdkHandler.showRealNameGuide(mainActivity);
     }
 
-    public void setConfig(StateListener loginConfig)
+    public void setStateListener(StateListener stateListener)
     {
-        this.loginConfig = loginConfig;
+        this.stateListener = stateListener;
     }
 
     public void saveRealNameInfo(RealNameInfo realNameInfo)
@@ -138,9 +138,9 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks
         listeners.add(listener);
     }
 
-    public StateListener getConfig()
+    public StateListener getStateListener()
     {
-        return this.loginConfig;
+        return this.stateListener;
     }
 
     public AntiAddictionErrorListener getCallback()

@@ -320,7 +320,7 @@ public class GameSdk extends BaseAdsSdk implements AuthHandler.LoginView {
      * 实名认证：打开实名页（类型 108），结果（是否成年、是否已实名）交给 callback
      */
     public void realNameAuth(Activity activity, StateListener callback) {
-        RealNameManager.getInstance().setConfig(callback);
+        RealNameManager.getInstance().setStateListener(callback);
         MobileActivity.startLogin(activity, 17, AppData.getInstance().getCurrentUser(), false, null, false, 108);
     }
 

@@ -515,12 +515,12 @@ public class RealNameAuthFragment extends BaseMobileFragment implements AuthCall
 
         // Type 108 hands the result to the external callback and closes, whatever the outcome.
         if (realNameType == 108) {
-            StateListener callback = RealNameManager.getInstance().getConfig();
+            StateListener callback = RealNameManager.getInstance().getStateListener();
             if (callback != null) {
                 callback.onStateChanged(isAdult, isRealName);
             }
 
-            RealNameManager.getInstance().setConfig(null);
+            RealNameManager.getInstance().setStateListener(null);
             closeActivity(activity);
         } else if (isRealName && isAdult) {
             closeActivity(activity);
@@ -673,12 +673,12 @@ public class RealNameAuthFragment extends BaseMobileFragment implements AuthCall
         }
 
         if (realNameType == 108) {
-            StateListener callback = RealNameManager.getInstance().getConfig();
+            StateListener callback = RealNameManager.getInstance().getStateListener();
             if (callback != null) {
                 callback.onLoginResult(new ApiException(code, getErrorMessage(code)));
             }
 
-            RealNameManager.getInstance().setConfig(null);
+            RealNameManager.getInstance().setStateListener(null);
             closeActivity(activity);
         } else if (realNameType == 103) {
             intent.putExtra("error_code", 50000);
