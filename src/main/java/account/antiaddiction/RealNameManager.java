@@ -165,7 +165,7 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks
         {
             // Disabled, guest or already verified users are handed to the account handler, and
             // false tells the caller nothing was launched.
-            stopTimer();
+            handleAccountAntiAddi();
             return false;
         }
         final boolean canNotClosed = false;
@@ -175,7 +175,7 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks
         return true;
     }
 
-    public void stopTimer()
+    public void handleAccountAntiAddi()
     {
         sdkHandler.handleAntiAddi();
     }
@@ -205,7 +205,7 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks
         this.sdkHandler.removeDelay10MinRunnable();
     }
 
-    public void flushRealNameCache()
+    public void stopAccountAntiAddi()
     {
         this.sdkHandler.stop();
     }
@@ -215,7 +215,7 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks
         // Order matters: delays first, then the device countdowns, then the account handler.
         resetDelays();
         stopAntiAddi();
-        flushRealNameCache();
+        stopAccountAntiAddi();
 
     }
 

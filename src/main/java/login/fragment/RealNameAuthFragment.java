@@ -568,12 +568,12 @@ public class RealNameAuthFragment extends BaseMobileFragment implements AuthCall
         } else {
             long remain22Point = BaseAntiAddiction.getRemainTimeTill22Point(now * 1000L);
             // Time remains both in the allowance and before the cutoff, so play may go on. The
-            // device path reports its stored result and the account path stops the timer.
+            // device path reports its stored result and the account path re-checks the account.
             if (remainDuration != 0L && remain22Point != 0L) {
                 if (accountUser == null) {
                     RealNameManager.getInstance().notifyRealNameResult(deviceInfo.isRealNameValid, deviceInfo.isAdult);
                 } else {
-                    RealNameManager.getInstance().stopTimer();
+                    RealNameManager.getInstance().handleAccountAntiAddi();
                 }
             } else if (accountUser == null) {
                 if (remain22Point == 0L) {
@@ -699,7 +699,7 @@ public class RealNameAuthFragment extends BaseMobileFragment implements AuthCall
             } else {
                 Logger.debug(TAG, "realname fragment -> handleAccountAntiAddi()");
                 if (AntiAddictionConfig.getInstance().allowAccountSkip()) {
-                    RealNameManager.getInstance().stopTimer();
+                    RealNameManager.getInstance().handleAccountAntiAddi();
                 } else if (realNameType == 104) {
                     MobileActivity.startWithType(getActivity(), 206);
                     return;
