@@ -56,9 +56,9 @@ public class AntiAddictionApi extends AbsHttpApi {
         private BasicLoginInfo identifyInfo;
         private Context context;
 
-        IdentifyTokenRequest(Context context, AuthHandler authHandler, String host, BasicLoginInfo ignoredParams) {
-            super(context, authHandler, host, ignoredParams);
-            identifyInfo = ignoredParams;
+        IdentifyTokenRequest(Context context, AuthHandler authHandler, String url, BasicLoginInfo info) {
+            super(context, authHandler, url, info);
+            identifyInfo = info;
             this.context = context;
         }
 
@@ -101,8 +101,8 @@ public class AntiAddictionApi extends AbsHttpApi {
     }
 
     private class IdentifyCheckRequest extends FormApiThread<TokenLoginInfo> {
-        IdentifyCheckRequest(Context context, AuthHandler authHandler, String host, TokenLoginInfo ignoredParams) {
-            super(context, authHandler, host, ignoredParams);
+        IdentifyCheckRequest(Context context, AuthHandler authHandler, String url, TokenLoginInfo info) {
+            super(context, authHandler, url, info);
         }
 
         @Override
@@ -124,8 +124,8 @@ public class AntiAddictionApi extends AbsHttpApi {
     }
 
     private class RealNameRequest extends FormApiThread<ScreenRecordInfo> {
-        RealNameRequest(Context context, AuthHandler authHandler, String host, ScreenRecordInfo ignoredParams) {
-            super(context, authHandler, host, ignoredParams);
+        RealNameRequest(Context context, AuthHandler authHandler, String url, ScreenRecordInfo info) {
+            super(context, authHandler, url, info);
         }
 
         @Override
@@ -141,8 +141,8 @@ public class AntiAddictionApi extends AbsHttpApi {
     }
 
     private class AntiAddictionInfoRequest extends FormApiThread<AccountStatusInfo> {
-        AntiAddictionInfoRequest(Context context, AuthHandler authHandler, String host, AccountStatusInfo statusInfo) {
-            super(context, authHandler, host, statusInfo);
+        AntiAddictionInfoRequest(Context context, AuthHandler authHandler, String url, AccountStatusInfo statusInfo) {
+            super(context, authHandler, url, statusInfo);
         }
 
         /**
