@@ -306,14 +306,14 @@ public class PhoneLoginFragment extends SendCodeFragment implements AuthCallback
 
     /**
      * Sends the SMS code to phone and, on success, opens SmsCodeFragment. Nothing is sent when
-     * sliderService is null.
+     * accountApi is null.
      */
     void sendCode(String phone) {
         if(Logger.isDebug()){
             Log.e("LoginBySmsCodeFragment", "sendCode: mobile--->" + phone);
         }
-        if (sliderService != null) {
-            sliderService.sendCode(phone, null, 24, new SendCodeCallback() {
+        if (accountApi != null) {
+            accountApi.sendCode(phone, null, 24, new SendCodeCallback() {
                 @Override
                 public void onError(ApiResponse<SendCodeData> failedArg, int errorCode) {
                     Log.e("LoginBySmsCodeFragment", "onError: accountAPI.sendCode error =" + errorCode + " msg =" + (failedArg != null ? failedArg.errorMsg : null));

@@ -18,7 +18,7 @@ import ads.sdk.GameSdk;
  */
 public class SendCodeFragment extends BaseMobileFragment {
 
-    AccountApi sliderService;
+    AccountApi accountApi;
     TuringVerifier turingService;
 
     /**
@@ -70,9 +70,9 @@ public class SendCodeFragment extends BaseMobileFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (sliderService == null) {
+        if (accountApi == null) {
             Context c = this.getActivity().getApplicationContext();
-            sliderService = AccountApiFactory.create(c);
+            accountApi = AccountApiFactory.create(c);
         }
     }
 

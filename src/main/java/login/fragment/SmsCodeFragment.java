@@ -53,7 +53,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Screen where the user types the SMS code. The code is checked through sliderService.smsLogin,
+ * Screen where the user types the SMS code. The code is checked through accountApi.smsLogin,
  * then the account request goes to APP_CLOUD_MOBILE_LOGIN_URL. Its outcome comes back to
  * handleMessage as message 10 or 11.
  */
@@ -167,7 +167,7 @@ public class SmsCodeFragment extends SendCodeFragment implements AuthCallback.Li
         // 验证码，使用上一步获取的验证码进行登录
         showLoadingDialog();
         Logger.log("LGSmsCodeFragment", "invokeLoginMethod: " + areaCode + "-" + phoneNumber);
-        sliderService.smsLogin(areaCode + "-" + phoneNumber, code, null, new SmsLoginCallback() {
+        accountApi.smsLogin(areaCode + "-" + phoneNumber, code, null, new SmsLoginCallback() {
             @Override
             public void onError(ApiResponse<SmsLoginData> response, int errorCode) {
                 dismissLoadingDialog();
@@ -425,12 +425,12 @@ public class SmsCodeFragment extends SendCodeFragment implements AuthCallback.Li
 
 
     /**
-     * Sends a code to areaCode-number, and does nothing when sliderService is null. The code is
+     * Sends a code to areaCode-number, and does nothing when accountApi is null. The code is
      * used on first send, on resend and after a passed slider check.
      */
     void sendCode(String phone) {
-        if (sliderService != null) {
-            sliderService.sendCode(areaCode + "-" + phone, null, 24, new SendCodeCallback() {
+        if (accountApi != null) {
+            accountApi.sendCode(areaCode + "-" + phone, null, 24, new SendCodeCallback() {
                 @Override
                 public void onError(ApiResponse<SendCodeData> response, int errorCode) {
                     EventReporter.report("Light_GAME", "login_other_account_fail", "other_phone", "manual",
