@@ -28,16 +28,16 @@ public class SendCodeFragment extends BaseMobileFragment {
     private void initTuringVerifier() {
         try {
             Log.e("LGBaseSendCodeFragment", "initSliderVerificationCodeSDK: getAppID ---" + AppConfig.getAppId());
-            VerifyConfig.TuringConfigBuilder b = new VerifyConfig.TuringConfigBuilder();
-            b.setAppId(AppConfig.getAppId());
-            b.setAppName(GameSdk.getInstance().getAppName());
-            b.setAppVersion("1.6.2");
-            b.setLanguage(getResources().getConfiguration().locale.getLanguage());
-            b.setChannel(GameSdk.getInstance().getChannel());
-            b.setRegion(VerifyConfig.TuringRegion.REGION_CHINA);
-            b.setDeviceId(AppConfig.getDeviceId());
-            b.setInstallId(AppConfig.getInstallId());
-            VerifyConfig config = b.build(getContext().getApplicationContext());
+            VerifyConfig.TuringConfigBuilder builder = new VerifyConfig.TuringConfigBuilder();
+            builder.setAppId(AppConfig.getAppId());
+            builder.setAppName(GameSdk.getInstance().getAppName());
+            builder.setAppVersion("1.6.2");
+            builder.setLanguage(getResources().getConfiguration().locale.getLanguage());
+            builder.setChannel(GameSdk.getInstance().getChannel());
+            builder.setRegion(VerifyConfig.TuringRegion.REGION_CHINA);
+            builder.setDeviceId(AppConfig.getDeviceId());
+            builder.setInstallId(AppConfig.getInstallId());
+            VerifyConfig config = builder.build(getContext().getApplicationContext());
             config.setChallengeCode(1105);
             turingService = TuringVerifier.getInstance().init(config);
         } catch (Exception e) {
