@@ -42,13 +42,13 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks
     private StateListener stateListener;
     private AntiAddictionHandler antiAddictionHandler;
     private List<ActivityListener> listeners = new ArrayList<>();
-    private AccountAntiAddiction sdkHandler;
+    private AccountAntiAddiction accountHandler;
     private RealNameManager()
     {
         // The listeners list is already initialised by its field initializer, which the
         // AntiAddictionHandler constructor needs for addListener.
         antiAddictionHandler = new AntiAddictionHandler(this);
-        sdkHandler = new AccountAntiAddiction(this);
+        accountHandler = new AccountAntiAddiction(this);
         // GameSdk's context must be available before the first getInstance call, or this cast and
         // registration fail.
         Application application = (Application) GameSdk.getInstance().getContext().getApplicationContext();
@@ -79,12 +79,12 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks
         {
             return antiAddictionHandler.loadAntiAddictionInfo();
         }
-        return sdkHandler.loadAntiAddictionInfo();
+        return accountHandler.loadAntiAddictionInfo();
     }
 
     public void notifyActivity(Activity mainActivity)
     {
-        this.sdkHandler.showRealNameGuide(mainActivity);
+        this.accountHandler.showRealNameGuide(mainActivity);
     }
 
     public void setStateListener(StateListener stateListener)
@@ -177,7 +177,7 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks
 
     public void handleAccountAntiAddi()
     {
-        sdkHandler.handleAntiAddi();
+        accountHandler.handleAntiAddi();
     }
 
     public void handleDeviceRealNameCheck()
@@ -202,12 +202,12 @@ public class RealNameManager implements Application.ActivityLifecycleCallbacks
     public void resetDelays()
     {
         this.antiAddictionHandler.removeDelay10MinRunnable();
-        this.sdkHandler.removeDelay10MinRunnable();
+        this.accountHandler.removeDelay10MinRunnable();
     }
 
     public void stopAccountAntiAddi()
     {
-        this.sdkHandler.stop();
+        this.accountHandler.stop();
     }
 
     public void reset()
