@@ -315,16 +315,16 @@ public class PhoneLoginFragment extends SendCodeFragment implements AuthCallback
         if (accountApi != null) {
             accountApi.sendCode(phone, null, 24, new SendCodeCallback() {
                 @Override
-                public void onError(ApiResponse<SendCodeData> failedArg, int errorCode) {
-                    Log.e("LoginBySmsCodeFragment", "onError: accountAPI.sendCode error =" + errorCode + " msg =" + (failedArg != null ? failedArg.errorMsg : null));
+                public void onError(ApiResponse<SendCodeData> response, int errorCode) {
+                    Log.e("LoginBySmsCodeFragment", "onError: accountAPI.sendCode error =" + errorCode + " msg =" + (response != null ? response.errorMsg : null));
                     dismissLoadingDialog();
                     EventReporter.report("Light_GAME", getFailEventName(), "APP_CLOUD_MOBILE",
-                            "manual", errorCode, 3L, extractLogId(failedArg));
+                            "manual", errorCode, 3L, extractLogId(response));
                     // The message is shown only when the response carries data. Slider error codes
                     // get their text from getErrorMessage.
-                    if (failedArg != null && failedArg.data != null) {
-                        String errorMessage = failedArg.data.errorMsg;
-                        int subErrorCode = failedArg.data.errorCode;
+                    if (response != null && response.data != null) {
+                        String errorMessage = response.data.errorMsg;
+                        int subErrorCode = response.data.errorCode;
                         if(isSliderErrorCode(subErrorCode)) {
                             showError(getErrorMessage(subErrorCode,errorMessage));
                         } else {
@@ -363,15 +363,15 @@ public class PhoneLoginFragment extends SendCodeFragment implements AuthCallback
                 }
 
                 @Override
-                public void onSuccess(ApiResponse<SendCodeData> successArg) {
+                public void onSuccess(ApiResponse<SendCodeData> response) {
                     Log.e("LoginBySmsCodeFragment", "onSuccess: accountAPI.sendCode==");
                     dismissLoadingDialog();
                     EventReporter.report("Light_GAME", "send_message", "success",
                             "phone_page", 0, reportIndex);
                     // Falls back to 30 when the response has no data.
                     int retryTime = 30;
-                    if (successArg != null && successArg.data != null) {
-                        retryTime = successArg.data.retryTime;
+                    if (response != null && response.data != null) {
+                        retryTime = response.data.retryTime;
                     }
 
                     FragmentFactory.Builder builder = FragmentFactory.create(SmsCodeFragment.class);
