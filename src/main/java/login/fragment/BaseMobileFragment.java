@@ -206,17 +206,17 @@ public abstract class BaseMobileFragment extends BaseFragment implements AuthHan
      * A null or unrecognised type maps to GUEST.
      */
     public static String mapLoginType(String loginType) {
-        String str = "";
+        String eventValue = "";
         if (ApiRequest.LoginType.LOGIN_TYPE_TT.getValue().equals(loginType)) {
-            str = "TOUTIAO_AUTH";
+            eventValue = "TOUTIAO_AUTH";
         } else if (ApiRequest.LoginType.LOGIN_TYPE_DY.getValue().equals(loginType)) {
-            str = "DOUYIN_AUTH";
+            eventValue = "DOUYIN_AUTH";
         } else if (ApiRequest.LoginType.LOGIN_TYPE_CLOUD_PHONE.getValue().equals(loginType)) {
-            str = "APP_CLOUD_MOBILE";
+            eventValue = "APP_CLOUD_MOBILE";
         } else {
-            str = "GUEST";
+            eventValue = "GUEST";
         }
-        return str;
+        return eventValue;
     }
 
     protected void trackEvent(String event, int errorCode, ApiRequest.LoginType loginType,long executionTime) {
@@ -246,30 +246,30 @@ public abstract class BaseMobileFragment extends BaseFragment implements AuthHan
     protected String getErrorMessage(int errorCode, String errorMessage) {
         // Only an empty message is replaced. Codes outside 1201 to 1206 return the original empty
         // or null value.
-        String str = errorMessage;
+        String message = errorMessage;
         if (StringUtils.isEmpty(errorMessage)) {
             switch (errorCode) {
                 case 1201:
-                    str = "验证码为空，请重试";
+                    message = "验证码为空，请重试";
                     break;
                 case 1202:
-                    str = "验证码错误,请重新输入";
+                    message = "验证码错误,请重新输入";
                     break;
                 case 1203:
-                    str = "确认验证码正确性，请稍后重试";
+                    message = "确认验证码正确性，请稍后重试";
                     break;
                 case 1204:
-                    str = "确认验证码发送场景的正确性，联系值周人员";
+                    message = "确认验证码发送场景的正确性，联系值周人员";
                     break;
                 case 1205:
-                    str = "验证码发送失败,请稍后重试";
+                    message = "验证码发送失败,请稍后重试";
                     break;
                 case 1206:
-                    str = "验证码发送太频繁,请稍后再试";
+                    message = "验证码发送太频繁,请稍后再试";
                     break;
             }
         }
-        return str;
+        return message;
     }
 
     /**
