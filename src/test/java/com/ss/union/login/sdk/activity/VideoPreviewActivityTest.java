@@ -34,6 +34,7 @@ import applog.net.ResponseCallback;
 import login.listener.AccountListener;
 import sdk.api.ApiException;
 import sdk.api.ApiUrls;
+import stub.server.ConfigRoutes;
 import stub.server.GameServer;
 import stub.server.ShareRoutes;
 
@@ -64,6 +65,12 @@ public class VideoPreviewActivityTest {
             out.write(text.getBytes());
         }
         return file.getAbsolutePath();
+    }
+
+    /** Waits for the MV template that the remote config's effect pack unpacks at the SDK's start. */
+    private void awaitMvTemplate() throws Exception {
+        File template = new File(ResourceDirs.getEffectsDir(activity), "effect_mv_" + ConfigRoutes.effectVersion + "/template.json");
+        await(template::isFile);
     }
 
     /** The game's login: the login screen opens, where the player picks this way; returns the user. */
@@ -111,8 +118,7 @@ public class VideoPreviewActivityTest {
     public void aDouyinUsersMvOfTwoClipsIsPreviewedExportedAndUploaded() throws Exception {
         Authorization.account = "dy-mv";
         assertEquals("douyin", login(R.id.lg_login_dy_view).loginType);
-        // an MV template, as the remote config's effect zip unpacks it
-        write(new File(ResourceDirs.getEffectsDir(activity), "effect_mv/template.json"), "{}");
+        awaitMvTemplate();
         String first = write(new File(activity.getCacheDir(), "clip1.mp4"), "first clip|");
         String second = write(new File(activity.getCacheDir(), "clip2.mp4"), "second clip");
 
@@ -129,7 +135,7 @@ public class VideoPreviewActivityTest {
 
     @Test
     public void theMvPreviewShowsHowFarItHasPlayed() throws Exception {
-        write(new File(ResourceDirs.getEffectsDir(activity), "effect_mv/template.json"), "{}");
+        awaitMvTemplate();
         String clip = write(new File(activity.getCacheDir(), "clip.mp4"), "clip");
         ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_DURATION, "30000");
         VideoPreviewActivity preview = Robolectric.buildActivity(VideoPreviewActivity.class,
